@@ -1,0 +1,30 @@
+package com.solrevex.extension.mdm.gui.deployment.actions;
+
+import com.solrevex.extension.mdm.UsageStatistics;
+import com.solrevex.extension.mdm.gui.deployment.DeploymentPanel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Sets deployment main panel view to "Integrations"
+ */
+public class IntegrationsAction extends AbstractAction {
+
+    private static final long serialVersionUID = 6278808576638725280L;
+
+    public IntegrationsAction() {
+        super("Integrations");
+    }
+
+    /**
+     * Switches the shared deployment panel to the integrations view, then records the view opening
+     * in usage statistics under "integrations".
+     */
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        DeploymentPanel.getSingleton().changeView(DeploymentPanel.Views.INTEGRATIONS);
+        UsageStatistics.logModelOpsAction(UsageStatistics.DEPLOYMENT_VIEW_OPEN, "integrations");
+    }
+}

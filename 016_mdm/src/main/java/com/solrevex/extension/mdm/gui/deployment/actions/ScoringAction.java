@@ -1,0 +1,30 @@
+package com.solrevex.extension.mdm.gui.deployment.actions;
+
+import com.solrevex.extension.mdm.UsageStatistics;
+import com.solrevex.extension.mdm.gui.deployment.DeploymentPanel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Sets deployment main panel view to "Scoring"
+ */
+public class ScoringAction extends AbstractAction {
+
+    private static final long serialVersionUID = 6278808576638725280L;
+
+    public ScoringAction() {
+        super("Scoring");
+    }
+
+    /**
+     * Switches the shared deployment panel to the scoring view, then records the view opening in
+     * usage statistics under "scoring".
+     */
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        DeploymentPanel.getSingleton().changeView(DeploymentPanel.Views.SCORING);
+        UsageStatistics.logModelOpsAction(UsageStatistics.DEPLOYMENT_VIEW_OPEN, "scoring");
+    }
+}

@@ -1,0 +1,68 @@
+package com.solrevex.extension.modelsimulator.operator.cleansing;
+
+import com.solrevex.example.ExampleSet;
+import com.solrevex.extension.modelsimulator.PluginInitModelSimulator;
+import com.solrevex.license.annotation.LicenseLevel;
+import com.solrevex.operator.OperatorDescription;
+import com.solrevex.operator.ports.metadata.AttributeMetaData;
+import com.solrevex.operator.ports.metadata.ExampleSetMetaData;
+import com.solrevex.operator.preprocessing.PreprocessingModel;
+import com.solrevex.operator.preprocessing.PreprocessingOperator;
+import com.solrevex.tools.Ontology;
+
+import java.util.Collection;
+import java.util.Collections;
+
+@LicenseLevel(productId = "solrevex-.+", precedence = 30, i18nKey = "auto_model")
+public class HandleUnknownValues extends PreprocessingOperator {
+
+    static {
+        // Runs once when the class loads, so before any operator instance is created.
+        PluginInitModelSimulator.verifyInstallation();
+    }
+
+    public HandleUnknownValues(final OperatorDescription description) {
+        super(description);
+    }
+
+    @Override
+    protected Collection<AttributeMetaData> modifyAttributeMetaData(final ExampleSetMetaData emd, final AttributeMetaData amd) {
+        // Metadata passes through unchanged, so each attribute keeps its type and its
+        // missing-value count.
+        return Collections.singleton(amd);
+    }
+
+    @Override
+    public PreprocessingModel createPreprocessingModel(final ExampleSet exampleSet) {
+        return new KnownValuesModel(exampleSet);
+    }
+
+    @Override
+    protected int[] getFilterValueTypes() {
+        // ATTRIBUTE_VALUE is the root value type, so attributes of every type can be selected.
+        return new int[]{Ontology.ATTRIBUTE_VALUE};
+    }
+
+    @Override
+    public Class<? extends PreprocessingModel> getPreprocessingModelClass() {
+        // Must name the class that createPreprocessingModel returns.
+        return KnownValuesModel.class;
+    }
+
+    @Override
+    public boolean writesIntoExistingData() {
+        // The model overwrites values of existing attributes rather than adding new ones.
+        return true;
+    }
+
+    @Override
+    public boolean isSupportingView() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportingAttributeRoles() {
+        return true;
+    }
+
+}
