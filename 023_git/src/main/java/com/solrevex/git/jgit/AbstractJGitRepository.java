@@ -228,8 +228,11 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
             }
             List<String> relativePaths = new ArrayList<>(isDirectory.keySet());
             AttributesNode attrs = new AttributesNode();
-            try (InputStream stream = Files.newInputStream(getPath().resolve(".gitattributes"))) {
-                attrs.parse(stream);
+            // a repository without .gitattributes has no rules yet; the file is created below
+            if (Files.exists(getPath().resolve(".gitattributes"))) {
+                try (InputStream stream = Files.newInputStream(getPath().resolve(".gitattributes"))) {
+                    attrs.parse(stream);
+                }
             }
             // A path matched by any existing rule is dropped, whatever attributes that rule sets.
             // A second add of the same file therefore appends no duplicate line.
