@@ -1,0 +1,112 @@
+/*
+ * Stand-in for the absent host program: a process, that is a root operator whose subprocess runs
+ * its operators in order, with its macros and state listeners.
+ */
+package com.solrevex;
+
+import com.solrevex.operator.IOContainer;
+import com.solrevex.operator.IOObject;
+import com.solrevex.operator.Operator;
+import com.solrevex.operator.OperatorDescription;
+import com.solrevex.operator.OperatorException;
+import com.solrevex.operator.ProcessRootOperator;
+import com.solrevex.operator.ports.InputPort;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Process {
+
+	private final ProcessRootOperator rootOperator = new ProcessRootOperator(new OperatorDescription("process", ProcessRootOperator.class));
+	private final MacroHandler macroHandler = new MacroHandler();
+	private final List<ProcessStateListener> stateListeners = new CopyOnWriteArrayList<>();
+	private ProcessLocation processLocation;
+	private volatile boolean stopped;
+	private volatile Operator currentOperator;
+
+	public Process() {
+		rootOperator.setProcess(this);
+	}
+
+	public ProcessRootOperator getRootOperator() {
+		return rootOperator;
+	}
+
+	/** The operator of the given name in this process, or null. */
+	public Operator getOperator(String name) {
+		if (rootOperator.getName().equals(name)) {
+			return rootOperator;
+		}
+		for (Operator operator : rootOperator.getAllInnerOperators()) {
+			if (operator.getName().equals(name)) {
+				return operator;
+			}
+		}
+		return null;
+	}
+
+	public MacroHandler getMacroHandler() {
+		return macroHandler;
+	}
+
+	public ProcessLocation getProcessLocation() {
+		return processLocation;
+	}
+
+	public void setProcessLocation(ProcessLocation processLocation) {
+		this.processLocation = processLocation;
+	}
+
+	public void addProcessStateListener(ProcessStateListener listener) {
+		stateListeners.add(listener);
+	}
+
+	public void removeProcessStateListener(ProcessStateListener listener) {
+		stateListeners.remove(listener);
+	}
+
+	/** The operator that runs now, or ran last. */
+	public Operator getCurrentOperator() {
+		return currentOperator;
+	}
+
+	public void setCurrentOperator(Operator operator) {
+		this.currentOperator = operator;
+	}
+
+	/** Makes the running operators stop at their next check. */
+	public void stop() {
+		stopped = true;
+	}
+
+	public boolean isStopped() {
+		return stopped;
+	}
+
+	/**
+	 * Runs the root operator and returns what reached its inner sinks. The state listeners learn of
+	 * the start and of the stop, also when an operator fails.
+	 */
+	public IOContainer run() throws OperatorException {
+		stopped = false;
+		currentOperator = null;
+		for (ProcessStateListener listener : stateListeners) {
+			listener.started(this);
+		}
+		try {
+			rootOperator.execute();
+			List<IOObject> results = new ArrayList<>();
+			for (InputPort sink : rootOperator.getSubprocess(0).getInnerSinks().getAllPorts()) {
+				if (sink.getRawData() != null) {
+					results.add(sink.getRawData());
+				}
+			}
+			return new IOContainer(results);
+		} finally {
+			for (ProcessStateListener listener : stateListeners) {
+				listener.stopped(this);
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the absent host program: how the program runs (with or without a window), and its
+ * shutdown hooks.
+ */
+package com.solrevex;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public final class SolreVex {
+
+	public enum ExecutionMode {
+		UI(false), COMMAND_LINE(true), APPSERVER(true), TEST(true), UNKNOWN(true);
+
+		private final boolean headless;
+
+		ExecutionMode(boolean headless) {
+			this.headless = headless;
+		}
+
+		public boolean isHeadless() {
+			return headless;
+		}
+	}
+
+	public enum ExitMode {
+		NORMAL, ERROR, RELAUNCH
+	}
+
+	private static volatile ExecutionMode executionMode = ExecutionMode.UNKNOWN;
+	private static final List<Runnable> SHUTDOWN_HOOKS = new CopyOnWriteArrayList<>();
+
+	private SolreVex() {}
+
+	public static ExecutionMode getExecutionMode() {
+		return executionMode;
+	}
+
+	public static void setExecutionMode(ExecutionMode mode) {
+		executionMode = mode;
+	}
+
+	public static void addShutdownHook(Runnable hook) {
+		SHUTDOWN_HOOKS.add(hook);
+	}
+
+	/** Runs the shutdown hooks and ends the program. */
+	public static void quit(ExitMode exitMode) {
+		for (Runnable hook : SHUTDOWN_HOOKS) {
+			try {
+				hook.run();
+			} catch (RuntimeException e) {
+				Logger.getLogger("com.solrevex").log(Level.WARNING, "Shutdown hook failed", e);
+			}
+		}
+		System.exit(exitMode == ExitMode.NORMAL ? 0 : exitMode == ExitMode.RELAUNCH ? 2 : 1);
+	}
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the absent host program: creates attributes of a value type (see Ontology).
+ */
+package com.solrevex.example.table;
+
+import com.solrevex.example.Attribute;
+import com.solrevex.tools.Ontology;
+
+public final class AttributeFactory {
+
+	private AttributeFactory() {}
+
+	public static Attribute createAttribute(String name, int valueType) {
+		return new ValueTypeAttribute(name, valueType);
+	}
+
+	private static final class ValueTypeAttribute implements Attribute {
+
+		private static final long serialVersionUID = 1L;
+
+		private String name;
+		private final int valueType;
+		private final NominalMapping mapping;
+		private int tableIndex = -1;
+
+		private ValueTypeAttribute(String name, int valueType) {
+			this.name = name;
+			this.valueType = valueType;
+			this.mapping = Ontology.ATTRIBUTE_VALUE_TYPE.isA(valueType, Ontology.NOMINAL) ? new NominalMapping() : null;
+		}
+
+		@Override
+		public String getName() {
+			return name;
+		}
+
+		@Override
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public int getValueType() {
+			return valueType;
+		}
+
+		@Override
+		public boolean isNominal() {
+			return mapping != null;
+		}
+
+		@Override
+		public boolean isNumerical() {
+			return Ontology.ATTRIBUTE_VALUE_TYPE.isA(valueType, Ontology.NUMERICAL);
+		}
+
+		@Override
+		public boolean isDateTime() {
+			return Ontology.ATTRIBUTE_VALUE_TYPE.isA(valueType, Ontology.DATE_TIME);
+		}
+
+		@Override
+		public NominalMapping getMapping() {
+			return mapping;
+		}
+
+		@Override
+		public int getTableIndex() {
+			return tableIndex;
+		}
+
+		@Override
+		public void setTableIndex(int index) {
+			this.tableIndex = index;
+		}
+
+		@Override
+		public Attribute clone() {
+			try {
+				return (Attribute) super.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}

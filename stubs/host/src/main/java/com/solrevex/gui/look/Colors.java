@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the absent host program: the colours of the look and feel.
+ */
+package com.solrevex.gui.look;
+
+import java.awt.Color;
+
+public final class Colors {
+
+	public static final Color WARNING_COLOR = new Color(255, 230, 160);
+	public static final Color PANEL_BORDER = new Color(200, 200, 200);
+
+	private Colors() {}
+}

@@ -1,0 +1,104 @@
+/*
+ * Stand-in for the absent host program: a subprocess of an operator chain. Its operators run in the
+ * order they were added; inner sources hand data in, inner sinks collect what it delivers.
+ */
+package com.solrevex.operator;
+
+import com.solrevex.operator.ports.InputPorts;
+import com.solrevex.operator.ports.OutputPorts;
+import com.solrevex.operator.ports.PortOwner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ExecutionUnit {
+
+	private final OperatorChain enclosingOperator;
+	private final String name;
+	private final List<Operator> operators = new ArrayList<>();
+	private final PortOwner portOwner = new PortOwner() {
+
+		@Override
+		public Operator getOperator() {
+			return enclosingOperator;
+		}
+
+		@Override
+		public String getName() {
+			return name;
+		}
+
+		@Override
+		public ExecutionUnit getConnectionContext() {
+			return ExecutionUnit.this;
+		}
+	};
+	private final OutputPorts innerSources = new OutputPorts(portOwner);
+	private final InputPorts innerSinks = new InputPorts(portOwner);
+
+	public ExecutionUnit(OperatorChain enclosingOperator, String name) {
+		this.enclosingOperator = enclosingOperator;
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public OperatorChain getEnclosingOperator() {
+		return enclosingOperator;
+	}
+
+	public OutputPorts getInnerSources() {
+		return innerSources;
+	}
+
+	public InputPorts getInnerSinks() {
+		return innerSinks;
+	}
+
+	/** Adds the operator at the end and returns its index. */
+	public int addOperator(Operator operator) {
+		return addOperator(operator, operators.size());
+	}
+
+	public int addOperator(Operator operator, int index) {
+		operator.remove();
+		operators.add(index, operator);
+		operator.setEnclosingProcess(this);
+		return index;
+	}
+
+	public void removeOperator(Operator operator) {
+		if (operators.remove(operator)) {
+			operator.setEnclosingProcess(null);
+		}
+	}
+
+	public List<Operator> getOperators() {
+		return Collections.unmodifiableList(operators);
+	}
+
+	public int getNumberOfOperators() {
+		return operators.size();
+	}
+
+	/** The operators of this subprocess and, recursively, of their subprocesses. */
+	public List<Operator> getAllInnerOperators() {
+		List<Operator> all = new ArrayList<>();
+		for (Operator operator : operators) {
+			all.add(operator);
+			if (operator instanceof OperatorChain) {
+				all.addAll(((OperatorChain) operator).getAllInnerOperators());
+			}
+		}
+		return all;
+	}
+
+	public void execute() throws OperatorException {
+		for (Operator operator : new ArrayList<>(operators)) {
+			operator.execute();
+		}
+	}
+}

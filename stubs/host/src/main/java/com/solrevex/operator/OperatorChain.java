@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the absent host program: an operator with subprocesses. By default doWork() runs
+ * each subprocess in turn.
+ */
+package com.solrevex.operator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class OperatorChain extends Operator {
+
+	private final List<ExecutionUnit> subprocesses = new ArrayList<>();
+
+	public OperatorChain(OperatorDescription description, String... subprocessNames) {
+		super(description);
+		for (String subprocessName : subprocessNames) {
+			subprocesses.add(new ExecutionUnit(this, subprocessName));
+		}
+	}
+
+	public ExecutionUnit getSubprocess(int index) {
+		return subprocesses.get(index);
+	}
+
+	public int getNumberOfSubprocesses() {
+		return subprocesses.size();
+	}
+
+	public List<ExecutionUnit> getSubprocesses() {
+		return subprocesses;
+	}
+
+	public List<Operator> getAllInnerOperators() {
+		List<Operator> all = new ArrayList<>();
+		for (ExecutionUnit subprocess : subprocesses) {
+			all.addAll(subprocess.getAllInnerOperators());
+		}
+		return all;
+	}
+
+	@Override
+	public void doWork() throws OperatorException {
+		for (ExecutionUnit subprocess : subprocesses) {
+			subprocess.execute();
+		}
+	}
+}

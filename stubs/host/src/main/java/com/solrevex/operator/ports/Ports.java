@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the absent host program: the ordered ports of one side of an operator.
+ */
+package com.solrevex.operator.ports;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public abstract class Ports<T extends Port> {
+
+	private final PortOwner owner;
+	private final List<T> ports = new ArrayList<>();
+
+	protected Ports(PortOwner owner) {
+		this.owner = owner;
+	}
+
+	public PortOwner getOwner() {
+		return owner;
+	}
+
+	protected T addPort(T port) {
+		ports.add(port);
+		return port;
+	}
+
+	public void removePort(T port) {
+		ports.remove(port);
+	}
+
+	public T getPortByName(String name) {
+		for (T port : ports) {
+			if (port.getName().equals(name)) {
+				return port;
+			}
+		}
+		return null;
+	}
+
+	public T getPortByIndex(int index) {
+		return ports.get(index);
+	}
+
+	public int getNumberOfPorts() {
+		return ports.size();
+	}
+
+	public int getNumberOfConnectedPorts() {
+		int connected = 0;
+		for (T port : ports) {
+			if (port.isConnected()) {
+				connected++;
+			}
+		}
+		return connected;
+	}
+
+	public List<T> getAllPorts() {
+		return Collections.unmodifiableList(ports);
+	}
+}

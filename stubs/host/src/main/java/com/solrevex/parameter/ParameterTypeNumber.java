@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the absent host program: a numerical parameter with a range; without a default it
+ * is mandatory.
+ */
+package com.solrevex.parameter;
+
+public abstract class ParameterTypeNumber extends ParameterType {
+
+	private Number defaultValue;
+
+	public ParameterTypeNumber(String key, String description, boolean expert) {
+		super(key, description);
+		setOptional(false);
+		setExpert(expert);
+	}
+
+	public abstract double getMinValue();
+
+	public abstract double getMaxValue();
+
+	/** The number of the string form. */
+	protected abstract Number parse(String value);
+
+	@Override
+	public boolean isNumerical() {
+		return true;
+	}
+
+	@Override
+	public Object getDefaultValue() {
+		return defaultValue;
+	}
+
+	/** A default makes the parameter optional. */
+	@Override
+	public void setDefaultValue(Object value) {
+		defaultValue = value == null ? null : parse(value.toString());
+		setOptional(defaultValue != null);
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the absent host program: the usage statistics. The stand-in sends nothing anywhere;
+ * it only logs each event.
+ */
+package com.solrevex.tools.usagestats;
+
+import com.solrevex.tools.LogService;
+
+public enum ActionStatisticsCollector {
+
+	INSTANCE;
+
+	public void log(String type, String value, String arg) {
+		LogService.getRoot().fine(() -> "usage: " + type + " " + value + " " + arg);
+	}
+
+	public void logRowLimitExceeded() {
+		log("row-limit", "exceeded", null);
+	}
+}
