@@ -4,6 +4,7 @@
  */
 package com.solrevex.operator.ports.metadata.table;
 
+import com.solrevex.adaption.belt.IOTable;
 import com.solrevex.operator.ProcessSetupError.Severity;
 import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.metadata.CompatibilityLevel;
@@ -48,6 +49,6 @@ public class TablePrecondition implements Precondition {
 
 	@Override
 	public MetaData getExpectedMetaData() {
-		return new MetaData(com.solrevex.adaption.belt.IOTable.class);
+		return new MetaData(IOTable.class);
 	}
 }

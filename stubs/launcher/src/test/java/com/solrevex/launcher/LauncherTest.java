@@ -1,0 +1,36 @@
+package com.solrevex.launcher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrevex.gui.MainFrame;
+import com.solrevex.gui.SolreVexGUI;
+
+import java.awt.GraphicsEnvironment;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class LauncherTest {
+
+	@Test
+	void startReportsEachPartsInitAndGoesOnPastRefusedOnes() {
+		Map<String, Launcher.PluginStart> starts = Launcher.start().stream()
+				.collect(Collectors.toMap(Launcher.PluginStart::getName, Function.identity()));
+		for (String part : List.of("020_professional", "022_utility")) {
+			assertTrue(starts.get(part).isRefused(), starts.get(part).toString());
+		}
+		if (!GraphicsEnvironment.isHeadless()) {
+			MainFrame mainFrame = SolreVexGUI.getMainFrame();
+			assertTrue(mainFrame.isVisible());
+			String listed = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) mainFrame.getContentPane().getComponent(0)).getViewport()
+					.getView()).getText();
+			assertEquals(starts.size(), listed.lines().filter(line -> line.contains(": ")).count());
+			assertTrue(listed.contains("020_professional: refused by its integrity check"), listed);
+			mainFrame.dispose();
+		}
+	}
+}
