@@ -258,9 +258,14 @@ public abstract class Operator implements ParameterHandler {
 		return process == null ? value : process.getMacroHandler().resolveMacros(key, value);
 	}
 
+	/** Whether the parameter has a value (set or default); false for an undefined one. */
 	@Override
-	public boolean isParameterSet(String key) throws UndefinedParameterError {
-		return getParameter(key) != null;
+	public boolean isParameterSet(String key) {
+		try {
+			return getParameter(key) != null;
+		} catch (UndefinedParameterError e) {
+			return false;
+		}
 	}
 
 	private String getDefinedParameter(String key) throws UndefinedParameterError {

@@ -6,6 +6,8 @@
 package com.solrevex.tools;
 
 import com.solrevex.parameter.ParameterType;
+import com.solrevex.parameter.ParameterTypeBoolean;
+import com.solrevex.parameter.ParameterTypeString;
 import com.solrevex.studio.internal.ParameterServiceRegistry;
 import com.solrevex.tools.parameter.ParameterChangeListener;
 
@@ -28,6 +30,13 @@ public final class ParameterService {
 	private static final Map<String, ParameterType> TYPES = new ConcurrentHashMap<>();
 	private static final List<ParameterChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
 	private static Properties values;
+
+	static {
+		// the host's R settings, read by the R sessions
+		registerParameter(new ParameterTypeString("solrevex.r.rserve_url", "Address (host:port) of an Rserve server.", "localhost:6311"));
+		registerParameter(new ParameterTypeBoolean("solrevex.r.use_locally", "Start Rserve servers on this machine.", true));
+		registerParameter(new ParameterTypeString("solrevex.r.rserve_command", "Command that starts an Rserve server.", "R CMD Rserve --no-save"));
+	}
 
 	private ParameterService() {}
 

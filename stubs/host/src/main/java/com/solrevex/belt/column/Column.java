@@ -11,7 +11,7 @@ import com.solrevex.belt.util.Order;
 public final class Column {
 
 	public enum TypeId {
-		INTEGER_53_BIT, REAL, NOMINAL, DATE_TIME
+		INTEGER_53_BIT, REAL, NOMINAL, DATE_TIME, OBJECT
 	}
 
 	public enum Category {

@@ -24,6 +24,11 @@ public final class ColumnType<T> {
 	public static final ColumnType<Instant> DATETIME = new ColumnType<>(TypeId.DATE_TIME, Category.OBJECT, Instant.class,
 			Capability.OBJECT_READABLE, Capability.SORTABLE);
 
+	/** A type of other objects, such as sets of texts; their values have no order, so it is not sortable. */
+	public static <T> ColumnType<T> objectType(Class<T> elementType) {
+		return new ColumnType<>(TypeId.OBJECT, Category.OBJECT, elementType, Capability.OBJECT_READABLE);
+	}
+
 	private final TypeId id;
 	private final Category category;
 	private final Class<T> elementType;

@@ -7,6 +7,7 @@ package com.solrevex.operator.ports;
 import com.solrevex.adaption.belt.IOTable;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.IOObject;
+import com.solrevex.operator.ProcessSetupError;
 import com.solrevex.operator.UserError;
 import com.solrevex.operator.ports.metadata.MetaData;
 import com.solrevex.tools.belt.BeltConversionTools;
@@ -78,6 +79,11 @@ public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> {
 	/** The data as the given class, null if there is none or it has another type. */
 	public <T extends IOObject> T getDataAsOrNull(Class<T> desiredClass) {
 		return desiredClass.isInstance(data) ? desiredClass.cast(data) : null;
+	}
+
+	/** Notes a set-up error found at this port with the operator that owns it. */
+	public void addError(ProcessSetupError error) {
+		ports.getOwner().getOperator().addError(error);
 	}
 
 	public void clear() {

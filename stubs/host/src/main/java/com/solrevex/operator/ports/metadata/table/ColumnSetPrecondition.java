@@ -63,8 +63,7 @@ public class ColumnSetPrecondition implements Precondition {
 		required.addAll(Arrays.asList(additionalColumns));
 		for (String name : required) {
 			if (((TableMetaData) metaData).column(name) == null) {
-				inputPort.getPorts().getOwner().getOperator()
-						.addError(new SimpleMetaDataError(Severity.ERROR, inputPort, "missing_attribute", name));
+				inputPort.addError(new SimpleMetaDataError(Severity.ERROR, inputPort, "missing_attribute", name));
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the absent host program: passes the table meta data at an input port on to an output
- * port, changed by modifyTableMetaData.
+ * port, changed by modifyTableMetaData. It has no member named modifyMetaData, as the operators'
+ * anonymous subclasses call their own method of that name.
  */
 package com.solrevex.operator.ports.metadata.table;
 

@@ -10,16 +10,15 @@ import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.metadata.CompatibilityLevel;
 import com.solrevex.operator.ports.metadata.ExampleSetMetaData;
 import com.solrevex.operator.ports.metadata.MetaData;
-import com.solrevex.operator.ports.metadata.Precondition;
 import com.solrevex.operator.ports.metadata.SimpleMetaDataError;
+import com.solrevex.operator.ports.metadata.SimplePrecondition;
 
-public class TablePrecondition implements Precondition {
+public class TablePrecondition extends SimplePrecondition {
 
-	private final InputPort inputPort;
 	private boolean optional;
 
 	public TablePrecondition(InputPort inputPort) {
-		this.inputPort = inputPort;
+		super(inputPort, new MetaData(IOTable.class));
 	}
 
 	public void setOptional(boolean optional) {
@@ -28,27 +27,14 @@ public class TablePrecondition implements Precondition {
 
 	@Override
 	public void check(MetaData metaData) {
-		if (metaData == null ? !optional : !isCompatible(metaData, CompatibilityLevel.VERSION_5)) {
-			inputPort.getPorts().getOwner().getOperator()
-					.addError(new SimpleMetaDataError(Severity.ERROR, inputPort, "expected_table", inputPort.getName()));
+		if (metaData == null && !optional) {
+			getInputPort().addError(new SimpleMetaDataError(Severity.ERROR, getInputPort(), "input_missing", getInputPort().getName()));
 		}
-	}
-
-	@Override
-	public String getDescription() {
-		return "expects: table";
+		super.check(metaData);
 	}
 
 	@Override
 	public boolean isCompatible(MetaData input, CompatibilityLevel level) {
 		return input instanceof TableMetaData || input instanceof ExampleSetMetaData;
-	}
-
-	@Override
-	public void assumeSatisfied() {}
-
-	@Override
-	public MetaData getExpectedMetaData() {
-		return new MetaData(IOTable.class);
 	}
 }
