@@ -6,6 +6,8 @@ import com.solrevex.tools.ParameterService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -113,10 +115,12 @@ public class RSessionManager {
 			// A server known to take only one connection gets no second one.
 			if (isSupportingMultipleConnections || connections.size() < 1) {
 				try {
-					RConnection rConnection = new RConnection(host, port, SOCKET_TIMEOUT);
+					Socket socket = new Socket();
+					socket.connect(new InetSocketAddress(host, port), SOCKET_TIMEOUT);
+					RConnection rConnection = new RConnection(socket);
 					connections.add(rConnection);
 					return rConnection;
-				} catch (RserveException e) {
+				} catch (RserveException | IOException e) {
 					// either server is busy or down; can't distinguish
 					
 					if (connections.size() == 0) {
