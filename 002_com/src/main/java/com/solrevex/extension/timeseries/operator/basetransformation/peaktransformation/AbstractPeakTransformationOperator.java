@@ -89,8 +89,8 @@ public abstract class AbstractPeakTransformationOperator extends
                         metaData.addAttribute(amd.clone());
                         metaData.addAttribute(new AttributeMetaData(amd.getName() + "_indicator", amd.getValueType()));
                         if (addPeakSeries) {
-                            metaData.addAttribute(
-                                new AttributeMetaData(amd.getName() + "_indicator", amd.getValueType()));
+                            metaData.addAttribute(new AttributeMetaData(
+                                amd.getName() + AbstractPeakTransformation.PEAKED_POSTFIX, amd.getValueType()));
                         }
                     }
                 }
