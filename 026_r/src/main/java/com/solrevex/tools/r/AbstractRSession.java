@@ -83,10 +83,13 @@ abstract class AbstractRSession implements RSession {
 
 	public void interpret(String command) throws RSessionException {
 		String literal = "\"" + command.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-		RList result = call(e -> e.parseAndEval(String.format(INTERPRETER, literal)).asList());
-		String[] output = call(e -> result.at(0).asStrings());
-		String[] errors = call(e -> result.at(1).asStrings());
-		String[] warnings = call(e -> result.at(2).asStrings());
+		String[][] result = call(e -> {
+			RList list = e.parseAndEval(String.format(INTERPRETER, literal)).asList();
+			return new String[][] { list.at(0).asStrings(), list.at(1).asStrings(), list.at(2).asStrings() };
+		});
+		String[] output = result[0];
+		String[] errors = result[1];
+		String[] warnings = result[2];
 		if (output.length > 0) {
 			inform(output, false);
 		}
