@@ -142,6 +142,10 @@ class JGitRepositoryBuilder implements CloneRepositoryBuilder, OpenRepositoryBui
 	 * Stores the LFS settings that were given; LFS on a clone is served below the remote URL.
 	 */
 	private void configure(Repository repo) throws IOException {
+		if (useLfs == null && lfsSizeThreshold == null) {
+			// nothing given: the config is left unwritten, which a read-only work tree also needs
+			return;
+		}
 		StoredConfig config = repo.getConfig();
 		String section = ConfigConstants.CONFIG_FILTER_SECTION;
 		String lfs = ConfigConstants.CONFIG_SECTION_LFS;

@@ -19,6 +19,6 @@ enum LFSTools {
 	}
 
 	private static boolean getFlag(Repository repo, String key) {
-		return repo != null && repo.getConfig().getBoolean(ConfigConstants.CONFIG_FILTER_SECTION, ConfigConstants.CONFIG_SECTION_LFS, key, false);
+		return repo.getConfig().getBoolean(ConfigConstants.CONFIG_FILTER_SECTION, ConfigConstants.CONFIG_SECTION_LFS, key, false);
 	}
 }
