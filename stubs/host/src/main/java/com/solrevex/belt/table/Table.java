@@ -93,7 +93,12 @@ public final class Table {
 		return new Table(height, renamed, columns, metaData);
 	}
 
-	int indexOf(String label) {
+	private int indexOf(String label) {
+		return indexOf(labels, label);
+	}
+
+	/** The position of the label, which must be among the labels. */
+	static int indexOf(List<String> labels, String label) {
 		int index = labels.indexOf(label);
 		if (index < 0) {
 			throw new IllegalArgumentException("No column " + label);

@@ -39,13 +39,13 @@ public final class TableBuilder {
 	}
 
 	public TableBuilder addMetaData(String label, ColumnMetaData data) {
-		metaData.get(indexOf(label)).add(data);
+		metaData.get(Table.indexOf(labels, label)).add(data);
 		return this;
 	}
 
 	/** Removes the column's meta data of that type. */
 	public TableBuilder removeMetaData(String label, Class<? extends ColumnMetaData> type) {
-		metaData.get(indexOf(label)).removeIf(type::isInstance);
+		metaData.get(Table.indexOf(labels, label)).removeIf(type::isInstance);
 		return this;
 	}
 
@@ -53,13 +53,5 @@ public final class TableBuilder {
 		List<List<ColumnMetaData>> metaDataCopy = new ArrayList<>();
 		metaData.forEach(data -> metaDataCopy.add(new ArrayList<>(data)));
 		return new Table(height, new ArrayList<>(labels), new ArrayList<>(columns), metaDataCopy);
-	}
-
-	private int indexOf(String label) {
-		int index = labels.indexOf(label);
-		if (index < 0) {
-			throw new IllegalArgumentException("No column " + label);
-		}
-		return index;
 	}
 }
