@@ -23,17 +23,17 @@ import com.solrevex.parameter.ParameterTypeList;
 import com.solrevex.parameter.ParameterTypeString;
 import com.solrevex.parameter.ParameterTypeStringCategory;
 
-import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.IntPredicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * Operator that groups the rows of a table by the values of the group-by columns and aggregates the
@@ -81,9 +81,10 @@ public class PivotOperator extends Operator {
         }
 
         // rows by the values of the group-by columns, in the order of their first appearance
+        List<Column> groupColumns = groupBy.stream().map(table::column).collect(Collectors.toList());
         Map<List<Object>, List<Integer>> groups = new LinkedHashMap<>();
         for (int row = 0; row < table.height(); row++) {
-            groups.computeIfAbsent(values(table, groupBy, row), key -> new ArrayList<>()).add(row);
+            groups.computeIfAbsent(values(groupColumns, row), key -> new ArrayList<>()).add(row);
         }
         int[] firstRows = groups.values().stream().mapToInt(rows -> rows.get(0)).toArray();
 
@@ -94,13 +95,19 @@ public class PivotOperator extends Operator {
             table.getMetaData(label).forEach(data -> builder.addMetaData(label, data));
         }
 
-        // the column-grouping value of each row, and the values in the order of their first
+        // the rows of each group that an aggregate column takes, by the suffix of its name: all rows,
+        // or with a column-grouping attribute those of each of its values in the order of their first
         // appearance; rows with a missing value are left out of the spread columns
-        List<Object> rowValues = new ArrayList<>();
-        for (int row = 0; spread && row < table.height(); row++) {
-            rowValues.add(values(table, List.of(columnGrouping), row).get(0));
+        List<Map.Entry<String, List<int[]>>> rowGroupsBySuffix = new ArrayList<>();
+        if (spread) {
+            Column grouping = table.column(columnGrouping);
+            List<Object> rowValues = IntStream.range(0, table.height()).mapToObj(row -> value(grouping, row)).collect(Collectors.toList());
+            for (Object value : rowValues.stream().filter(Objects::nonNull).distinct().collect(Collectors.toList())) {
+                rowGroupsBySuffix.add(Map.entry("_" + format(value), rowsOfGroups(groups, row -> value.equals(rowValues.get(row)))));
+            }
+        } else {
+            rowGroupsBySuffix.add(Map.entry("", rowsOfGroups(groups, row -> true)));
         }
-        List<Object> columnValues = rowValues.stream().filter(Objects::nonNull).distinct().collect(Collectors.toList());
 
         Map<String, Supplier<AggregationManager>> functions = AggregationSelector.getAggregationManagers(getCompatibilityLevel());
         for (String[] aggregation : getParameterList(PARAMETER_AGGREGATION_ATTRIBUTES)) {
@@ -116,17 +123,8 @@ public class PivotOperator extends Operator {
                 throw new UserError(this, "pivot.incompatible_function", function, label, column.type());
             }
             String name = function + "(" + label + ")";
-            if (!spread) {
-                List<int[]> rowGroups = new ArrayList<>();
-                groups.values().forEach(rows -> rowGroups.add(rows.stream().mapToInt(Integer::intValue).toArray()));
-                add(builder, names, name, manager.aggregate(column, rowGroups));
-            }
-            for (Object value : columnValues) {
-                List<int[]> rowGroups = new ArrayList<>();
-                for (List<Integer> rows : groups.values()) {
-                    rowGroups.add(rows.stream().filter(row -> value.equals(rowValues.get(row))).mapToInt(Integer::intValue).toArray());
-                }
-                add(builder, names, name + "_" + format(value), manager.aggregate(column, rowGroups));
+            for (Map.Entry<String, List<int[]>> rowGroups : rowGroupsBySuffix) {
+                add(builder, names, name + rowGroups.getKey(), manager.aggregate(column, rowGroups.getValue()));
             }
         }
 
@@ -150,27 +148,32 @@ public class PivotOperator extends Operator {
         builder.add(name, column);
     }
 
-    /** The values of the columns at the row; null for a missing value. */
-    private static List<Object> values(Table table, List<String> labels, int row) {
-        Object[] values = new Object[labels.size()];
-        for (int i = 0; i < values.length; i++) {
-            Column column = table.column(labels.get(i));
-            if (column.type().category() == Column.Category.NUMERIC) {
-                double value = column.getNumeric(row);
-                values[i] = Double.isNaN(value) ? null : value;
-            } else {
-                values[i] = column.getObject(row);
-            }
-        }
-        return Arrays.asList(values);
+    /** The rows of each group that pass the filter, in the order of the groups. */
+    private static List<int[]> rowsOfGroups(Map<List<Object>, List<Integer>> groups, IntPredicate filter) {
+        List<int[]> rows = new ArrayList<>();
+        groups.values().forEach(group -> rows.add(group.stream().mapToInt(Integer::intValue).filter(filter).toArray()));
+        return rows;
     }
 
-    /** Whole numbers without decimals, dates in ISO form, texts as they are. */
+    /** The values of the columns at the row; null for a missing value. */
+    private static List<Object> values(List<Column> columns, int row) {
+        return columns.stream().map(column -> value(column, row)).collect(Collectors.toList());
+    }
+
+    private static Object value(Column column, int row) {
+        if (column.type().category() == Column.Category.NUMERIC) {
+            double value = column.getNumeric(row);
+            return Double.isNaN(value) ? null : value;
+        }
+        return column.getObject(row);
+    }
+
+    /** Whole numbers without decimals, dates (Instant) in ISO form, texts as they are. */
     private static String format(Object value) {
         if (value instanceof Double && (Double) value == Math.rint((Double) value) && !((Double) value).isInfinite()) {
             return Long.toString(((Double) value).longValue());
         }
-        return value instanceof Instant ? value.toString() : String.valueOf(value);
+        return String.valueOf(value);
     }
 
     @Override
