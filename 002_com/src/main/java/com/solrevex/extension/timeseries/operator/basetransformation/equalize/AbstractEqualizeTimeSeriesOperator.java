@@ -140,8 +140,10 @@ public abstract class AbstractEqualizeTimeSeriesOperator<I extends Serializable,
 			}
 		}
 		EqualizeMethod equalizeMethod = EqualizeMethod.getMethod(getParameterAsString(PARAMETER_EQUALIZE_METHOD));
-		J startValue = getStartValue() != null ? getStartValue() : getJValueFromAttribute(null, indicesAMD, true);
-		J stopValue = getStopValue() != null ? getStopValue() : getJValueFromAttribute(null, indicesAMD, false);
+		J startValue = getStartValue();
+		J stopValue = getStopValue();
+		startValue = startValue != null ? startValue : getJValueFromAttribute(null, indicesAMD, true);
+		stopValue = stopValue != null ? stopValue : getJValueFromAttribute(null, indicesAMD, false);
 		Integer numberOfExamples = null;
 		if (equalizeMethod == EqualizeMethod.DISTRIBUTE_SAME_RANGE) {
 			numberOfExamples = inputMd.getNumberOfExamples().getNumber();
