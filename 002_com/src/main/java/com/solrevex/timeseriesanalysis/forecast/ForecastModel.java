@@ -83,9 +83,6 @@ public abstract class ForecastModel<I extends Serializable, V extends Serializab
 		List<Object> values = new ArrayList<>();
 		for (int k = 1; k <= forecastHorizon; k++) {
 			switch (type) {
-				case DEFAULT:
-					values.add(n - 1 + k);
-					break;
 				case REAL:
 					values.add((Double) last + k * ((Double) last - (Double) first) / (n - 1));
 					break;
@@ -96,13 +93,9 @@ public abstract class ForecastModel<I extends Serializable, V extends Serializab
 					values.add(((Instant) last).plus(Duration.between((Instant) first, (Instant) last).dividedBy(n - 1)
 							.multipliedBy(k)));
 					break;
-				case STEP_SIZE_DATE:
-					StepSizeDateValues dates = (StepSizeDateValues) indexDimension;
-					values.add(dates.getStartValue().plus(dates.getStepSize().multipliedBy(n - 1 + k)));
-					break;
 				default:
-					values.add(((ZonedDateTime) last)
-							.plus(((StepSizeDateTimeValues) indexDimension).getStepSize().multipliedBy(k)));
+					// the default and the date step size indices compute their values past their length
+					values.add(indexDimension.getIndexValue(n - 1 + k));
 			}
 		}
 		return (List<I>) (List<?>) values;

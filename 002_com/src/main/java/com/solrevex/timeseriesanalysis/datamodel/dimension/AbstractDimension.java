@@ -7,6 +7,7 @@ import com.solrevex.timeseriesanalysis.exception.IllegalIndexArgumentException;
 import com.solrevex.timeseriesanalysis.exception.IndexArgumentsDontMatchException;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -145,7 +146,14 @@ public abstract class AbstractDimension<T extends Serializable> implements Index
 
 	protected abstract T getValueImpl(int index);
 
-	protected abstract List<T> getValuesImpl();
+	/** The values at the positions 0 to length - 1; override if they are stored. */
+	protected List<T> getValuesImpl() {
+		List<T> values = new ArrayList<>(getLength());
+		for (int i = 0; i < getLength(); i++) {
+			values.add(getValueImpl(i));
+		}
+		return values;
+	}
 
 	protected abstract void setValueImpl(int index, T value);
 

@@ -4,7 +4,6 @@ import com.solrevex.timeseriesanalysis.datamodel.series.SeriesBuilder;
 import com.solrevex.timeseriesanalysis.exception.ArgumentIsNullException;
 import com.solrevex.timeseriesanalysis.exception.IllegalIndexArgumentException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,15 +32,6 @@ public class DefaultIndexDimension extends AbstractDimension<Integer> {
 	@Override
 	protected Integer getValueImpl(int index) {
 		return index;
-	}
-
-	@Override
-	protected List<Integer> getValuesImpl() {
-		List<Integer> values = new ArrayList<>(length);
-		for (int i = 0; i < length; i++) {
-			values.add(i);
-		}
-		return values;
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import java.math.RoundingMode;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,15 +65,6 @@ public class StepSizeDateTimeValues extends AbstractDimension<ZonedDateTime> {
 	protected ZonedDateTime getValueImpl(int index) {
 		checkIndex(index);
 		return startValue.plus(stepSize.multipliedBy(index));
-	}
-
-	@Override
-	protected List<ZonedDateTime> getValuesImpl() {
-		List<ZonedDateTime> values = new ArrayList<>();
-		for (int i = 0; i < length; i++) {
-			values.add(getValueImpl(i));
-		}
-		return values;
 	}
 
 	@Override
