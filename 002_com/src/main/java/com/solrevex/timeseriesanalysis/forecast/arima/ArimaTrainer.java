@@ -67,10 +67,8 @@ public class ArimaTrainer<I extends Serializable> extends AbstractForecastTraine
 		double[] point = toInternal(getStartParameters(w), scale);
 		if (numberOfParameters > 0) {
 			MultivariateFunction sumOfSquares = parameters -> {
-				double[] coefficients = toCoefficients(parameters, scale);
 				double sum = 0;
-				for (double residual : ArimaUtils.residuals(w, Arrays.copyOfRange(coefficients, 0, p),
-						Arrays.copyOfRange(coefficients, p, p + q), estimateConstant ? coefficients[p + q] : 0)) {
+				for (double residual : residuals(w, toCoefficients(parameters, scale))) {
 					sum += residual * residual;
 				}
 				return Double.isFinite(sum) ? sum : Double.MAX_VALUE;
@@ -83,9 +81,14 @@ public class ArimaTrainer<I extends Serializable> extends AbstractForecastTraine
 		arima.setMaCoefficients(Arrays.copyOfRange(coefficients, p, p + q));
 		arima.setConstant(estimateConstant ? coefficients[p + q] : 0);
 		arima.setD(d);
-		arima.setResiduals(ArimaUtils.residuals(w, Arrays.copyOfRange(coefficients, 0, p),
-				Arrays.copyOfRange(coefficients, p, p + q), estimateConstant ? coefficients[p + q] : 0));
+		arima.setResiduals(residuals(w, coefficients));
 		return arima;
+	}
+
+	/** The residuals of w for the coefficients (AR, MA and, if estimated, the constant). */
+	private double[] residuals(double[] w, double[] coefficients) {
+		return ArimaUtils.residuals(w, Arrays.copyOfRange(coefficients, 0, p), Arrays.copyOfRange(coefficients, p, p + q),
+				estimateConstant ? coefficients[p + q] : 0);
 	}
 
 	private double[] optimize(MultivariateFunction function, double[] start) {

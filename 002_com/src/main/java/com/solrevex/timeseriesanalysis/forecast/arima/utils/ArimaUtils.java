@@ -71,7 +71,7 @@ public final class ArimaUtils {
 		}
 		double[] w = levels.get(d);
 		int m = w.length;
-		if (m <= ar.length || m == 0) {
+		if (m <= ar.length) {
 			throw new IllegalArgumentException("The series is too short (length " + values.length
 					+ ") for an ARIMA model with p = " + ar.length + " and d = " + d + ".");
 		}
