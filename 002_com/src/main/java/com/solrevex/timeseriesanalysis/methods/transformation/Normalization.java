@@ -45,10 +45,11 @@ public class Normalization implements SeriesBaseTransformation<IRealValuesSeries
 					statistics.addValue(value);
 				}
 			}
+			double mean = statistics.getMean();
+			double standardDeviation = statistics.getStandardDeviation();
 			List<Double> result = new ArrayList<>();
 			for (Double value : seriesValues.getValues()) {
-				result.add(value == null ? Double.NaN
-						: (value - statistics.getMean()) / statistics.getStandardDeviation());
+				result.add(value == null ? Double.NaN : (value - mean) / standardDeviation);
 			}
 			builder.addSeriesValues(new RealValues(result, false, seriesValues.getName()));
 		}
