@@ -12,8 +12,6 @@ public interface LicenseManager {
 
 	void registerLicenseManagerListener(LicenseManagerListener listener);
 
-	void removeLicenseManagerListener(LicenseManagerListener listener);
-
 	License getActiveLicense(Product product);
 
 	/** The licence's value of the constraint; throws if the licence does not restrict it. */

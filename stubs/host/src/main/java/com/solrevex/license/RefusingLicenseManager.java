@@ -1,7 +1,7 @@
 /*
  * Stand-in for the absent host program's licence server: it always refuses. No licence can be
  * activated, so the active licence of every product is the free one, with these limits: 10,000
- * data rows, 1 thread, 1 process at a time.
+ * data rows, 1 thread, 1 process at a time. As the licence never changes, no listener is ever told.
  */
 package com.solrevex.license;
 
@@ -9,27 +9,18 @@ import com.solrevex.license.product.Constraint;
 import com.solrevex.license.product.Product;
 import com.solrevex.license.violation.LicenseConstraintViolation;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class RefusingLicenseManager implements LicenseManager {
 
 	private static final Map<String, String> FREE_LIMITS = Map.of(LicenseConstants.DATA_ROW_CONSTRAINT.getKey(), "10000",
 			LicenseConstants.THREAD_CONSTRAINT.getKey(), "1", LicenseConstants.PARALLEL_PROCESSES_CONSTRAINT.getKey(), "1");
 
-	private final List<LicenseManagerListener> listeners = new CopyOnWriteArrayList<>();
-
 	RefusingLicenseManager() {}
 
 	@Override
 	public void registerLicenseManagerListener(LicenseManagerListener listener) {
-		listeners.add(listener);
-	}
-
-	@Override
-	public void removeLicenseManagerListener(LicenseManagerListener listener) {
-		listeners.remove(listener);
+		// no licence event ever happens
 	}
 
 	@Override
@@ -77,7 +68,7 @@ public final class RefusingLicenseManager implements LicenseManager {
 			boolean informListeners) {
 		try {
 			S limit = getConstraintValue(product, constraint);
-			return constraint.isAllowed(limit, checkedValue) ? null : new LicenseConstraintViolation<>(constraint, limit, checkedValue);
+			return constraint.isAllowed(limit, checkedValue) ? null : new LicenseConstraintViolation<>(limit, checkedValue);
 		} catch (ConstraintNotRestrictedException e) {
 			return null;
 		}

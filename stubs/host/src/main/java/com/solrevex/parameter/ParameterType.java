@@ -1,6 +1,7 @@
 /*
- * Stand-in for the absent host program: the key, description and default of a typed parameter.
- * Values are kept as strings.
+ * Stand-in for the absent host program: the key and default of a typed parameter. Values are kept
+ * as strings. The stand-in shows no parameter editor, so the description, expert and primary flags
+ * have no effect.
  */
 package com.solrevex.parameter;
 
@@ -12,24 +13,16 @@ import java.util.List;
 public abstract class ParameterType {
 
 	private final String key;
-	private final String description;
 	private boolean optional = true;
-	private boolean expert;
 	private boolean hidden;
-	private boolean primary;
 	private final List<ParameterCondition> conditions = new ArrayList<>();
 
 	public ParameterType(String key, String description) {
 		this.key = key;
-		this.description = description;
 	}
 
 	public String getKey() {
 		return key;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public abstract Object getDefaultValue();
@@ -46,10 +39,6 @@ public abstract class ParameterType {
 		return value == null ? null : String.valueOf(value);
 	}
 
-	public boolean isNumerical() {
-		return false;
-	}
-
 	public boolean isOptional() {
 		return optional;
 	}
@@ -58,12 +47,8 @@ public abstract class ParameterType {
 		this.optional = optional;
 	}
 
-	public boolean isExpert() {
-		return expert;
-	}
-
 	public void setExpert(boolean expert) {
-		this.expert = expert;
+		// no effect in the stand-in
 	}
 
 	public boolean isHidden() {
@@ -74,20 +59,12 @@ public abstract class ParameterType {
 		this.hidden = hidden;
 	}
 
-	public boolean isPrimary() {
-		return primary;
-	}
-
 	public void setPrimary(boolean primary) {
-		this.primary = primary;
+		// no effect in the stand-in
 	}
 
 	public void registerDependencyCondition(ParameterCondition condition) {
 		conditions.add(condition);
-	}
-
-	public List<ParameterCondition> getConditions() {
-		return conditions;
 	}
 
 	/** True if every registered dependency condition holds. */

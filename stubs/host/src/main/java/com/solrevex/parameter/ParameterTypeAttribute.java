@@ -7,9 +7,6 @@ import com.solrevex.operator.ports.InputPort;
 
 public class ParameterTypeAttribute extends ParameterTypeString {
 
-	private final InputPort inputPort;
-	private int[] valueTypes = new int[0];
-
 	public ParameterTypeAttribute(String key, String description, InputPort inputPort) {
 		this(key, description, inputPort, false);
 	}
@@ -20,20 +17,10 @@ public class ParameterTypeAttribute extends ParameterTypeString {
 
 	public ParameterTypeAttribute(String key, String description, InputPort inputPort, boolean optional, boolean expert) {
 		super(key, description, optional, expert);
-		this.inputPort = inputPort;
 	}
 
 	/** An attribute of one of the given value types (see Ontology). */
 	public ParameterTypeAttribute(String key, String description, InputPort inputPort, boolean optional, int... valueTypes) {
 		this(key, description, inputPort, optional, false);
-		this.valueTypes = valueTypes;
-	}
-
-	public int[] getAllowedValueTypes() {
-		return valueTypes;
-	}
-
-	public InputPort getInputPort() {
-		return inputPort;
 	}
 }

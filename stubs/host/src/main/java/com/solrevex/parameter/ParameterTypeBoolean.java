@@ -14,7 +14,6 @@ public class ParameterTypeBoolean extends ParameterType {
 	public ParameterTypeBoolean(String key, String description, boolean defaultValue, boolean expert) {
 		super(key, description);
 		this.defaultValue = defaultValue;
-		setExpert(expert);
 	}
 
 	@Override

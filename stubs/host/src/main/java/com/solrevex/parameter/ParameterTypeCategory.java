@@ -17,7 +17,6 @@ public class ParameterTypeCategory extends ParameterType {
 		super(key, description);
 		this.categories = categories;
 		this.defaultValue = defaultValue;
-		setExpert(expert);
 	}
 
 	/** The index of the category with the given name or index, or -1. */

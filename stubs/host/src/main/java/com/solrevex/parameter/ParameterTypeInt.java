@@ -1,12 +1,9 @@
 /*
- * Stand-in for the absent host program: an integer parameter with a range.
+ * Stand-in for the absent host program: an integer parameter.
  */
 package com.solrevex.parameter;
 
 public class ParameterTypeInt extends ParameterTypeNumber {
-
-	private final int min;
-	private final int max;
 
 	public ParameterTypeInt(String key, String description, int min, int max) {
 		this(key, description, min, max, false);
@@ -14,8 +11,6 @@ public class ParameterTypeInt extends ParameterTypeNumber {
 
 	public ParameterTypeInt(String key, String description, int min, int max, boolean expert) {
 		super(key, description, expert);
-		this.min = min;
-		this.max = max;
 	}
 
 	public ParameterTypeInt(String key, String description, int min, int max, int defaultValue) {
@@ -25,24 +20,6 @@ public class ParameterTypeInt extends ParameterTypeNumber {
 	public ParameterTypeInt(String key, String description, int min, int max, int defaultValue, boolean expert) {
 		this(key, description, min, max, expert);
 		setDefaultValue(defaultValue);
-	}
-
-	public int getMinValueInt() {
-		return min;
-	}
-
-	public int getMaxValueInt() {
-		return max;
-	}
-
-	@Override
-	public double getMinValue() {
-		return min;
-	}
-
-	@Override
-	public double getMaxValue() {
-		return max;
 	}
 
 	@Override

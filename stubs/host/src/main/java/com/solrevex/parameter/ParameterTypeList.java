@@ -12,8 +12,6 @@ public class ParameterTypeList extends ParameterType {
 	private static final char ENTRY_SEPARATOR = '\u001E';
 	private static final char VALUE_SEPARATOR = '\u001F';
 
-	private final ParameterType keyType;
-	private final ParameterType valueType;
 	private List<String[]> defaultValue;
 
 	public ParameterTypeList(String key, String description, ParameterType keyType, ParameterType valueType) {
@@ -22,17 +20,6 @@ public class ParameterTypeList extends ParameterType {
 
 	public ParameterTypeList(String key, String description, ParameterType keyType, ParameterType valueType, boolean expert) {
 		super(key, description);
-		this.keyType = keyType;
-		this.valueType = valueType;
-		setExpert(expert);
-	}
-
-	public ParameterType getKeyType() {
-		return keyType;
-	}
-
-	public ParameterType getValueType() {
-		return valueType;
 	}
 
 	@Override

@@ -1,12 +1,9 @@
 /*
- * Stand-in for the absent host program: a long parameter with a range.
+ * Stand-in for the absent host program: a long parameter.
  */
 package com.solrevex.parameter;
 
 public class ParameterTypeLong extends ParameterTypeNumber {
-
-	private final long min;
-	private final long max;
 
 	public ParameterTypeLong(String key, String description, long min, long max) {
 		this(key, description, min, max, false);
@@ -14,8 +11,6 @@ public class ParameterTypeLong extends ParameterTypeNumber {
 
 	public ParameterTypeLong(String key, String description, long min, long max, boolean expert) {
 		super(key, description, expert);
-		this.min = min;
-		this.max = max;
 	}
 
 	public ParameterTypeLong(String key, String description, long min, long max, long defaultValue) {
@@ -25,16 +20,6 @@ public class ParameterTypeLong extends ParameterTypeNumber {
 	public ParameterTypeLong(String key, String description, long min, long max, long defaultValue, boolean expert) {
 		this(key, description, min, max, expert);
 		setDefaultValue(defaultValue);
-	}
-
-	@Override
-	public double getMinValue() {
-		return min;
-	}
-
-	@Override
-	public double getMaxValue() {
-		return max;
 	}
 
 	@Override

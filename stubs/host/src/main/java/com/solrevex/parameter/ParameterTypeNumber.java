@@ -1,6 +1,6 @@
 /*
- * Stand-in for the absent host program: a numerical parameter with a range; without a default it
- * is mandatory.
+ * Stand-in for the absent host program: a numerical parameter; without a default it is mandatory.
+ * The stand-in keeps no range: nothing reads it.
  */
 package com.solrevex.parameter;
 
@@ -11,20 +11,10 @@ public abstract class ParameterTypeNumber extends ParameterType {
 	public ParameterTypeNumber(String key, String description, boolean expert) {
 		super(key, description);
 		setOptional(false);
-		setExpert(expert);
 	}
-
-	public abstract double getMinValue();
-
-	public abstract double getMaxValue();
 
 	/** The number of the string form. */
 	protected abstract Number parse(String value);
-
-	@Override
-	public boolean isNumerical() {
-		return true;
-	}
 
 	@Override
 	public Object getDefaultValue() {

@@ -18,7 +18,6 @@ public class ParameterTypeString extends ParameterType {
 	public ParameterTypeString(String key, String description, boolean optional, boolean expert) {
 		super(key, description);
 		setOptional(optional);
-		setExpert(expert);
 	}
 
 	public ParameterTypeString(String key, String description, String defaultValue) {

@@ -6,7 +6,6 @@ package com.solrevex.parameter;
 public class ParameterTypeStringCategory extends ParameterTypeString {
 
 	private final String[] values;
-	private final boolean editable;
 
 	public ParameterTypeStringCategory(String key, String description, String[] values, String defaultValue) {
 		this(key, description, values, defaultValue, true);
@@ -15,14 +14,9 @@ public class ParameterTypeStringCategory extends ParameterTypeString {
 	public ParameterTypeStringCategory(String key, String description, String[] values, String defaultValue, boolean editable) {
 		super(key, description, defaultValue);
 		this.values = values;
-		this.editable = editable;
 	}
 
 	public String[] getValues() {
 		return values;
-	}
-
-	public boolean isEditable() {
-		return editable;
 	}
 }

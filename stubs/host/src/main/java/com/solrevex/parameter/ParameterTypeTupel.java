@@ -16,10 +16,6 @@ public class ParameterTypeTupel extends ParameterType {
 		this.types = types;
 	}
 
-	public ParameterType[] getParameterTypes() {
-		return types;
-	}
-
 	/** The values' defaults as one tupel. */
 	@Override
 	public Object getDefaultValue() {

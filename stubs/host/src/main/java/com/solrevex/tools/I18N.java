@@ -41,10 +41,6 @@ public final class I18N {
 		return ERRORS;
 	}
 
-	public static ResourceBundle getUserErrorMessagesBundle() {
-		return USER_ERRORS;
-	}
-
 	/** The bundle's text for the key with the arguments filled in, or null if it has none. */
 	public static String getMessageOrNull(ResourceBundle bundle, String key, Object... arguments) {
 		if (key == null || !bundle.containsKey(key)) {

@@ -11,12 +11,10 @@ import com.solrevex.operator.OperatorDescription;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.logging.Level;
 
 public final class OperatorService {
@@ -64,10 +62,6 @@ public final class OperatorService {
 			LogService.getRoot().log(Level.WARNING, "Cannot read operator descriptors", e);
 		}
 		descriptions = read;
-	}
-
-	public static Set<String> getOperatorKeys() {
-		return Collections.unmodifiableSet(descriptions().keySet());
 	}
 
 	public static OperatorDescription getOperatorDescription(String key) {

@@ -110,8 +110,4 @@ public final class ParameterService {
 	public static void registerParameterChangeListener(ParameterChangeListener listener) {
 		LISTENERS.add(listener);
 	}
-
-	public static void removeParameterChangeListener(ParameterChangeListener listener) {
-		LISTENERS.remove(listener);
-	}
 }

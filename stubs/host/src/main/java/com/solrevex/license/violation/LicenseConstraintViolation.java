@@ -3,22 +3,14 @@
  */
 package com.solrevex.license.violation;
 
-import com.solrevex.license.product.Constraint;
-
 public class LicenseConstraintViolation<S, C> {
 
-	private final Constraint<S, C> constraint;
 	private final S constraintValue;
 	private final C violatingValue;
 
-	public LicenseConstraintViolation(Constraint<S, C> constraint, S constraintValue, C violatingValue) {
-		this.constraint = constraint;
+	public LicenseConstraintViolation(S constraintValue, C violatingValue) {
 		this.constraintValue = constraintValue;
 		this.violatingValue = violatingValue;
-	}
-
-	public Constraint<S, C> getConstraint() {
-		return constraint;
 	}
 
 	/** The licence's limit. */

@@ -11,12 +11,10 @@ public abstract class ParameterCondition {
 
 	protected final ParameterHandler parameterHandler;
 	protected final String conditionParameter;
-	private final boolean becomeMandatory;
 
 	public ParameterCondition(ParameterHandler parameterHandler, String conditionParameter, boolean becomeMandatory) {
 		this.parameterHandler = parameterHandler;
 		this.conditionParameter = conditionParameter;
-		this.becomeMandatory = becomeMandatory;
 	}
 
 	public ParameterCondition(ParameterHandler parameterHandler, boolean becomeMandatory) {
@@ -28,10 +26,6 @@ public abstract class ParameterCondition {
 	/** True if the condition holds; a handler-less condition always holds. */
 	public boolean dependencyMet() {
 		return parameterHandler == null || isConditionFulfilled();
-	}
-
-	public boolean becomeMandatory() {
-		return becomeMandatory;
 	}
 
 	/** The condition parameter's value, or null if it has none. */

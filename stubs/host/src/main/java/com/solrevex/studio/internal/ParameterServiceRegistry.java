@@ -16,10 +16,6 @@ public enum ParameterServiceRegistry {
 		providers.add(provider);
 	}
 
-	public void unregister(ParameterServiceProvider provider) {
-		providers.remove(provider);
-	}
-
 	/** The default of the provider registered last that has one for the key, or null. */
 	public String getDefaultValue(String key) {
 		for (int i = providers.size() - 1; i >= 0; i--) {

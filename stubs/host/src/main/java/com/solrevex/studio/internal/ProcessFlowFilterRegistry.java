@@ -16,12 +16,10 @@ public enum ProcessFlowFilterRegistry {
 
 	INSTANCE;
 
-	private final List<ProcessFlowFilter> filters = new CopyOnWriteArrayList<>();
+	private final CopyOnWriteArrayList<ProcessFlowFilter> filters = new CopyOnWriteArrayList<>();
 
 	public void register(ProcessFlowFilter filter) {
-		if (!filters.contains(filter)) {
-			filters.add(filter);
-		}
+		filters.addIfAbsent(filter);
 	}
 
 	public void unregister(ProcessFlowFilter filter) {

@@ -13,21 +13,13 @@ public class PortInfoBubble extends BubbleWindow {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient Port<?, ?> port;
-
 	private PortInfoBubble(PortBubbleBuilder builder) {
 		super(builder.owner, builder.style, builder.i18nKey, builder.arguments, builder.additionalComponents);
-		this.port = builder.port;
-	}
-
-	public Port<?, ?> getPort() {
-		return port;
 	}
 
 	public static class PortBubbleBuilder {
 
 		private final Window owner;
-		private final Port<?, ?> port;
 		private final String i18nKey;
 		private final Object[] arguments;
 		private BubbleStyle style = BubbleStyle.COMIC;
@@ -35,7 +27,6 @@ public class PortInfoBubble extends BubbleWindow {
 
 		public PortBubbleBuilder(Window owner, Port<?, ?> port, String i18nKey, Object... arguments) {
 			this.owner = owner;
-			this.port = port;
 			this.i18nKey = i18nKey;
 			this.arguments = arguments;
 		}

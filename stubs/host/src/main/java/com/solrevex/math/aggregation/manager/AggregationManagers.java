@@ -57,7 +57,7 @@ public final class AggregationManagers {
 		frequency(legacyManagers, true);
 	}
 
-	/** The current functions by name; each supplier gives a new manager. */
+	/** The current functions by name; each supplier gives the function's (stateless) manager. */
 	public Map<String, Supplier<AggregationManager>> getAggregationManagers() {
 		return managers;
 	}
