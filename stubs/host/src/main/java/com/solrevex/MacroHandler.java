@@ -21,14 +21,6 @@ public class MacroHandler {
 		}
 	}
 
-	public void removeMacro(String name) {
-		macros.remove(name);
-	}
-
-	public String getMacro(String name) {
-		return macros.get(name);
-	}
-
 	/** Replaces each defined macro in the value of the given parameter; undefined ones stay. */
 	public String resolveMacros(String parameterKey, String value) {
 		if (value == null) {

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 public final class SolreVex {
 
 	public enum ExecutionMode {
-		UI(false), COMMAND_LINE(true), APPSERVER(true), TEST(true), UNKNOWN(true);
+		UI(false), COMMAND_LINE(true), APPSERVER(true), UNKNOWN(true);
 
 		private final boolean headless;
 
@@ -26,7 +26,7 @@ public final class SolreVex {
 	}
 
 	public enum ExitMode {
-		NORMAL, ERROR, RELAUNCH
+		NORMAL
 	}
 
 	private static volatile ExecutionMode executionMode = ExecutionMode.UNKNOWN;
@@ -55,6 +55,6 @@ public final class SolreVex {
 				Logger.getLogger("com.solrevex").log(Level.WARNING, "Shutdown hook failed", e);
 			}
 		}
-		System.exit(exitMode == ExitMode.NORMAL ? 0 : exitMode == ExitMode.RELAUNCH ? 2 : 1);
+		System.exit(0);
 	}
 }

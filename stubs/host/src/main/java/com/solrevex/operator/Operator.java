@@ -29,7 +29,6 @@ public abstract class Operator implements ParameterHandler {
 
 	private final OperatorDescription description;
 	private String name;
-	private boolean enabled = true;
 	private ExecutionUnit enclosingExecutionUnit;
 	private Parameters parameters;
 	private OperatorVersion compatibilityLevel = OperatorVersion.CURRENT;
@@ -66,12 +65,9 @@ public abstract class Operator implements ParameterHandler {
 
 	/**
 	 * Runs the operator: every registered process flow filter sees its input before and its output
-	 * after {@link #doWork()}. A disabled operator does nothing.
+	 * after {@link #doWork()}.
 	 */
 	public final void execute() throws OperatorException {
-		if (!enabled) {
-			return;
-		}
 		checkForStop();
 		Process process = getProcess();
 		Operator previous = process == null ? null : process.getCurrentOperator();
@@ -114,12 +110,9 @@ public abstract class Operator implements ParameterHandler {
 		return name;
 	}
 
+	/** The stand-in cannot disable operators. */
 	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+		return true;
 	}
 
 	public InputPorts getInputPorts() {

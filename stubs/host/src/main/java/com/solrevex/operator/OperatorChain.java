@@ -26,10 +26,6 @@ public abstract class OperatorChain extends Operator {
 		return subprocesses.size();
 	}
 
-	public List<ExecutionUnit> getSubprocesses() {
-		return subprocesses;
-	}
-
 	public List<Operator> getAllInnerOperators() {
 		List<Operator> all = new ArrayList<>();
 		for (ExecutionUnit subprocess : subprocesses) {

@@ -31,10 +31,6 @@ public class OperatorVersion implements Comparable<OperatorVersion> {
 		return compareTo(other) <= 0;
 	}
 
-	public boolean isAtLeast(OperatorVersion other) {
-		return compareTo(other) >= 0;
-	}
-
 	public boolean isAbove(OperatorVersion other) {
 		return compareTo(other) > 0;
 	}

@@ -12,7 +12,6 @@ public class UserError extends OperatorException {
 
 	private final String errorKey;
 	private final Object[] arguments;
-	private transient Operator operator;
 
 	public UserError(Operator operator, int code, Object... arguments) {
 		this(operator, null, Integer.toString(code), arguments);
@@ -29,7 +28,6 @@ public class UserError extends OperatorException {
 	/** The message is the user error bundle's text for the key, or the key with its arguments. */
 	public UserError(Operator operator, Throwable cause, String errorKey, Object... arguments) {
 		super(I18N.getUserErrorMessage(errorKey, arguments), cause);
-		this.operator = operator;
 		this.errorKey = errorKey;
 		this.arguments = arguments;
 	}
@@ -40,13 +38,5 @@ public class UserError extends OperatorException {
 
 	public Object[] getArguments() {
 		return arguments;
-	}
-
-	public Operator getOperator() {
-		return operator;
-	}
-
-	public void setOperator(Operator operator) {
-		this.operator = operator;
 	}
 }

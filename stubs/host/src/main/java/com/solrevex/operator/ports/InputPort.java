@@ -9,7 +9,6 @@ import com.solrevex.operator.ports.metadata.MetaData;
 import com.solrevex.operator.ports.metadata.Precondition;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class InputPort extends Port<InputPort, OutputPort> {
@@ -50,10 +49,6 @@ public class InputPort extends Port<InputPort, OutputPort> {
 
 	public void addPrecondition(Precondition precondition) {
 		preconditions.add(precondition);
-	}
-
-	public Collection<Precondition> getAllPreconditions() {
-		return preconditions;
 	}
 
 	/** Checks the preconditions against the meta data at this port. */

@@ -45,10 +45,6 @@ public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> {
 		return data;
 	}
 
-	public IOObject getAnyDataOrNull() {
-		return data;
-	}
-
 	/** The data as the given class; a user error if there is none or it has another type. */
 	public <T extends IOObject> T getData(Class<T> desiredClass) throws UserError {
 		T result = getDataOrNull(desiredClass);

@@ -25,10 +25,6 @@ public abstract class Ports<T extends Port> {
 		return port;
 	}
 
-	public void removePort(T port) {
-		ports.remove(port);
-	}
-
 	public T getPortByName(String name) {
 		for (T port : ports) {
 			if (port.getName().equals(name)) {
@@ -40,10 +36,6 @@ public abstract class Ports<T extends Port> {
 
 	public T getPortByIndex(int index) {
 		return ports.get(index);
-	}
-
-	public int getNumberOfPorts() {
-		return ports.size();
 	}
 
 	public int getNumberOfConnectedPorts() {

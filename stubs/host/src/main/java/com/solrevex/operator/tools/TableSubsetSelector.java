@@ -86,13 +86,8 @@ public class TableSubsetSelector {
 	 */
 	public Table getSubset(Table table, boolean keepSpecialIfNotIncluded) throws UserError {
 		Predicate<String> filter = filter(label -> table.column(label).type(), table::column);
-		List<String> selected = new ArrayList<>();
-		for (String label : table.labels()) {
-			if (keep(label, table.getFirstMetaData(label, ColumnRole.class) != null, filter, keepSpecialIfNotIncluded)) {
-				selected.add(label);
-			}
-		}
-		return table.columns(selected);
+		return table.columns(select(table.labels(), label -> table.getFirstMetaData(label, ColumnRole.class) != null, filter,
+				keepSpecialIfNotIncluded));
 	}
 
 	/**
@@ -103,24 +98,25 @@ public class TableSubsetSelector {
 	public TableMetaData getMetaDataSubset(TableMetaData metaData, boolean keepSpecialIfNotIncluded) {
 		try {
 			Predicate<String> filter = filter(metaData::column, null);
-			List<String> selected = new ArrayList<>();
-			for (String label : metaData.labels()) {
-				boolean special = metaData.getFirstColumnMetaData(label, ColumnRole.class) != null;
-				if (keep(label, special, filter, keepSpecialIfNotIncluded)) {
-					selected.add(label);
-				}
-			}
-			return metaData.columns(selected);
+			return metaData.columns(select(metaData.labels(),
+					label -> metaData.getFirstColumnMetaData(label, ColumnRole.class) != null, filter, keepSpecialIfNotIncluded));
 		} catch (UserError e) {
 			return metaData;
 		}
 	}
 
-	private boolean keep(String label, boolean special, Predicate<String> filter, boolean keepSpecialIfNotIncluded) {
-		if (special && !operator.getParameterAsBoolean(PARAMETER_INCLUDE_SPECIAL_COLUMNS)) {
-			return keepSpecialIfNotIncluded;
+	/** The labels that pass the filter (fail it, if inverted); columns with a role are filtered only if included. */
+	private List<String> select(List<String> labels, Predicate<String> special, Predicate<String> filter,
+			boolean keepSpecialIfNotIncluded) {
+		boolean includeSpecial = operator.getParameterAsBoolean(PARAMETER_INCLUDE_SPECIAL_COLUMNS);
+		boolean invert = operator.getParameterAsBoolean(PARAMETER_INVERT_SELECTION);
+		List<String> selected = new ArrayList<>();
+		for (String label : labels) {
+			if (!includeSpecial && special.test(label) ? keepSpecialIfNotIncluded : filter.test(label) != invert) {
+				selected.add(label);
+			}
 		}
-		return filter.test(label) != operator.getParameterAsBoolean(PARAMETER_INVERT_SELECTION);
+		return selected;
 	}
 
 	/** Whether a label passes the chosen filter; columns is null for meta data. */

@@ -23,14 +23,10 @@ public class PassThroughOrGenerateRule implements MDTransformationRule {
 	public void transformMD() {
 		MetaData metaData = inputPort.getMetaData();
 		outputPort.deliverMD(inputPort.isConnected() && metaData != null ? transformPassedThrough(metaData.clone())
-				: transformGenerated());
+				: generated);
 	}
 
 	public MetaData transformPassedThrough(MetaData metaData) {
 		return metaData;
-	}
-
-	public MetaData transformGenerated() {
-		return generated;
 	}
 }
