@@ -168,11 +168,12 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
 
     @Override
     public InputStream peek(Path path) throws GitIOException {
-        if(Files.notExists(path) || Files.isDirectory(path)) {
+        Path file = getPath().resolve(path);
+        if(Files.notExists(file) || Files.isDirectory(file)) {
             return null;
         }
         try {
-            return Files.newInputStream(getPath().resolve(path));
+            return Files.newInputStream(file);
         } catch (IOException e) {
             throw new GitIOException(e);
         }
@@ -957,6 +958,8 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
                 jGitPath = "";
                 currentFolder = new TempFolder();
                 result = currentFolder;
+                // the root is never left, so it stays at the bottom of the stack for its children
+                currentFolderStack.addLast(currentFolder);
             } else {
                 // The filter limits the walk to the path, the folders leading to it, and anything
                 // beneath it. The result is only set on an exact path match.

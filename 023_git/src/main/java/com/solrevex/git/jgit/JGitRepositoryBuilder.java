@@ -18,6 +18,7 @@ import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.api.errors.JGitInternalException;
 import org.eclipse.jgit.lfs.Protocol;
 import org.eclipse.jgit.lib.ConfigConstants;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.lib.StoredConfig;
 
@@ -99,6 +100,7 @@ class JGitRepositoryBuilder implements CloneRepositoryBuilder, OpenRepositoryBui
 						.setCredentialsProvider(GitTools.getCredentialsProvider(credentials))
 						.setTransportConfigCallback(GitTools.getTransportConfigCallback(jwtToken))
 						.call();
+				trackEmptyRemote(git.getRepository());
 			}
 			configure(git.getRepository());
 			JGitRepository repository = new JGitRepository(git, user);
@@ -163,6 +165,20 @@ class JGitRepositoryBuilder implements CloneRepositoryBuilder, OpenRepositoryBui
 			config.setInt(section, lfs, AbstractJGitRepository.LFS_SIZE_THRESHOLD, lfsSizeThreshold);
 		}
 		config.save();
+	}
+
+	/**
+	 * A clone of an empty remote has no branch to check out, so JGit leaves the branch untracked; as git's own
+	 * clone, it then tracks the remote's branch of the same name.
+	 */
+	private static void trackEmptyRemote(Repository repo) throws IOException {
+		StoredConfig config = repo.getConfig();
+		String branch = repo.getBranch();
+		if (config.getString(ConfigConstants.CONFIG_BRANCH_SECTION, branch, ConfigConstants.CONFIG_KEY_REMOTE) == null) {
+			config.setString(ConfigConstants.CONFIG_BRANCH_SECTION, branch, ConfigConstants.CONFIG_KEY_REMOTE, Constants.DEFAULT_REMOTE_NAME);
+			config.setString(ConfigConstants.CONFIG_BRANCH_SECTION, branch, ConfigConstants.CONFIG_KEY_MERGE, Constants.R_HEADS + branch);
+			config.save();
+		}
 	}
 
 	private static void close(Git git) {

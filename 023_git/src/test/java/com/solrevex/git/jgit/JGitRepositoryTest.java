@@ -118,6 +118,38 @@ class JGitRepositoryTest {
 	}
 
 	@Test
+	void cloneOfEmptyRemoteTracksItsBranch() throws Exception {
+		Git.init().setBare(true).setDirectory(tmp.resolve("empty.git").toFile()).call().close();
+		url = tmp.resolve("empty.git").toUri().toString();
+		try (GitRepository a = cloneAs("a")) {
+			commit(a, "a.txt", "a\n", "first");
+			a.push();
+			assertEquals("refs/remotes/origin/master", a.remoteTrackingBranchName());
+			assertNull(a.fetch());
+			assertEquals(0, a.branchTrackingStatus().getAhead());
+			assertEquals(0, a.trackingBranchLog().count());
+		}
+	}
+
+	@Test
+	void wholeTreeAtCommitAndPeekFromAnyDirectory() throws Exception {
+		try (GitRepository a = cloneAs("a")) {
+			write(a, "lib/c.txt", "c\n");
+			write(a, "z.txt", "z\n");
+			String commit = a.add(a.getPath()).commit("more").getCommitHash();
+			try (TempFile root = a.getFile(a.getPath(), commit)) {
+				assertEquals(List.of("a.txt", "dir", "lib", "z.txt"), root.getFiles().keySet().stream().sorted().collect(Collectors.toList()));
+				assertEquals("c\n", read(root.getFiles().get("lib").getFiles().get("c.txt")));
+			}
+			// the test runs outside the work tree
+			try (InputStream in = a.peek(Paths.get("dir/b.txt"))) {
+				assertEquals("b\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+			assertNull(a.peek(Paths.get("dir")));
+		}
+	}
+
+	@Test
 	void pullFastForwardAndRebaseWithSolutions() throws Exception {
 		try (GitRepository a = cloneAs("a"); GitRepository b = cloneAs("b")) {
 			commit(a, "new.txt", "new\n", "new file");
