@@ -47,6 +47,19 @@ class PeakTransformationTest {
 	}
 
 	@Test
+	void zScorePeaksStartingAtTheLastValueAreReported() {
+		ZScoreTransformation<Integer> transformation = ZScoreTransformation.createZScore(false, 0, false,
+				PeakExtractionMethod.BOTH_COMBINED, 4, 3, 0, false);
+		IRealValuesSeries<Integer> result = transformation.compute(series(1, 1.1, 1, 1.1, 1, 1.1, 1, 9));
+		assertValues(result.getValues(1), 0, 0, 0, 0, 0, 0, 0, 1);
+		assertEquals(1, transformation.getPeaksMap().get("x").size());
+		// a maximum that turns into a minimum at the last value gives two peaks
+		result = transformation.compute(series(1, 1.1, 1, 1.1, 1, 1.1, 9, -9));
+		assertValues(result.getValues(1), 0, 0, 0, 0, 0, 0, 1, -1);
+		assertEquals(2, transformation.getPeaksMap().get("x").size());
+	}
+
+	@Test
 	void peakFeaturesDescribeTheHighestPeak() {
 		PeakFeatures<Integer> features = (PeakFeatures<Integer>) new PeakFeatures.PeakFeaturesBuilder<Integer>()
 				.setNumberOfPeaksToBeExtracted(1).setExtractionMethod(PeakExtractionMethod.ONLY_MAXIMA)

@@ -294,38 +294,16 @@ private List<PeakType> indicatorSeries = null;
 							currentPeakType);
 				}
 			} else {
+				// a run that begins at the last index ends there too
+				boolean runStartsAtLastIndex = i == indicatorValues.size() - 1
+						&& (lowerIndex == -1 || currentPeakType != lastPeakType);
 				if (lowerIndex != -1) {
 					if (i == indicatorValues.size() - 1 && currentPeakType == lastPeakType) {
 						upperIndex = i;
 						extremum = updateMinMaxValues(i, value, extremum.getLeft(), extremum.getMiddle(),
 								extremum.getRight(), currentPeakType);
 					}
-					Integer extremumIndex = extremum.getLeft();
-					// The peak value is fixed before the neighbours are added. The middle holds
-					// the minimum and the right the maximum.
-					double valueOfPeak = (lastPeakType == MAXIMUM ? extremum.getRight() : extremum.getMiddle());
-					// The points just outside the run widen the min/max range, so the height
-					// passed to the peak includes the rise from the adjacent values.
-					if (lowerIndex > 0) {
-						Double lowerValue = values.get(lowerIndex - 1);
-						if (lowerValue != null && !lowerValue.isNaN()
-								&& (!skipInvalidValues || Double.isFinite(lowerValue))) {
-							extremum = updateMinMaxValues(i, lowerValue, extremum.getLeft(), extremum.getMiddle(),
-									extremum.getRight(), currentPeakType);
-						}
-					}
-					if (upperIndex < values.size() - 1) {
-						Double upperValue = values.get(upperIndex + 1);
-						if (upperValue != null && !upperValue.isNaN()
-								&& (!skipInvalidValues || Double.isFinite(upperValue))) {
-							extremum = updateMinMaxValues(i, upperValue, extremum.getLeft(), extremum.getMiddle(),
-									extremum.getRight(), currentPeakType);
-						}
-					}
-					Peak<I> peak = createPeak(indexDimension,
-							valueOfPeak, extremumIndex, lowerIndex, upperIndex,
-							extremum.getRight() - extremum.getMiddle(), lastPeakType);
-					peakSet.add(peak);
+					peakSet.add(runPeak(indexDimension, values, lowerIndex, upperIndex, extremum, lastPeakType));
 				}
 				if (currentPeakType == PeakType.NO_PEAK) {
 					lowerIndex = -1;
@@ -336,9 +314,42 @@ private List<PeakType> indicatorSeries = null;
 					upperIndex = i;
 					extremum = new ImmutableTriple<>(i, value, value);
 					lastPeakType = currentPeakType;
+					if (runStartsAtLastIndex) {
+						peakSet.add(runPeak(indexDimension, values, lowerIndex, upperIndex, extremum, lastPeakType));
+					}
 				}
 			}
 		}
 		return peakSet;
+	}
+
+	/** The peak of the run from lowerIndex to upperIndex, its height widened by the values just outside it. */
+	private Peak<I> runPeak(final IndexDimension<I> indexDimension, final List<Double> values, int lowerIndex,
+			int upperIndex, Triple<Integer, Double, Double> extremum, PeakType peakType) {
+		Integer extremumIndex = extremum.getLeft();
+		// The peak value is fixed before the neighbours are added. The middle holds
+		// the minimum and the right the maximum.
+		double valueOfPeak = (peakType == MAXIMUM ? extremum.getRight() : extremum.getMiddle());
+		// The points just outside the run widen the min/max range, so the height
+		// passed to the peak includes the rise from the adjacent values.
+		if (lowerIndex > 0) {
+			Double lowerValue = values.get(lowerIndex - 1);
+			if (lowerValue != null && !lowerValue.isNaN()
+					&& (!skipInvalidValues || Double.isFinite(lowerValue))) {
+				extremum = updateMinMaxValues(lowerIndex - 1, lowerValue, extremum.getLeft(), extremum.getMiddle(),
+						extremum.getRight(), peakType);
+			}
+		}
+		if (upperIndex < values.size() - 1) {
+			Double upperValue = values.get(upperIndex + 1);
+			if (upperValue != null && !upperValue.isNaN()
+					&& (!skipInvalidValues || Double.isFinite(upperValue))) {
+				extremum = updateMinMaxValues(upperIndex + 1, upperValue, extremum.getLeft(), extremum.getMiddle(),
+						extremum.getRight(), peakType);
+			}
+		}
+		return createPeak(indexDimension,
+				valueOfPeak, extremumIndex, lowerIndex, upperIndex,
+				extremum.getRight() - extremum.getMiddle(), peakType);
 	}
 }
