@@ -1,8 +1,10 @@
 /*
- * Stand-in for the absent host program: how the program runs (with or without a window), and its
- * shutdown hooks.
+ * Stand-in for the absent host program: how the program runs (with or without a window), its
+ * version (a release, not a development build), and its shutdown hooks.
  */
 package com.solrevex;
+
+import com.solrevex.gui.tools.VersionNumber;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,10 +31,15 @@ public final class SolreVex {
 		NORMAL
 	}
 
+	private static final VersionNumber VERSION = new VersionNumber(10, 0, 0, null);
 	private static volatile ExecutionMode executionMode = ExecutionMode.UNKNOWN;
 	private static final List<Runnable> SHUTDOWN_HOOKS = new CopyOnWriteArrayList<>();
 
 	private SolreVex() {}
+
+	public static VersionNumber getVersion() {
+		return VERSION;
+	}
 
 	public static ExecutionMode getExecutionMode() {
 		return executionMode;

@@ -9,6 +9,8 @@ import java.io.File;
 public final class FileSystemService {
 
 	public static final String PROPERTY_USER_DIR = "solrevex.user.dir";
+	/** The browser's cache folder, relative to the user's folder. */
+	public static final String SOLREVEX_INTERNAL_CACHE_BROWSER_FULL = "internal/cache/browser";
 
 	private FileSystemService() {}
 

@@ -11,6 +11,11 @@ public final class RMUrlHandler {
 
 	private RMUrlHandler() {}
 
+	/** Handles a link the program shows: it is opened in the browser. */
+	public static void handleUrl(String url) {
+		openInBrowser(url);
+	}
+
 	/** Opens the address in the browser; where there is none, the address is only logged. */
 	public static void openInBrowser(String url) {
 		try {

@@ -1,7 +1,12 @@
 /*
- * Stand-in for the absent host program: small helpers for values read from settings.
+ * Stand-in for the absent host program: small helpers for values read from settings, and for
+ * streams and resources on the class path.
  */
 package com.solrevex.tools;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public final class Tools {
 
@@ -13,5 +18,21 @@ public final class Tools {
 			return true;
 		}
 		return "false".equalsIgnoreCase(value) ? false : defaultValue;
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readInputStream(InputStream in) throws IOException {
+		try (in) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Opens the resource of that path (such as "com/solrevex/a/page.html") on the program's class path. */
+	public static InputStream openStreamFromResources(String path) throws IOException {
+		InputStream in = Tools.class.getClassLoader().getResourceAsStream(path);
+		if (in == null) {
+			throw new FileNotFoundException("No resource " + path);
+		}
+		return in;
 	}
 }

@@ -10,11 +10,19 @@ public enum ActionStatisticsCollector {
 
 	INSTANCE;
 
+	public static ActionStatisticsCollector getInstance() {
+		return INSTANCE;
+	}
+
 	public void log(String type, String value, String arg) {
 		LogService.getRoot().fine(() -> "usage: " + type + " " + value + " " + arg);
 	}
 
 	public void logRowLimitExceeded() {
 		log("row-limit", "exceeded", null);
+	}
+
+	public void logHTML5VisualizationBrowserException(Throwable t) {
+		log("html5_visualization", "browser_exception", String.valueOf(t));
 	}
 }

@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for the browser engine library, which is a renderer and is not rebuilt: a page's
+ * alert (never asked here: no script runs).
+ */
+package com.teamdev.jxbrowser.browser.callback;
+
+import com.teamdev.jxbrowser.callback.Callback;
+
+public interface AlertCallback extends Callback {
+
+	void on(Params params, Action tell);
+
+	interface Params {
+
+		String message();
+	}
+
+	interface Action {
+
+		void ok();
+	}
+}
