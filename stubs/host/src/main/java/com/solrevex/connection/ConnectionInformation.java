@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the absent host program: a connection as operators receive it, its configuration
+ * and the repository it is stored in.
+ */
+package com.solrevex.connection;
+
+import com.solrevex.connection.configuration.ConnectionConfiguration;
+
+import java.io.Serializable;
+
+public class ConnectionInformation implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ConnectionConfiguration configuration;
+
+	public ConnectionInformation(ConnectionConfiguration configuration) {
+		this.configuration = configuration;
+	}
+
+	public ConnectionConfiguration getConfiguration() {
+		return configuration;
+	}
+}
