@@ -1,15 +1,127 @@
 /*
- * Stand-in for the absent host program: the repositories of the program. The stand-in holds and
- * shows no repository, so the sample repositories that extensions register are not kept.
+ * Stand-in for the absent host program: the repositories of the program, kept in memory for the
+ * run. The sample repositories that extensions register are not kept.
  */
 package com.solrevex.repository;
 
-public final class RepositoryManager {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import com.solrevex.io.process.ProcessOriginProcessXMLFilter.ProcessOriginState;
+import com.solrevex.repository.internal.remote.RemoteRepository;
+import com.solrevex.tools.AbstractObservable;
+
+public final class RepositoryManager extends AbstractObservable<Repository> {
+
+	private static final RepositoryManager INSTANCE = new RepositoryManager();
+
+	private final List<Repository> repositories = new CopyOnWriteArrayList<>();
+	private final List<RepositoryManagerListener> listeners = new CopyOnWriteArrayList<>();
 
 	private RepositoryManager() {}
 
+	/** The manager; the stand-in grants every accessor the same repositories. */
+	public static RepositoryManager getInstance(RepositoryAccessor accessor) {
+		return INSTANCE;
+	}
+
 	/** Registers an extension's sample repository, a resource folder, under the name shown to the user. */
 	public static void registerExtensionSamples(String resourceFolder, String displayName) {
-		// nothing shows repositories in the stand-in
+		// nothing shows sample repositories in the stand-in
+	}
+
+	public List<Repository> getRepositories() {
+		return new ArrayList<>(repositories);
+	}
+
+	public List<RemoteRepository> getRemoteRepositories() {
+		return repositories.stream().filter(RemoteRepository.class::isInstance).map(RemoteRepository.class::cast)
+				.collect(Collectors.toList());
+	}
+
+	/** The repository of that name; fails if there is none. */
+	public Repository getRepository(String name) throws RepositoryException {
+		for (Repository repository : repositories) {
+			if (repository.getName().equals(name)) {
+				return repository;
+			}
+		}
+		throw new RepositoryException("Requested repository " + name + " does not exist.");
+	}
+
+	public void addRepository(Repository repository) {
+		repositories.add(repository);
+		repository.postInstall();
+		for (RepositoryManagerListener listener : listeners) {
+			listener.repositoryWasAdded(repository);
+		}
+		fireUpdate(repository);
+	}
+
+	/** Adds a special repository (such as the samples) before or after the one of the given name. */
+	public void addSpecialRepository(Repository repository, String before, String after) {
+		addRepository(repository);
+	}
+
+	/** Marks the processes that are opened from the special repository with their origin. */
+	public void setSpecialRepositoryOrigin(Repository repository, ProcessOriginState origin) {
+		// the stand-in does not mark opened processes
+	}
+
+	public void removeRepository(Repository repository) {
+		repository.preRemove();
+		if (repositories.remove(repository)) {
+			for (RepositoryManagerListener listener : listeners) {
+				listener.repositoryWasRemoved(repository);
+			}
+			fireUpdate(repository);
+		}
+	}
+
+	public void addRepositoryManagerListener(RepositoryManagerListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeRepositoryManagerListener(RepositoryManagerListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * The entry at the path (names separated by '/') below the folder, or null if there is none.
+	 * If failIfBlocks, null is also returned where a folder's content would have to be loaded.
+	 */
+	public Entry locate(Folder folder, String path, boolean failIfBlocks) throws RepositoryException {
+		Entry current = folder;
+		for (String name : path.split("/")) {
+			if (name.isEmpty() || ".".equals(name)) {
+				continue;
+			}
+			if (!(current instanceof Folder)) {
+				return null;
+			}
+			Folder parent = (Folder) current;
+			if (failIfBlocks && parent.willBlock()) {
+				return null;
+			}
+			current = null;
+			for (Folder sub : parent.getSubfolders()) {
+				if (sub.getName().equals(name)) {
+					current = sub;
+				}
+			}
+			if (current == null) {
+				for (DataEntry data : parent.getDataEntries()) {
+					if (data.getName().equals(name)) {
+						current = data;
+					}
+				}
+			}
+			if (current == null) {
+				return null;
+			}
+		}
+		return current;
 	}
 }

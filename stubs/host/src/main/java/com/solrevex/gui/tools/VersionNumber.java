@@ -18,6 +18,55 @@ public final class VersionNumber {
 		this.qualifier = qualifier;
 	}
 
+	public VersionNumber(int major, int minor, int patch) {
+		this(major, minor, patch, null);
+	}
+
+	public VersionNumber(int major, int minor) {
+		this(major, minor, 0, null);
+	}
+
+	/** Reads "major[.minor[.patch]][-qualifier]", e.g. "9.10.0" or "9.8.0-SNAPSHOT". */
+	public VersionNumber(String version) {
+		String[] parts = version.trim().split("-", 2);
+		String[] numbers = parts[0].split("\\.");
+		this.major = Integer.parseInt(numbers[0]);
+		this.minor = numbers.length > 1 ? Integer.parseInt(numbers[1]) : 0;
+		this.patch = numbers.length > 2 ? Integer.parseInt(numbers[2]) : 0;
+		this.qualifier = parts.length > 1 ? parts[1] : null;
+	}
+
+	/** Whether this version is the other or later; a development build counts as its release. */
+	public boolean isAtLeast(VersionNumber other) {
+		return compareNumbers(other) >= 0;
+	}
+
+	public boolean isAtLeast(int major, int minor, int patch) {
+		return isAtLeast(new VersionNumber(major, minor, patch));
+	}
+
+	/** Whether this version's major.minor is later than the other's. */
+	public boolean isAtLeastMinorVersionAbove(VersionNumber other) {
+		return major > other.major || major == other.major && minor > other.minor;
+	}
+
+	private int compareNumbers(VersionNumber other) {
+		if (major != other.major) {
+			return Integer.compare(major, other.major);
+		}
+		return minor != other.minor ? Integer.compare(minor, other.minor) : Integer.compare(patch, other.patch);
+	}
+
+	/** "major.minor.patch", without the qualifier. */
+	public String getShortVersion() {
+		return major + "." + minor + "." + patch;
+	}
+
+	@Override
+	public String toString() {
+		return getShortVersion() + (qualifier != null ? "-" + qualifier : "");
+	}
+
 	public boolean isDevelopmentBuild() {
 		return qualifier != null;
 	}

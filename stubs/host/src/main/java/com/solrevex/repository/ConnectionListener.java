@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the absent host program: told when a repository connects to its server.
+ */
+package com.solrevex.repository;
+
+public interface ConnectionListener {
+
+	void connectionEstablished(Repository repository);
+
+	default void connectionLost(Repository repository) {}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the absent host program: a repository that connects to a server.
+ */
+package com.solrevex.repository;
+
+public interface ConnectionRepository extends Repository {
+
+	boolean isConnected();
+
+	/** Disconnects from the server; the next access connects anew. */
+	void scheduleDisconnect();
+}
