@@ -7,6 +7,7 @@ package com.solrevex.example;
 import java.io.Serializable;
 
 import com.solrevex.example.table.NominalMapping;
+import com.solrevex.operator.Annotations;
 
 public interface Attribute extends Cloneable, Serializable {
 
@@ -29,6 +30,11 @@ public interface Attribute extends Cloneable, Serializable {
 	int getTableIndex();
 
 	void setTableIndex(int index);
+
+	/** The attribute's key-value annotations; null where it keeps none. */
+	default Annotations getAnnotations() {
+		return null;
+	}
 
 	/** A copy with the same table index and mapping, so that views can rename it. */
 	Attribute clone();

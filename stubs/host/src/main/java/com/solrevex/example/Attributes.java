@@ -26,6 +26,16 @@ public class Attributes implements Iterable<Attribute>, Serializable {
 		return roles.stream().filter(role -> !role.isSpecial()).map(AttributeRole::getAttribute).iterator();
 	}
 
+	/** All attributes, regular and special. */
+	public Iterator<Attribute> allAttributes() {
+		return roles.stream().map(AttributeRole::getAttribute).iterator();
+	}
+
+	/** The number of all attributes, regular and special. */
+	public int allSize() {
+		return roles.size();
+	}
+
 	public Iterator<AttributeRole> allAttributeRoles() {
 		return roles.iterator();
 	}
@@ -113,6 +123,36 @@ public class Attributes implements Iterable<Attribute>, Serializable {
 	/** The confidence attribute of one class value of the prediction. */
 	public Attribute getConfidence(String classValue) {
 		return getSpecial(CONFIDENCE_NAME + "_" + classValue);
+	}
+
+	public Attribute getCluster() {
+		return getSpecial(CLUSTER_NAME);
+	}
+
+	/** The roles of the regular attributes. */
+	public Iterator<AttributeRole> regularAttributes() {
+		return roles.stream().filter(role -> !role.isSpecial()).iterator();
+	}
+
+	/** The roles of the special attributes. */
+	public Iterator<AttributeRole> specialAttributes() {
+		return roles.stream().filter(AttributeRole::isSpecial).iterator();
+	}
+
+	public void add(AttributeRole role) {
+		roles.add(role);
+	}
+
+	public void rename(Attribute attribute, String newName) {
+		attribute.setName(newName);
+	}
+
+	/** Puts the new attribute in the old one's place and role. */
+	public void replace(Attribute oldAttribute, Attribute newAttribute) {
+		AttributeRole old = getRole(oldAttribute);
+		AttributeRole replacement = new AttributeRole(newAttribute);
+		replacement.setSpecial(old.getSpecialName());
+		roles.set(roles.indexOf(old), replacement);
 	}
 
 	/** A copy with copied attributes and roles, so that a view can change them. */

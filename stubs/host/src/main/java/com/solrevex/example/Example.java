@@ -25,8 +25,44 @@ public class Example implements Serializable {
 		return dataRow.get(attribute.getTableIndex());
 	}
 
+	/** The value as text: the nominal value, or the number; "?" if missing. */
+	public String getValueAsString(Attribute attribute) {
+		double value = getValue(attribute);
+		if (Double.isNaN(value)) {
+			return "?";
+		}
+		return attribute.isNominal() ? attribute.getMapping().mapIndex((int) value) : Double.toString(value);
+	}
+
 	public void setValue(Attribute attribute, double value) {
 		dataRow.set(attribute.getTableIndex(), value);
+	}
+
+	/** The nominal value of the attribute, "?" if missing. */
+	public String getNominalValue(Attribute attribute) {
+		double value = getValue(attribute);
+		return Double.isNaN(value) ? "?" : attribute.getMapping().mapIndex((int) value);
+	}
+
+	public double getLabel() {
+		return getValue(attributes.getLabel());
+	}
+
+	public double getPredictedLabel() {
+		return getValue(attributes.getPredictedLabel());
+	}
+
+	public void setPredictedLabel(double value) {
+		setValue(attributes.getPredictedLabel(), value);
+	}
+
+	/** The confidence of the prediction for the class value. */
+	public double getConfidence(String classValue) {
+		return getValue(attributes.getConfidence(classValue));
+	}
+
+	public void setConfidence(String classValue, double confidence) {
+		setValue(attributes.getConfidence(classValue), confidence);
 	}
 
 	public Attributes getAttributes() {

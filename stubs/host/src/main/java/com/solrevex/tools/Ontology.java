@@ -11,6 +11,8 @@ public class Ontology {
 	public static final int INTEGER = 3;
 	public static final int REAL = 4;
 	public static final int STRING = 5;
+	/** Free text; the same value type as STRING. */
+	public static final int TEXT = STRING;
 	public static final int BINOMINAL = 6;
 	public static final int POLYNOMINAL = 7;
 	public static final int FILE_PATH = 8;
@@ -28,6 +30,15 @@ public class Ontology {
 	public static final Ontology ATTRIBUTE_VALUE_TYPE = new Ontology();
 
 	private Ontology() {}
+
+	/** The names of the value types, each at the index of its constant. */
+	public String[] getNames() {
+		return VALUE_TYPE_NAMES;
+	}
+
+	public String mapIndex(int valueType) {
+		return VALUE_TYPE_NAMES[valueType];
+	}
 
 	/** Whether the value type {@code child} is {@code parent} or lies below it. */
 	public boolean isA(int child, int parent) {

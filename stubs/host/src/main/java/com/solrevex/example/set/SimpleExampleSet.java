@@ -21,6 +21,7 @@ public class SimpleExampleSet extends ResultObjectAdapter implements ExampleSet 
 	private final ExampleTable table;
 	private final Attributes attributes;
 	private final List<DataRow> rows;
+	private final java.util.Map<String, Object> userData = new java.util.HashMap<>();
 
 	/** A view on all rows of the table. */
 	public SimpleExampleSet(ExampleTable table, Attributes attributes) {
@@ -66,6 +67,17 @@ public class SimpleExampleSet extends ResultObjectAdapter implements ExampleSet 
 		SimpleExampleSet copy = new SimpleExampleSet(table, attributes.clone(), rows);
 		copy.setSource(getSource());
 		copy.getAnnotations().addAll(getAnnotations());
+		copy.userData.putAll(userData);
 		return copy;
+	}
+
+	@Override
+	public Object getUserData(String key) {
+		return userData.get(key);
+	}
+
+	@Override
+	public Object setUserData(String key, Object value) {
+		return userData.put(key, value);
 	}
 }

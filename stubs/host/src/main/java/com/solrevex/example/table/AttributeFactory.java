@@ -4,6 +4,7 @@
 package com.solrevex.example.table;
 
 import com.solrevex.example.Attribute;
+import com.solrevex.operator.Annotations;
 import com.solrevex.tools.Ontology;
 
 public final class AttributeFactory {
@@ -14,6 +15,19 @@ public final class AttributeFactory {
 		return new ValueTypeAttribute(name, valueType);
 	}
 
+	/**
+	 * An attribute of the same name and table column with another value type; between nominal
+	 * types the values keep their indices.
+	 */
+	public static Attribute changeValueType(Attribute attribute, int valueType) {
+		Attribute changed = createAttribute(attribute.getName(), valueType);
+		changed.setTableIndex(attribute.getTableIndex());
+		if (attribute.isNominal() && changed.isNominal()) {
+			attribute.getMapping().getValues().forEach(changed.getMapping()::mapString);
+		}
+		return changed;
+	}
+
 	private static final class ValueTypeAttribute implements Attribute {
 
 		private static final long serialVersionUID = 1L;
@@ -22,6 +36,7 @@ public final class AttributeFactory {
 		private final int valueType;
 		private final NominalMapping mapping;
 		private int tableIndex = -1;
+		private final Annotations annotations = new Annotations();
 
 		private ValueTypeAttribute(String name, int valueType) {
 			this.name = name;
@@ -62,6 +77,11 @@ public final class AttributeFactory {
 		@Override
 		public NominalMapping getMapping() {
 			return mapping;
+		}
+
+		@Override
+		public Annotations getAnnotations() {
+			return annotations;
 		}
 
 		@Override

@@ -32,6 +32,11 @@ public class ExampleSetBuilder {
 		return this;
 	}
 
+	/** The number of rows to come; the stand-in grows as rows are added. */
+	public ExampleSetBuilder withExpectedSize(int size) {
+		return this;
+	}
+
 	public ExampleSetBuilder withRole(Attribute attribute, String specialName) {
 		roles.put(attribute, specialName);
 		return this;

@@ -11,4 +11,9 @@ public abstract class MultiSwingWorker<T, V> extends SwingWorker<T, V> {
 	protected void done() {
 		// nothing by default
 	}
+
+	/** Runs the work in the background; done() follows on the event thread. */
+	public void start() {
+		execute();
+	}
 }
