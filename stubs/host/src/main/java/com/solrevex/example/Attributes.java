@@ -108,6 +108,10 @@ public class Attributes implements Iterable<Attribute>, Serializable {
 		return getSpecial(LABEL_NAME);
 	}
 
+	public Attribute getId() {
+		return getSpecial(ID_NAME);
+	}
+
 	public void setLabel(Attribute label) {
 		setSpecialAttribute(label, LABEL_NAME);
 	}

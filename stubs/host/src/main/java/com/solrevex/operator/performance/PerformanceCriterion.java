@@ -17,6 +17,11 @@ public class PerformanceCriterion implements Serializable {
 		this.average = average;
 	}
 
+	/** For criteria that compute their value (see getAverage). */
+	protected PerformanceCriterion(String name) {
+		this(name, Double.NaN);
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -26,8 +31,28 @@ public class PerformanceCriterion implements Serializable {
 		return average;
 	}
 
+	/** The value averaged over classes or folds; the stand-in measures once, so this is getAverage. */
+	public double getMakroAverage() {
+		return getAverage();
+	}
+
+	/** The deviation over folds; NaN, as the stand-in measures once. */
+	public double getMakroStandardDeviation() {
+		return Double.NaN;
+	}
+
+	/** Bigger is better: the value itself, or its negative for errors. */
+	public double getFitness() {
+		return getAverage();
+	}
+
+	/** Whether the value is shown as a percentage. */
+	public boolean formatPercent() {
+		return false;
+	}
+
 	@Override
 	public String toString() {
-		return name + ": " + average;
+		return name + ": " + getAverage();
 	}
 }

@@ -29,6 +29,15 @@ public class PerformanceVector extends ResultObjectAdapter {
 		return criteria.stream().filter(criterion -> criterion.getName().equals(name)).findFirst().orElse(null);
 	}
 
+	public String[] getCriteriaNames() {
+		return criteria.stream().map(PerformanceCriterion::getName).toArray(String[]::new);
+	}
+
+	/** The criterion added first, or null. */
+	public PerformanceCriterion getMainCriterion() {
+		return criteria.isEmpty() ? null : criteria.get(0);
+	}
+
 	public int getSize() {
 		return criteria.size();
 	}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the absent host program: a decision tree model; the tree learners are not rebuilt.
+ */
+package com.solrevex.operator.learner.tree;
+
+import com.solrevex.example.ExampleSet;
+import com.solrevex.operator.learner.PredictionModel;
+
+public abstract class TreeModel extends PredictionModel {
+
+	private static final long serialVersionUID = 1L;
+
+	protected TreeModel(ExampleSet trainingExampleSet) {
+		super(trainingExampleSet);
+	}
+}
