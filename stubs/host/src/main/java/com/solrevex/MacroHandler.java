@@ -4,6 +4,9 @@
  */
 package com.solrevex;
 
+import com.solrevex.operator.Operator;
+import com.solrevex.parameter.UndefinedParameterError;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -33,5 +36,10 @@ public class MacroHandler {
 			matcher.appendReplacement(result, Matcher.quoteReplacement(macro == null ? matcher.group() : macro));
 		}
 		return matcher.appendTail(result).toString();
+	}
+
+	/** Replaces the predefined macros that the operator gives: %{n}, its name. */
+	public String resolvePredefinedMacros(String value, Operator operator) throws UndefinedParameterError {
+		return value == null ? null : value.replace("%{n}", operator.getName());
 	}
 }

@@ -10,8 +10,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import com.solrevex.io.process.ProcessOriginProcessXMLFilter.ProcessOriginState;
+import com.solrevex.operator.IOObject;
+import com.solrevex.operator.Operator;
 import com.solrevex.repository.internal.remote.RemoteRepository;
 import com.solrevex.tools.AbstractObservable;
+import com.solrevex.tools.ProgressListener;
 
 public final class RepositoryManager extends AbstractObservable<Repository> {
 
@@ -86,6 +89,26 @@ public final class RepositoryManager extends AbstractObservable<Repository> {
 
 	public void removeRepositoryManagerListener(RepositoryManagerListener listener) {
 		listeners.remove(listener);
+	}
+
+	public IOObjectEntry store(IOObject ioobject, RepositoryLocation location, Operator callingOperator) throws RepositoryException {
+		return store(ioobject, location, callingOperator, null);
+	}
+
+	/**
+	 * Stores the object at the location: over the data entry there, or as a new entry in its folder,
+	 * which is made where missing.
+	 */
+	public IOObjectEntry store(IOObject ioobject, RepositoryLocation location, Operator callingOperator, ProgressListener listener)
+			throws RepositoryException {
+		Entry entry = location.locateEntry();
+		if (entry instanceof IOObjectEntry) {
+			((IOObjectEntry) entry).storeData(ioobject, callingOperator, listener);
+			return (IOObjectEntry) entry;
+		} else if (entry != null) {
+			throw new RepositoryException("Cannot store data at " + location + ": the entry there holds no data");
+		}
+		return location.parent().createFoldersRecursively().createIOObjectEntry(location.getName(), ioobject, callingOperator, listener);
 	}
 
 	/**

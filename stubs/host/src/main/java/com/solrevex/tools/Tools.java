@@ -7,6 +7,7 @@ package com.solrevex.tools;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class Tools {
 
@@ -18,6 +19,14 @@ public final class Tools {
 			return true;
 		}
 		return "false".equalsIgnoreCase(value) ? false : defaultValue;
+	}
+
+	/** Copies the input to its end into the output, which is closed afterwards if asked. */
+	public static void copyStreamSynchronously(InputStream in, OutputStream out, boolean closeOutputStream) throws IOException {
+		in.transferTo(out);
+		if (closeOutputStream) {
+			out.close();
+		}
 	}
 
 	/** Reads the stream to its end and closes it. */

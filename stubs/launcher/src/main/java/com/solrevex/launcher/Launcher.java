@@ -13,6 +13,7 @@ import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.tools.LogService;
 
+import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +101,8 @@ public final class Launcher {
 			for (PluginStart pluginStart : starts) {
 				list.append(pluginStart + "\n");
 			}
-			mainFrame.getContentPane().add(new JScrollPane(list));
+			// first in the window, below the docking desktop of the parts' views
+			mainFrame.getContentPane().add(new JScrollPane(list), BorderLayout.SOUTH, 0);
 			mainFrame.pack();
 			mainFrame.setLocationRelativeTo(null);
 			mainFrame.setVisible(true);

@@ -9,6 +9,8 @@ public final class Colors {
 
 	public static final Color WARNING_COLOR = new Color(255, 230, 160);
 	public static final Color PANEL_BORDER = new Color(200, 200, 200);
+	public static final Color WHITE = Color.WHITE;
+	public static final Color TABLE_CELL_BORDER = new Color(220, 220, 220);
 
 	private Colors() {}
 }

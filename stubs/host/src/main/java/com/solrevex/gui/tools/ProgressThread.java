@@ -5,6 +5,7 @@
 package com.solrevex.gui.tools;
 
 import com.solrevex.tools.LogService;
+import com.solrevex.tools.ProgressListener;
 
 import java.util.logging.Level;
 
@@ -12,8 +13,42 @@ public abstract class ProgressThread implements Runnable {
 
 	private final String key;
 
+	private final ProgressListener progressListener = new ProgressListener() {
+
+		private int total = 100;
+
+		@Override
+		public void setTotal(int total) {
+			this.total = total;
+		}
+
+		@Override
+		public void setCompleted(int completed) {
+			LogService.getRoot().fine(() -> key + ": " + completed + " of " + total);
+		}
+
+		@Override
+		public void complete() {
+			setCompleted(total);
+		}
+	};
+
 	public ProgressThread(String i18nKey) {
 		this.key = i18nKey;
+	}
+
+	/** The stand-in runs all work in the background, whether it is meant for the foreground or not. */
+	public ProgressThread(String i18nKey, boolean runInForeground) {
+		this(i18nKey);
+	}
+
+	public ProgressListener getProgressListener() {
+		return progressListener;
+	}
+
+	/** The stand-in shows no progress dialog to cancel the work from, so it is never cancelled. */
+	public boolean isCancelled() {
+		return false;
 	}
 
 	public String getID() {

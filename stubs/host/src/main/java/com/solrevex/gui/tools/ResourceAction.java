@@ -38,5 +38,8 @@ public abstract class ResourceAction extends AbstractAction {
 		loggedActionPerformed(e);
 	}
 
-	public abstract void loggedActionPerformed(ActionEvent e);
+	/** The action's work; older actions override actionPerformed instead. */
+	public void loggedActionPerformed(ActionEvent e) {
+		// nothing to do unless overridden
+	}
 }
