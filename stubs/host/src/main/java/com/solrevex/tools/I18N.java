@@ -1,13 +1,21 @@
 /*
- * Stand-in for the absent host program: texts from the program's bundles; where a bundle has no
- * text for a key, the key with its arguments stands in its place.
+ * Stand-in for the absent host program: texts from the program's bundles, each merged from the
+ * files of that name the parts ship; where a bundle has no text for a key, the key with its
+ * arguments stands in its place.
  */
 package com.solrevex.tools;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Enumeration;
 import java.util.ListResourceBundle;
-import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public final class I18N {
@@ -18,19 +26,26 @@ public final class I18N {
 
 	private I18N() {}
 
+	/** The bundle's texts from every part on the class path that ships it: the host's and each plug-in's. */
 	private static ResourceBundle load(String name) {
+		Properties texts = new Properties();
 		try {
-			return ResourceBundle.getBundle(name);
-		} catch (MissingResourceException e) {
-			Logger.getLogger("com.solrevex").fine(() -> "No bundle " + name);
-			return new ListResourceBundle() {
-
-				@Override
-				protected Object[][] getContents() {
-					return new Object[0][];
+			Enumeration<URL> files = I18N.class.getClassLoader().getResources(name.replace('.', '/') + ".properties");
+			while (files.hasMoreElements()) {
+				try (Reader in = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+					texts.load(in);
 				}
-			};
+			}
+		} catch (IOException e) {
+			Logger.getLogger("com.solrevex").log(Level.WARNING, "Cannot read the bundle " + name, e);
 		}
+		return new ListResourceBundle() {
+
+			@Override
+			protected Object[][] getContents() {
+				return texts.entrySet().stream().map(e -> new Object[] { e.getKey(), e.getValue() }).toArray(Object[][]::new);
+			}
+		};
 	}
 
 	public static ResourceBundle getGUIBundle() {

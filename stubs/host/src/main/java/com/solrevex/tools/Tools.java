@@ -1,6 +1,7 @@
 /*
  * Stand-in for the absent host program: small helpers for values read from settings, and for
- * streams and resources on the class path.
+ * streams and resources on the class path, and for formatting numbers, dates and times (in the
+ * machine's time zone and locale).
  */
 package com.solrevex.tools;
 
@@ -8,6 +9,16 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public final class Tools {
 
@@ -43,5 +54,48 @@ public final class Tools {
 			throw new FileNotFoundException("No resource " + path);
 		}
 		return in;
+	}
+
+	/** The time zone dates and times are shown in. */
+	public static TimeZone getPreferredTimeZone() {
+		return TimeZone.getDefault();
+	}
+
+	/** The number with at most three decimals, "." as decimal point and no grouping; "?" for NaN. */
+	public static String formatNumber(double value) {
+		if (Double.isNaN(value)) {
+			return "?";
+		}
+		return new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+	}
+
+	/** A whole number without decimals, any other as by {@link #formatNumber(double)}. */
+	public static String formatIntegerIfPossible(double value) {
+		if (value == Math.rint(value) && Math.abs(value) < 1e15) {
+			return String.valueOf((long) value);
+		}
+		return formatNumber(value);
+	}
+
+	public static String formatDate(Date date) {
+		return inPreferredZone(DateFormat.getDateInstance(DateFormat.MEDIUM)).format(date);
+	}
+
+	public static String formatTime(Date date) {
+		return inPreferredZone(DateFormat.getTimeInstance(DateFormat.MEDIUM)).format(date);
+	}
+
+	/** The date and time in the pattern of {@link SimpleDateFormat}. */
+	public static String formatDateTime(Date date, String pattern) {
+		return inPreferredZone(new SimpleDateFormat(pattern)).format(date);
+	}
+
+	public static String formatLocalTime(LocalTime time) {
+		return DateTimeFormatter.ofLocalizedTime(FormatStyle.MEDIUM).format(time);
+	}
+
+	private static DateFormat inPreferredZone(DateFormat format) {
+		format.setTimeZone(getPreferredTimeZone());
+		return format;
 	}
 }

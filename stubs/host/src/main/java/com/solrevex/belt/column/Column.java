@@ -11,7 +11,7 @@ import com.solrevex.belt.util.Order;
 public final class Column {
 
 	public enum TypeId {
-		INTEGER_53_BIT, REAL, NOMINAL, DATE_TIME, OBJECT
+		INTEGER_53_BIT, REAL, NOMINAL, DATE_TIME, TIME, OBJECT
 	}
 
 	public enum Category {
@@ -61,6 +61,11 @@ public final class Column {
 	}
 
 	/** A new column with the values at the given rows, in that order. */
+	/** The distinct values of a column of objects, in the order they first appear. */
+	public Dictionary getDictionary() {
+		return new Dictionary(objects);
+	}
+
 	public Column map(int[] rows) {
 		if (numbers != null) {
 			double[] mapped = new double[rows.length];

@@ -5,6 +5,7 @@
 package com.solrevex.belt.column;
 
 import java.time.Instant;
+import java.time.LocalTime;
 import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Set;
@@ -22,6 +23,8 @@ public final class ColumnType<T> {
 	public static final ColumnType<String> NOMINAL = new ColumnType<>(TypeId.NOMINAL, Category.CATEGORICAL, String.class,
 			Capability.OBJECT_READABLE, Capability.SORTABLE);
 	public static final ColumnType<Instant> DATETIME = new ColumnType<>(TypeId.DATE_TIME, Category.OBJECT, Instant.class,
+			Capability.OBJECT_READABLE, Capability.SORTABLE);
+	public static final ColumnType<LocalTime> TIME = new ColumnType<>(TypeId.TIME, Category.OBJECT, LocalTime.class,
 			Capability.OBJECT_READABLE, Capability.SORTABLE);
 
 	/** A type of other objects, such as sets of texts; their values have no order, so it is not sortable. */

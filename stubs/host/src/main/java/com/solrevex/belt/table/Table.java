@@ -47,6 +47,20 @@ public final class Table {
 	}
 
 	/** The first meta data of the column that has the type, or {@code null}. */
+	public Column column(int index) {
+		return columns.get(index);
+	}
+
+	/** The index of the column with the label. */
+	public int index(String label) {
+		return indexOf(label);
+	}
+
+	/** Selects columns; without a condition, all of them. */
+	public ColumnSelector select() {
+		return new ColumnSelector(this, null);
+	}
+
 	public <T extends ColumnMetaData> T getFirstMetaData(String label, Class<T> type) {
 		return metaData.get(indexOf(label)).stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
 	}

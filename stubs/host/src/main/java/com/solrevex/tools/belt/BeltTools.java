@@ -3,6 +3,8 @@
  */
 package com.solrevex.tools.belt;
 
+import com.solrevex.belt.column.Column;
+import com.solrevex.belt.column.ColumnType;
 import com.solrevex.belt.execution.Context;
 import com.solrevex.operator.Operator;
 
@@ -15,5 +17,10 @@ public final class BeltTools {
 
 	public static Context getContext(Operator operator) {
 		return CONTEXT;
+	}
+
+	/** True for the types beyond numbers, nominal values, dates and times: the object types. */
+	public static boolean isAdvanced(ColumnType<?> type) {
+		return type.id() == Column.TypeId.OBJECT;
 	}
 }

@@ -6,6 +6,8 @@ package com.solrevex.tools.usagestats;
 
 import com.solrevex.tools.LogService;
 
+import java.util.List;
+
 public enum ActionStatisticsCollector {
 
 	INSTANCE;
@@ -24,5 +26,13 @@ public enum ActionStatisticsCollector {
 
 	public void logHTML5VisualizationBrowserException(Throwable t) {
 		log("html5_visualization", "browser_exception", String.valueOf(t));
+	}
+
+	public void logHTML5VisualizationFailure(List<?> plotTypes, Throwable t) {
+		log("html5_visualization", "failure", plotTypes + " " + t);
+	}
+
+	public void logHTML5VisualizationExport(List<?> plotTypes, String format) {
+		log("html5_visualization", "export", plotTypes + " " + format);
 	}
 }

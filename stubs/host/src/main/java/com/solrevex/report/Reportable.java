@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the absent host program: what a renderer hands the report generator for an object.
+ */
+package com.solrevex.report;
+
+public interface Reportable {
+}
