@@ -89,9 +89,8 @@ public class FileOperationOptimizedBufferedFileObject extends BufferedFileObject
     @Override
     public long getLength() throws OperatorException {
         try (FileInputStream fis = new FileInputStream(file)) {
-            // The bytes skipped up to end of file give the size. For example, a 1,024-byte file
-            // returns 1024.
-            return fis.skip(Long.MAX_VALUE);
+            // The size of the open file. For example, a 1,024-byte file returns 1024.
+            return fis.getChannel().size();
         } catch (IOException e) {
             throw downloadErrorSupplier.get(e);
         }

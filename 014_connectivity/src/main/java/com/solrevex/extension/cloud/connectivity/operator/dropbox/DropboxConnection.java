@@ -3,6 +3,7 @@ package com.solrevex.extension.cloud.connectivity.operator.dropbox;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor.Header;
 import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.solrevex.connection.adapter.ConnectionAdapter;
@@ -13,6 +14,8 @@ import com.solrevex.tools.config.TestConfigurableAction;
 import com.solrevex.tools.config.actions.ActionResult;
 import com.solrevex.tools.config.actions.SimpleActionResult;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -94,14 +97,21 @@ public class DropboxConnection extends ConnectionAdapter {
 		if (host == null || host.trim().isEmpty()) {
 			return new DbxClientV2(config.build(), accessToken);
 		}
+		String address = host.trim();
 		config.withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+
+			/** The library's URLs name no port, so the setting's host and port are put in. */
+			@Override
+			protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException {
+				return super.prepRequest(url.replaceFirst("^https://[^/]+", "https://" + address), headers, streaming);
+			}
 
 			@Override
 			protected void configureConnection(HttpsURLConnection connection) {
 				connection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 			}
 		});
-		host = host.trim();
-		return new DbxClientV2(config.build(), accessToken, new DbxHost(host, host, host, host));
+		String hostName = address.replaceFirst(":\\d+$", "");
+		return new DbxClientV2(config.build(), accessToken, new DbxHost(hostName, hostName, hostName, hostName));
 	}
 }

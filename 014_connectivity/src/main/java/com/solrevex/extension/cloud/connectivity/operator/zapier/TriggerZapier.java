@@ -104,7 +104,7 @@ public class TriggerZapier extends Operator {
 				// including other 2xx codes, aborts the run.
 				int response = con.getResponseCode();
 				if (response != 200) {
-					throw new UserError(this, response, "unexpected_http_response");
+					throw new UserError(this, "unexpected_http_response", response);
 				}
 			} catch (MalformedURLException e) {
 				// A malformed URL maps to error 313. Other I/O failures map to 309. Both carry the
