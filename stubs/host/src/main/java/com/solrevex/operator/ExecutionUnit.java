@@ -76,6 +76,11 @@ public class ExecutionUnit {
 		}
 	}
 
+	/** The operator's place in this subprocess, or -1. */
+	public int getIndexOfOperator(Operator operator) {
+		return operators.indexOf(operator);
+	}
+
 	public List<Operator> getOperators() {
 		return Collections.unmodifiableList(operators);
 	}

@@ -190,6 +190,22 @@ public abstract class Operator implements ParameterHandler {
 		}
 	}
 
+	/**
+	 * Removes the operator from its subprocess; its connections are taken away, except those to the
+	 * given operators.
+	 */
+	public void removeAndKeepConnections(List<Operator> keepConnectionsTo) {
+		for (Ports<?> ports : List.of(inputPorts, outputPorts)) {
+			for (Port<?, ?> port : ports.getAllPorts()) {
+				Port<?, ?> opposite = port.getOpposite();
+				if (opposite != null && !keepConnectionsTo.contains(opposite.getPorts().getOwner().getOperator())) {
+					port.getSource().disconnect();
+				}
+			}
+		}
+		remove();
+	}
+
 	/** The root operator of the process this operator is in, or null. */
 	public ProcessRootOperator getRoot() {
 		Operator top = this;

@@ -37,13 +37,35 @@ public class OutputPort extends Port<OutputPort, InputPort> {
 		}
 		destination = inputPort;
 		inputPort.setSource(this);
+		getPorts().fireConnectionChanged();
+		inputPort.getPorts().fireConnectionChanged();
 	}
 
 	public void disconnect() {
 		if (destination != null) {
+			InputPort former = destination;
 			destination.setSource(null);
 			destination = null;
+			getPorts().fireConnectionChanged();
+			former.getPorts().fireConnectionChanged();
 		}
+	}
+
+	/** Locks this port and the connected one, disconnects them and returns the connected one. */
+	public InputPort lockDisconnectAndGet() {
+		InputPort former = destination;
+		lock();
+		if (former != null) {
+			former.lock();
+		}
+		disconnect();
+		return former;
+	}
+
+	/** The output side of a connection is the port itself. */
+	@Override
+	public OutputPort getSource() {
+		return this;
 	}
 
 	public InputPort getDestination() {

@@ -18,6 +18,7 @@ public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> {
 	private final String name;
 	private IOObject data;
 	private MetaData metaData;
+	private boolean locked;
 
 	protected Port(Ports<T> ports, String name) {
 		this.ports = ports;
@@ -36,6 +37,25 @@ public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> {
 
 	/** The port at the other end of the connection, or null. */
 	public abstract O getOpposite();
+
+	/** The output side of the connection this port takes part in, or null. */
+	public OutputPort getSource() {
+		return (OutputPort) getOpposite();
+	}
+
+	/** A locked port stays in place while it is unconnected, so it can be connected again. */
+	public void lock() {
+		locked = true;
+	}
+
+	public void unlock() {
+		locked = false;
+		ports.fireConnectionChanged();
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
 
 	protected void setData(IOObject data) {
 		this.data = data;

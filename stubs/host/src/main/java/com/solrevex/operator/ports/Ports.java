@@ -11,6 +11,7 @@ public abstract class Ports<T extends Port> {
 
 	private final PortOwner owner;
 	private final List<T> ports = new ArrayList<>();
+	private final List<Runnable> connectionListeners = new ArrayList<>();
 
 	protected Ports(PortOwner owner) {
 		this.owner = owner;
@@ -23,6 +24,27 @@ public abstract class Ports<T extends Port> {
 	protected T addPort(T port) {
 		ports.add(port);
 		return port;
+	}
+
+	/** Removes the port; its connection is taken away first. */
+	public void removePort(T port) {
+		if (port instanceof OutputPort) {
+			((OutputPort) port).disconnect();
+		} else if (port.getOpposite() != null) {
+			((OutputPort) port.getOpposite()).disconnect();
+		}
+		ports.remove(port);
+	}
+
+	/** The listener is called whenever a port of these is connected or disconnected. */
+	public void addConnectionListener(Runnable listener) {
+		connectionListeners.add(listener);
+	}
+
+	void fireConnectionChanged() {
+		for (Runnable listener : new ArrayList<>(connectionListeners)) {
+			listener.run();
+		}
 	}
 
 	public T getPortByName(String name) {
