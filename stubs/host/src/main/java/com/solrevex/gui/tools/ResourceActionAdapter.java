@@ -6,7 +6,7 @@ package com.solrevex.gui.tools;
 
 import java.awt.event.ActionEvent;
 
-public abstract class ResourceActionAdapter extends ResourceAction {
+public class ResourceActionAdapter extends ResourceAction {
 
 	private static final long serialVersionUID = 1L;
 
