@@ -10,6 +10,8 @@ import com.solrevex.tools.usagestats.ActionStatisticsCollector;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 public abstract class ResourceAction extends AbstractAction {
 
@@ -36,6 +38,36 @@ public abstract class ResourceAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		ActionStatisticsCollector.INSTANCE.log("action", key, null);
 		loggedActionPerformed(e);
+	}
+
+	/**
+	 * Notes when the host enables the action: the condition of the index must hold (1), must not
+	 * hold (-1) or does not matter (0). The stand-in's window keeps every action enabled, so it
+	 * keeps no conditions.
+	 */
+	public void setCondition(int index, int value) {
+		// nothing to do
+	}
+
+	/** The host's global search finds the action; the stand-in has no global search. */
+	public void addToGlobalSearch() {
+		// nothing to do
+	}
+
+	/**
+	 * Puts the action into the action map of each component, under the action key or else its
+	 * resource key, and binds its accelerator, if it has one, in the input map of the condition.
+	 * The two flags (disable when the focus leaves, start disabled) are not used by the stand-in.
+	 */
+	public void addToActionMap(int condition, boolean disableOnFocusLost, boolean initiallyDisabled, String actionKey,
+			JComponent... components) {
+		String mapKey = actionKey != null ? actionKey : key;
+		for (JComponent component : components) {
+			component.getActionMap().put(mapKey, this);
+			if (getValue(ACCELERATOR_KEY) != null) {
+				component.getInputMap(condition).put((KeyStroke) getValue(ACCELERATOR_KEY), mapKey);
+			}
+		}
 	}
 
 	/** The action's work; older actions override actionPerformed instead. */
