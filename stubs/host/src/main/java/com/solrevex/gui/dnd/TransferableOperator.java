@@ -15,7 +15,7 @@ public class TransferableOperator implements Transferable {
 
 	/** Operators dragged inside the program. */
 	public static final DataFlavor LOCAL_TRANSFERRED_OPERATORS_FLAVOR = new DataFlavor(
-			DataFlavor.javaJVMLocalObjectMimeType + ";class=" + Operator[].class.getName(), "operators");
+			DataFlavor.javaJVMLocalObjectMimeType + ";class=\"" + Operator[].class.getName() + "\"", "operators");
 
 	/** A repository location dragged from the repository tree. */
 	public static final DataFlavor LOCAL_TRANSFERRED_REPOSITORY_LOCATION_FLAVOR = new DataFlavor(

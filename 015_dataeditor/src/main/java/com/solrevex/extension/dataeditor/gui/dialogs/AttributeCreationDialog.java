@@ -1,10 +1,10 @@
-package com.solrevex.gui.rc.dataeditor.dialogs;
+package com.solrevex.extension.dataeditor.gui.dialogs;
 
 import com.solrevex.example.Attribute;
 import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.gui.MainFrame;
-import com.solrevex.gui.rc.dataeditor.table.model.DataEditorTableModel;
-import com.solrevex.gui.rc.dataeditor.table.util.AttributeConversionHelper;
+import com.solrevex.extension.dataeditor.gui.table.model.DataEditorTableModel;
+import com.solrevex.extension.dataeditor.gui.table.util.AttributeConversionHelper;
 import com.solrevex.gui.tools.ResourceAction;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.tools.I18N;

@@ -1,8 +1,8 @@
-package com.solrevex.gui.rc.dataeditor.dialogs;
+package com.solrevex.extension.dataeditor.gui.dialogs;
 
 import com.solrevex.gui.MainFrame;
-import com.solrevex.gui.rc.dataeditor.settings.DataEditorSettings;
-import com.solrevex.gui.rc.dataeditor.table.model.DataEditorTableModel;
+import com.solrevex.extension.dataeditor.gui.settings.DataEditorSettings;
+import com.solrevex.extension.dataeditor.gui.table.model.DataEditorTableModel;
 import com.solrevex.gui.tools.ResourceAction;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.tools.I18N;

@@ -1,8 +1,8 @@
-package com.solrevex.gui.rc.dataeditor.dnd;
+package com.solrevex.extension.dataeditor.gui.dnd;
 
 import com.solrevex.gui.dnd.OperatorTransferHandler;
 import com.solrevex.gui.dnd.TransferableOperator;
-import com.solrevex.gui.rc.dataeditor.actions.LoadAction;
+import com.solrevex.extension.dataeditor.gui.actions.LoadAction;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.ports.metadata.ExampleSetMetaData;
 import com.solrevex.repository.Entry;

@@ -29,11 +29,11 @@ public class DataEditorSettings {
 
 	/**
 	 * One formatter per thread because SimpleDateFormat is not thread-safe. Each one is built
-	 * lazily from the pattern read in init.
+	 * lazily from the pattern read in init or applied last.
 	 */
-	private static ThreadLocal<SimpleDateFormat> formatDate;
-	private static ThreadLocal<SimpleDateFormat> formatTime;
-	private static ThreadLocal<SimpleDateFormat> formatDateTime;
+	private static volatile ThreadLocal<SimpleDateFormat> formatDate;
+	private static volatile ThreadLocal<SimpleDateFormat> formatTime;
+	private static volatile ThreadLocal<SimpleDateFormat> formatDateTime;
 
 	private static int MAX_UNDO_STACK_SIZE; // maximum undo stack elements
 	private static Properties properties;
@@ -60,24 +60,21 @@ public class DataEditorSettings {
 		}
 
 		// load values from properties or use default textual representation
-		String dateValue = properties.getProperty(DATE_FORMAT_KEY, "MMM dd, yyyy");
-		formatDate = ThreadLocal.withInitial(() -> {
-			return new SimpleDateFormat(dateValue, Locale.ENGLISH);
-		});
-		String timeValue = properties.getProperty(TIME_FORMAT_KEY, "hh:mm:ss:SSS a");
-		formatTime = ThreadLocal.withInitial(() -> {
-			return new SimpleDateFormat(timeValue, Locale.ENGLISH);
-		});
-		String dateTimeValue = properties.getProperty(DATE_TIME_FORMAT_KEY, "MMM dd, yyyy hh:mm:ss:SSS a z");
-		formatDateTime = ThreadLocal.withInitial(() -> {
-			return new SimpleDateFormat(dateTimeValue, Locale.ENGLISH);
-		});
+		formatDate = formatters(properties.getProperty(DATE_FORMAT_KEY, "MMM dd, yyyy"));
+		formatTime = formatters(properties.getProperty(TIME_FORMAT_KEY, "hh:mm:ss:SSS a"));
+		formatDateTime = formatters(properties.getProperty(DATE_TIME_FORMAT_KEY, "MMM dd, yyyy hh:mm:ss:SSS a z"));
 
 		// UNDO STACK SIZE
 		String undoStackSize = properties.getProperty(MAX_UNDO_STACK_SIZE_KEY, "200");
 		// The stored value must parse as an int; any other text makes init throw
 		// NumberFormatException.
 		MAX_UNDO_STACK_SIZE = Integer.parseInt(undoStackSize);
+	}
+
+	/** Formatters of the pattern, one per thread; an invalid pattern throws IllegalArgumentException. */
+	private static ThreadLocal<SimpleDateFormat> formatters(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+		return ThreadLocal.withInitial(() -> (SimpleDateFormat) format.clone());
 	}
 
 	public static SimpleDateFormat getDateInstance() {
@@ -98,9 +95,9 @@ public class DataEditorSettings {
 	 * @throws IllegalArgumentException
 	 */
 	public static void applyDatePattern(String pattern) throws IllegalArgumentException {
-		// applyPattern runs before the put, so an invalid pattern throws and is never stored. This
-		// changes only the calling thread's formatter.
-		formatDate.get().applyPattern(pattern);
+		// The formatters are built before the put, so an invalid pattern throws and is never
+		// stored. Every thread gets a formatter of the new pattern.
+		formatDate = formatters(pattern);
 		properties.put(DATE_FORMAT_KEY, pattern);
 	}
 
@@ -110,7 +107,7 @@ public class DataEditorSettings {
 	 * @throws IllegalArgumentException
 	 */
 	public static void applyTimePattern(String pattern) throws IllegalArgumentException {
-		formatTime.get().applyPattern(pattern);
+		formatTime = formatters(pattern);
 		properties.put(TIME_FORMAT_KEY, pattern);
 	}
 
@@ -120,7 +117,7 @@ public class DataEditorSettings {
 	 * @throws IllegalArgumentException
 	 */
 	public static void applyDateTimePattern(String pattern) throws IllegalArgumentException {
-		formatDateTime.get().applyPattern(pattern);
+		formatDateTime = formatters(pattern);
 		properties.put(DATE_TIME_FORMAT_KEY, pattern);
 	}
 

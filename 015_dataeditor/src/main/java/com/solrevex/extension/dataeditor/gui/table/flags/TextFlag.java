@@ -1,4 +1,4 @@
-package com.solrevex.gui.rc.dataeditor.table.flags;
+package com.solrevex.extension.dataeditor.gui.table.flags;
 
 /**
  * Implementations of this interface represent a flag which can be used in a DataCell. A TextFlag

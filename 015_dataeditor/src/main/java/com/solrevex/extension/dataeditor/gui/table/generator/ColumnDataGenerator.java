@@ -1,4 +1,4 @@
-package com.solrevex.gui.rc.dataeditor.table.generator;
+package com.solrevex.extension.dataeditor.gui.table.generator;
 
 import java.util.List;
 

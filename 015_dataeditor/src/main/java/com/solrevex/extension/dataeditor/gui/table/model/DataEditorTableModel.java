@@ -1,16 +1,16 @@
-package com.solrevex.gui.rc.dataeditor.table.model;
+package com.solrevex.extension.dataeditor.gui.table.model;
 
 import com.solrevex.example.AttributeTypeException;
 import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
-import com.solrevex.example.table.DoubleArrayDataRow;
-import com.solrevex.example.table.MemoryExampleTable;
-import com.solrevex.gui.rc.dataeditor.settings.DataEditorSettings;
-import com.solrevex.gui.rc.dataeditor.table.flags.DateFlag;
-import com.solrevex.gui.rc.dataeditor.table.flags.DateTimeFlag;
-import com.solrevex.gui.rc.dataeditor.table.flags.TextFlag;
-import com.solrevex.gui.rc.dataeditor.table.flags.TimeFlag;
-import com.solrevex.gui.rc.dataeditor.table.util.AttributeConversionHelper;
+import com.solrevex.example.utils.ExampleSetBuilder;
+import com.solrevex.example.utils.ExampleSets;
+import com.solrevex.extension.dataeditor.gui.settings.DataEditorSettings;
+import com.solrevex.extension.dataeditor.gui.table.flags.DateFlag;
+import com.solrevex.extension.dataeditor.gui.table.flags.DateTimeFlag;
+import com.solrevex.extension.dataeditor.gui.table.flags.TextFlag;
+import com.solrevex.extension.dataeditor.gui.table.flags.TimeFlag;
+import com.solrevex.extension.dataeditor.gui.table.util.AttributeConversionHelper;
 import com.solrevex.operator.Annotations;
 import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.RepositoryLocation;
@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
@@ -801,11 +803,12 @@ public class DataEditorTableModel extends AbstractTableModel {
 
 	/**
 	 * Replaces cells in the given attributes whose displayed text equals searchValue; a null
-	 * searchValue matches empty cells. Returns the number of replaced cells. Returns -1 when no
-	 * attribute is given or when search and replacement are equal (ignoring case unless
-	 * caseSensitive).
+	 * searchValue matches empty cells. Unless matchEntireValue, each occurrence of searchValue
+	 * within the displayed text is replaced instead, and a cell whose new text does not fit its
+	 * column stays as it is. Returns the number of replaced cells. Returns -1 when no attribute is
+	 * given or when search and replacement are equal (ignoring case unless caseSensitive).
 	 */
-	public int replaceValues(List<com.solrevex.example.Attribute> listOfSelectedAttributes, String searchValue, String replaceWith, boolean caseSensitive, boolean clearRedoStack) throws IllegalArgumentException {
+	public int replaceValues(List<com.solrevex.example.Attribute> listOfSelectedAttributes, String searchValue, String replaceWith, boolean caseSensitive, boolean matchEntireValue, boolean clearRedoStack) throws IllegalArgumentException {
 		if (listOfSelectedAttributes == null) {
 			throw new IllegalArgumentException("listOfSelectedAttributes must not be null!");
 		} else if (listOfSelectedAttributes.size() <= 0) {
@@ -848,11 +851,24 @@ public class DataEditorTableModel extends AbstractTableModel {
 					// convert the internal representation to its displayed String representation for the comparison
 					String oldValue = AttributeConversionHelper.createDisplayValue(this.getValueAt(indexRow, indexAtt), this.getColumnClass(indexAtt));
 
-					// Lower-casing with a fixed locale keeps matching independent of the default
-					// locale, e.g. the Turkish dotless i.
-					if (((oldValue == null) && (searchValue == null))
-							|| ((oldValue != null) && (oldValue.equals(searchValue)))
-							|| ((oldValue != null) && (searchValue != null) && !caseSensitive && oldValue.toLowerCase(Locale.ENGLISH).equals(searchValue.toLowerCase(Locale.ENGLISH)))) {
+					boolean matches;
+					String newValue = replaceValue;
+					if (!matchEntireValue && oldValue != null && searchValue != null) {
+						Matcher matcher = Pattern.compile(Pattern.quote(searchValue), caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(oldValue);
+						try {
+							matches = matcher.find();
+							newValue = AttributeConversionHelper.getConvertedString(matcher.replaceAll(Matcher.quoteReplacement(replaceWith == null ? "" : replaceWith)), att.getValueType());
+						} catch (ParseException | NumberFormatException e) {
+							matches = false;
+						}
+					} else {
+						// Lower-casing with a fixed locale keeps matching independent of the default
+						// locale, e.g. the Turkish dotless i.
+						matches = ((oldValue == null) && (searchValue == null))
+								|| ((oldValue != null) && (oldValue.equals(searchValue)))
+								|| ((oldValue != null) && (searchValue != null) && !caseSensitive && oldValue.toLowerCase(Locale.ENGLISH).equals(searchValue.toLowerCase(Locale.ENGLISH)));
+					}
+					if (matches) {
 						// add old value for undo
 						Object oldVal = this.getValueAt(indexRow, indexAtt);
 
@@ -860,7 +876,7 @@ public class DataEditorTableModel extends AbstractTableModel {
 						// because undoReplaceValues restores through setValueAt. Old values are
 						// the typed objects from getValueAt.
 						mapOfOldValues.put(new Pair<Integer, Integer>(indexRow, indexAtt), oldVal);						
-						rowList.set(indexAtt - 1, replaceValue);
+						rowList.set(indexAtt - 1, newValue);
 
 						numberOfReplacements++;
 					}
@@ -875,13 +891,14 @@ public class DataEditorTableModel extends AbstractTableModel {
 		if (numberOfReplacements > 0) {
 			try {
 				// redo
-				Method redoMethod = this.getClass().getMethod("replaceValues", new Class[]{List.class, String.class, String.class, boolean.class, boolean.class});
+				Method redoMethod = this.getClass().getMethod("replaceValues", new Class[]{List.class, String.class, String.class, boolean.class, boolean.class, boolean.class});
 
-				List<Object> listOfParams = new ArrayList<Object>(4);
+				List<Object> listOfParams = new ArrayList<Object>(5);
 				listOfParams.add(listOfSelectedAttributes);
 				listOfParams.add(searchValue);
 				listOfParams.add(replaceWith);
 				listOfParams.add(caseSensitive);
+				listOfParams.add(matchEntireValue);
 
 				// undo
 				this.undoStack.push(new UndoReplaceValues(mapOfOldValues, listOfParams, redoMethod, this));
@@ -1020,7 +1037,7 @@ public class DataEditorTableModel extends AbstractTableModel {
 
 		// create a copy before saving: no change of the data structures due to saving -> Undo/Model reset not necessary
 		List<com.solrevex.example.Attribute> copiedListOfAttributes = new LinkedList<com.solrevex.example.Attribute>(this.listOfAttributes);
-		MemoryExampleTable table = new MemoryExampleTable(copiedListOfAttributes);
+		ExampleSetBuilder builder = ExampleSets.from(copiedListOfAttributes);
 		double[] doubleArray = null;
 
 		// The copied list shares the Attribute objects with the model, so this also empties the
@@ -1073,10 +1090,10 @@ public class DataEditorTableModel extends AbstractTableModel {
 					}
 				}
 			}			
-			table.addDataRow(new DoubleArrayDataRow(doubleArray));
+			builder.addRow(doubleArray);
 		}
 
-		ExampleSet exSet = table.createExampleSet();
+		ExampleSet exSet = builder.build();
 
 		Map<String, String> copiedMapOfAttributeSpecialRoles = new HashMap<String, String>(this.mapOfAttributeSpecialRoles);
 

@@ -1,4 +1,4 @@
-package com.solrevex.gui.rc.dataeditor.table.model;
+package com.solrevex.extension.dataeditor.gui.table.model;
 
 import com.solrevex.tools.container.Pair;
 

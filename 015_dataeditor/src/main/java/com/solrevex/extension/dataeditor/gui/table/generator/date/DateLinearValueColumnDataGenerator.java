@@ -1,7 +1,7 @@
-package com.solrevex.gui.rc.dataeditor.table.generator.date;
+package com.solrevex.extension.dataeditor.gui.table.generator.date;
 
-import com.solrevex.gui.rc.dataeditor.settings.DataEditorSettings;
-import com.solrevex.gui.rc.dataeditor.table.generator.ColumnDataGenerator;
+import com.solrevex.extension.dataeditor.gui.settings.DataEditorSettings;
+import com.solrevex.extension.dataeditor.gui.table.generator.ColumnDataGenerator;
 import com.solrevex.tools.I18N;
 
 import java.awt.GridBagConstraints;

@@ -1,6 +1,6 @@
-package com.solrevex.gui.rc.dataeditor.table.generator.integer;
+package com.solrevex.extension.dataeditor.gui.table.generator.integer;
 
-import com.solrevex.gui.rc.dataeditor.table.generator.ColumnDataGenerator;
+import com.solrevex.extension.dataeditor.gui.table.generator.ColumnDataGenerator;
 import com.solrevex.tools.I18N;
 
 import java.awt.GridBagConstraints;
@@ -34,7 +34,7 @@ public class IntegerLinearValueColumnDataGenerator implements ColumnDataGenerato
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.solrevex.gui.rc.dataeditor.table.generator.ColumnDataGenerator#generateColumnData
+	 * com.solrevex.extension.dataeditor.gui.table.generator.ColumnDataGenerator#generateColumnData
 	 * (int)
 	 */
 	@Override

@@ -1,6 +1,6 @@
-package com.solrevex.gui.rc.dataeditor.table.generator.numerical;
+package com.solrevex.extension.dataeditor.gui.table.generator.numerical;
 
-import com.solrevex.gui.rc.dataeditor.table.generator.ColumnDataGenerator;
+import com.solrevex.extension.dataeditor.gui.table.generator.ColumnDataGenerator;
 import com.solrevex.tools.I18N;
 
 import java.awt.GridBagConstraints;
@@ -34,7 +34,7 @@ public class DoubleLinearValueColumnDataGenerator implements ColumnDataGenerator
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.solrevex.gui.rc.dataeditor.table.generator.ColumnDataGenerator#generateColumnData
+	 * com.solrevex.extension.dataeditor.gui.table.generator.ColumnDataGenerator#generateColumnData
 	 * (int)
 	 */
 	@Override

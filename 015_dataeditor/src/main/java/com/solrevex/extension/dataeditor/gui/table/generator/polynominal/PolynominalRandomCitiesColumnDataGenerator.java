@@ -1,6 +1,6 @@
-package com.solrevex.gui.rc.dataeditor.table.generator.polynominal;
+package com.solrevex.extension.dataeditor.gui.table.generator.polynominal;
 
-import com.solrevex.gui.rc.dataeditor.table.generator.ColumnDataGenerator;
+import com.solrevex.extension.dataeditor.gui.table.generator.ColumnDataGenerator;
 import com.solrevex.tools.I18N;
 
 import java.awt.GridBagConstraints;
