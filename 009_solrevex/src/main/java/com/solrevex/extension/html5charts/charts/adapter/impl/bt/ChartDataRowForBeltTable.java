@@ -10,7 +10,6 @@ import com.solrevex.charts.data.ChartDataColumn;
 import com.solrevex.charts.data.ChartDataRow;
 import com.solrevex.tools.Tools;
 
-import java.lang.ref.WeakReference;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -38,7 +37,7 @@ class ChartDataRowForBeltTable implements ChartDataRow {
 	/**
 	 * The row
 	 */
-	private WeakReference<MixedRow> rowWeakReference;
+	private MixedRow row;
 
 	/** The adapter. */
 	private ChartDataForBeltTable adapter;
@@ -52,13 +51,12 @@ class ChartDataRowForBeltTable implements ChartDataRow {
 	 * 		The parent {@link ChartDataForBeltTable adapter} object.
 	 */
 	ChartDataRowForBeltTable(MixedRow row, ChartDataForBeltTable adapter) {
-		this.rowWeakReference = new WeakReference<MixedRow>(row);
+		this.row = row;
 		this.adapter = adapter;
 	}
 
 	@Override
 	public String getValueAsString(ChartDataColumn column) {
-		MixedRow row = rowWeakReference.get();
 		// Numeric columns are formatted from getValue, so missing values and collected references
 		// both show as "?".
 		if (column != null && column.isNumerical()) {
@@ -114,7 +112,6 @@ class ChartDataRowForBeltTable implements ChartDataRow {
 
 	@Override
 	public double getValue(ChartDataColumn column) {
-		MixedRow row = rowWeakReference.get();
 		IOTable table = adapter.getBeltTable();
 		if (row != null && column != null && table != null) {
 			String name = column.getName();
