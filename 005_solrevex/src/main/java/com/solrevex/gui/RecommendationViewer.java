@@ -15,6 +15,7 @@ import com.vlsolutions.swing.docking.Dockable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -36,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.border.MatteBorder;
 
 /**
@@ -137,6 +139,21 @@ public class RecommendationViewer extends JPanel {
 
 	public RecommendationModel getModel() {
 		return this.model;
+	}
+
+	/**
+	 * Lays out the window of the component again after the delay in milliseconds, so the process
+	 * panel makes room for the viewer once it is built, shown or hidden.
+	 */
+	public static void startProcessResizeTimer(final Component component, int delay) {
+		Timer timer = new Timer(delay, e -> {
+			component.invalidate();
+			Component root = SwingUtilities.getRoot(component);
+			(root != null ? root : component).validate();
+			component.repaint();
+		});
+		timer.setRepeats(false);
+		timer.start();
 	}
 
 	private void setupGUI() {

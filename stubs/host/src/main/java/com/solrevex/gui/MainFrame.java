@@ -1,13 +1,19 @@
 /*
  * Stand-in for the absent host program: the main window, showing one process at a time. Its
- * docking desktop holds the views (dockables) that parts register.
+ * docking desktop holds the views (dockables) that parts register, and shows the process panel
+ * (dock key "process_panel") with the property panel beside it.
  */
 package com.solrevex.gui;
 
 import com.solrevex.Process;
+import com.solrevex.gui.actions.Actions;
+import com.solrevex.gui.flow.ProcessPanel;
 import com.solrevex.gui.processeditor.ExtendedProcessEditor;
+import com.solrevex.gui.properties.PropertyPanel;
+import com.solrevex.operator.Operator;
 import com.vlsolutions.swing.docking.DockGroup;
 import com.vlsolutions.swing.docking.Dockable;
+import com.vlsolutions.swing.docking.DockingConstants;
 import com.vlsolutions.swing.docking.DockingDesktop;
 
 import java.awt.BorderLayout;
@@ -24,11 +30,17 @@ public class MainFrame extends ApplicationFrame {
 	private final transient List<ExtendedProcessEditor> processEditors = new CopyOnWriteArrayList<>();
 	private transient Process process = new Process();
 	private final DockingDesktop dockingDesktop = new DockingDesktop();
+	private final ProcessPanel processPanel = new ProcessPanel();
+	private final PropertyPanel propertyPanel = new PropertyPanel();
+	private final transient Actions actions = new Actions(this);
+	private final transient PerspectiveController perspectiveController = new PerspectiveController();
 
 	public MainFrame() {
 		super("SolreVex Studio");
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		getContentPane().add(dockingDesktop, BorderLayout.CENTER);
+		dockingDesktop.addDockable(processPanel);
+		dockingDesktop.split(processPanel, propertyPanel, DockingConstants.SPLIT_RIGHT);
 	}
 
 	public DockingDesktop getDockingDesktop() {
@@ -38,6 +50,22 @@ public class MainFrame extends ApplicationFrame {
 	/** Makes the view known to the docking desktop; it is shown when opened (see DockingTools). */
 	public void registerDockable(Dockable dockable) {
 		dockingDesktop.registerDockable(dockable);
+	}
+
+	public ProcessPanel getProcessPanel() {
+		return processPanel;
+	}
+
+	public PropertyPanel getPropertyPanel() {
+		return propertyPanel;
+	}
+
+	public Actions getActions() {
+		return actions;
+	}
+
+	public PerspectiveController getPerspectiveController() {
+		return perspectiveController;
 	}
 
 	public void addExtendedProcessEditor(ExtendedProcessEditor editor) {
@@ -51,8 +79,25 @@ public class MainFrame extends ApplicationFrame {
 	/** Shows the process and tells the process editors. */
 	public void setProcess(Process process) {
 		this.process = process;
+		processPanel.getProcessRenderer().showProcess(process);
 		for (ExtendedProcessEditor editor : processEditors) {
 			editor.processChanged(process);
+		}
+	}
+
+	/** Shows the edited process again and tells the process editors. */
+	public void fireProcessUpdated() {
+		processPanel.getProcessRenderer().showProcess(process);
+		for (ExtendedProcessEditor editor : processEditors) {
+			editor.processUpdated(process);
+		}
+	}
+
+	/** Shows the first selected operator in the property panel and tells the process editors. */
+	public void selectOperators(List<Operator> selection) {
+		propertyPanel.setOperator(selection.isEmpty() ? null : selection.get(0));
+		for (ExtendedProcessEditor editor : processEditors) {
+			editor.setSelection(selection);
 		}
 	}
 }

@@ -4,7 +4,11 @@
  */
 package com.solrevex.operator;
 
+import com.solrevex.gui.tools.SwingTools;
+
 import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.ImageIcon;
 
 public class OperatorDescription {
 
@@ -26,6 +30,11 @@ public class OperatorDescription {
 
 	public String getShortDescription() {
 		return key;
+	}
+
+	/** The operator's icon; the stand-in has no operator icons, so a blank one. */
+	public ImageIcon getSmallIcon() {
+		return SwingTools.createIcon("16/" + key + ".png");
 	}
 
 	public Class<? extends Operator> getOperatorClass() {

@@ -12,5 +12,8 @@ public final class Colors {
 	public static final Color WHITE = Color.WHITE;
 	public static final Color TABLE_CELL_BORDER = new Color(220, 220, 220);
 
+	public static final Color TEXT_HIGHLIGHT_BACKGROUND = new Color(240, 240, 240);
+	public static final Color TEXTFIELD_BORDER = new Color(187, 187, 187);
+
 	private Colors() {}
 }
