@@ -250,4 +250,19 @@ class ChartLibraryTest {
 		assertTrue(error.contains(".error-circle"));
 		assertFalse(error.contains("<script"));
 	}
+
+	@Test
+	void mapIsAChartOfItsOwnFittedToItsPoints() throws Exception {
+		HTML5MapRegistry.init();
+		assertTrue(PlotConfigUtilities.INSTANCE.getAllPlotAndMapTypes().contains("map"));
+		assertFalse(PlotConfigUtilities.INSTANCE.getAllPlotTypes().contains("map"));
+		ChartConfiguration configuration = configuration("shop", "map", "sales", "costs");
+		HTML5ChartDescriptionContainer description = PROVIDER.createChartDescription(configuration, data());
+		assertEquals("map", description.getChartType());
+		JsonNode chart = chart(description, 0);
+		assertEquals(MAPPER.readTree("[{\"name\":\"north\",\"lat\":10,\"lon\":1},{\"name\":\"south\",\"lat\":20,\"lon\":2},"
+				+ "{\"name\":\"?\",\"lat\":40,\"lon\":4}]"), chart.at("/series/0/data"));
+		assertEquals(MAPPER.readTree("[[1,10],[2,20],[4,40]]"), chart.at("/mapView/fitToGeometry/coordinates"));
+		assertTrue(HTML5HighChartsPageCreator.INSTANCE.createChartPageHTML5(description).contains("Highcharts.mapChart('html5chart0'"));
+	}
 }

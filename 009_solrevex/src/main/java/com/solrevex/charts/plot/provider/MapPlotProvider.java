@@ -72,8 +72,10 @@ public class MapPlotProvider extends PlotProvider {
 			double lat = context.getRows().get(row).getValue(latitude);
 			double lon = context.getRows().get(row).getValue(longitude);
 			if (!Double.isNaN(lat) && !Double.isNaN(lon)) {
-				data.addObject().put("name", context.getXLabel(row)).put("lat", lat).put("lon", lon);
-				coordinates.addArray().add(lon).add(lat);
+				ObjectNode point = data.addObject().put("name", context.getXLabel(row));
+				PlotContext.put(point, "lat", lat);
+				PlotContext.put(point, "lon", lon);
+				coordinates.addArray().add(PlotContext.number(lon)).add(PlotContext.number(lat));
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.html5charts.PluginInitHTML5ChartsTest;
 import com.solrevex.extension.html5charts.gui.ChartViewer;
 import com.solrevex.extension.html5charts.gui.chart.ChartDisplayPanel;
+import com.solrevex.extension.html5charts.gui.chart.configuration.PlotControlPanel;
 import com.solrevex.extension.html5charts.gui.chart.implementations.html5.HTML5HighChartsChartGUITest;
 import com.solrevex.gui.renderer.Renderer;
 import com.solrevex.gui.renderer.RendererService;
@@ -31,8 +32,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -131,5 +134,22 @@ class VisualizationRenderersTest {
 		page = ((VisualizationReportable) renderer.createReportable(exampleSet, null, 800, 600)).getChartPage();
 		assertFalse(page.contains("\"type\":\"pie\""));
 		assertTrue(page.contains("\"type\":\"line\""));
+	}
+
+	@Test
+	void plotChosenInTheViewerRedrawsTheChartAndIsKeptForLikeData() throws Exception {
+		IOTable table = new IOTable(Builders.newTableBuilder(2).add("fruit", new Column(ColumnType.NOMINAL, new Object[] { "fig", "kiwi" }))
+				.add("grams", new Column(ColumnType.REAL, new double[] { 50, 75 })).build(null));
+		Renderer renderer = RendererService.getRenderers(table).get(0);
+		ChartViewer viewer = (ChartViewer) renderer.getVisualizationComponent(table, null);
+		PlotControlPanel controls = (PlotControlPanel) ((BorderLayout) viewer.getLayout()).getLayoutComponent(BorderLayout.EAST);
+		JComboBox<?> plotType = (JComboBox<?>) controls.getComponent(1);
+		assertEquals("column", plotType.getSelectedItem());
+		SwingUtilities.invokeAndWait(() -> plotType.setSelectedItem("bar"));
+		assertTrue(page(viewer, "\"type\":\"bar\"").contains("{\"x\":1,\"y\":75}"));
+
+		IOTable other = new IOTable(Builders.newTableBuilder(1).add("fruit", new Column(ColumnType.NOMINAL, new Object[] { "lime" }))
+				.add("grams", new Column(ColumnType.REAL, new double[] { 30 })).build(null));
+		assertTrue(page(renderer.getVisualizationComponent(other, null), "\"type\":\"bar\"").contains("\"categories\":[\"lime\"]"));
 	}
 }
