@@ -3,7 +3,7 @@
  * the users of a JSON file ([{"id": 1, "screen_name": "jane", "name": "Jane"}]): a request token
  * (oauth/request_token); the authorisation page (oauth/authorize?oauth_token=...&screen_name=...)
  * that grants it for the user and shows the PIN; the PIN exchanged for an access token
- * (oauth/access_token), only the PIN issued for that request token; and the user of an access
+ * (oauth/access_token, the PIN as oauth_verifier), only the PIN issued for that request token; and the user of an access
  * token (1.1/account/verify_credentials.json). Signatures are not checked.
  */
 package com.solrevex.cloudservices;
@@ -48,6 +48,7 @@ public class TwitterServer implements AutoCloseable {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> oauth = oauthParameters(exchange);
+		oauth.putAll(Exchanges.form(Exchanges.body(exchange)));
 		switch (exchange.getRequestURI().getPath()) {
 			case "/oauth/request_token":
 				String requestToken = random();
@@ -104,7 +105,7 @@ public class TwitterServer implements AutoCloseable {
 		return null;
 	}
 
-	/** The oauth_ parameters of the request's Authorization header. */
+	/** The oauth_ parameters of the request's Authorization header (its body may add more). */
 	private static Map<String, String> oauthParameters(HttpExchange exchange) {
 		Map<String, String> parameters = new ConcurrentHashMap<>();
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
