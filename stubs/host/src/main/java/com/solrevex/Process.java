@@ -11,6 +11,9 @@ import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.ProcessRootOperator;
 import com.solrevex.operator.ports.InputPort;
+import com.solrevex.io.process.XMLTools;
+import com.solrevex.tools.OperatorService;
+import com.solrevex.tools.XMLException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +28,56 @@ public class Process {
 	private volatile boolean stopped;
 	private volatile Operator currentOperator;
 
+	/** The encryption context of processes whose connections are not encrypted. */
+	public static final String NO_ENCRYPTION = null;
+
 	public Process() {
 		rootOperator.setProcess(this);
 	}
 
+	/**
+	 * Reads a process from its XML: the operators of the root's first subprocess, each created by its
+	 * class key with its name and parameters.
+	 */
+	public Process(String xml, String encryptionContext) throws XMLException {
+		this();
+		try {
+			javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			org.w3c.dom.Element root = factory.newDocumentBuilder()
+					.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+			for (org.w3c.dom.Element rootElement : XMLTools.getChildElements(root, "operator")) {
+				for (org.w3c.dom.Element element : XMLTools.getChildElements(XMLTools.getChildElements(rootElement, "process").get(0), "operator")) {
+					Operator operator = OperatorService.createOperator(element.getAttribute("class"));
+					operator.rename(element.getAttribute("name"));
+					for (org.w3c.dom.Element parameter : XMLTools.getChildElements(element, "parameter")) {
+						operator.setParameter(parameter.getAttribute("key"), parameter.getAttribute("value"));
+					}
+					rootOperator.getSubprocess(0).addOperator(operator);
+				}
+			}
+		} catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException | java.io.IOException
+				| com.solrevex.operator.OperatorCreationException | IndexOutOfBoundsException e) {
+			throw new XMLException("Cannot read process: " + e.getMessage(), e);
+		}
+	}
+
+	/** The repository location the process is stored at, or null. */
+	public com.solrevex.repository.RepositoryLocation getRepositoryLocation() {
+		return processLocation instanceof RepositoryProcessLocation
+				? ((RepositoryProcessLocation) processLocation).getRepositoryLocation() : null;
+	}
+
 	public ProcessRootOperator getRootOperator() {
 		return rootOperator;
+	}
+
+	/** The root operator and all operators inside it. */
+	public List<Operator> getAllOperators() {
+		List<Operator> operators = new ArrayList<>();
+		operators.add(rootOperator);
+		operators.addAll(rootOperator.getAllInnerOperators());
+		return operators;
 	}
 
 	/** The operator of the given name in this process, or null. */

@@ -19,6 +19,7 @@ import com.solrevex.parameter.ParameterTypeList;
 import com.solrevex.parameter.Parameters;
 import com.solrevex.parameter.UndefinedParameterError;
 import com.solrevex.studio.internal.ProcessFlowFilterRegistry;
+import com.solrevex.tools.patterns.Visitor;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -29,6 +30,7 @@ public abstract class Operator implements ParameterHandler {
 
 	private final OperatorDescription description;
 	private String name;
+	private final java.util.Map<String, Object> userData = new java.util.concurrent.ConcurrentHashMap<>();
 	private ExecutionUnit enclosingExecutionUnit;
 	private Parameters parameters;
 	private OperatorVersion compatibilityLevel = OperatorVersion.CURRENT;
@@ -102,6 +104,20 @@ public abstract class Operator implements ParameterHandler {
 
 	public String getName() {
 		return name;
+	}
+
+	/** Keeps a value with the operator under the key (not saved with the process). */
+	public void setUserData(String key, Object value) {
+		userData.put(key, value);
+	}
+
+	public Object getUserData(String key) {
+		return userData.get(key);
+	}
+
+	/** Visits this operator, and a chain its inner operators too. */
+	public void walk(Visitor<Operator> visitor) {
+		visitor.visit(this);
 	}
 
 	/** Gives the operator a new name and returns it. */

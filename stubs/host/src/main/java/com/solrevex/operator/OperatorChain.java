@@ -4,6 +4,8 @@
  */
 package com.solrevex.operator;
 
+import com.solrevex.tools.patterns.Visitor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,16 @@ public abstract class OperatorChain extends Operator {
 			all.addAll(subprocess.getAllInnerOperators());
 		}
 		return all;
+	}
+
+	@Override
+	public void walk(Visitor<Operator> visitor) {
+		super.walk(visitor);
+		for (ExecutionUnit subprocess : subprocesses) {
+			for (Operator operator : subprocess.getOperators()) {
+				operator.walk(visitor);
+			}
+		}
 	}
 
 	@Override

@@ -3,7 +3,7 @@
  */
 package com.solrevex.repository;
 
-public class MalformedRepositoryLocationException extends RepositoryException {
+public class MalformedRepositoryLocationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,9 @@
  */
 package com.solrevex.repository;
 
-public interface RepositoryListener {
+import java.util.EventListener;
+
+public interface RepositoryListener extends EventListener {
 
 	void entryAdded(Entry newEntry, Folder parent);
 

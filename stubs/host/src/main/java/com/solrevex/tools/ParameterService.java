@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
@@ -58,6 +59,11 @@ public final class ParameterService {
 	/** Registers a setting's type; a type of the same key is replaced. */
 	public static void registerParameter(ParameterType type) {
 		TYPES.put(type.getKey(), type);
+	}
+
+	/** The keys of all registered settings. */
+	public static Set<String> getDefinedParameterKeys() {
+		return TYPES.keySet();
 	}
 
 	public static ParameterType getParameterType(String key) {

@@ -6,6 +6,7 @@ package com.solrevex.tools;
 
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +35,15 @@ public final class RMUrlHandler {
 			action.actionPerformed(new ActionEvent(url, ActionEvent.ACTION_PERFORMED, url));
 		} else {
 			openInBrowser(url);
+		}
+	}
+
+	/** Opens the address in the browser; where there is none, the address is only logged. */
+	public static void browse(URI uri) throws IOException {
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+			Desktop.getDesktop().browse(uri);
+		} else {
+			LogService.getRoot().info(() -> "No browser to open " + uri);
 		}
 	}
 

@@ -41,6 +41,13 @@ public final class Tools {
 	}
 
 	/** Reads the stream to its end and closes it. */
+	/** The stream's text in UTF-8; the stream is closed. */
+	public static String readTextFile(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			return new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 	public static byte[] readInputStream(InputStream in) throws IOException {
 		try (in) {
 			return in.readAllBytes();
@@ -57,6 +64,13 @@ public final class Tools {
 	}
 
 	/** The time zone dates and times are shown in. */
+	/** Writes the stream to the file at the path below the folder, making missing folders. */
+	public static void forceWriteFile(InputStream in, java.nio.file.Path folder, java.nio.file.Path relativePath) throws IOException {
+		java.nio.file.Path target = folder.resolve(relativePath);
+		java.nio.file.Files.createDirectories(target.getParent());
+		java.nio.file.Files.copy(in, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
 	public static TimeZone getPreferredTimeZone() {
 		return TimeZone.getDefault();
 	}

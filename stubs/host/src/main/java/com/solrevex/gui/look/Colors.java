@@ -15,5 +15,7 @@ public final class Colors {
 	public static final Color TEXT_HIGHLIGHT_BACKGROUND = new Color(240, 240, 240);
 	public static final Color TEXTFIELD_BORDER = new Color(187, 187, 187);
 
+	public static final Color MENU_ITEM_BACKGROUND = Color.WHITE;
+
 	private Colors() {}
 }

@@ -11,6 +11,10 @@ public class ExtendedJScrollPane extends JScrollPane {
 
 	private static final long serialVersionUID = 1L;
 
+	public ExtendedJScrollPane() {
+		super();
+	}
+
 	public ExtendedJScrollPane(Component view) {
 		super(view);
 	}

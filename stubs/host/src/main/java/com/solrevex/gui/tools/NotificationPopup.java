@@ -61,6 +61,12 @@ public class NotificationPopup extends JWindow {
 		return popup;
 	}
 
+	/** As above, without border and without a listener for the closing. */
+	public static NotificationPopup showFadingPopup(JComponent content, Component parent, PopupLocation location, int delay, int padX,
+			int padY) {
+		return showFadingPopup(content, parent, location, delay, padX, padY, null, null);
+	}
+
 	/** Starts the delay again; false if the popup is closed already. */
 	public boolean restartTimer() {
 		if (!isDisplayable()) {

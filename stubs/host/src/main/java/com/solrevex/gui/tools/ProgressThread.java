@@ -1,17 +1,28 @@
 /*
  * Stand-in for the absent host program: work that runs in the background under a name from the
- * GUI bundle.
+ * GUI bundle, after the running work it depends on has ended.
  */
 package com.solrevex.gui.tools;
 
 import com.solrevex.tools.LogService;
 import com.solrevex.tools.ProgressListener;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 public abstract class ProgressThread implements Runnable {
 
+	private static final String PREFIX = "ProgressThread-";
+	/** The threads of all work started and not yet ended. */
+	private static final List<Thread> RUNNING = new CopyOnWriteArrayList<>();
+
 	private final String key;
+	private final Set<String> dependencies = ConcurrentHashMap.newKeySet();
+	private volatile boolean cancelled;
 
 	private final ProgressListener progressListener = new ProgressListener() {
 
@@ -42,28 +53,78 @@ public abstract class ProgressThread implements Runnable {
 		this(i18nKey);
 	}
 
+	/** The arguments fill the name's text; the stand-in shows no name. */
+	public ProgressThread(String i18nKey, boolean runInForeground, Object... i18nArguments) {
+		this(i18nKey);
+	}
+
+	/** Asks the work to stop; it checks isCancelled. */
+	public void cancel() {
+		cancelled = true;
+	}
+
+	/** The stand-in shows no progress dialog, so there is no dialog timer to set. */
+	public void setStartDialogShowTimer(boolean startTimer) {
+		// no progress dialog in the stand-in
+	}
+
+	/** The stand-in shows no progress dialog, so there is no dialog timer to set. */
+	public void setShowDialogTimerDelay(int delayMillis) {
+		// no progress dialog in the stand-in
+	}
+
+	/** The stand-in shows no popups about work that waits for other work. */
+	public void setDependencyPopups(boolean showPopups) {
+		// no popups in the stand-in
+	}
+
 	public ProgressListener getProgressListener() {
 		return progressListener;
 	}
 
-	/** The stand-in shows no progress dialog to cancel the work from, so it is never cancelled. */
+	/** Whether the work was cancelled (see cancel). */
 	public boolean isCancelled() {
-		return false;
+		return cancelled;
 	}
 
 	public String getID() {
 		return key;
 	}
 
+	/** The stand-in shows no progress dialog, so the work shows no progress bar either way. */
+	public void setIndeterminate(boolean indeterminate) {
+		// no progress dialog in the stand-in
+	}
+
+	/** The stand-in shows no progress dialog to cancel the work from. */
+	public void setCancelable(boolean cancelable) {
+		// no progress dialog in the stand-in
+	}
+
+	/** The work starts only after the running work of these ids has ended. */
+	public void addDependency(String... ids) {
+		dependencies.addAll(Arrays.asList(ids));
+	}
+
 	private Thread newThread() {
 		Thread thread = new Thread(() -> {
 			try {
+				for (Thread running : RUNNING) {
+					if (running != Thread.currentThread() && dependencies.contains(running.getName().substring(PREFIX.length()))) {
+						running.join();
+					}
+				}
 				run();
 			} catch (RuntimeException e) {
 				LogService.getRoot().log(Level.WARNING, "Progress thread " + key + " failed", e);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				RUNNING.remove(Thread.currentThread());
 			}
-		}, "ProgressThread-" + key);
+		}, PREFIX + key);
 		thread.setDaemon(true);
+		RUNNING.add(thread);
 		return thread;
 	}
 

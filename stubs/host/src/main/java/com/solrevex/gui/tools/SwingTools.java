@@ -5,7 +5,10 @@
 package com.solrevex.gui.tools;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -13,6 +16,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -43,6 +47,35 @@ public final class SwingTools {
 			size = Integer.parseInt(path.substring(0, path.indexOf('/')));
 		}
 		return new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB));
+	}
+
+	/** The URL of the icon at the path below icons/ as text, or the path where the icon set has none. */
+	public static String getIconPath(String path) {
+		URL url = SwingTools.class.getResource("/com/solrevex/resources/icons/" + path);
+		return url != null ? url.toString() : path;
+	}
+
+	/** Adds a help icon with the tooltip to the panel. */
+	public static void addTooltipHelpIconToLabel(String tooltip, javax.swing.JPanel panel, Component component) {
+		javax.swing.JLabel helpLabel = new javax.swing.JLabel(createIcon("16/question.png"));
+		helpLabel.setToolTipText(tooltip);
+		panel.add(helpLabel);
+	}
+
+	/** Shows the prompt in the text component while it is empty (as its tooltip in the stand-in). */
+	public static void setPrompt(String prompt, javax.swing.text.JTextComponent component) {
+		component.setToolTipText(prompt);
+	}
+
+	/** Whether control (or the Mac's command key) is held down. */
+	public static boolean isControlOrMetaDown(java.awt.event.InputEvent e) {
+		return e.isControlDown() || e.isMetaDown();
+	}
+
+	/** As the other chooseFile, starting without a file. */
+	public static File chooseFile(Component parent, String key, boolean open, boolean onlyDirectories, String extension,
+			String extensionDescription) {
+		return chooseFile(parent, key, (File) null, onlyDirectories, extension, extensionDescription);
 	}
 
 	/** Runs on the event thread: at once when called there, else later. */
@@ -82,6 +115,11 @@ public final class SwingTools {
 	 * Asks the question of gui.dialog.confirm.KEY and returns the JOptionPane answer. Without a screen
 	 * (headless) nobody can answer, so the first answer, yes or OK, is taken.
 	 */
+	/** As the other showConfirmDialog; the stand-in shows it over the main window. */
+	public static int showConfirmDialog(Component owner, String key, int mode, Object... keyArguments) {
+		return showConfirmDialog(key, mode, keyArguments);
+	}
+
 	public static int showConfirmDialog(String key, int mode, Object... keyArguments) {
 		if (GraphicsEnvironment.isHeadless()) {
 			return JOptionPane.YES_OPTION;
@@ -92,6 +130,11 @@ public final class SwingTools {
 	}
 
 	/** Shows the error of gui.dialog.error.KEY with the arguments; it is logged too. */
+	/** Shows the error message of the key for the failure. */
+	public static void showSimpleErrorMessage(Component owner, String key, Throwable error, Object... keyArguments) {
+		showSimpleErrorMessage(key, error, keyArguments);
+	}
+
 	public static void showSimpleErrorMessage(String key, Object... keyArguments) {
 		showVerySimpleErrorMessage(key, keyArguments);
 	}
@@ -105,10 +148,70 @@ public final class SwingTools {
 		}
 	}
 
+	/** As showVerySimpleErrorMessage, but waits until the message is closed. */
+	public static void showVerySimpleErrorMessageAndWait(String key, Object... keyArguments) {
+		String message = I18N.getGUIMessage("gui.dialog.error." + key + ".message", keyArguments);
+		LogService.getRoot().warning(message);
+		if (!GraphicsEnvironment.isHeadless()) {
+			invokeAndWait(() -> JOptionPane.showMessageDialog(ApplicationFrame.getApplicationFrame(), message,
+					I18N.getGUIMessage("gui.dialog.error." + key + ".title"), JOptionPane.ERROR_MESSAGE));
+		}
+	}
+
+	/** Shows the message of gui.dialog.message.KEY with the arguments; it is logged too. */
+	public static void showMessageDialog(String key, Object... keyArguments) {
+		String message = I18N.getGUIMessage("gui.dialog.message." + key + ".message", keyArguments);
+		LogService.getRoot().info(message);
+		if (!GraphicsEnvironment.isHeadless()) {
+			invokeLater(() -> JOptionPane.showMessageDialog(ApplicationFrame.getApplicationFrame(), message,
+					I18N.getGUIMessage("gui.dialog.message." + key + ".title"), JOptionPane.INFORMATION_MESSAGE));
+		}
+	}
+
+	/** The text shortened to its first and last characters with "[...]" between, if longer than both. */
+	public static String stripString(String text, int beginLength, int endLength) {
+		if (text == null || text.length() <= beginLength + endLength + "[...]".length()) {
+			return text;
+		}
+		return text.substring(0, beginLength) + "[...]" + text.substring(text.length() - endLength);
+	}
+
+	/** The width of the text in the component's font. */
+	public static int getStringWidth(JComponent component, String text) {
+		return getStringWidth(component, text, component.getFont());
+	}
+
+	public static int getStringWidth(JComponent component, String text, Font font) {
+		return component.getFontMetrics(font).stringWidth(text);
+	}
+
+	/** The text, shortened in its middle (keeping endLength last characters) until it fits the width in the component. */
+	public static String getStrippedJComponentText(JComponent component, String text, int maxWidth, int endLength) {
+		String stripped = text;
+		for (int begin = text.length() - endLength - 1; begin >= 0 && getStringWidth(component, stripped) > maxWidth; begin--) {
+			stripped = text.substring(0, begin) + "[...]" + text.substring(text.length() - endLength);
+		}
+		return stripped;
+	}
+
+	/** True if the mouse left the component (not only entered one of its children). */
+	public static boolean isMouseEventExitedToChildComponents(Component component, MouseEvent e) {
+		return !new Rectangle(component.getLocationOnScreen(), component.getSize()).contains(e.getLocationOnScreen());
+	}
+
 	/**
 	 * Lets the user pick one of the values, the initial one preselected; null if cancelled. Without
 	 * a screen (headless) nobody can pick, so the preselected value is taken.
 	 */
+	/** Asks for a text (gui.dialog.KEY.message); null if cancelled. Without a screen the initial text is taken. */
+	public static String showInputDialog(String key, String initialText, Object... keyArguments) {
+		if (GraphicsEnvironment.isHeadless()) {
+			return initialText;
+		}
+		return invokeAndWaitWithResult(() -> JOptionPane.showInputDialog(ApplicationFrame.getApplicationFrame(),
+				I18N.getGUIMessage("gui.dialog." + key + ".message", keyArguments), initialText));
+	}
+
 	public static Object showInputDialog(String key, Object[] values, Object initialValue, Object... keyArguments) {
 		if (GraphicsEnvironment.isHeadless()) {
 			return initialValue;

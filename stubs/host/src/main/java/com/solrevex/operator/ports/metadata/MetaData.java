@@ -1,13 +1,17 @@
 /*
  * Stand-in for the absent host program: what is known about the data at a port before it runs;
- * here only the data's class.
+ * here only the data's class. It can be serialized, to be stored beside the data.
  */
 package com.solrevex.operator.ports.metadata;
 
 import com.solrevex.operator.IOObject;
 import com.solrevex.operator.ports.OutputPort;
 
-public class MetaData implements Cloneable {
+import java.io.Serializable;
+
+public class MetaData implements Cloneable, Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final Class<? extends IOObject> dataClass;
 
@@ -17,6 +21,11 @@ public class MetaData implements Cloneable {
 
 	public MetaData(Class<? extends IOObject> dataClass) {
 		this.dataClass = dataClass;
+	}
+
+	/** Shrinks large value sets of the meta data; the stand-in's meta data keeps no values. */
+	public static void shrinkValues(MetaData metaData) {
+		// nothing to shrink
 	}
 
 	public static MetaData forIOObject(IOObject ioObject) {

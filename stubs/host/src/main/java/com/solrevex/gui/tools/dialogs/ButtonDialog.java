@@ -1,0 +1,141 @@
+/*
+ * Stand-in for the absent host program: a dialog with a title and message from the GUI bundle
+ * (gui.dialog.<key>.title/.message), a content panel and a row of buttons.
+ */
+package com.solrevex.gui.tools.dialogs;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.util.Collection;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import com.solrevex.gui.ApplicationFrame;
+import com.solrevex.tools.I18N;
+
+public class ButtonDialog extends JDialog {
+
+	private static final long serialVersionUID = 1L;
+
+	protected final String key;
+	private final Object[] arguments;
+	protected boolean wasConfirmed;
+
+	public ButtonDialog(Window owner, String key, Dialog.ModalityType modalityType, Object... arguments) {
+		super(owner, I18N.getGUIMessage("gui.dialog." + key + ".title", arguments), modalityType);
+		this.key = key;
+		this.arguments = arguments;
+	}
+
+	public ButtonDialog(Window owner, String key, Object... arguments) {
+		this(owner, key, Dialog.ModalityType.APPLICATION_MODAL, arguments);
+	}
+
+	/** A dialog over the main window, modal or not. */
+	public ButtonDialog(String key, boolean modal, Object... arguments) {
+		this(ApplicationFrame.getApplicationFrame(), key, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS,
+				arguments);
+	}
+
+	/** A modal dialog over the main window. */
+	public ButtonDialog(String key) {
+		this(key, true);
+	}
+
+	/** The dialog's message from the GUI bundle. */
+	protected String getInfoText() {
+		return I18N.getGUIMessage("gui.dialog." + key + ".message", arguments);
+	}
+
+	/** Lays the message, the main component and the buttons out and sizes the dialog. */
+	protected void layoutDefault(JComponent mainComponent, AbstractButton... buttons) {
+		JPanel content = new JPanel(new BorderLayout(6, 6));
+		content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		content.add(new JLabel(getInfoText()), BorderLayout.NORTH);
+		if (mainComponent != null) {
+			content.add(mainComponent, BorderLayout.CENTER);
+		}
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		for (AbstractButton button : buttons) {
+			buttonPanel.add(button);
+		}
+		content.add(buttonPanel, BorderLayout.SOUTH);
+		setContentPane(content);
+		pack();
+		setLocationRelativeTo(getOwner());
+	}
+
+	/** As layoutDefault(mainComponent, buttons); the stand-in sizes every dialog to its content. */
+	protected void layoutDefault(JComponent mainComponent, int size, AbstractButton... buttons) {
+		layoutDefault(mainComponent, buttons);
+	}
+
+	/** Lays the message, the main component and a panel of buttons out. */
+	protected void layoutDefault(JComponent mainComponent, JPanel buttonPanel, int size) {
+		layoutDefault(mainComponent);
+		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		pack();
+		setLocationRelativeTo(getOwner());
+	}
+
+	protected void layoutDefault(JComponent mainComponent, Collection<AbstractButton> buttons) {
+		layoutDefault(mainComponent, buttons.toArray(new AbstractButton[0]));
+	}
+
+	protected JButton makeOkButton() {
+		return makeOkButton("ok");
+	}
+
+	/** A button labelled by gui.action.<key>.label that confirms and closes the dialog. */
+	protected JButton makeOkButton(String i18nKey) {
+		JButton button = new JButton(I18N.getGUIMessage("gui.action." + i18nKey + ".label"));
+		button.addActionListener(e -> ok());
+		getRootPane().setDefaultButton(button);
+		return button;
+	}
+
+	protected JButton makeCancelButton() {
+		JButton button = new JButton(I18N.getGUIMessage("gui.action.cancel.label"));
+		button.addActionListener(e -> cancel());
+		return button;
+	}
+
+	/** A button labelled by gui.action.<key>.label that cancels and closes the dialog. */
+	protected JButton makeCancelButton(String i18nKey) {
+		JButton button = new JButton(I18N.getGUIMessage("gui.action." + i18nKey + ".label"));
+		button.addActionListener(e -> cancel());
+		return button;
+	}
+
+	protected JButton makeCloseButton() {
+		JButton button = new JButton(I18N.getGUIMessage("gui.action.close.label"));
+		button.addActionListener(e -> ok());
+		return button;
+	}
+
+	protected void ok() {
+		setConfirmed(true);
+		dispose();
+	}
+
+	protected void cancel() {
+		setConfirmed(false);
+		dispose();
+	}
+
+	protected void setConfirmed(boolean confirmed) {
+		this.wasConfirmed = confirmed;
+	}
+
+	public boolean wasConfirmed() {
+		return wasConfirmed;
+	}
+}
