@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
@@ -54,6 +55,7 @@ import com.solrevex.tools.Ontology;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -99,7 +101,7 @@ import com.vlsolutions.swing.docking.DockingDesktop;
  * The data editor's jobs in its view inside the main window, on example sets stored in a local
  * repository, as a user does them: through the tool bar, the menus and the dialogs. The plug-in's
  * integrity check refuses this unsigned build, so the tests do what its hooks do and start behind
- * it. They need a display (CI runs them under Xvfb).
+ * it. They need a display (CI runs them under Xvfb) and are skipped without one.
  */
 class DataEditorTest {
 
@@ -117,6 +119,7 @@ class DataEditorTest {
 
 	@BeforeAll
 	static void startProgram() {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the editor's jobs need a display");
 		Locale.setDefault(Locale.US);
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, userDir.toString());
