@@ -46,18 +46,7 @@ class ChartLibraryTest {
 				new ChartDataColumnSimpleNominal("shop", Arrays.asList("north", "south", "north", null), false),
 				new ChartDataColumnSimpleNumerical("sales", new double[] { 10, 20, 30, 40 }, false),
 				new ChartDataColumnSimpleNumerical("costs", new double[] { 1, 2, Double.NaN, 4 }, false), label));
-		return new AbstractChartDataSimple(columns, null, label) {
-
-			@Override
-			public String getName() {
-				return "shops";
-			}
-
-			@Override
-			public String getSource() {
-				return null;
-			}
-		};
+		return new AbstractChartDataSimple(columns, null, label, "shops", null) {};
 	}
 
 	private static ChartConfiguration configuration(String xColumn, String plotType, String... columns) {

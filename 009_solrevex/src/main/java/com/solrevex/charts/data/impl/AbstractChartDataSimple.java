@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * {@link ChartData} over columns that hold their values themselves. Subclasses give the name and
- * the source.
+ * {@link ChartData} over columns that hold their values themselves, with the name and source given
+ * at creation.
  */
 public abstract class AbstractChartDataSimple implements ChartData {
 
@@ -21,6 +21,8 @@ public abstract class AbstractChartDataSimple implements ChartData {
 	private final ChartDataColumnSimple idColumn;
 	private final ChartDataColumnSimple labelColumn;
 	private final int size;
+	private final String name;
+	private final String source;
 
 	/**
 	 * @param columns
@@ -32,10 +34,33 @@ public abstract class AbstractChartDataSimple implements ChartData {
 	 */
 	protected AbstractChartDataSimple(List<? extends ChartDataColumnSimple> columns, ChartDataColumnSimple idColumn,
 			ChartDataColumnSimple labelColumn) {
+		this(columns, idColumn, labelColumn, null, null);
+	}
+
+	/**
+	 * @param name
+	 *            the name of the data
+	 * @param source
+	 *            the name of its source
+	 */
+	protected AbstractChartDataSimple(List<? extends ChartDataColumnSimple> columns, ChartDataColumnSimple idColumn,
+			ChartDataColumnSimple labelColumn, String name, String source) {
 		columns.forEach(column -> this.columns.put(column.getName(), column));
 		this.idColumn = idColumn;
 		this.labelColumn = labelColumn;
 		this.size = columns.isEmpty() ? 0 : columns.get(0).size();
+		this.name = name;
+		this.source = source;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String getSource() {
+		return source;
 	}
 
 	@Override

@@ -24,9 +24,6 @@ import java.util.List;
  */
 public class ChartDataForExampleSet extends AbstractChartDataSimple {
 
-	private final String name;
-	private final String source;
-
 	/**
 	 * @param exampleSet
 	 *            the example set to adapt
@@ -36,19 +33,8 @@ public class ChartDataForExampleSet extends AbstractChartDataSimple {
 	}
 
 	private ChartDataForExampleSet(ExampleSet exampleSet, List<ChartDataColumnSimple> columns) {
-		super(columns, special(exampleSet, columns, Attributes.ID_NAME), special(exampleSet, columns, Attributes.LABEL_NAME));
-		this.name = exampleSet.getName();
-		this.source = exampleSet.getSource();
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getSource() {
-		return source;
+		super(columns, special(exampleSet, columns, Attributes.ID_NAME), special(exampleSet, columns, Attributes.LABEL_NAME),
+				exampleSet.getName(), exampleSet.getSource());
 	}
 
 	private static ChartDataColumnSimple special(ExampleSet exampleSet, List<ChartDataColumnSimple> columns, String role) {

@@ -17,27 +17,12 @@ import java.util.List;
  */
 public class ChartDataForKernelModel extends AbstractChartDataSimple {
 
-	private final String name;
-	private final String source;
-
 	/**
 	 * @param kernelModel
 	 *            the kernel model to adapt
 	 */
 	public ChartDataForKernelModel(KernelModel kernelModel) {
-		super(initAdapter(kernelModel), null, null);
-		this.name = kernelModel.getName();
-		this.source = kernelModel.getSource();
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getSource() {
-		return source;
+		super(initAdapter(kernelModel), null, null, kernelModel.getName(), kernelModel.getSource());
 	}
 
 	private static List<ChartDataColumnSimple> initAdapter(KernelModel kernelModel) {

@@ -16,27 +16,12 @@ import java.util.List;
  */
 public class ChartDataForNumericalMatrix extends AbstractChartDataSimple {
 
-	private final String name;
-	private final String source;
-
 	/**
 	 * @param matrix
 	 *            the matrix to adapt
 	 */
 	public ChartDataForNumericalMatrix(NumericalMatrix matrix) {
-		super(initAdapter(matrix), null, null);
-		this.name = matrix.getName();
-		this.source = matrix.getSource();
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getSource() {
-		return source;
+		super(initAdapter(matrix), null, null, matrix.getName(), matrix.getSource());
 	}
 
 	private static List<ChartDataColumnSimple> initAdapter(NumericalMatrix matrix) {
