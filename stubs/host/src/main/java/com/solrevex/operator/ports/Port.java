@@ -12,7 +12,7 @@ import com.solrevex.operator.UserError;
 import com.solrevex.operator.ports.metadata.MetaData;
 import com.solrevex.tools.belt.BeltConversionTools;
 
-public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> {
+public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> extends AbstractPort {
 
 	private final Ports<T> ports;
 	private final String name;
@@ -90,11 +90,6 @@ public abstract class Port<T extends Port<T, O>, O extends Port<O, T>> {
 					data.getClass().getSimpleName());
 		}
 		return desiredClass.cast(converted);
-	}
-
-	/** The data as the given class, null if there is none or it has another type. */
-	public <T extends IOObject> T getDataAsOrNull(Class<T> desiredClass) {
-		return desiredClass.isInstance(data) ? desiredClass.cast(data) : null;
 	}
 
 	/** Notes a set-up error found at this port with the operator that owns it. */

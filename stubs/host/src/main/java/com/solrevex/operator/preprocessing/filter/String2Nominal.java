@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the absent host program: the operator that turns text attributes into nominal ones. Ports: "example set input";
+ * "example set output" and "original". Turbo Prep creates it by class and sets its parameters.
+ */
+package com.solrevex.operator.preprocessing.filter;
+
+import com.solrevex.example.ExampleSet;
+import com.solrevex.operator.Operator;
+import com.solrevex.operator.OperatorDescription;
+import com.solrevex.operator.ports.InputPort;
+import com.solrevex.operator.ports.OutputPort;
+
+public class String2Nominal extends Operator {
+
+	protected final InputPort exampleSetInput = getInputPorts().createPort("example set input", ExampleSet.class);
+	protected final OutputPort exampleSetOutput = getOutputPorts().createPort("example set output");
+	protected final OutputPort originalOutput = getOutputPorts().createPort("original");
+
+	public String2Nominal(OperatorDescription description) {
+		super(description);
+	}
+}
