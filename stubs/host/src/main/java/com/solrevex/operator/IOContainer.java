@@ -15,6 +15,32 @@ public class IOContainer {
 		this.objects = Collections.unmodifiableList(new ArrayList<>(objects));
 	}
 
+	public IOContainer(IOObject... objects) {
+		this(java.util.Arrays.asList(objects));
+	}
+
+	/** A new container with the object added at the end. */
+	public IOContainer append(IOObject object) {
+		List<IOObject> all = new ArrayList<>(objects);
+		all.add(object);
+		return new IOContainer(all);
+	}
+
+	/**
+	 * The first object of the class.
+	 *
+	 * @throws MissingIOObjectException
+	 *             if there is none
+	 */
+	public <T extends IOObject> T get(Class<T> desiredClass) throws MissingIOObjectException {
+		for (IOObject object : objects) {
+			if (desiredClass.isInstance(object)) {
+				return desiredClass.cast(object);
+			}
+		}
+		throw new MissingIOObjectException(desiredClass);
+	}
+
 	public int size() {
 		return objects.size();
 	}

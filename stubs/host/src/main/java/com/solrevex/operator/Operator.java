@@ -120,6 +120,18 @@ public abstract class Operator implements ParameterHandler {
 		visitor.visit(this);
 	}
 
+	private final java.util.Map<String, Value> values = new java.util.LinkedHashMap<>();
+
+	/** Offers the value for logging under its key. */
+	public void addValue(Value value) {
+		values.put(value.getKey(), value);
+	}
+
+	/** The value offered under the key, or null. */
+	public Value getValue(String key) {
+		return values.get(key);
+	}
+
 	/** Gives the operator a new name and returns it. */
 	public String rename(String newName) {
 		this.name = newName;

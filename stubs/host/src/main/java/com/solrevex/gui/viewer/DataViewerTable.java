@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the absent host program: the table of the data view of an example set.
+ */
+package com.solrevex.gui.viewer;
+
+import com.solrevex.example.ExampleSet;
+import com.solrevex.gui.tools.ExtendedJTable;
+
+public class DataViewerTable extends ExtendedJTable {
+
+	private static final long serialVersionUID = 1L;
+
+	public DataViewerTable() {
+		super(true);
+	}
+
+	/** Shows the example set. */
+	public void setExampleSet(ExampleSet exampleSet) {
+		setModel(new DataViewerTableModel(exampleSet));
+	}
+
+	/** The host gives each column the width of its content; the stand-in keeps Swing's widths. */
+	public void unpack() {
+		// widths as Swing lays them out
+	}
+}
