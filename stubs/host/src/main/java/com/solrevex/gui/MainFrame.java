@@ -10,6 +10,7 @@ import com.solrevex.gui.actions.Actions;
 import com.solrevex.gui.flow.ProcessPanel;
 import com.solrevex.gui.processeditor.ExtendedProcessEditor;
 import com.solrevex.gui.properties.PropertyPanel;
+import com.solrevex.gui.tools.ResourceMenu;
 import com.solrevex.operator.Operator;
 import com.vlsolutions.swing.docking.DockGroup;
 import com.vlsolutions.swing.docking.Dockable;
@@ -19,6 +20,10 @@ import com.vlsolutions.swing.docking.DockingDesktop;
 import java.awt.BorderLayout;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTree;
 
 public class MainFrame extends ApplicationFrame {
 
@@ -34,6 +39,10 @@ public class MainFrame extends ApplicationFrame {
 	private final PropertyPanel propertyPanel = new PropertyPanel();
 	private final transient Actions actions = new Actions(this);
 	private final transient PerspectiveController perspectiveController = new PerspectiveController();
+	private final JMenu editMenu = new ResourceMenu("edit");
+	private final JMenu settingsMenu = new ResourceMenu("settings");
+	/** The host's tree of the process's operators is not rebuilt; an empty tree stands for it. */
+	private final JTree operatorTree = new JTree(new Object[0]);
 
 	public MainFrame() {
 		super("SolreVex Studio");
@@ -41,6 +50,22 @@ public class MainFrame extends ApplicationFrame {
 		getContentPane().add(dockingDesktop, BorderLayout.CENTER);
 		dockingDesktop.addDockable(processPanel);
 		dockingDesktop.split(processPanel, propertyPanel, DockingConstants.SPLIT_RIGHT);
+		JMenuBar menuBar = new JMenuBar();
+		menuBar.add(editMenu);
+		menuBar.add(settingsMenu);
+		setJMenuBar(menuBar);
+	}
+
+	public JMenu getEditMenu() {
+		return editMenu;
+	}
+
+	public JMenu getSettingsMenu() {
+		return settingsMenu;
+	}
+
+	public JTree getOperatorTree() {
+		return operatorTree;
 	}
 
 	public DockingDesktop getDockingDesktop() {
@@ -93,8 +118,13 @@ public class MainFrame extends ApplicationFrame {
 		}
 	}
 
-	/** Shows the first selected operator in the property panel and tells the process editors. */
+	/**
+	 * Selects the operators in the process view, shows the first in the property panel and tells
+	 * the process editors.
+	 */
 	public void selectOperators(List<Operator> selection) {
+		processPanel.getProcessRenderer().getModel().clearOperatorSelection();
+		selection.forEach(processPanel.getProcessRenderer().getModel()::addOperatorToSelection);
 		propertyPanel.setOperator(selection.isEmpty() ? null : selection.get(0));
 		for (ExtendedProcessEditor editor : processEditors) {
 			editor.setSelection(selection);
