@@ -116,6 +116,10 @@ public class Attributes implements Iterable<Attribute>, Serializable {
 		setSpecialAttribute(label, LABEL_NAME);
 	}
 
+	public void setId(Attribute id) {
+		setSpecialAttribute(id, ID_NAME);
+	}
+
 	public Attribute getPredictedLabel() {
 		return getSpecial(PREDICTION_NAME);
 	}

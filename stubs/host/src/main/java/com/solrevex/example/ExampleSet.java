@@ -7,7 +7,7 @@ package com.solrevex.example;
 import com.solrevex.example.table.ExampleTable;
 import com.solrevex.operator.ResultObject;
 
-public interface ExampleSet extends ResultObject, Iterable<Example> {
+public interface ExampleSet extends ResultObject, Iterable<Example>, com.solrevex.adaption.belt.IODataTable {
 
 	Attributes getAttributes();
 

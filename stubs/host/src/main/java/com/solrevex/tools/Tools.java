@@ -91,6 +91,86 @@ public final class Tools {
 		return formatNumber(value);
 	}
 
+	/** As {@link #formatIntegerIfPossible(double)}, other numbers with at most the digits (all if negative). */
+	public static String formatIntegerIfPossible(double value, int fractionDigits) {
+		return formatIntegerIfPossible(value, fractionDigits, false);
+	}
+
+	/** As {@link #formatIntegerIfPossible(double, int)}, with thousands grouped if wanted. */
+	public static String formatIntegerIfPossible(double value, int fractionDigits, boolean groupingSeparators) {
+		if (Double.isNaN(value)) {
+			return "?";
+		}
+		DecimalFormat format = new DecimalFormat(groupingSeparators ? "#,##0" : "0", DecimalFormatSymbols.getInstance(Locale.US));
+		format.setMaximumFractionDigits(value == Math.rint(value) ? 0 : fractionDigits < 0 ? 340 : fractionDigits);
+		return format.format(value);
+	}
+
+	/** The share as a percentage with two decimals, such as "12.50%". */
+	public static String formatPercent(double share) {
+		return Double.isNaN(share) ? "?" : String.format(Locale.US, "%.2f%%", share * 100);
+	}
+
+	/** Whether the numbers are equal up to the precision of doubles. */
+	public static boolean isEqual(double first, double second) {
+		return first == second || Math.abs(first - second) < 1e-10;
+	}
+
+	public static boolean isZero(double value) {
+		return isEqual(value, 0);
+	}
+
+	public static String getLineSeparator() {
+		return System.lineSeparator();
+	}
+
+	/** The line separator the number of times. */
+	public static String getLineSeparators(int count) {
+		return getLineSeparator().repeat(Math.max(0, count));
+	}
+
+	/** The text for HTML: &lt;, &gt;, &amp; and quotes escaped. */
+	public static String escapeHTML(String text) {
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** The text with the escape character put before itself and each special character. */
+	public static String escape(String text, char escapeChar, char[] specialChars) {
+		StringBuilder builder = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			if (c == escapeChar || new String(specialChars).indexOf(c) >= 0) {
+				builder.append(escapeChar);
+			}
+			builder.append(c);
+		}
+		return builder.toString();
+	}
+
+	/** The parts of an escaped text split at unescaped split characters, each unescaped. */
+	public static java.util.List<String> unescape(String text, char escapeChar, char[] specialChars, char splitChar) {
+		java.util.List<String> parts = new java.util.ArrayList<>();
+		StringBuilder part = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == escapeChar && i + 1 < text.length()) {
+				part.append(text.charAt(++i));
+			} else if (c == splitChar) {
+				parts.add(part.toString());
+				part.setLength(0);
+			} else {
+				part.append(c);
+			}
+		}
+		parts.add(part.toString());
+		return parts;
+	}
+
+	/** The resource of the prefix (a folder below the class path root) and name, or null. */
+	public static java.net.URL getResource(ClassLoader loader, String prefix, String name) {
+		String folder = prefix.endsWith("/") ? prefix : prefix + "/";
+		return loader.getResource((folder.startsWith("/") ? folder.substring(1) : folder) + name);
+	}
+
 	public static String formatDate(Date date) {
 		return inPreferredZone(DateFormat.getDateInstance(DateFormat.MEDIUM)).format(date);
 	}

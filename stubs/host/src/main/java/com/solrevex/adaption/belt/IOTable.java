@@ -6,7 +6,7 @@ package com.solrevex.adaption.belt;
 import com.solrevex.belt.table.Table;
 import com.solrevex.operator.ResultObjectAdapter;
 
-public class IOTable extends ResultObjectAdapter {
+public class IOTable extends ResultObjectAdapter implements IODataTable {
 
 	private static final long serialVersionUID = 1L;
 
