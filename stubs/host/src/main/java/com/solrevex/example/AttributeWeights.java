@@ -33,4 +33,29 @@ public class AttributeWeights extends ResultObjectAdapter {
 	public int size() {
 		return weights.size();
 	}
+
+	public AttributeWeights() {}
+
+	/** Weights for the attributes of the example set (not set yet). */
+	public AttributeWeights(ExampleSet exampleSet) {}
+
+	/** Divides the weights by the largest absolute weight, so they lie in [-1, 1]. */
+	public void normalize() {
+		double max = weights.values().stream().mapToDouble(Math::abs).filter(w -> !Double.isNaN(w)).max().orElse(0);
+		if (max > 0) {
+			weights.replaceAll((name, weight) -> weight / max);
+		}
+	}
+
+	/**
+	 * Orders the weights increasing (direction 1) or decreasing (-1), by their value (sort type 0)
+	 * or their absolute value (1).
+	 */
+	public void sort(int direction, int sortType) {
+		java.util.List<Map.Entry<String, Double>> entries = new ArrayList<>(weights.entrySet());
+		entries.sort((a, b) -> direction * Double.compare(sortType == 1 ? Math.abs(a.getValue()) : a.getValue(),
+				sortType == 1 ? Math.abs(b.getValue()) : b.getValue()));
+		weights.clear();
+		entries.forEach(entry -> weights.put(entry.getKey(), entry.getValue()));
+	}
 }

@@ -38,6 +38,11 @@ public class Example implements Serializable {
 		dataRow.set(attribute.getTableIndex(), value);
 	}
 
+	/** Sets a nominal value, adding it to the attribute's mapping if new. */
+	public void setValue(Attribute attribute, String value) {
+		setValue(attribute, value == null ? Double.NaN : attribute.getMapping().mapString(value));
+	}
+
 	/** The nominal value of the attribute, "?" if missing. */
 	public String getNominalValue(Attribute attribute) {
 		double value = getValue(attribute);

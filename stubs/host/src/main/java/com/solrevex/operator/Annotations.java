@@ -9,6 +9,15 @@ public class Annotations extends LinkedHashMap<String, String> {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The value of the key, or null. */
+	public String getAnnotation(String key) {
+		return get(key);
+	}
+
+	public java.util.Set<String> getKeys() {
+		return keySet();
+	}
+
 	public void addAll(Annotations annotations) {
 		putAll(annotations);
 	}

@@ -32,6 +32,15 @@ public class UserError extends OperatorException {
 		this.arguments = arguments;
 	}
 
+	/** The numeric code of the error, or -1 for one identified by a key. */
+	public int getCode() {
+		try {
+			return Integer.parseInt(errorKey);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public String getErrorIdentifier() {
 		return errorKey;
 	}

@@ -91,8 +91,10 @@ public final class RepositoryManager extends AbstractObservable<Repository> {
 		listeners.remove(listener);
 	}
 
-	public IOObjectEntry store(IOObject ioobject, RepositoryLocation location, Operator callingOperator) throws RepositoryException {
-		return store(ioobject, location, callingOperator, null);
+	/** Stores the object (see the form with a progress listener) and returns it. */
+	public IOObject store(IOObject ioobject, RepositoryLocation location, Operator callingOperator) throws RepositoryException {
+		store(ioobject, location, callingOperator, null);
+		return ioobject;
 	}
 
 	/**

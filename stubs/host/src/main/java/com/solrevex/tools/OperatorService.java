@@ -76,6 +76,21 @@ public final class OperatorService {
 		return description.createOperatorInstance();
 	}
 
+	/** An operator of the description; an error for none (an operator not declared). */
+	public static Operator createOperator(OperatorDescription description) throws OperatorCreationException {
+		if (description == null) {
+			throw new OperatorCreationException("No operator is declared for this description");
+		}
+		return description.createOperatorInstance();
+	}
+
+	private static final java.util.List<Class<?>> IO_OBJECTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** Makes the IO object classes known (for the repository and the result views). */
+	public static void registerIOObjects(java.util.Collection<? extends Class<?>> ioObjectClasses) {
+		IO_OBJECTS.addAll(ioObjectClasses);
+	}
+
 	public static <T extends Operator> T createOperator(Class<T> clazz) throws OperatorCreationException {
 		for (OperatorDescription description : descriptions().values()) {
 			if (description.getOperatorClass() == clazz) {

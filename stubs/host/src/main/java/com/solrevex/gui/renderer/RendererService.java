@@ -61,6 +61,21 @@ public final class RendererService {
 		}
 	}
 
+	/** The renderer of that name for the object, or null. */
+	public static Renderer createRenderer(Object ioObject, String rendererName) {
+		for (Renderer renderer : getRenderers(ioObject)) {
+			if (renderer.getName().equals(rendererName)) {
+				return renderer;
+			}
+		}
+		return null;
+	}
+
+	/** The renderers of the object; the stand-in has no legacy renderers. */
+	public static List<Renderer> getRenderersExcludingLegacyRenderers(Object ioObject) {
+		return getRenderers(ioObject);
+	}
+
 	public static Icon getIcon(Class<?> objectClass) {
 		return SwingTools.createIcon("16/data.png");
 	}

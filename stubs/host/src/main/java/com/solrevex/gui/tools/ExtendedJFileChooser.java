@@ -19,4 +19,9 @@ public class ExtendedJFileChooser extends JFileChooser {
 	public ExtendedJFileChooser(String key, File directory) {
 		super(directory);
 	}
+
+	/** Told whenever the selected file changes. */
+	public void addChangeListener(javax.swing.event.ChangeListener listener) {
+		addPropertyChangeListener(SELECTED_FILE_CHANGED_PROPERTY, event -> listener.stateChanged(new javax.swing.event.ChangeEvent(this)));
+	}
 }

@@ -54,6 +54,11 @@ public class ExtendedJTableSorterModel {
 		return NOT_SORTED;
 	}
 
+	/** The model row shown in the view row. */
+	public int modelIndex(int viewRow) {
+		return table.convertRowIndexToModel(viewRow);
+	}
+
 	public boolean isSorting() {
 		return !sorter().getSortKeys().isEmpty();
 	}

@@ -79,6 +79,29 @@ public final class SwingTools {
 	}
 
 	/** Runs on the event thread: at once when called there, else later. */
+	/** The colour darker by the factor (each channel times it, 0 to 1). */
+	public static java.awt.Color darkenColor(java.awt.Color color, float factor) {
+		return new java.awt.Color(Math.round(color.getRed() * factor), Math.round(color.getGreen() * factor),
+				Math.round(color.getBlue() * factor), color.getAlpha());
+	}
+
+	/** Gives the dialog the program's icon. */
+	public static void setDialogIcon(java.awt.Window dialog) {
+		dialog.setIconImage(createIcon("16/solrevex.png").getImage());
+	}
+
+	/** Shows the provider's tip for what lies under the mouse on the component. */
+	public static void setupTooltip(com.solrevex.gui.tools.components.ToolTipWindow.TipProvider provider, Object owner,
+			JComponent component) {
+		component.addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
+
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				component.setToolTipText(provider.getTip(provider.getIdUnder(e.getPoint())));
+			}
+		});
+	}
+
 	public static void invokeLater(Runnable runnable) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			runnable.run();

@@ -31,6 +31,18 @@ public final class XMLTools {
 	}
 
 	/** The document as indented text in UTF-8. */
+	/** Adds a new child element of the tag and returns it. */
+	public static org.w3c.dom.Element addTag(org.w3c.dom.Element parent, String tag) {
+		return (org.w3c.dom.Element) parent.appendChild(parent.getOwnerDocument().createElement(tag));
+	}
+
+	/** Sets the text of the first child element of the tag, which is added if missing. */
+	public static void setTagContents(org.w3c.dom.Element parent, String tag, String value) {
+		java.util.List<org.w3c.dom.Element> children = getChildElements(parent, tag);
+		org.w3c.dom.Element child = children.isEmpty() ? addTag(parent, tag) : children.get(0);
+		child.setTextContent(value);
+	}
+
 	public static String toString(Document document) throws XMLException {
 		try {
 			javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();

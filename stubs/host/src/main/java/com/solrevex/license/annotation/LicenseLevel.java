@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface LicenseLevel {
 
-	String productId();
+	String[] productId();
 
 	int precedence();
 

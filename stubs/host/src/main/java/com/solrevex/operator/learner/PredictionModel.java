@@ -23,6 +23,15 @@ public abstract class PredictionModel extends AbstractModel {
 		super(trainingExampleSet);
 	}
 
+	/**
+	 * The options say how data the model is applied to must match the training attributes; the
+	 * stand-in checks no match.
+	 */
+	protected PredictionModel(ExampleSet trainingExampleSet, com.solrevex.example.set.ExampleSetUtilities.SetsCompareOption setsCompareOption,
+			com.solrevex.example.set.ExampleSetUtilities.TypesCompareOption typesCompareOption) {
+		this(trainingExampleSet);
+	}
+
 	/** Writes the predictions (and confidences) into the example set, which already holds their attributes. */
 	public abstract ExampleSet performPrediction(ExampleSet exampleSet, Attribute predictedLabel) throws OperatorException;
 

@@ -73,6 +73,13 @@ public final class BeltConversionTools {
 		return exampleSet;
 	}
 
+	/** The meta data as example set meta data: itself, or {@code null} for other meta data. */
+	public static com.solrevex.operator.ports.metadata.ExampleSetMetaData asExampleSetMetaDataOrNull(
+			com.solrevex.operator.ports.metadata.MetaData metaData) {
+		return metaData instanceof com.solrevex.operator.ports.metadata.ExampleSetMetaData
+				? (com.solrevex.operator.ports.metadata.ExampleSetMetaData) metaData : null;
+	}
+
 	/** The object as a table: itself, a converted example set, or {@code null} for other objects. */
 	public static IOTable asIOTableOrNull(IOObject object) {
 		if (!(object instanceof ExampleSet)) {

@@ -12,6 +12,15 @@ public enum ActionStatisticsCollector {
 
 	INSTANCE;
 
+	/** Starts timing an action; the stand-in counts no time, so the handle is null. */
+	public Object startTimer(String type, String value, String arg, Object context) {
+		return null;
+	}
+
+	public void stopTimer(Object timer) {
+		// no time counted
+	}
+
 	public static ActionStatisticsCollector getInstance() {
 		return INSTANCE;
 	}

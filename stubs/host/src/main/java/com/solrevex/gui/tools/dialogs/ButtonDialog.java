@@ -135,6 +135,16 @@ public class ButtonDialog extends JDialog {
 		this.wasConfirmed = confirmed;
 	}
 
+	/** The i18n key prefix of the dialog's texts: gui.dialog.KEY. */
+	protected String getKey() {
+		return "gui.dialog." + key;
+	}
+
+	/** The border of the dialog's lists and areas. */
+	protected javax.swing.border.Border createBorder() {
+		return javax.swing.BorderFactory.createLineBorder(java.awt.Color.LIGHT_GRAY);
+	}
+
 	public boolean wasConfirmed() {
 		return wasConfirmed;
 	}

@@ -57,6 +57,34 @@ public class AttributeMetaData implements Cloneable {
 		}
 		valueSetRelation = SetRelation.EQUAL;
 		numberOfMissingValues = new MDInteger(missing);
+		if (attribute.isNominal()) {
+			int mostFrequent = (int) exampleSet.getStatistics(attribute, "mode");
+			mode = mostFrequent < 0 ? null : attribute.getMapping().mapIndex(mostFrequent);
+		} else if (lower <= upper) {
+			mean = new MDReal(exampleSet.getStatistics(attribute, "average"));
+		}
+	}
+
+	private MDReal mean = new MDReal();
+	private String mode;
+
+	/** The mean of a numerical attribute, unknown for others. */
+	public MDReal getMean() {
+		return mean;
+	}
+
+	/** The most frequent value of a nominal attribute, or null. */
+	public String getMode() {
+		return mode;
+	}
+
+	public String getValueTypeName() {
+		return Ontology.VALUE_TYPE_NAMES[valueType];
+	}
+
+	public void setValueRange(Range range, SetRelation relation) {
+		this.valueRange = range;
+		this.valueSetRelation = relation;
 	}
 
 	public String getName() {

@@ -36,6 +36,7 @@ public class ExampleSetMetaData extends MetaData {
 			addAttribute(new AttributeMetaData(role.getAttribute(), role.getSpecialName(), exampleSet));
 		}
 		numberOfExamples = new MDInteger(exampleSet.size());
+		annotations.addAll(exampleSet.getAnnotations());
 	}
 
 	public void addAttribute(AttributeMetaData attribute) {
@@ -66,6 +67,37 @@ public class ExampleSetMetaData extends MetaData {
 
 	public MDInteger getNumberOfExamples() {
 		return numberOfExamples;
+	}
+
+	private com.solrevex.operator.Annotations annotations = new com.solrevex.operator.Annotations();
+	private SetRelation attributesRelation = SetRelation.EQUAL;
+
+	/** The annotations of the example set. */
+	public com.solrevex.operator.Annotations getAnnotations() {
+		return annotations;
+	}
+
+	public int getNumberOfRegularAttributes() {
+		return (int) attributes.stream().filter(attribute -> !attribute.isSpecial()).count();
+	}
+
+	/**
+	 * Whether an attribute has the special role; not known (UNKNOWN) where the attributes are only a
+	 * subset of the real ones.
+	 */
+	public MetaDataInfo hasSpecial(String role) {
+		if (getAttributeByRole(role) != null) {
+			return MetaDataInfo.YES;
+		}
+		return attributesRelation == SetRelation.EQUAL || attributesRelation == SetRelation.SUPERSET ? MetaDataInfo.NO : MetaDataInfo.UNKNOWN;
+	}
+
+	/** Takes in how the known attributes relate to the real ones; a subset or unknown one weakens it. */
+	public void mergeSetRelation(SetRelation relation) {
+		if (relation != attributesRelation) {
+			attributesRelation = relation == SetRelation.EQUAL ? attributesRelation
+					: attributesRelation == SetRelation.EQUAL ? relation : SetRelation.UNKNOWN;
+		}
 	}
 
 	public void setNumberOfExamples(MDInteger numberOfExamples) {

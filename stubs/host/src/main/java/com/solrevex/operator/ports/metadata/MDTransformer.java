@@ -22,6 +22,11 @@ public class MDTransformer {
 		addRule(() -> output.deliverMD(input.getMetaData()));
 	}
 
+	/** The output gets meta data of the class (such as a model's), whatever the input. */
+	public void addGenerationRule(OutputPort output, Class<? extends com.solrevex.operator.IOObject> generatedClass) {
+		addRule(() -> output.deliverMD(new MetaData(generatedClass)));
+	}
+
 	public void transformMetaData() {
 		for (MDTransformationRule rule : rules) {
 			rule.transformMD();

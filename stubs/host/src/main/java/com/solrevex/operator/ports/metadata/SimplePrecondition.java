@@ -17,6 +17,11 @@ public class SimplePrecondition implements Precondition {
 		this.expected = expected;
 	}
 
+	/** With optional, missing meta data is no error (the stand-in notes none anyway). */
+	public SimplePrecondition(InputPort inputPort, MetaData expected, boolean optional) {
+		this(inputPort, expected);
+	}
+
 	protected InputPort getInputPort() {
 		return inputPort;
 	}
