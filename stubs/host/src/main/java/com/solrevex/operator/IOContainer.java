@@ -52,4 +52,8 @@ public class IOContainer {
 	public List<IOObject> asList() {
 		return objects;
 	}
+
+	public IOObject[] getIOObjects() {
+		return objects.toArray(new IOObject[0]);
+	}
 }

@@ -128,10 +128,47 @@ public class RepositoryLocation {
 	}
 
 	/** The data entry of the expected type at this location, or null. */
-	public DataEntry locateData() throws RepositoryException {
+	@SuppressWarnings("unchecked")
+	public <T extends DataEntry> T locateData() throws RepositoryException {
 		Class<? extends DataEntry> type = expectedDataEntryType != null ? expectedDataEntryType : DataEntry.class;
 		Entry entry = locateEntry();
-		return type.isInstance(entry) ? (DataEntry) entry : null;
+		return type.isInstance(entry) ? (T) entry : null;
+	}
+
+	/**
+	 * The location a parameter of the operator names: absolute ("//repository/path"), or relative to
+	 * the folder of the operator's process; it expects a data entry of the type.
+	 */
+	public static RepositoryLocation getRepositoryLocationData(String location, com.solrevex.operator.Operator operator,
+			Class<? extends DataEntry> expectedDataEntryType) throws com.solrevex.operator.UserError {
+		RepositoryLocation result = resolve(location, operator);
+		result.setExpectedDataEntryType(expectedDataEntryType);
+		return result;
+	}
+
+	/** As getRepositoryLocationData, for a folder. */
+	public static RepositoryLocation getRepositoryLocationFolder(String location, com.solrevex.operator.Operator operator)
+			throws com.solrevex.operator.UserError {
+		RepositoryLocation result = resolve(location, operator);
+		result.setLocationType(RepositoryLocationType.FOLDER);
+		return result;
+	}
+
+	private static RepositoryLocation resolve(String location, com.solrevex.operator.Operator operator)
+			throws com.solrevex.operator.UserError {
+		try {
+			if (location != null && location.startsWith(REPOSITORY_PREFIX)) {
+				return new RepositoryLocation(location);
+			}
+			RepositoryLocation processLocation = operator.getProcess() == null ? null : operator.getProcess().getRepositoryLocation();
+			if (processLocation == null || location == null) {
+				throw new MalformedRepositoryLocationException("The relative location " + location
+						+ " needs a process stored in a repository");
+			}
+			return new RepositoryLocation(processLocation.parent(), location);
+		} catch (MalformedRepositoryLocationException e) {
+			throw new com.solrevex.operator.UserError(operator, e, "malformed_repository_location", location);
+		}
 	}
 
 	/** The folder at this location, made with its missing parents where needed. */

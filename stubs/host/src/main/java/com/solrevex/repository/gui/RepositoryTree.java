@@ -28,10 +28,12 @@ import javax.swing.tree.TreePath;
 import com.solrevex.repository.Entry;
 import com.solrevex.repository.Folder;
 import com.solrevex.repository.RepositoryActionCondition;
+import com.solrevex.repository.RepositoryActionConditionImplStandard;
 import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.gui.actions.AbstractRepositoryAction;
+import com.solrevex.repository.gui.actions.CreateFolderAction;
 import com.solrevex.tools.LogService;
 
 public class RepositoryTree extends JTree {
@@ -60,6 +62,9 @@ public class RepositoryTree extends JTree {
 		setRootVisible(false);
 		setShowsRootHandles(true);
 		setBackground(backgroundColor);
+		CreateFolderAction createFolderAction = new CreateFolderAction(this);
+		actions.add(createFolderAction);
+		conditions.put(createFolderAction, new RepositoryActionConditionImplStandard(new Class<?>[] { Folder.class }, new Class<?>[0]));
 		synchronized (REGISTERED_ACTIONS) {
 			for (RegisteredAction registered : REGISTERED_ACTIONS) {
 				try {
