@@ -1,11 +1,22 @@
 /*
- * Stand-in for the absent host program: the program's window side; holds the main window.
+ * Stand-in for the absent host program: the program's window side; holds the main window and the
+ * automatic copy of the process, and starts the program again.
  */
 package com.solrevex.gui;
+
+import com.solrevex.SolreVex;
+import com.solrevex.gui.autosave.AutoSave;
+import com.solrevex.tools.LogService;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
 
 public final class SolreVexGUI {
 
 	private static volatile MainFrame mainFrame;
+	private static final AutoSave AUTO_SAVE = new AutoSave();
 
 	private SolreVexGUI() {}
 
@@ -15,5 +26,23 @@ public final class SolreVexGUI {
 
 	public static void setMainFrame(MainFrame frame) {
 		mainFrame = frame;
+	}
+
+	public static AutoSave getAutoSave() {
+		return AUTO_SAVE;
+	}
+
+	/** Starts the program again with the command line this one was started with, and quits this one. */
+	public static void relaunch() {
+		ProcessHandle.Info info = ProcessHandle.current().info();
+		List<String> command = new ArrayList<>();
+		command.add(info.command().orElse("java"));
+		command.addAll(List.of(info.arguments().orElse(new String[0])));
+		try {
+			new ProcessBuilder(command).inheritIO().start();
+		} catch (IOException e) {
+			LogService.getRoot().log(Level.SEVERE, "Cannot start the program again", e);
+		}
+		SolreVex.quit(SolreVex.ExitMode.NORMAL);
 	}
 }

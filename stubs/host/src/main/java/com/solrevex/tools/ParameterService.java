@@ -7,6 +7,7 @@ package com.solrevex.tools;
 
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeBoolean;
+import com.solrevex.parameter.ParameterTypeCategory;
 import com.solrevex.parameter.ParameterTypeString;
 import com.solrevex.studio.internal.ParameterServiceRegistry;
 import com.solrevex.tools.parameter.ParameterChangeListener;
@@ -37,6 +38,9 @@ public final class ParameterService {
 		registerParameter(new ParameterTypeString("solrevex.r.rserve_url", "Address (host:port) of an Rserve server.", "localhost:6311"));
 		registerParameter(new ParameterTypeBoolean("solrevex.r.use_locally", "Start Rserve servers on this machine.", true));
 		registerParameter(new ParameterTypeString("solrevex.r.rserve_command", "Command that starts an Rserve server.", "R CMD Rserve --no-save"));
+		// the host's licence setting: the licence the next start detects (settings group "license")
+		registerParameter(new ParameterTypeCategory("solrevex.license.preferred_license", "The licence the program starts with.",
+				new String[] { "SolreVex License", "Altair Units" }, 0));
 	}
 
 	private ParameterService() {}

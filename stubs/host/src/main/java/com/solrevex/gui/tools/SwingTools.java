@@ -191,6 +191,33 @@ public final class SwingTools {
 		}
 	}
 
+	/** As showMessageDialog(key, keyArguments); the stand-in shows it over the main window. */
+	public static void showMessageDialog(Component owner, String key, Object... keyArguments) {
+		showMessageDialog(key, keyArguments);
+	}
+
+	/**
+	 * Lets the user choose a file to open or save, starting at the file given, with a filter for each
+	 * extension (and one for all files, if wanted); null if cancelled. Without a screen: null.
+	 */
+	public static File chooseFile(Component parent, File initialFile, boolean open, boolean onlyDirectories, String[] extensions,
+			String[] extensionDescriptions, boolean acceptAllFiles) {
+		if (GraphicsEnvironment.isHeadless()) {
+			return null;
+		}
+		return invokeAndWaitWithResult(() -> {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setSelectedFile(initialFile);
+			chooser.setFileSelectionMode(onlyDirectories ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+			chooser.setAcceptAllFileFilterUsed(acceptAllFiles);
+			for (int i = 0; i < extensions.length; i++) {
+				chooser.addChoosableFileFilter(new FileNameExtensionFilter(extensionDescriptions[i], extensions[i]));
+			}
+			int answer = open ? chooser.showOpenDialog(parent) : chooser.showSaveDialog(parent);
+			return answer == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+		});
+	}
+
 	/** The text shortened to its first and last characters with "[...]" between, if longer than both. */
 	public static String stripString(String text, int beginLength, int endLength) {
 		if (text == null || text.length() <= beginLength + endLength + "[...]".length()) {

@@ -148,4 +148,46 @@ public class ButtonDialog extends JDialog {
 	public boolean wasConfirmed() {
 		return wasConfirmed;
 	}
+
+	/** Builds a dialog of a key with its content, buttons, owner and modality. */
+	public static class ButtonDialogBuilder {
+
+		private final String key;
+		private Window owner;
+		private Dialog.ModalityType modalityType = Dialog.ModalityType.APPLICATION_MODAL;
+		private JComponent content;
+		private int size;
+		private AbstractButton[] buttons = new AbstractButton[0];
+
+		public ButtonDialogBuilder(String key) {
+			this.key = key;
+		}
+
+		public ButtonDialogBuilder setOwner(Window owner) {
+			this.owner = owner;
+			return this;
+		}
+
+		public ButtonDialogBuilder setModalityType(Dialog.ModalityType modalityType) {
+			this.modalityType = modalityType;
+			return this;
+		}
+
+		public ButtonDialogBuilder setContent(JComponent content, int size) {
+			this.content = content;
+			this.size = size;
+			return this;
+		}
+
+		public ButtonDialogBuilder setButtons(AbstractButton... buttons) {
+			this.buttons = buttons;
+			return this;
+		}
+
+		public ButtonDialog build() {
+			ButtonDialog dialog = new ButtonDialog(owner, key, modalityType);
+			dialog.layoutDefault(content, size, buttons);
+			return dialog;
+		}
+	}
 }
