@@ -221,7 +221,7 @@ public abstract class CloudEntry implements Entry {
 		
 		String fromLocation = getPath();
 		// newParent must be a CloudFolder, otherwise this cast throws ClassCastException.
-		String toLocation = ((CloudFolder) newParent).getPath() + '/' + newName;
+		String toLocation = getLocationString((CloudFolder) newParent, newName);
 
 		CloudRepositoryService.getInstance().moveResource(getRepository().getId(), fromLocation, toLocation);		
 
@@ -250,7 +250,6 @@ public abstract class CloudEntry implements Entry {
 		return containingFolder;
 	}
 
-	@Override
 	public final String getPath() {
 		return location;
 	}

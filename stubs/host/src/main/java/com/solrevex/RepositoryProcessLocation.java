@@ -3,6 +3,8 @@
  */
 package com.solrevex;
 
+import com.solrevex.io.process.OperatorXML;
+import com.solrevex.repository.DataEntry;
 import com.solrevex.repository.ProcessEntry;
 import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.RepositoryLocation;
@@ -55,6 +57,24 @@ public class RepositoryProcessLocation implements ProcessLocation {
 			return process;
 		} catch (RepositoryException e) {
 			throw new IOException("Cannot load the process at " + repositoryLocation + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** Stores the process's XML at the location, in a new process entry if there is none yet. */
+	@Override
+	public void store(Process process, ProgressListener listener) throws IOException {
+		try {
+			String xml = OperatorXML.toProcessXML(process.getRootOperator());
+			DataEntry entry = repositoryLocation.locateData();
+			if (entry instanceof ProcessEntry) {
+				((ProcessEntry) entry).storeXML(xml);
+			} else if (entry == null) {
+				repositoryLocation.parent().createFoldersRecursively().createProcessEntry(repositoryLocation.getName(), xml);
+			} else {
+				throw new IOException("No process at " + repositoryLocation);
+			}
+		} catch (RepositoryException | XMLException e) {
+			throw new IOException("Cannot store the process at " + repositoryLocation + ": " + e.getMessage(), e);
 		}
 	}
 

@@ -140,6 +140,11 @@ public class ButtonDialog extends JDialog {
 		return "gui.dialog." + key;
 	}
 
+	/** A border with the title around a part of the dialog. */
+	protected javax.swing.border.Border createTitledBorder(String title) {
+		return javax.swing.BorderFactory.createTitledBorder(createBorder(), title);
+	}
+
 	/** The border of the dialog's lists and areas. */
 	protected javax.swing.border.Border createBorder() {
 		return javax.swing.BorderFactory.createLineBorder(java.awt.Color.LIGHT_GRAY);
