@@ -25,6 +25,7 @@ public class Process {
 	private final MacroHandler macroHandler = new MacroHandler();
 	private final List<ProcessStateListener> stateListeners = new CopyOnWriteArrayList<>();
 	private ProcessLocation processLocation;
+	private final ProcessContext context = new ProcessContext();
 	private volatile boolean stopped;
 	private volatile Operator currentOperator;
 
@@ -60,6 +61,16 @@ public class Process {
 				| com.solrevex.operator.OperatorCreationException | IndexOutOfBoundsException e) {
 			throw new XMLException("Cannot read process: " + e.getMessage(), e);
 		}
+	}
+
+	/** The macros and input and output locations the process runs with. */
+	public ProcessContext getContext() {
+		return context;
+	}
+
+	/** The access the process has to the repositories: null, as the stand-in grants every access. */
+	public com.solrevex.repository.RepositoryAccessor getRepositoryAccessor() {
+		return null;
 	}
 
 	/** The repository location the process is stored at, or null. */
@@ -129,6 +140,19 @@ public class Process {
 
 	public boolean isStopped() {
 		return stopped;
+	}
+
+	/** Runs the process with the objects of the container at the inner sources of its root, in order. */
+	public IOContainer run(IOContainer input) throws OperatorException {
+		java.util.List<com.solrevex.operator.ports.OutputPort> sources = rootOperator.getSubprocess(0).getInnerSources().getAllPorts();
+		for (int i = 0; i < sources.size(); i++) {
+			sources.get(i).deliver(i < input.size() ? input.getElementAt(i) : null);
+		}
+		return run();
+	}
+
+	public java.util.logging.Logger getLogger() {
+		return java.util.logging.Logger.getLogger(Process.class.getName());
 	}
 
 	/**

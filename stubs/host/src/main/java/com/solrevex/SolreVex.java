@@ -41,6 +41,11 @@ public final class SolreVex {
 		return VERSION;
 	}
 
+	/** The version as major.minor.patch. */
+	public static String getShortVersion() {
+		return VERSION.getShortVersion();
+	}
+
 	public static ExecutionMode getExecutionMode() {
 		return executionMode;
 	}

@@ -13,6 +13,7 @@ public class ConnectionInformation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final ConnectionConfiguration configuration;
+	private transient com.solrevex.repository.Repository repository;
 
 	public ConnectionInformation(ConnectionConfiguration configuration) {
 		this.configuration = configuration;
@@ -20,5 +21,14 @@ public class ConnectionInformation implements Serializable {
 
 	public ConnectionConfiguration getConfiguration() {
 		return configuration;
+	}
+
+	/** The repository the connection is stored in, or null. */
+	public com.solrevex.repository.Repository getRepository() {
+		return repository;
+	}
+
+	public void setRepository(com.solrevex.repository.Repository repository) {
+		this.repository = repository;
 	}
 }

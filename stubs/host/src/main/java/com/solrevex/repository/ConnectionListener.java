@@ -5,7 +5,7 @@ package com.solrevex.repository;
 
 public interface ConnectionListener {
 
-	void connectionEstablished(Repository repository);
+	void connectionEstablished(ConnectionRepository repository);
 
-	default void connectionLost(Repository repository) {}
+	default void connectionLost(ConnectionRepository repository) {}
 }

@@ -7,6 +7,6 @@ public interface ConnectionRepository extends Repository {
 
 	boolean isConnected();
 
-	/** Disconnects from the server; the next access connects anew. */
-	void scheduleDisconnect();
+	/** Disconnects from the server; the next access connects anew. A repository that keeps no session does nothing. */
+	default void scheduleDisconnect() {}
 }

@@ -12,8 +12,11 @@ public enum CustomRepositoryRegistry {
 
 	private final Map<String, CustomRepositoryFactory> factories = new ConcurrentHashMap<>();
 
-	public void register(CustomRepositoryFactory factory) {
-		factories.put(factory.getXMLTag(), factory);
+	/** Registers the factory; fails if one is registered for its XML tag already. */
+	public void register(CustomRepositoryFactory factory) throws RepositoryException {
+		if (factories.putIfAbsent(factory.getXMLTag(), factory) != null) {
+			throw new RepositoryException("A repository factory is registered for <" + factory.getXMLTag() + "> already");
+		}
 	}
 
 	/** The factory for the XML tag, or null. */

@@ -14,6 +14,13 @@ public final class DockingTools {
 
 	private DockingTools() {}
 
+	/** The state of the registered view, or null if there is none. */
+	public static com.vlsolutions.swing.docking.DockableState getDockableState(String dockableKey) {
+		DockingDesktop desktop = SolreVexGUI.getMainFrame().getDockingDesktop();
+		Dockable dockable = desktop.getContext().getDockableByKey(dockableKey);
+		return dockable == null ? null : desktop.getDockableState(dockable);
+	}
+
 	public static void openDockable(String dockableKey) {
 		openDockable(dockableKey, null);
 	}

@@ -15,6 +15,13 @@ public class ExtendedJTable extends JTable implements java.awt.event.MouseListen
 	private ColoredTableCellRenderer coloredRenderer;
 	private boolean rowHighlighting;
 
+	public ExtendedJTable(javax.swing.table.TableModel model, boolean sortable, boolean columnMovable, boolean autoResize) {
+		this(sortable);
+		setModel(model);
+		getTableHeader().setReorderingAllowed(columnMovable);
+		setAutoResizeMode(autoResize ? AUTO_RESIZE_SUBSEQUENT_COLUMNS : AUTO_RESIZE_OFF);
+	}
+
 	public ExtendedJTable(boolean sortable) {
 		setAutoCreateRowSorter(sortable);
 	}
@@ -72,6 +79,19 @@ public class ExtendedJTable extends JTable implements java.awt.event.MouseListen
 	/** The host offers a popup menu of table actions; the stand-in has none. */
 	public void setShowPopupMenu(boolean show) {
 		// no popup menu
+	}
+
+	/** The tooltip of the cell at the view column and row: its value as text. */
+	protected String getToolTipText(int column, int row) {
+		Object value = getValueAt(row, column);
+		return value == null ? null : value.toString();
+	}
+
+	@Override
+	public String getToolTipText(java.awt.event.MouseEvent event) {
+		int row = rowAtPoint(event.getPoint());
+		int column = columnAtPoint(event.getPoint());
+		return row < 0 || column < 0 ? super.getToolTipText(event) : getToolTipText(column, row);
 	}
 
 	/** Whether the row is the highlighted one under the mouse (none in the stand-in). */

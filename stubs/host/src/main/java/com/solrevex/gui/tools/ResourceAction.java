@@ -71,7 +71,7 @@ public abstract class ResourceAction extends AbstractAction {
 	}
 
 	/** The action's work; older actions override actionPerformed instead. */
-	public void loggedActionPerformed(ActionEvent e) {
+	protected void loggedActionPerformed(ActionEvent e) {
 		// nothing to do unless overridden
 	}
 }

@@ -4,7 +4,7 @@
  */
 package com.solrevex.gui.tools;
 
-public final class VersionNumber {
+public final class VersionNumber implements Comparable<VersionNumber> {
 
 	private final int major;
 	private final int minor;
@@ -41,6 +41,11 @@ public final class VersionNumber {
 		return compareNumbers(other) >= 0;
 	}
 
+	/** Whether this version is later than the other. */
+	public boolean isAbove(VersionNumber other) {
+		return compareNumbers(other) > 0;
+	}
+
 	public boolean isAtLeast(int major, int minor, int patch) {
 		return isAtLeast(new VersionNumber(major, minor, patch));
 	}
@@ -55,6 +60,26 @@ public final class VersionNumber {
 			return Integer.compare(major, other.major);
 		}
 		return minor != other.minor ? Integer.compare(minor, other.minor) : Integer.compare(patch, other.patch);
+	}
+
+	/** By major, minor and patch; a development build (with a qualifier) comes before its release. */
+	@Override
+	public int compareTo(VersionNumber other) {
+		int numbers = compareNumbers(other);
+		if (numbers != 0 || (qualifier == null) == (other.qualifier == null)) {
+			return numbers != 0 ? numbers : qualifier == null ? 0 : qualifier.compareTo(other.qualifier);
+		}
+		return qualifier != null ? -1 : 1;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof VersionNumber && compareTo((VersionNumber) other) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(major, minor, patch, qualifier);
 	}
 
 	/** "major.minor.patch", without the qualifier. */

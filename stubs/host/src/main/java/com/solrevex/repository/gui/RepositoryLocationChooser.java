@@ -23,13 +23,100 @@ import com.solrevex.repository.Folder;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.tools.I18N;
 
-public final class RepositoryLocationChooser {
+public final class RepositoryLocationChooser extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private final JTextField locationField = new JTextField(40);
 
 	private RepositoryLocationChooser() {}
+
+	/**
+	 * A chooser to place in a dialog: the repository tree and the location field, starting at the
+	 * initial name below the given folder (if any). Picking an entry of a kind that may be selected
+	 * (data entries, folders) fills in its location; repositories count as folders and files are
+	 * not shown.
+	 */
+	public RepositoryLocationChooser(java.awt.Window owner, RepositoryLocation resolveRelativeTo, String initialValue,
+			boolean selectRepositories, boolean selectFiles, boolean selectFolders, boolean selectData, Color background) {
+		super(new BorderLayout(4, 4));
+		setBackground(background);
+		String start = initialValue == null ? "" : initialValue;
+		locationField.setText(resolveRelativeTo == null || initialValue == null ? start
+				: resolveRelativeTo.getAbsoluteLocation() + RepositoryLocation.SEPARATOR + initialValue);
+		RepositoryTree tree = new RepositoryTree(null, !selectData, false, false, background);
+		tree.addTreeSelectionListener(e -> {
+			Entry entry = tree.getSelectedEntry();
+			if (entry != null && (entry instanceof Folder ? selectFolders || selectRepositories : selectData)) {
+				String folder = entry instanceof Folder ? entry.getLocation().getAbsoluteLocation() : entry.getLocation().parent().getAbsoluteLocation();
+				String name = locationField.getText().contains(String.valueOf(RepositoryLocation.SEPARATOR))
+						? locationField.getText().substring(locationField.getText().lastIndexOf(RepositoryLocation.SEPARATOR) + 1) : locationField.getText();
+				locationField.setText(entry instanceof Folder ? folder + RepositoryLocation.SEPARATOR + name : entry.getLocation().getAbsoluteLocation());
+			}
+		});
+		JScrollPane treePane = new JScrollPane(tree);
+		treePane.setPreferredSize(new Dimension(400, 300));
+		add(treePane, BorderLayout.CENTER);
+		add(locationField, BorderLayout.SOUTH);
+	}
+
+	/** Whether a relative location is resolved against the folder; the stand-in keeps absolute ones. */
+	public void setResolveRelative(boolean resolveRelative) {
+		// locations are absolute
+	}
+
+	/** Told whenever the location changes. */
+	public void addChangeListener(javax.swing.event.ChangeListener listener) {
+		locationField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+
+			@Override
+			public void insertUpdate(javax.swing.event.DocumentEvent e) {
+				listener.stateChanged(new javax.swing.event.ChangeEvent(RepositoryLocationChooser.this));
+			}
+
+			@Override
+			public void removeUpdate(javax.swing.event.DocumentEvent e) {
+				insertUpdate(e);
+			}
+
+			@Override
+			public void changedUpdate(javax.swing.event.DocumentEvent e) {
+				insertUpdate(e);
+			}
+		});
+	}
+
+	/** Whether a location is entered (with allowFolders, a folder counts too). */
+	public boolean hasSelection(boolean allowFolders) {
+		return !locationField.getText().trim().isEmpty();
+	}
+
+	/**
+	 * The absolute location entered.
+	 *
+	 * @throws com.solrevex.repository.MalformedRepositoryLocationException
+	 *             if it is not a repository location
+	 */
+	public String getRepositoryLocation() throws com.solrevex.repository.MalformedRepositoryLocationException {
+		return new RepositoryLocation(locationField.getText().trim()).getAbsoluteLocation();
+	}
+
+	/** A folder chosen in a dialog, or null if cancelled. */
+	public static String selectLocation(RepositoryLocation resolveRelativeTo, Component parent) {
+		return selectLocation(resolveRelativeTo, null, parent, false, true);
+	}
 
 	public static String selectLocation(RepositoryLocation resolveRelativeTo, String initialValue, Component parent, boolean selectEntries,
 			boolean selectFolders) {
 		return selectLocation(resolveRelativeTo, initialValue, parent, selectEntries, selectFolders, false, false, false);
+	}
+
+	/** As below; the stand-in's tree shows every repository, whatever the filter. */
+	public static String selectLocation(RepositoryLocation resolveRelativeTo, String initialValue, Component parent, boolean selectEntries,
+			boolean selectFolders, boolean forceDisableRelativeResolve, boolean enforceValidRepositoryEntryName,
+			boolean onlyWriteableRepositories, java.util.function.Predicate<Entry> repositoryFilter, String i18nKey) {
+		return selectLocation(resolveRelativeTo, initialValue, parent, selectEntries, selectFolders, forceDisableRelativeResolve,
+				enforceValidRepositoryEntryName, onlyWriteableRepositories);
 	}
 
 	/**

@@ -3,10 +3,7 @@
  */
 package com.solrevex.repository.internal.remote;
 
-import com.solrevex.repository.Repository;
+import com.solrevex.repository.ConnectionRepository;
 
-public interface RESTRepository extends Repository {
-
-	/** Whether the repository's content has been loaded from the server. */
-	boolean isConnected();
+public interface RESTRepository extends ConnectionRepository {
 }

@@ -50,7 +50,8 @@ public interface RemoteRepository extends ConnectionRepository {
 
 	RemoteContentManager getContentManager() throws RepositoryException;
 
-	RemoteInfoService getInfoService() throws RepositoryException;
+	/** The server's information service, or null if the server cannot be reached. */
+	RemoteInfoService getInfoService();
 
 	RemoteScheduler getScheduler() throws RepositoryException;
 

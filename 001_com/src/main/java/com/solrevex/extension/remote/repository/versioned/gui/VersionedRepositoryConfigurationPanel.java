@@ -688,6 +688,7 @@ public class VersionedRepositoryConfigurationPanel extends JPanel implements Rep
                     Wallet.getInstance().saveCache();
                 }
 
+                RepositoryManager.getInstance(null).addRepository(repository);
                 VersionedRepositoryUtils.INSTANCE.logUsageStats((VersionedRepositoryAdapter) repository, "created");
                 return (VersionedRepositoryAdapter) repository;
             }

@@ -1,0 +1,2 @@
+@javax.xml.bind.annotation.XmlSchema(namespace = "http://service.web.rapidanalytics.de/")
+package com.ralvonor.repository.wsimport;

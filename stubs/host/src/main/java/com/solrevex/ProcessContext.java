@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the absent host program: what a process run is given: macros and the repository
+ * locations of its inputs and outputs.
+ */
+package com.solrevex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.solrevex.tools.container.Pair;
+
+public class ProcessContext {
+
+	private List<Pair<String, String>> macros = new ArrayList<>();
+	private List<String> inputRepositoryLocations = new ArrayList<>();
+	private List<String> outputRepositoryLocations = new ArrayList<>();
+
+	public List<Pair<String, String>> getMacros() {
+		return macros;
+	}
+
+	public void setMacros(List<Pair<String, String>> macros) {
+		this.macros = macros;
+	}
+
+	public void addMacro(Pair<String, String> macro) {
+		macros.add(macro);
+	}
+
+	public List<String> getInputRepositoryLocations() {
+		return inputRepositoryLocations;
+	}
+
+	public void setInputRepositoryLocations(List<String> inputRepositoryLocations) {
+		this.inputRepositoryLocations = inputRepositoryLocations;
+	}
+
+	public List<String> getOutputRepositoryLocations() {
+		return outputRepositoryLocations;
+	}
+
+	public void setOutputRepositoryLocations(List<String> outputRepositoryLocations) {
+		this.outputRepositoryLocations = outputRepositoryLocations;
+	}
+}
