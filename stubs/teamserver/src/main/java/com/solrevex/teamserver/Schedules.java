@@ -66,6 +66,11 @@ public class Schedules {
 		return jobs.get(id);
 	}
 
+	/** Removes the job; false if there is none of the id. */
+	public boolean remove(int id) {
+		return jobs.remove(id) != null;
+	}
+
 	public List<Job> getJobs() {
 		return new ArrayList<>(jobs.values());
 	}

@@ -55,6 +55,7 @@ public class TeamServer {
 	private static final String RESOURCES = "/api/rest/resources";
 	private static final String PUBLIC_RESOURCES = "/api/rest/public/resources";
 	private static final String EXECUTIONS = "/executions/";
+	private static final String PROCESS_SERVICES = "/api/rest/process";
 	private static final long TOKEN_LIFETIME_MILLIS = 3_600_000L;
 
 	private final Map<String, String> settings;
@@ -264,6 +265,8 @@ public class TeamServer {
 				send(exchange, 204, null, new byte[0]);
 			} else if (path.startsWith("/api/rest/repository/fileBlacklist")) {
 				send(exchange, 200, "text/plain", "false");
+			} else if (path.startsWith(PROCESS_SERVICES)) {
+				callProcessService(exchange, path.substring(PROCESS_SERVICES.length()));
 			} else if (path.startsWith(EXECUTIONS)) {
 				handleExecutions(exchange, path.substring(EXECUTIONS.length()), user);
 			} else {
@@ -360,8 +363,11 @@ public class TeamServer {
 				JsonNode request = MAPPER.readTree(body(exchange));
 				Map<String, String> macros = new LinkedHashMap<>();
 				request.path("macros").fields().forEachRemaining(macro -> macros.put(macro.getKey(), macro.getValue().asText()));
+				// a job may also come as {"job": {"location", "queue", "context"}, "cronExpression"} (016's alerts)
+				JsonNode job0 = request.path("job");
 				try {
-					Schedules.Job job = schedules.schedule(request.path("location").asText(), text(request, "queueName"),
+					Schedules.Job job = schedules.schedule(request.has("location") ? request.path("location").asText() : job0.path("location").asText(),
+							request.has("queueName") ? text(request, "queueName") : text(job0, "queue"),
 							text(request, "cronExpression"), number(request, "startAt"), number(request, "endAt"), macros,
 							strings(request.path("inputLocations")), strings(request.path("outputLocations")), user);
 					sendJson(exchange, MAPPER.createObjectNode().put("id", String.valueOf(job.id)).put("nextFireTime", job.firstExecution));
@@ -392,8 +398,33 @@ public class TeamServer {
 				send(exchange, vault.containsKey(locationKey(query.get("location"))) ? 200 : 404, "text/plain", "");
 				break;
 			default:
-				send(exchange, 404, "text/plain", "Not found");
+				if (service.startsWith("schedules/") && "DELETE".equals(exchange.getRequestMethod())) {
+					boolean removed = schedules.remove(Integer.parseInt(service.substring("schedules/".length())));
+					send(exchange, removed ? 200 : 404, "text/plain", removed ? "deleted" : "No such schedule");
+				} else {
+					send(exchange, 404, "text/plain", "Not found");
+				}
 		}
+	}
+
+	/**
+	 * A stored process called as a web service (016's deployments): the stand-in runs no process, it
+	 * answers with the process's location and the parameters it was called with.
+	 */
+	private void callProcessService(HttpExchange exchange, String location) throws IOException {
+		try {
+			if (!ResourceStore.PROCESS.equals(store.get(location).type)) {
+				send(exchange, 404, "text/plain", "No process at " + location);
+				return;
+			}
+		} catch (ResourceStore.StoreException e) {
+			send(exchange, 404, "text/plain", "No process at " + location);
+			return;
+		}
+		ObjectNode answer = MAPPER.createObjectNode().put("location", location);
+		ObjectNode parameters = answer.putObject("parameters");
+		query(exchange).forEach(parameters::put);
+		sendJson(exchange, answer);
 	}
 
 	/** Vault keys: repository paths normalized, project locations (git://...) as they are. */

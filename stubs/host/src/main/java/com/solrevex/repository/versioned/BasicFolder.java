@@ -18,10 +18,12 @@ import java.util.stream.Stream;
 
 import javax.swing.Action;
 
+import com.solrevex.connection.ConnectionInformation;
 import com.solrevex.operator.IOObject;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.tools.IOObjectSerializer;
 import com.solrevex.repository.BlobEntry;
+import com.solrevex.repository.ConnectionEntry;
 import com.solrevex.repository.DataEntry;
 import com.solrevex.repository.Folder;
 import com.solrevex.repository.IOObjectEntry;
@@ -182,6 +184,17 @@ public class BasicFolder implements Folder {
 	@Override
 	public BlobEntry createBlobEntry(String name) throws RepositoryException {
 		return added(new BasicBlobEntry(this, write(name, BasicBlobEntry.SUFFIX, new byte[0])));
+	}
+
+	/** Stores the connection; only the special connections folder takes connections. */
+	@Override
+	public ConnectionEntry createConnectionEntry(String name, ConnectionInformation connectionInformation) throws RepositoryException {
+		if (!isSpecialConnectionsFolder()) {
+			return Folder.super.createConnectionEntry(name, connectionInformation);
+		}
+		BasicConnectionEntry entry = new BasicConnectionEntry(this, write(name, BasicConnectionEntry.SUFFIX, new byte[0]));
+		entry.storeConnectionInformation(connectionInformation);
+		return added(entry);
 	}
 
 	private <T extends BasicDataEntry> T added(T entry) {

@@ -35,7 +35,7 @@ import com.solrevex.versioning.repository.RepositoryFolder;
 public class FilesystemRepositoryAdapter extends BasicFolder implements Repository {
 
 	private static final Set<String> INTERNAL_SUFFIXES = Collections.unmodifiableSet(new HashSet<>(
-			Arrays.asList(BasicProcessEntry.SUFFIX, BasicIOObjectEntry.SUFFIX, BasicBlobEntry.SUFFIX)));
+			Arrays.asList(BasicProcessEntry.SUFFIX, BasicIOObjectEntry.SUFFIX, BasicBlobEntry.SUFFIX, BasicConnectionEntry.SUFFIX)));
 
 	protected final String encryptionContext;
 	private final List<RepositoryListener> listeners = new CopyOnWriteArrayList<>();

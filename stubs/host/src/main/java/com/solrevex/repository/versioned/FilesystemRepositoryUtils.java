@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.solrevex.repository.BinaryEntry;
 import com.solrevex.repository.BlobEntry;
+import com.solrevex.repository.ConnectionEntry;
 import com.solrevex.repository.DataEntry;
 import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.ProcessEntry;
@@ -31,6 +32,8 @@ public enum FilesystemRepositoryUtils {
 				return IOObjectEntry.class;
 			case BasicBlobEntry.SUFFIX:
 				return BlobEntry.class;
+			case BasicConnectionEntry.SUFFIX:
+				return ConnectionEntry.class;
 			default:
 				return BinaryEntry.class;
 		}
@@ -45,6 +48,8 @@ public enum FilesystemRepositoryUtils {
 				return new BasicIOObjectEntry(folder, file);
 			case BasicBlobEntry.SUFFIX:
 				return new BasicBlobEntry(folder, file);
+			case BasicConnectionEntry.SUFFIX:
+				return new BasicConnectionEntry(folder, file);
 			default:
 				return new BasicBinaryEntry(folder, file);
 		}
