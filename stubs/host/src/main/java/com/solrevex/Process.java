@@ -40,7 +40,7 @@ public class Process {
 	 * Reads a process from its XML: the operators of the root's first subprocess, each created by its
 	 * class key with its name and parameters.
 	 */
-	public Process(String xml, String encryptionContext) throws XMLException {
+	public Process(String xml, String encryptionContext) throws java.io.IOException, XMLException {
 		this();
 		try {
 			javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();

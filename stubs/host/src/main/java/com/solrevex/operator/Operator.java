@@ -132,6 +132,21 @@ public abstract class Operator implements ParameterHandler {
 		return values.get(key);
 	}
 
+	/**
+	 * A copy of the operator (of a chain, with copies of its inner operators and their connections)
+	 * with the same parameters, under the given name or else the same; not in a subprocess. The
+	 * stand-in makes the copy through the operator's XML.
+	 */
+	public Operator cloneOperator(String name, boolean forParallelExecution) {
+		try {
+			Operator copy = com.solrevex.io.process.OperatorXML.parseOperator(com.solrevex.io.process.OperatorXML.toXML(this));
+			copy.rename(name != null ? name : getName());
+			return copy;
+		} catch (com.solrevex.tools.XMLException e) {
+			throw new IllegalStateException("Cannot copy operator " + getName(), e);
+		}
+	}
+
 	/** Gives the operator a new name and returns it. */
 	public String rename(String newName) {
 		this.name = newName;

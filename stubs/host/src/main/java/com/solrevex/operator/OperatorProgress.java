@@ -33,8 +33,9 @@ public class OperatorProgress {
 		stopIfAsked();
 	}
 
-	public void complete() throws ProcessStoppedException {
-		stopIfAsked();
+	/** Marks the work as done; at its end there is nothing left to stop. */
+	public void complete() {
+		// nothing to keep
 	}
 
 	private void stopIfAsked() throws ProcessStoppedException {

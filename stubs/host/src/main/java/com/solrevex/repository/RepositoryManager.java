@@ -87,6 +87,50 @@ public final class RepositoryManager extends AbstractObservable<Repository> {
 		listeners.add(listener);
 	}
 
+	/** Copies the entry (a folder with all it holds) into the folder under its own name. */
+	public void copy(RepositoryLocation source, Folder destination, ProgressListener listener) throws RepositoryException {
+		copy(source, destination, null, false, listener);
+	}
+
+	/**
+	 * Copies the entry (a folder with all it holds) into the folder under the new name, or its own
+	 * if null. Data and processes of that name there are replaced only with overwrite.
+	 */
+	public void copy(RepositoryLocation source, Folder destination, String newName, boolean overwrite, ProgressListener listener)
+			throws RepositoryException {
+		copyEntry(source.locateEntry(), destination, newName == null ? source.getName() : newName, overwrite, listener);
+	}
+
+	private void copyEntry(Entry entry, Folder destination, String name, boolean overwrite, ProgressListener listener)
+			throws RepositoryException {
+		if (entry == null) {
+			throw new RepositoryException("Nothing to copy at " + name);
+		}
+		if (entry instanceof Folder) {
+			Folder target = destination.containsFolder(name) ? (Folder) locate(destination, name, false) : destination.createFolder(name);
+			for (Folder folder : ((Folder) entry).getSubfolders()) {
+				copyEntry(folder, target, folder.getName(), overwrite, listener);
+			}
+			for (DataEntry data : ((Folder) entry).getDataEntries()) {
+				copyEntry(data, target, data.getName(), overwrite, listener);
+			}
+			return;
+		}
+		if (destination.containsData(name, DataEntry.class)) {
+			if (!overwrite) {
+				throw new RepositoryException("An entry " + name + " exists already");
+			}
+			locate(destination, name, false).delete();
+		}
+		if (entry instanceof IOObjectEntry) {
+			destination.createIOObjectEntry(name, ((IOObjectEntry) entry).retrieveData(listener), null, listener);
+		} else if (entry instanceof ProcessEntry) {
+			destination.createProcessEntry(name, ((ProcessEntry) entry).retrieveXML());
+		} else {
+			throw new RepositoryException("Cannot copy " + entry.getName());
+		}
+	}
+
 	public void removeRepositoryManagerListener(RepositoryManagerListener listener) {
 		listeners.remove(listener);
 	}

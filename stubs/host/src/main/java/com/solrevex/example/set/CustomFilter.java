@@ -95,19 +95,20 @@ public class CustomFilter implements Condition {
 	 *            entries whose value is a tupel of attribute name, comparison symbol and value
 	 * @param and
 	 *            whether all conditions must hold (else one)
+	 * @throws IllegalArgumentException
+	 *             for an unknown attribute or comparison
 	 */
-	public CustomFilter(ExampleSet exampleSet, List<String[]> conditions, boolean and, MacroHandler macroHandler)
-			throws ConditionCreationException {
+	public CustomFilter(ExampleSet exampleSet, List<String[]> conditions, boolean and, MacroHandler macroHandler) {
 		this.and = and;
 		for (String[] entry : conditions) {
 			String[] tupel = ParameterTypeTupel.transformString2Tupel(entry[1]);
 			Attribute attribute = exampleSet.getAttributes().get(tupel[0]);
 			CustomFilters comparison = CustomFilters.getBySymbol(tupel[1]);
 			if (attribute == null) {
-				throw new ConditionCreationException("Unknown attribute " + tupel[0]);
+				throw new IllegalArgumentException("Unknown attribute " + tupel[0]);
 			}
 			if (comparison == null) {
-				throw new ConditionCreationException("Unknown comparison " + tupel[1]);
+				throw new IllegalArgumentException("Unknown comparison " + tupel[1]);
 			}
 			attributes.add(attribute);
 			comparisons.add(comparison);

@@ -41,8 +41,21 @@ public final class OpenAction {
 			} else if (entry instanceof IOObjectEntry) {
 				((IOObjectEntry) entry).retrieveData(null);
 			}
-		} catch (RepositoryException | com.solrevex.tools.XMLException e) {
+		} catch (RepositoryException | java.io.IOException | com.solrevex.tools.XMLException e) {
 			LogService.getRoot().log(Level.WARNING, "Cannot open " + entry.getLocation(), e);
+		}
+	}
+
+	/** Loads the process and makes it the main window's process (the flag asks to open it at once). */
+	public static void open(com.solrevex.ProcessLocation location, boolean showInfo) {
+		try {
+			Process process = location.load(null);
+			process.setProcessLocation(location);
+			if (SolreVexGUI.getMainFrame() != null) {
+				SolreVexGUI.getMainFrame().setProcess(process);
+			}
+		} catch (java.io.IOException | com.solrevex.tools.XMLException e) {
+			LogService.getRoot().log(Level.WARNING, "Cannot open " + location, e);
 		}
 	}
 
