@@ -42,4 +42,14 @@ public class ProcessContext {
 	public void setOutputRepositoryLocations(List<String> outputRepositoryLocations) {
 		this.outputRepositoryLocations = outputRepositoryLocations;
 	}
+
+	/** Sets the location of the output of that index, the list growing (with nulls) as needed. */
+	public void setOutputRepositoryLocation(int index, String location) {
+		List<String> locations = new java.util.ArrayList<>(outputRepositoryLocations == null ? List.of() : outputRepositoryLocations);
+		while (locations.size() <= index) {
+			locations.add(null);
+		}
+		locations.set(index, location);
+		outputRepositoryLocations = locations;
+	}
 }

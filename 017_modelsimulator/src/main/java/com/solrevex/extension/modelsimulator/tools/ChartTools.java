@@ -15,7 +15,6 @@ import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.statistics.HistogramDataset;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.RenderingHints;
@@ -24,8 +23,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
+import javax.swing.JEditorPane;
 
 /**
  * The colours, fonts and chart helpers the views share.
@@ -165,15 +163,15 @@ public final class ChartTools {
 		return Color.getHSBColor((float) index / Math.max(1, count), 0.7f, 0.8f);
 	}
 
-	/** The HTML text in the warning colour, centred, for the given component's place. */
-	public static JComponent createWarningText(JComponent parent, String html) {
-		JLabel label = new JLabel(html, JLabel.CENTER);
-		label.setForeground(WARNING_COLOR);
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBackground(parent.getBackground());
-		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		panel.add(label, BorderLayout.CENTER);
-		return panel;
+	/** A read-only pane of the HTML text in the warning colour, on the given component's background. */
+	public static JEditorPane createWarningText(JComponent parent, String html) {
+		JEditorPane pane = new JEditorPane("text/html", html);
+		pane.setEditable(false);
+		pane.setForeground(WARNING_COLOR);
+		pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+		pane.setBackground(parent.getBackground());
+		pane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		return pane;
 	}
 
 	/** A histogram of ten bins of the attribute's non-missing, finite values. */

@@ -114,8 +114,12 @@ class NewTemporaryRepositoryDialogLocalPanel extends JPanel {
 		if (!folder.isDirectory() && !folder.mkdirs()) {
 			throw new RepositoryException("Cannot create folder " + folder);
 		}
-		FilesystemRepositoryAdapter repository = new FilesystemRepositoryAdapter(name, folder.getPath(), true, null);
-		RepositoryManager.getInstance(null).addRepository(repository);
-		return repository;
+		try {
+			FilesystemRepositoryAdapter repository = new FilesystemRepositoryAdapter(name, folder.getPath(), true, null);
+			RepositoryManager.getInstance(null).addRepository(repository);
+			return repository;
+		} catch (java.io.FileNotFoundException e) {
+			throw new RepositoryException("Cannot use folder " + folder + ": " + e.getMessage(), e);
+		}
 	}
 }
