@@ -151,6 +151,11 @@ public class Process {
 		return run();
 	}
 
+	/** As run(IOContainer); the stand-in's log verbosity is set by LogService.getGlobal(). */
+	public IOContainer run(IOContainer input, int logVerbosity) throws OperatorException {
+		return run(input);
+	}
+
 	public java.util.logging.Logger getLogger() {
 		return java.util.logging.Logger.getLogger(Process.class.getName());
 	}

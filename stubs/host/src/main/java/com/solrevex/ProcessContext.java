@@ -35,6 +35,13 @@ public class ProcessContext {
 		this.inputRepositoryLocations = inputRepositoryLocations;
 	}
 
+	/** Removes the output location at the index, if there is one. */
+	public void removeOutputLocation(int index) {
+		if (outputRepositoryLocations != null && index < outputRepositoryLocations.size()) {
+			outputRepositoryLocations.remove(index);
+		}
+	}
+
 	public List<String> getOutputRepositoryLocations() {
 		return outputRepositoryLocations;
 	}

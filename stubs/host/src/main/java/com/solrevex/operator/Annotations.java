@@ -9,6 +9,10 @@ public class Annotations extends LinkedHashMap<String, String> {
 
 	private static final long serialVersionUID = 1L;
 
+	public void setAnnotation(String key, String value) {
+		put(key, value);
+	}
+
 	/** The value of the key, or null. */
 	public String getAnnotation(String key) {
 		return get(key);

@@ -74,6 +74,33 @@ public final class OpenAction {
 	}
 
 	/**
+	 * Shows the connection's name, type and values (passwords hidden) in a window of its own (only
+	 * logged without a display).
+	 */
+	public static void showConnectionInformationDialog(com.solrevex.repository.ConnectionEntry entry) {
+		try {
+			com.solrevex.connection.configuration.ConnectionConfiguration configuration = ((com.solrevex.connection.ConnectionInformationContainerIOObject) entry
+					.retrieveData(null)).getConnectionInformation().getConfiguration();
+			StringBuilder text = new StringBuilder(configuration.getName()).append(" (").append(configuration.getType()).append(")\n");
+			configuration.getValues().forEach((key, value) -> text.append(key).append(" = ")
+					.append(key.toLowerCase().contains("password") ? "*****" : value).append('\n'));
+			LogService.getRoot().info(() -> "Connection " + entry.getLocation() + ": " + text);
+			if (!GraphicsEnvironment.isHeadless()) {
+				SwingTools.invokeLater(() -> {
+					JDialog window = new JDialog(ApplicationFrame.getApplicationFrame(), entry.getName());
+					JTextArea area = new JTextArea(text.toString(), 10, 60);
+					area.setEditable(false);
+					window.getContentPane().add(new JScrollPane(area));
+					window.pack();
+					window.setVisible(true);
+				});
+			}
+		} catch (RepositoryException | ClassCastException e) {
+			LogService.getRoot().log(Level.WARNING, "Cannot show " + entry.getLocation(), e);
+		}
+	}
+
+	/**
 	 * Shows the entry's data as a result. The stand-in has no result views: the data is shown as text
 	 * in a window of its own (only logged without a display).
 	 */

@@ -61,6 +61,31 @@ public final class RendererService {
 		}
 	}
 
+	/**
+	 * The name of IO objects of the class, its simple name in words ("AttributeWeights" gives
+	 * "Attribute Weights"), or null if no renderer is declared for it.
+	 */
+	public static String getName(Class<?> objectClass) {
+		try {
+			ClassLoader loader = RendererService.class.getClassLoader();
+			Enumeration<URL> descriptors = loader.getResources(RENDERERS_DESCRIPTOR);
+			while (descriptors.hasMoreElements()) {
+				Properties declared = new Properties();
+				try (InputStream in = descriptors.nextElement().openStream()) {
+					declared.load(in);
+				}
+				for (String declaredClass : declared.stringPropertyNames()) {
+					if (Class.forName(declaredClass, false, loader).isAssignableFrom(objectClass)) {
+						return objectClass.getSimpleName().replaceAll("(?<=[a-z])(?=[A-Z])", " ");
+					}
+				}
+			}
+		} catch (IOException | ClassNotFoundException e) {
+			LogService.getRoot().log(Level.WARNING, "Cannot read the renderers", e);
+		}
+		return null;
+	}
+
 	/** The renderer of that name for the object, or null. */
 	public static Renderer createRenderer(Object ioObject, String rendererName) {
 		for (Renderer renderer : getRenderers(ioObject)) {

@@ -90,6 +90,11 @@ public final class SwingTools {
 		dialog.setIconImage(createIcon("16/solrevex.png").getImage());
 	}
 
+	/** Gives the frame the program's icon. */
+	public static void setFrameIcon(java.awt.Frame frame) {
+		setDialogIcon(frame);
+	}
+
 	/** Shows the provider's tip for what lies under the mouse on the component. */
 	public static void setupTooltip(com.solrevex.gui.tools.components.ToolTipWindow.TipProvider provider, Object owner,
 			JComponent component) {

@@ -111,6 +111,17 @@ public final class RepositoryLocationChooser extends JPanel {
 		return selectLocation(resolveRelativeTo, initialValue, parent, selectEntries, selectFolders, false, false, false);
 	}
 
+	/** A filter that lets example sets (data entries) and folders be chosen. */
+	public static final java.util.function.Predicate<Entry> ONLY_EXAMPLESETS = entry -> entry instanceof Folder
+			|| entry instanceof com.solrevex.repository.IOObjectEntry;
+
+	public static String selectLocation(RepositoryLocation resolveRelativeTo, String initialValue, Component parent, boolean selectEntries,
+			boolean selectFolders, boolean forceDisableRelativeResolve, boolean enforceValidRepositoryEntryName,
+			boolean onlyWriteableRepositories, java.util.function.Predicate<Entry> repositoryFilter) {
+		return selectLocation(resolveRelativeTo, initialValue, parent, selectEntries, selectFolders, forceDisableRelativeResolve,
+				enforceValidRepositoryEntryName, onlyWriteableRepositories, repositoryFilter, null);
+	}
+
 	/** As below; the stand-in's tree shows every repository, whatever the filter. */
 	public static String selectLocation(RepositoryLocation resolveRelativeTo, String initialValue, Component parent, boolean selectEntries,
 			boolean selectFolders, boolean forceDisableRelativeResolve, boolean enforceValidRepositoryEntryName,
