@@ -47,7 +47,8 @@ public class OperatorDescription {
 			return operatorClass.getConstructor(OperatorDescription.class).newInstance(this);
 		} catch (InvocationTargetException e) {
 			throw new OperatorCreationException("Cannot create operator '" + key + "'", e.getCause());
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | LinkageError e) {
+			// LinkageError: the class cannot load, e.g. its static block refused it
 			throw new OperatorCreationException("Cannot create operator '" + key + "'", e);
 		}
 	}
