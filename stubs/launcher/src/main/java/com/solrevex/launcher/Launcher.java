@@ -1,15 +1,18 @@
 /*
- * Stand-in for the absent host program's start. It opens the main window and starts each part on
- * the class path that names its plug-in init class in META-INF/solrevex/plugin.properties (name=,
- * init=): first initPlugin() of all parts, then initGui(mainFrame), then initFinalChecks(). A part
- * whose start fails, e.g. because its integrity check refuses it, is logged and listed in the
- * window; the others go on. Without a display it runs headless, without the window and initGui.
+ * Stand-in for the absent host program's start. It detects the licence framework (the units one,
+ * else the program's own licence; see AltairLicenseDetection), opens the main window and starts
+ * each part on the class path that names its plug-in init class in
+ * META-INF/solrevex/plugin.properties (name=, init=): first initPlugin() of all parts, then
+ * initGui(mainFrame), then initFinalChecks(). A part whose start fails, e.g. because its integrity
+ * check refuses it, is logged and listed in the window; the others go on. Without a display it
+ * runs headless, without the window and initGui.
  */
 package com.solrevex.launcher;
 
 import com.solrevex.SolreVex;
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
+import com.solrevex.gui.license.altair.AltairLicenseDetection;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.tools.LogService;
 
@@ -87,9 +90,11 @@ public final class Launcher {
 	public static List<PluginStart> start() {
 		if (GraphicsEnvironment.isHeadless()) {
 			SolreVex.setExecutionMode(SolreVex.ExecutionMode.COMMAND_LINE);
+			AltairLicenseDetection.detectLicenseMangerHeadless();
 			return startPlugins(null);
 		}
 		SolreVex.setExecutionMode(SolreVex.ExecutionMode.UI);
+		AltairLicenseDetection.detectLicenseManger();
 		MainFrame mainFrame = SwingTools.invokeAndWaitWithResult(MainFrame::new);
 		mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		SolreVexGUI.setMainFrame(mainFrame);
