@@ -377,6 +377,16 @@ public abstract class Operator implements ParameterHandler {
 		}
 	}
 
+	/** The repository location the parameter names (see RepositoryLocation.getRepositoryLocationData); null if unset. */
+	public com.solrevex.repository.RepositoryLocation getParameterAsRepositoryLocationData(String key,
+			Class<? extends com.solrevex.repository.DataEntry> expectedDataEntryType) throws UserError {
+		String value = getParameter(key);
+		return value == null ? null : com.solrevex.repository.RepositoryLocation.getRepositoryLocationData(value, this, expectedDataEntryType);
+	}
+
+	/** Further checks of the operator's setup, which add errors; the stand-in's process runs none. */
+	protected void performAdditionalChecks() {}
+
 	/** The entries of a list parameter, each a key and a value; empty if unset. */
 	public List<String[]> getParameterList(String key) throws UndefinedParameterError {
 		return ParameterTypeList.transformString2List(getParameter(key));

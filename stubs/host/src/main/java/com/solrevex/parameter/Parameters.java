@@ -9,10 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Parameters {
+public class Parameters implements com.solrevex.tools.Observable<String> {
 
 	private final Map<String, ParameterType> types = new LinkedHashMap<>();
 	private final Map<String, String> values = new LinkedHashMap<>();
+	private final List<com.solrevex.tools.Observer<String>> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public Parameters() {}
 
@@ -37,6 +38,20 @@ public class Parameters {
 		} else {
 			values.put(key, value);
 		}
+		for (com.solrevex.tools.Observer<String> observer : observers) {
+			observer.update(this, key);
+		}
+	}
+
+	/** The observer is told the key of each parameter set (on the calling thread, whatever onEDT says). */
+	@Override
+	public void addObserver(com.solrevex.tools.Observer<String> observer, boolean onEDT) {
+		observers.add(observer);
+	}
+
+	@Override
+	public void removeObserver(com.solrevex.tools.Observer<String> observer) {
+		observers.remove(observer);
 	}
 
 	/** The value set for the key, else the type's default, else null. */

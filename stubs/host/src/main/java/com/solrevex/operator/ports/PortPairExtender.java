@@ -47,6 +47,15 @@ public class PortPairExtender {
 		}
 	}
 
+	/** A rule that hands the meta data of each pair's input port on to its output port. */
+	public com.solrevex.operator.ports.metadata.MDTransformationRule makePassThroughRule() {
+		return () -> {
+			for (int index = 1; index <= pairs(); index++) {
+				outPorts.getPortByName(name + " " + index).deliverMD(inPorts.getPortByName(name + " " + index).getMetaData());
+			}
+		};
+	}
+
 	/** Hands what each input port of a pair holds on to its output port. */
 	public void passDataThrough() {
 		for (int index = 1; index <= pairs(); index++) {
