@@ -348,6 +348,11 @@ public class TeamServer {
 
 	private void handleExecutions(HttpExchange exchange, String service, String user) throws IOException {
 		Map<String, String> query = query(exchange);
+		if (service.matches("repositories/[^/]+/checkProcess/.*")) {
+			// as for server repositories: no operator of a project's process is unknown to the stand-in
+			send(exchange, 204, null, new byte[0]);
+			return;
+		}
 		if (service.startsWith("repositories")) {
 			versionedRepositories.handle(exchange, service);
 			return;

@@ -191,7 +191,7 @@ public class DefaultRESTFolder extends DefaultRESTEntry implements Folder {
 					parseContent(httpConnection).forEach((name, type) -> {
 								DefaultRESTEntry oldEntry = oldEntryMap.get(name);
 								DefaultRESTEntry entry = oldEntry != null && oldEntry.getType().equals(type) ?
-										oldEntry : CREATOR_MAP.getOrDefault(type, EntryCreator.nullCreator()).create(name, this, repository);
+										oldEntry : CREATOR_MAP.getOrDefault(type, (n, f, r) -> null).create(name, this, repository);
 								if (entry == null) {
 									if (!"connection".equals(type)) {
 										LogService.getRoot().log(Level.WARNING, () -> "Unknown entry type: " + type);

@@ -1,8 +1,10 @@
 package com.solrevex.extension.remote.repository.versioned.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -11,23 +13,35 @@ import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.example.utils.ExampleSets;
+import com.solrevex.core.io.data.source.DataSourceFactoryRegistry;
+import com.solrevex.extension.browser.gui.BrowserComponent;
+import com.solrevex.extension.remote.gui.versioning.CallbackAdapterVersioning;
 import com.solrevex.extension.remote.gui.versioning.VersioningHistoryDockable;
+import com.solrevex.extension.remote.gui.versioning.VersioningHistoryPanel;
 import com.solrevex.extension.remote.repository.remote.SolreVexServerConfiguration;
 import com.solrevex.extension.remote.repository.remote.client.RMServerClientProvider;
 import com.solrevex.extension.remote.repository.remote.client.ServerClient;
 import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryAdapter;
 import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryFactory;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitCommitAndPushAction;
+import com.solrevex.extension.remote.repository.versioned.gui.actions.GitPullAction;
+import com.solrevex.extension.remote.repository.versioned.gui.actions.GitShowHistoryAction;
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
+import com.solrevex.gui.tools.DockingTools;
+import com.solrevex.gui.tools.dialogs.MessageDialog;
 import com.solrevex.repository.CustomRepositoryRegistry;
 import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.ProcessEntry;
+import com.solrevex.repository.RepositoryException;
+import com.solrevex.repository.RepositoryLocationBuilder;
 import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.internal.remote.RemoteRepository;
 import com.solrevex.repository.internal.remote.VersionedRepositoryRequest;
+import com.solrevex.repository.internal.remote.VersionedRepositoryRequest.RepositoryPrivilege;
 import com.solrevex.teamserver.TeamServer;
 import com.solrevex.tools.FileSystemService;
+import com.solrevex.tools.I18N;
 import com.solrevex.tools.Ontology;
 import com.solrevex.tools.encryption.EncryptionProviderRegistry;
 import com.solrevex.tools.encryption.EncryptionType;
@@ -36,6 +50,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -43,20 +59,41 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectReader;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.teamdev.jxbrowser.browser.Browser;
+import com.teamdev.jxbrowser.js.JsObject;
 
 /**
  * 001_com's versioned projects against the team-server stand-in on this machine, which serves their
@@ -65,7 +102,12 @@ import org.junit.jupiter.api.io.TempDir;
  * unsigned build, so the tests do what its hooks do and start behind it. They need a display (CI runs
  * them under Xvfb) and are skipped without one.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VersionedProjectTest {
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+	/** The messages shown (and closed at once, as a user does). */
+	static final List<String> messages = new CopyOnWriteArrayList<>();
 
 	@TempDir
 	static Path tmp;
@@ -77,6 +119,10 @@ class VersionedProjectTest {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the projects' dialogs need a display");
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, tmp.resolve("user").toString());
 		SolreVex.setExecutionMode(SolreVex.ExecutionMode.UI);
+		java.util.logging.Handler h = new java.util.logging.StreamHandler(System.err, new java.util.logging.SimpleFormatter()) { public synchronized void publish(java.util.logging.LogRecord r) { super.publish(r); flush(); } };
+		h.setLevel(java.util.logging.Level.ALL);
+		com.solrevex.tools.LogService.getRoot().addHandler(h);
+		com.solrevex.tools.LogService.getRoot().setLevel(java.util.logging.Level.FINE);
 		server = TeamServer.start(Map.of("port", "0", "user", "alice:secret:users;bob:secret:viewers", "data", tmp.resolve("data").toString(),
 				"git", tmp.resolve("git").toString()));
 		base = "http://127.0.0.1:" + server.getPort() + "/";
@@ -90,6 +136,28 @@ class VersionedProjectTest {
 			mainFrame.setVisible(true);
 			return null;
 		});
+		Thread closer = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(100);
+					onEdt(() -> {
+						for (Window window : Window.getWindows()) {
+							for (JOptionPane pane : window.isShowing() ? components((Container) window, JOptionPane.class) : List.<JOptionPane> of()) {
+								if (pane.getOptionType() == JOptionPane.DEFAULT_OPTION) {
+									messages.add(String.valueOf(pane.getMessage()));
+									pane.setValue(JOptionPane.OK_OPTION);
+								}
+							}
+						}
+						return null;
+					});
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}, "message closer");
+		closer.setDaemon(true);
+		closer.start();
 	}
 
 	@AfterAll
@@ -114,12 +182,12 @@ class VersionedProjectTest {
 	}
 
 	/** Creates a project on the server in which the group has the privilege; returns its git URL. */
-	static String createOnServer(String name, VersionedRepositoryRequest.RepositoryPrivilege privilege) throws Exception {
+	static String createOnServer(String name, RepositoryPrivilege privilege, boolean lfs) throws Exception {
 		VersionedRepositoryRequest.RepositoryPermission permission = new VersionedRepositoryRequest.RepositoryPermission();
 		permission.setGroupName("users");
 		permission.setPrivilege(privilege);
 		ServerClient client = (ServerClient) RMServerClientProvider.INSTANCE.getClient(alice());
-		return client.createVersionedRepository(name, name, "", null, List.of(permission), false).getCloneUrl();
+		return client.createVersionedRepository(name, name, "", null, List.of(permission), lfs).getCloneUrl();
 	}
 
 	/** Connects to the project through the new-project panel, as its dialog's OK does. */
@@ -160,14 +228,31 @@ class VersionedProjectTest {
 		return found;
 	}
 
+	/** The label of the action's buttons (from its resource key). */
+	static String actionLabel(String actionKey) {
+		String label = I18N.getMessageOrNull(I18N.getGUIBundle(), "gui.action." + actionKey + ".label");
+		return label != null ? label : actionKey;
+	}
+
+	static void clickAction(Window window, String actionKey) throws Exception {
+		clickText(window, actionLabel(actionKey));
+	}
+
+	static void clickText(Window window, String text) throws Exception {
+		onEdt(() -> {
+			components(window, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow().doClick();
+			return null;
+		});
+	}
+
 	/** Enters the commit message in the commit dialog and pushes. */
 	static void commit(String message) throws Exception {
 		GitCommitDialog dialog = await(GitCommitDialog.class, d -> true);
 		onEdt(() -> {
 			components(dialog.getContentPane(), JTextArea.class).get(0).setText(message);
-			components(dialog.getContentPane(), AbstractButton.class).get(0).doClick();
 			return null;
 		});
+		clickAction(dialog, "versioning.push");
 	}
 
 	static ExampleSet exampleSet() {
@@ -175,25 +260,285 @@ class VersionedProjectTest {
 		return ExampleSets.from(new Attribute[] { value }).addRow(new double[] { 1.5 }).addRow(new double[] { 2.5 }).build();
 	}
 
+	static void awaitTrue(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 40000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Waited in vain for " + what);
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/** The question (confirm dialog) shown next. */
+	static JOptionPane question() throws Exception {
+		JDialog dialog = await(JDialog.class, d -> !components(d, JOptionPane.class).isEmpty()
+				&& components(d, JOptionPane.class).get(0).getOptionType() != JOptionPane.DEFAULT_OPTION);
+		return components(dialog, JOptionPane.class).get(0);
+	}
+
+	static void answer(JOptionPane question, int answer) throws Exception {
+		onEdt(() -> {
+			question.setValue(answer);
+			return null;
+		});
+	}
+
+	static Object field(Object object, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	static void write(VersionedRepositoryAdapter project, String file, String content) throws Exception {
+		Files.writeString(project.getRoot().resolve(file), content);
+	}
+
+	static String read(VersionedRepositoryAdapter project, String file) throws Exception {
+		return Files.readString(project.getRoot().resolve(file));
+	}
+
+	/** Commits and pushes all changes of the project with the message, through its action and dialog. */
+	static void push(VersionedRepositoryAdapter project, String message) throws Exception {
+		CompletableFuture<Boolean> pushed = GitCommitAndPushAction.gitCommitAndPush(project);
+		commit(message);
+		assertTrue(pushed.get(60, TimeUnit.SECONDS));
+	}
+
+	/** Another clone of the project's git repository, opened as a project too. */
+	static VersionedRepositoryAdapter otherClone(VersionedRepositoryAdapter project, String alias) throws Exception {
+		return (VersionedRepositoryAdapter) VersionedRepositoryFactory.createRepository(alias, tmp.resolve(alias), project.getGitUrl().toString(),
+				alice(), true, project.getEncryptionContext(), project.getUid(), project.getStatus().isLfsEnabled(), false);
+	}
+
 	@Test
+	@Order(1)
 	void createProjectStoreAndPush() throws Exception {
-		String gitUrl = createOnServer("alpha", VersionedRepositoryRequest.RepositoryPrivilege.WRITE);
-		VersionedRepositoryAdapter project = newProject(gitUrl);
+		VersionedRepositoryAdapter project = newProject(createOnServer("alpha", RepositoryPrivilege.WRITE, true));
 		assertTrue(RepositoryManager.getInstance(null).getRepositories().contains(project));
 		assertNotNull(EncryptionProviderRegistry.INSTANCE.getKeysetHandle(project.getEncryptionContext(), EncryptionType.SYMMETRIC));
 		assertFalse(project.isReadOnly());
-		assertTrue(Files.isDirectory(project.getRoot().resolve(".git")));
+		assertTrue(project.getStatus().isLfsEnabled());
 
 		project.createProcessEntry("flow", "<process version=\"1\"/>");
-		project.createIOObjectEntry("data", exampleSet(), null, null);
-		var pushed = GitCommitAndPushAction.gitCommitAndPush(project);
-		commit("first snapshot");
-		assertTrue(pushed.get(60, TimeUnit.SECONDS));
+		RepositoryManager.getInstance(null).store(exampleSet(),
+				new RepositoryLocationBuilder().withExpectedDataEntryType(IOObjectEntry.class).buildFromAbsoluteLocation("//alpha/data"), null);
+		byte[] large = new byte[3 << 20];
+		new Random(7).nextBytes(large);
+		try (OutputStream out = project.createBlobEntry("large").openOutputStream("application/octet-stream")) {
+			out.write(large);
+		}
+		push(project, "first snapshot");
 
-		VersionedRepositoryAdapter other = (VersionedRepositoryAdapter) VersionedRepositoryFactory.createRepository("alpha copy",
-				tmp.resolve("alpha-copy"), gitUrl, alice(), true, project.getEncryptionContext(), project.getUid(), false, false);
+		VersionedRepositoryAdapter other = otherClone(project, "alpha copy");
 		assertEquals("<process version=\"1\"/>", ((ProcessEntry) other.locateData("/flow", ProcessEntry.class, false)).retrieveXML());
 		ExampleSet data = (ExampleSet) ((IOObjectEntry) other.locateData("/data", IOObjectEntry.class, false)).retrieveData(null);
 		assertEquals(2, data.size());
+		assertArrayEquals(large, Files.readAllBytes(other.getRoot().resolve("large.blob")));
+		try (Git server = Git.open(tmp.resolve("git/alpha.git").toFile()); ObjectReader reader = server.getRepository().newObjectReader()) {
+			ObjectId blob = server.getRepository().resolve("master:large.blob");
+			assertTrue(reader.getObjectSize(blob, Constants.OBJ_BLOB) < 200, "the server keeps a pointer to the large file");
+		}
+		project.delete();
+		other.delete();
+	}
+
+	@Test
+	@Order(2)
+	void readOnlyProjectRefusesCommitAndPush() throws Exception {
+		VersionedRepositoryAdapter project = newProject(createOnServer("beta", RepositoryPrivilege.READ, false));
+		assertTrue(project.isReadOnly());
+		assertThrows(RepositoryException.class, () -> project.createProcessEntry("flow", "<process/>"));
+		write(project, "notes.txt", "copied in");
+		assertFalse(GitCommitAndPushAction.gitCommitAndPush(project).get(30, TimeUnit.SECONDS));
+		awaitTrue("the refusal", () -> messages.contains(I18N.getGUIMessage("gui.dialog.error.versioning.commit_and_push_read_only.message")));
+		try (Git server = Git.open(tmp.resolve("git/beta.git").toFile())) {
+			assertEquals(1, StreamSupport.stream(server.log().call().spliterator(), false).count());
+		}
+		project.delete();
+	}
+
+	@Test
+	@Order(3)
+	void pullFastForwardAndResolveConflictsInTheDialog() throws Exception {
+		VersionedRepositoryAdapter mine = newProject(createOnServer("gamma", RepositoryPrivilege.WRITE, false));
+		VersionedRepositoryAdapter theirs = otherClone(mine, "gamma theirs");
+		write(theirs, "flow.rmp", "<process version=\"1\"/>\n");
+		write(theirs, "notes.txt", "first\n");
+		push(theirs, "theirs first");
+		assertTrue(GitPullAction.gitPull(mine).get(60, TimeUnit.SECONDS));
+		assertEquals("first\n", read(mine, "notes.txt"));
+
+		write(theirs, "flow.rmp", "<process version=\"theirs\"/>\n");
+		write(theirs, "notes.txt", "theirs\n");
+		push(theirs, "theirs second");
+		write(mine, "flow.rmp", "<process version=\"mine\"/>\n");
+		write(mine, "notes.txt", "mine\n");
+		CompletableFuture<Boolean> pulled = GitPullAction.gitPull(mine);
+		// the local changes must be committed before the merge
+		MessageDialog notice = await(MessageDialog.class, d -> true);
+		clickText(notice, I18N.getGUIMessage("gui.action.ok.label"));
+		commit("mine second");
+		GitConflictDialog conflicts = await(GitConflictDialog.class, d -> true);
+		assertEquals(2, components(conflicts, JRadioButton.class).stream()
+				.filter(b -> b.getText().equals(I18N.getGUILabel("versioning.conflict_resolution.select_theirs.label"))).count());
+
+		// the diff of flow.rmp between their and my snapshot
+		String diffLabel = actionLabel("versioning.conflict_resolution.show_diff");
+		awaitTrue("the diff links", () -> components(conflicts, AbstractButton.class).stream()
+				.filter(b -> b.getText().equals(diffLabel) && b.isVisible()).count() == 2);
+		onEdt(() -> {
+			conflictRow(conflicts, "flow.rmp").stream().filter(b -> b.getText().equals(diffLabel)).findFirst().orElseThrow().doClick();
+			return null;
+		});
+		GitDiffDialog diff = await(GitDiffDialog.class, d -> true);
+		Browser browser = (Browser) field(field(diff, GitDiffDialog.class, "browserComponent"), BrowserComponent.class, "browser");
+		String page = browser.mainFrame().orElseThrow().html();
+		assertTrue(page.contains("-<process version=\"theirs\"/>\n+<process version=\"mine\"/>"), page);
+		assertTrue(page.contains("Diff2Html"), "the page holds the diff2html script");
+		onEdt(() -> {
+			diff.dispose();
+			return null;
+		});
+
+		// theirs for flow.rmp, mine (the default) for notes.txt
+		onEdt(() -> {
+			conflictRow(conflicts, "flow.rmp").stream().filter(b -> b.getText().equals(I18N.getGUILabel("versioning.conflict_resolution.select_theirs.label")))
+					.findFirst().orElseThrow().doClick();
+			return null;
+		});
+		clickAction(conflicts, "versioning.solve_conflicts");
+		assertTrue(pulled.get(60, TimeUnit.SECONDS));
+		assertEquals("<process version=\"theirs\"/>\n", read(mine, "flow.rmp"));
+		assertEquals("mine\n", read(mine, "notes.txt"));
+
+		// the merge was pushed
+		assertTrue(GitPullAction.gitPull(theirs).get(60, TimeUnit.SECONDS));
+		assertEquals("mine\n", read(theirs, "notes.txt"));
+		assertEquals("<process version=\"theirs\"/>\n", read(theirs, "flow.rmp"));
+		mine.delete();
+		theirs.delete();
+	}
+
+	/** The buttons of the conflict dialog's row of the file. */
+	static List<AbstractButton> conflictRow(GitConflictDialog dialog, String file) {
+		for (JLabel label : components(dialog, JLabel.class)) {
+			if (label.getText() != null && label.getText().endsWith("</html>" + file)) {
+				Container row = label.getParent().getParent();
+				return components(row, AbstractButton.class);
+			}
+		}
+		throw new AssertionError("No conflict row of " + file);
+	}
+
+	@Test
+	@Order(4)
+	void historyDiscardRestoreAndViewFiles() throws Exception {
+		VersionedRepositoryAdapter project = newProject(createOnServer("delta", RepositoryPrivilege.WRITE, false));
+		write(project, "flow.rmp", "<process version=\"1\"/>");
+		push(project, "version 1");
+		String first = project.versioning().log().findFirst().orElseThrow().getCommitHash();
+		write(project, "flow.rmp", "<process version=\"2\"/>");
+		push(project, "version 2");
+
+		GitShowHistoryAction.showHistoryForRepository(project);
+		VersioningHistoryPanel panel = ((VersioningHistoryDockable) DockingTools.getDockableState(VersioningHistoryDockable.VERSION_HISTORY_PANEL_DOCK_KEY)
+				.getDockable()).getHistoryPanel();
+		Browser browser = (Browser) field(panel, VersioningHistoryPanel.class, "browser");
+		awaitTrue("the history page", () -> browser.mainFrame().orElseThrow().html() != null
+				&& browser.mainFrame().orElseThrow().html().contains("rm_api.getHistory"));
+		assertEquals("resources://com/solrevex/extension/resources/html5/history/index.html", browser.mainFrame().orElseThrow().url());
+		JsObject window = browser.mainFrame().orElseThrow().executeJavaScript("window");
+		CallbackAdapterVersioning history = (CallbackAdapterVersioning) window.property("rm_api").orElseThrow();
+
+		// uncommitted changes come first, then the snapshots, newest first
+		write(project, "flow.rmp", "<process version=\"3\"/>");
+		awaitTrue("the local change", history::checkUncommittedChanges);
+		JsonNode local = MAPPER.readTree(history.loadUncommittedChanges());
+		assertTrue(local.path("uncommitted").asBoolean());
+		assertEquals("MODIFY", local.path("files").get(0).path("type").asText());
+		JsonNode snapshots = MAPPER.readTree(history.getHistory(0, 10));
+		assertEquals(List.of("version 2", "version 1", "Project created"),
+				StreamSupport.stream(snapshots.spliterator(), false).map(e -> e.path("message").asText()).collect(Collectors.toList()));
+		assertEquals(3, history.getTotalHistorySize());
+		JsonNode details = MAPPER.readTree(history.getHistoryEntryForHash(first));
+		assertEquals("flow.rmp", details.path("files").get(0).path("newLocation").asText());
+		assertEquals("ADD", details.path("files").get(0).path("type").asText());
+
+		// discard the local change
+		history.discardUncommittedChanges();
+		GitDiscardDialog discard = await(GitDiscardDialog.class, d -> true);
+		clickAction(discard, "versioning.reset_hard");
+		awaitTrue("the discarded change", () -> "<process version=\"2\"/>".equals(readQuietly(project, "flow.rmp")));
+
+		// view the file as it was in the first snapshot: it opens from a temporary repository
+		history.viewFileFromCommit(first, "flow.rmp");
+		awaitTrue("the opened process", () -> SolreVexGUI.getMainFrame().getProcess().getRepositoryLocation() != null
+				&& SolreVexGUI.getMainFrame().getProcess().getRepositoryLocation().getAbsoluteLocation().equals("//.delta.gitTmp/flow"));
+		assertEquals("<process version=\"1\"/>", ((ProcessEntry) SolreVexGUI.getMainFrame().getProcess().getRepositoryLocation().locateEntry()).retrieveXML());
+
+		// restore the first snapshot
+		history.pageChanged(CallbackAdapterVersioning.DETAIL_PAGE, first);
+		history.restoreSnapshot(first);
+		answer(question(), JOptionPane.YES_OPTION);
+		awaitTrue("the restored snapshot", () -> "<process version=\"1\"/>".equals(readQuietly(project, "flow.rmp")));
+
+		// restore the second snapshot's file under another name
+		String second = project.versioning().log().findFirst().orElseThrow().getCommitHash();
+		history.restoreFileFromCommit(second, "flow.rmp");
+		JOptionPane chooser = question();
+		onEdt(() -> {
+			components(chooser, JTextField.class).get(0).setText("//delta/restored");
+			return null;
+		});
+		answer(chooser, JOptionPane.OK_OPTION);
+		awaitTrue("the restored file", () -> "<process version=\"2\"/>".equals(readQuietly(project, "restored.rmp")));
+		project.delete();
+	}
+
+	static String readQuietly(VersionedRepositoryAdapter project, String file) {
+		try {
+			return read(project, file);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	@Order(5)
+	void projectOfAnotherEncryptionContextIsNotFetched() throws Exception {
+		VersionedRepositoryAdapter project = newProject(createOnServer("epsilon", RepositoryPrivilege.WRITE, false));
+		VersionedRepositoryAdapter stranger = (VersionedRepositoryAdapter) VersionedRepositoryFactory.createRepository("epsilon stranger",
+				tmp.resolve("epsilon-stranger"), project.getGitUrl().toString(), alice(), true, "epsilon other", project.getUid(), false, false);
+		write(project, "notes.txt", "new");
+		push(project, "not for strangers");
+
+		stranger.connect();
+		awaitTrue("the refused encryption context", () -> !stranger.getStatus().isEncryptionContextKnown());
+		assertTrue(stranger.getState().endsWith(I18N.getGUIMessage("gui.repository.versioned_new.state_encryption_unknown.label")));
+		assertEquals(0, stranger.versioning().trackingBranchLog().count(), "nothing was fetched");
+		assertTrue(GitPullAction.gitPull(stranger).isCancelled());
+		project.delete();
+		stranger.delete();
+	}
+
+	@Test
+	@Order(6)
+	void statusTimerShowsAheadAndBehind() throws Exception {
+		// the host's start registers its data sources; the fetch timer waits for them
+		DataSourceFactoryRegistry.INSTANCE.register("blob", new Object());
+		VersionedRepositoryAdapter mine = newProject(createOnServer("zeta", RepositoryPrivilege.WRITE, false));
+		VersionedRepositoryAdapter theirs = otherClone(mine, "zeta theirs");
+		write(theirs, "notes.txt", "theirs");
+		push(theirs, "theirs");
+		write(mine, "mine.txt", "mine");
+		awaitTrue("one change ahead and one snapshot behind", () -> mine.getStatus().getNumberOfCommitsBehind() == 1
+				&& mine.getStatus().getNumberOfLocalChanges() == 1);
+		assertTrue(mine.getStatus().isConnected());
+		String state = mine.getState();
+		assertTrue(state.contains(I18N.getGUIMessage("gui.repository.versioned_new.state_behind.label", 1)), state);
+		assertTrue(state.contains(I18N.getGUIMessage("gui.repository.versioned_new.state_ahead.label", 1)), state);
+		mine.delete();
+		theirs.delete();
 	}
 }
