@@ -19,6 +19,8 @@ import com.solrevex.extension.remote.repository.remote.SchedulerResponse;
 import com.solrevex.extension.remote.repository.remote.SchedulingException;
 import com.solrevex.extension.remote.repository.remote.client.ServerClient;
 import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryFactory;
+import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryUtils;
+import com.solrevex.extension.remote.repository.versioned.VersionedServerRepository;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.repository.Repository;
@@ -109,7 +111,9 @@ class ProcessSchedulingTest {
 		RepositoryManager.getInstance(null).addRepository(project);
 		project.createProcessEntry("p", PROCESS_XML);
 
-		Schedules.Job job = job(ProcessSchedulingTest.server, RunRemoteNowAction.runNow(new RepositoryLocation("//Project/p"), "fast"));
+		List<String> queues = VersionedRepositoryUtils.INSTANCE.getQueueNames((VersionedServerRepository) project);
+		assertEquals(List.of("DEFAULT", "fast"), queues);
+		Schedules.Job job = job(ProcessSchedulingTest.server, RunRemoteNowAction.runNow(new RepositoryLocation("//Project/p"), queues.get(1)));
 		assertEquals("git://project.git/p.rmp", job.location);
 		assertEquals("fast", job.queue);
 	}
