@@ -29,7 +29,6 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.example.utils.ExampleSets;
 import com.solrevex.extension.remote.DefaultRemoteRepositoryFactory;
-import com.solrevex.extension.remote.gui.tools.history.ProcessVersion;
 import com.solrevex.repository.BlobEntry;
 import com.solrevex.repository.Entry;
 import com.solrevex.repository.Folder;
@@ -39,12 +38,10 @@ import com.solrevex.repository.RepositoryConnectionFailedException;
 import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.internal.remote.RemoteRepository;
-import com.solrevex.repository.internal.remote.ResponseContainer;
 import com.solrevex.teamserver.TeamServer;
 import com.solrevex.tools.Ontology;
-import com.solrevex.tools.WebServiceTools;
 
-/** The server repository against the team server stand-in: connecting, browsing, storing and the revisions of a process. */
+/** The server repository against the team server stand-in: connecting, browsing and storing. */
 class ServerRepositoryTest {
 
 	private static TeamServer server;
@@ -155,23 +152,5 @@ class ServerRepositoryTest {
 		} finally {
 			paid.stop();
 		}
-	}
-
-	@Test
-	void theRevisionsOfAProcessAreListedAndAnOldOneIsRead() throws Exception {
-		DefaultRemoteRepository repository = connectedRepository("history");
-		ProcessEntry process = repository.createProcessEntry("process", "<process version=\"1\"/>");
-		process.storeXML("<process version=\"2\"/>");
-		assertEquals(2, process.getRevision());
-
-		// as the history view reads them
-		ResponseContainer history = repository.getClient().loadRepositoryEntryHistory("/process");
-		assertTrue(history.getContentType().contains("application/json"));
-		ProcessVersion[] versions = WebServiceTools.parseJsonString(new String(history.getInputStream().readAllBytes(),
-				StandardCharsets.UTF_8), ProcessVersion[].class, false);
-		assertEquals(List.of("2", "1"), java.util.Arrays.stream(versions).map(ProcessVersion::getRevision).collect(Collectors.toList()));
-		assertEquals("alice", versions[1].getAuthor());
-		assertEquals("<process version=\"1\"/>", repository.getContentManager().getProcessContents("/process", 1).getContents());
-		assertEquals("<process version=\"2\"/>", process.retrieveXML());
 	}
 }

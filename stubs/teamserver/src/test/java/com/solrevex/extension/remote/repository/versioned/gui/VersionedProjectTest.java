@@ -70,6 +70,7 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -228,14 +229,17 @@ class VersionedProjectTest {
 		return found;
 	}
 
-	/** The label of the action's buttons (from its resource key). */
-	static String actionLabel(String actionKey) {
+	/** Whether the button runs the action of the resource key. */
+	static boolean runs(AbstractButton button, String actionKey) {
 		String label = I18N.getMessageOrNull(I18N.getGUIBundle(), "gui.action." + actionKey + ".label");
-		return label != null ? label : actionKey;
+		return button.getAction() != null && (label != null ? label : actionKey).equals(button.getAction().getValue(Action.NAME));
 	}
 
 	static void clickAction(Window window, String actionKey) throws Exception {
-		clickText(window, actionLabel(actionKey));
+		onEdt(() -> {
+			components(window, AbstractButton.class).stream().filter(b -> runs(b, actionKey)).findFirst().orElseThrow().doClick();
+			return null;
+		});
 	}
 
 	static void clickText(Window window, String text) throws Exception {
@@ -264,6 +268,7 @@ class VersionedProjectTest {
 		long end = System.currentTimeMillis() + 40000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
+				Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("SwingWorker")) { System.err.println(t); for (StackTraceElement x : st) System.err.println("   " + x); }});
 				throw new AssertionError("Waited in vain for " + what);
 			}
 			Thread.sleep(100);
@@ -384,11 +389,11 @@ class VersionedProjectTest {
 				.filter(b -> b.getText().equals(I18N.getGUILabel("versioning.conflict_resolution.select_theirs.label"))).count());
 
 		// the diff of flow.rmp between their and my snapshot
-		String diffLabel = actionLabel("versioning.conflict_resolution.show_diff");
+		String showDiff = "versioning.conflict_resolution.show_diff";
 		awaitTrue("the diff links", () -> components(conflicts, AbstractButton.class).stream()
-				.filter(b -> b.getText().equals(diffLabel) && b.isVisible()).count() == 2);
+				.filter(b -> runs(b, showDiff) && b.isVisible()).count() == 2);
 		onEdt(() -> {
-			conflictRow(conflicts, "flow.rmp").stream().filter(b -> b.getText().equals(diffLabel)).findFirst().orElseThrow().doClick();
+			conflictRow(conflicts, "flow.rmp").stream().filter(b -> runs(b, showDiff)).findFirst().orElseThrow().doClick();
 			return null;
 		});
 		GitDiffDialog diff = await(GitDiffDialog.class, d -> true);
