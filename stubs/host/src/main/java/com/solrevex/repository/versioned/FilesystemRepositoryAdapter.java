@@ -174,9 +174,10 @@ public class FilesystemRepositoryAdapter extends BasicFolder implements Reposito
 		com.solrevex.repository.RepositoryManager.getInstance(null).removeRepository(this);
 	}
 
+	/** None in the stand-in; subclasses add theirs to the list. */
 	@Override
 	public java.util.Collection<Action> getCustomActions() {
-		return Collections.emptyList();
+		return new java.util.ArrayList<>();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.example.utils.ExampleSets;
 import com.solrevex.core.io.data.source.DataSourceFactoryRegistry;
 import com.solrevex.extension.browser.gui.BrowserComponent;
+import com.solrevex.extension.remote.PluginInitRemoteRepository;
 import com.solrevex.extension.remote.gui.versioning.CallbackAdapterVersioning;
 import com.solrevex.extension.remote.gui.versioning.VersioningHistoryDockable;
 import com.solrevex.extension.remote.gui.versioning.VersioningHistoryPanel;
@@ -56,6 +57,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,14 +122,12 @@ class VersionedProjectTest {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the projects' dialogs need a display");
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, tmp.resolve("user").toString());
 		SolreVex.setExecutionMode(SolreVex.ExecutionMode.UI);
-		java.util.logging.Handler h = new java.util.logging.StreamHandler(System.err, new java.util.logging.SimpleFormatter()) { public synchronized void publish(java.util.logging.LogRecord r) { super.publish(r); flush(); } };
-		h.setLevel(java.util.logging.Level.ALL);
-		com.solrevex.tools.LogService.getRoot().addHandler(h);
-		com.solrevex.tools.LogService.getRoot().setLevel(java.util.logging.Level.FINE);
-		server = TeamServer.start(Map.of("port", "0", "user", "alice:secret:users;bob:secret:viewers", "data", tmp.resolve("data").toString(),
+		server = TeamServer.start(Map.of("port", "0", "user", "alice:secret:users", "data", tmp.resolve("data").toString(),
 				"git", tmp.resolve("git").toString()));
 		base = "http://127.0.0.1:" + server.getPort() + "/";
-		// initPlugin and initGui
+		Throwable refused = assertThrows(ExceptionInInitializerError.class, () -> Class.forName(PluginInitRemoteRepository.class.getName()));
+		assertTrue(refused.getCause().getCause() instanceof GeneralSecurityException, refused.toString());
+		// what initPlugin and initGui do for projects
 		CustomRepositoryRegistry.INSTANCE.register(new VersionedRepositoryFactory());
 		MainFrame mainFrame = onEdt(MainFrame::new);
 		SolreVexGUI.setMainFrame(mainFrame);
@@ -268,7 +268,6 @@ class VersionedProjectTest {
 		long end = System.currentTimeMillis() + 40000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("SwingWorker")) { System.err.println(t); for (StackTraceElement x : st) System.err.println("   " + x); }});
 				throw new AssertionError("Waited in vain for " + what);
 			}
 			Thread.sleep(100);
