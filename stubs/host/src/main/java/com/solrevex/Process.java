@@ -38,7 +38,7 @@ public class Process {
 
 	/**
 	 * Reads a process from its XML: the operators of the root's first subprocess, each created by its
-	 * class key with its name and parameters.
+	 * class key with its name, parameters, subprocesses and connections (see OperatorXML).
 	 */
 	public Process(String xml, String encryptionContext) throws java.io.IOException, XMLException {
 		this();
@@ -48,17 +48,11 @@ public class Process {
 			org.w3c.dom.Element root = factory.newDocumentBuilder()
 					.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
 			for (org.w3c.dom.Element rootElement : XMLTools.getChildElements(root, "operator")) {
-				for (org.w3c.dom.Element element : XMLTools.getChildElements(XMLTools.getChildElements(rootElement, "process").get(0), "operator")) {
-					Operator operator = OperatorService.createOperator(element.getAttribute("class"));
-					operator.rename(element.getAttribute("name"));
-					for (org.w3c.dom.Element parameter : XMLTools.getChildElements(element, "parameter")) {
-						operator.setParameter(parameter.getAttribute("key"), parameter.getAttribute("value"));
-					}
-					rootOperator.getSubprocess(0).addOperator(operator);
-				}
+				com.solrevex.io.process.OperatorXML.parseProcess(rootOperator.getSubprocess(0),
+						XMLTools.getChildElements(rootElement, "process").get(0));
 			}
 		} catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException | java.io.IOException
-				| com.solrevex.operator.OperatorCreationException | IndexOutOfBoundsException e) {
+				| IndexOutOfBoundsException e) {
 			throw new XMLException("Cannot read process: " + e.getMessage(), e);
 		}
 	}

@@ -3,7 +3,8 @@
  * class> (class is the operator's key in the OperatorService) holds the values set of its
  * parameters and, for a chain, one <process> per subprocess with its operators and the connections
  * between them and the subprocess's inner ports (a connection without from_op starts at an inner
- * source, one without to_op ends at an inner sink).
+ * source, one without to_op ends at an inner sink). An operator whose class cannot be created is
+ * read as an UnknownOperator, which keeps its XML.
  */
 package com.solrevex.io.process;
 
@@ -11,6 +12,7 @@ import com.solrevex.operator.ExecutionUnit;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorChain;
 import com.solrevex.operator.OperatorCreationException;
+import com.solrevex.operator.UnknownOperator;
 import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.ports.Ports;
@@ -57,6 +59,11 @@ public final class OperatorXML {
 			Element parameter = (Element) element.appendChild(document.createElement("parameter"));
 			parameter.setAttribute("key", key);
 			parameter.setAttribute("value", operator.getParameters().getParameterOrNull(key));
+		}
+		if (operator instanceof UnknownOperator) {
+			for (Element subprocess : ((UnknownOperator) operator).getSubprocessElements()) {
+				element.appendChild(document.importNode(subprocess, true));
+			}
 		}
 		if (operator instanceof OperatorChain) {
 			OperatorChain chain = (OperatorChain) operator;
@@ -105,12 +112,18 @@ public final class OperatorXML {
 		}
 	}
 
+	/** Reads the operators and connections of the root's first subprocess (<process>) into the unit. */
+	public static void parseProcess(ExecutionUnit unit, Element element) throws XMLException {
+		parseUnit(unit, element);
+	}
+
 	private static Operator parseOperator(Element element) throws XMLException {
 		Operator operator;
 		try {
 			operator = OperatorService.createOperator(element.getAttribute("class"));
 		} catch (OperatorCreationException e) {
-			throw new XMLException("Cannot create the operator " + element.getAttribute("name") + ": " + e.getMessage(), e);
+			LogService.getRoot().warning(() -> "Cannot create the operator " + element.getAttribute("name") + ", kept as unknown: " + e.getMessage());
+			operator = new UnknownOperator(element.getAttribute("class"), XMLTools.getChildElements(element, "process"));
 		}
 		operator.rename(element.getAttribute("name"));
 		int subprocess = 0;
@@ -143,6 +156,12 @@ public final class OperatorXML {
 			for (Element connect : new ArrayList<>(connections)) {
 				Operator from = operator(unit, connect.getAttribute("from_op"));
 				Operator to = operator(unit, connect.getAttribute("to_op"));
+				if (from instanceof UnknownOperator) {
+					((UnknownOperator) from).ensureOutputPort(connect.getAttribute("from_port"));
+				}
+				if (to instanceof UnknownOperator) {
+					((UnknownOperator) to).ensureInputPort(connect.getAttribute("to_port"));
+				}
 				OutputPort source = (from == null ? unit.getInnerSources() : from.getOutputPorts()).getPortByName(connect.getAttribute("from_port"));
 				InputPort destination = (to == null ? unit.getInnerSinks() : to.getInputPorts()).getPortByName(connect.getAttribute("to_port"));
 				if (source != null && destination != null) {

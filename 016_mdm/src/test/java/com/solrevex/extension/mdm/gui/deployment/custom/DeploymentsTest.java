@@ -18,10 +18,7 @@ import com.solrevex.extension.modelsimulator.tools.CostMatrix;
 import com.solrevex.repository.ProcessEntry;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.repository.RepositoryLocationBuilder;
-import com.solrevex.tools.Tools;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -98,14 +95,8 @@ class DeploymentsTest {
 		assertFalse(control.contains(active.getID()), control);
 		assertTrue(process(deployment.getRepositoryLocation(), "define_actuals").contains("value=\"define actuals\""));
 
-		// the single-row scoring process loads the model folder's artifacts and logs for its model
-		String template;
-		try (InputStream in = Tools.getResource(getClass().getClassLoader(), "com/solrevex/extension/mdm/resources/processes/", "score.xml")
-				.openStream()) {
-			template = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		challenger.getModelFolder().locateFolder().createProcessEntry("score", template);
-		WebServicesHandler.prepareScoringProcess(challenger);
+		// the single-row scoring process stored with the model loads the model folder's artifacts and
+		// logs for its model, once however often it is prepared
 		WebServicesHandler.prepareScoringProcess(challenger);
 		String scoring = process(challenger.getModelFolder(), "score");
 		assertTrue(scoring.contains("value=\"" + challenger.getID() + "\""), scoring);

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the absent host program: an operator of a process whose class cannot be created
+ * (not declared, or refused when it loads). It keeps its key, parameters and subprocesses as they
+ * were read, gets the ports its connections name, and refuses to run.
+ */
+package com.solrevex.operator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+public class UnknownOperator extends Operator {
+
+	private final List<Element> subprocesses = new ArrayList<>();
+
+	/** The operator of the key, with the subprocesses (<process> elements) it was read with. */
+	public UnknownOperator(String key, List<Element> subprocesses) {
+		super(new OperatorDescription(key, UnknownOperator.class));
+		this.subprocesses.addAll(subprocesses);
+	}
+
+	public List<Element> getSubprocessElements() {
+		return subprocesses;
+	}
+
+	/** The input port of the name, made if missing. */
+	public void ensureInputPort(String name) {
+		if (getInputPorts().getPortByName(name) == null) {
+			getInputPorts().createPort(name);
+		}
+	}
+
+	/** The output port of the name, made if missing. */
+	public void ensureOutputPort(String name) {
+		if (getOutputPorts().getPortByName(name) == null) {
+			getOutputPorts().createPort(name);
+		}
+	}
+
+	@Override
+	public void doWork() throws OperatorException {
+		throw new OperatorException("The operator " + getName() + " (" + getOperatorDescription().getKey() + ") is not available");
+	}
+}
