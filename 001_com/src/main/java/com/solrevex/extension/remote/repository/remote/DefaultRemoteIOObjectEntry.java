@@ -113,9 +113,8 @@ public class DefaultRemoteIOObjectEntry extends DefaultRemoteDataEntry implement
         boolean connection = ioobject instanceof com.solrevex.connection.ConnectionInformationContainerIOObject;
         client.storeIOObject(path, connection ? DefaultRemoteConnectionEntry.CONNECTION_TRANSFER_INFORMATION
                 : IOOBJECT_TRANSFER_INFORMATION, ioobject);
-        if (!connection) {
-            client.storeMetaData(MD_TRANSFER_INFORMATION, ioobject, path);
-        }
+        client.storeMetaData(connection ? DefaultRemoteConnectionEntry.CONNECTION_MD_TRANSFER_INFORMATION : MD_TRANSFER_INFORMATION,
+                ioobject, path);
         if (listener != null) {
             listener.complete();
         }

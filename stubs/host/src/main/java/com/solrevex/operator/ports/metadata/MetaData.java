@@ -29,6 +29,10 @@ public class MetaData implements Cloneable, Serializable {
 	}
 
 	public static MetaData forIOObject(IOObject ioObject) {
+		if (ioObject instanceof com.solrevex.connection.ConnectionInformationContainerIOObject) {
+			return new ConnectionInformationMetaData(
+					((com.solrevex.connection.ConnectionInformationContainerIOObject) ioObject).getConnectionInformation().getConfiguration());
+		}
 		return new MetaData(ioObject.getClass());
 	}
 

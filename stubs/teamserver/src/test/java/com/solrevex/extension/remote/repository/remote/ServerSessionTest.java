@@ -18,12 +18,15 @@ import org.junit.jupiter.api.Test;
 
 import com.solrevex.SolreVex;
 import com.solrevex.connection.ConnectionInformation;
+import com.solrevex.connection.ConnectionInformationContainerIOObject;
 import com.solrevex.extension.browser.BrowserFactory;
 import com.solrevex.connection.configuration.ConnectionConfiguration;
 import com.solrevex.connection.valueprovider.ValueProvider;
 import com.solrevex.extension.remote.repository.remote.client.ServerClient;
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
+import com.solrevex.repository.ConnectionEntry;
+import com.solrevex.repository.Folder;
 import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.internal.remote.RemoteCreateVaultInformation;
 import com.solrevex.repository.internal.remote.RemoteRepository;
@@ -54,7 +57,7 @@ class ServerSessionTest {
 		assertTrue(repository.isConnected());
 		repository.scheduleDisconnect();
 		assertFalse(repository.isConnected());
-		assertEquals("kept", repository.getSubfolders().get(0).getName());
+		assertTrue(repository.containsFolder("kept"));
 		assertTrue(repository.isConnected());
 	}
 
@@ -75,16 +78,21 @@ class ServerSessionTest {
 	}
 
 	@Test
-	void theVaultFillsTheSecretValuesOfAConnection() throws Exception {
+	void theVaultFillsTheSecretValuesOfAConnectionStoredOnTheServer() throws Exception {
 		DefaultRemoteRepository repository = new DefaultRemoteRepository(url, "vault", "alice", "secret".toCharArray(), false);
+		RepositoryManager.getInstance(null).addRepository(repository);
+		Folder connections = repository.createFolder("Connections");
+		connections.createConnectionEntry("db", new ConnectionInformation(new ConnectionConfiguration("db", "jdbc")));
 		RemoteCreateVaultInformation password = new RemoteCreateVaultInformation();
 		password.setGroup("basic");
 		password.setName("password");
 		password.setValue("from the vault");
 		((ServerClient) repository.getClient()).createVaultEntry("/Connections/db", Collections.singletonList(password));
 
-		ConnectionInformation connection = new ConnectionInformation(new ConnectionConfiguration("db", "jdbc"));
-		connection.setRepository(repository);
+		connections.refresh();
+		ConnectionEntry entry = (ConnectionEntry) connections.getDataEntries().get(0);
+		assertEquals("jdbc", entry.getConnectionType());
+		ConnectionInformation connection = ((ConnectionInformationContainerIOObject) entry.retrieveData(null)).getConnectionInformation();
 		Map<String, String> values = VaultValueProviderHandler.getInstance().injectValues(
 				new ValueProvider("vault", VaultValueProviderHandler.TYPE), Map.of("basic.password", "", "basic.user", ""), null,
 				connection);
