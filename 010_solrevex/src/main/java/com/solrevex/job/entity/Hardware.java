@@ -63,9 +63,4 @@ public class Hardware {
 	public int hashCode() {
 		return Objects.hashCode(id);
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

@@ -11,20 +11,11 @@ import java.util.List;
  */
 public class SubscriptionPlan {
 
-	private long id;
 	private String name;
 	private int precedence;
 	private boolean enabled;
 	private boolean allowsCloudOperators;
 	private List<Hardware> hardware = new ArrayList<>();
-
-	public long getId() {
-		return id;
-	}
-
-	public void setId(long id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

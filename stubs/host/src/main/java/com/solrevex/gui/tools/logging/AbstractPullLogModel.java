@@ -14,31 +14,16 @@ import javax.swing.Icon;
 
 public abstract class AbstractPullLogModel extends AbstractObservable<AbstractPullLogModel> {
 
-	private final Icon icon;
 	private final String name;
-	private final boolean closable;
 	private final List<LogEntry> entries = new ArrayList<>();
 
+	/** The stand-in's log viewer lists logs by name only; it shows no icons and closes no log. */
 	public AbstractPullLogModel(Icon icon, String name, boolean closable) {
-		this.icon = icon;
 		this.name = name;
-		this.closable = closable;
 	}
 
 	/** Fetches the entries anew. */
 	public abstract void updateEntries(ProgressListener progressListener) throws LogUpdateException;
-
-	public Icon getIcon() {
-		return icon;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public boolean isClosable() {
-		return closable;
-	}
 
 	public synchronized List<LogEntry> getLogEntries() {
 		return new ArrayList<>(entries);

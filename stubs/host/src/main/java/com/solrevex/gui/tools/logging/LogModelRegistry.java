@@ -5,6 +5,7 @@
 package com.solrevex.gui.tools.logging;
 
 import com.solrevex.tools.AbstractObservable;
+import com.solrevex.tools.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +23,11 @@ public enum LogModelRegistry {
 		registrations.fireUpdate(model);
 	}
 
-	public void unregister(AbstractPullLogModel model) {
-		models.remove(model);
-	}
-
 	public List<AbstractPullLogModel> getRegisteredObjects() {
 		return new ArrayList<>(models);
 	}
 
-	public void addObserver(com.solrevex.tools.Observer<AbstractPullLogModel> observer, boolean onEDT) {
+	public void addObserver(Observer<AbstractPullLogModel> observer, boolean onEDT) {
 		registrations.addObserver(observer, onEDT);
 	}
 }
