@@ -61,11 +61,16 @@ public final class MdmFixture {
 		RepositoryManager.getInstance(null).addRepository(repository);
 		Folder connections = repository.createFolder(Folder.CONNECTION_FOLDER_NAME);
 		databaseURL = "jdbc:h2:" + folder.resolve("monitoring") + ";MODE=PostgreSQL;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=DAY,HOUR,VALUE";
+		connections.createConnectionEntry("monitoring", monitoringInformation());
+	}
+
+	/** The connection "monitoring" to the H2 database. */
+	public static ConnectionInformation monitoringInformation() {
 		ConnectionConfiguration configuration = new ConnectionConfiguration("monitoring", DatabaseHandler.CONNECTION_TYPE);
 		configuration.setValue(DatabaseHandler.KEY_URL, databaseURL);
 		configuration.setValue(DatabaseHandler.KEY_USERNAME, "sa");
 		configuration.setValue(DatabaseHandler.KEY_PASSWORD, "");
-		connections.createConnectionEntry("monitoring", new ConnectionInformation(configuration));
+		return new ConnectionInformation(configuration);
 	}
 
 	public static RepositoryLocation location(String path) throws Exception {
