@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.solrevex.ProcessContext;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.AttributeFactory;
@@ -151,6 +153,25 @@ class ServerRepositoryTest {
 					"secret".toCharArray(), RemoteRepository.AuthenticationType.BASIC));
 		} finally {
 			paid.stop();
+		}
+	}
+
+	@Test
+	void anOldServerListsQueuesAndSchedulesThroughItsProcessService() throws Exception {
+		TeamServer old = TeamServer.start(Map.of("port", "0", "version", "9.5.0", "queues", "DEFAULT,night"));
+		try {
+			DefaultRemoteRepository repository = new DefaultRemoteRepository(new URL("http://127.0.0.1:" + old.getPort() + "/"),
+					"old", "alice", "secret".toCharArray(), false);
+			RepositoryManager.getInstance(null).addRepository(repository);
+			ProcessEntry process = repository.createProcessEntry("nightly", "<process/>");
+			assertEquals(List.of("DEFAULT", "night"), RemoteRepositoryUtils.INSTANCE.getQueueNames(repository));
+			Date once = new Date(System.currentTimeMillis() + 3_600_000L);
+			SchedulerResponse response = ProcessSchedulerFactory.getInstance().getProcessScheduler()
+					.scheduleProcess(new ProcessSchedulerConfig(process.getLocation(), once, new ProcessContext(), "night"), null);
+			assertEquals(once, response.getFirstExecution());
+			assertEquals("night", old.getSchedules().get(Integer.parseInt(response.getJobId())).queue);
+		} finally {
+			old.stop();
 		}
 	}
 }
