@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrevex.extension.mdm.gui.deployment.custom.MdmFixture;
 import com.solrevex.extension.mdm.logging.MDMLogging;
+import com.solrevex.repository.search.RepositoryGlobalSearch;
+import com.solrevex.search.GlobalSearchResultBuilder;
 import com.solrevex.tools.FileSystemService;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.lucene.document.Document;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +35,16 @@ class DeploymentLocationsTest {
 
 	@Test
 	void createConnectAndManageLocations() throws Exception {
+		// the new-location wizard offers the repository's database connections, as the global search finds them
+		List<String> found = new ArrayList<>();
+		for (Document document : new GlobalSearchResultBuilder("type: connection AND connection_type:jdbc_connectors\\:jdbc").runSearch()
+				.getResultDocuments()) {
+			found.add(document.get("name") + " " + RepositoryGlobalSearch.getRepositoryLocationForDocument(document));
+		}
+		assertTrue(found.contains("monitoring //mdm/Connections/monitoring"), found.toString());
+		assertTrue(new GlobalSearchResultBuilder("type: connection AND connection_type:core\\:mail_send").runSearch().getResultDocuments()
+				.isEmpty());
+
 		DeploymentLocation monitored = MdmFixture.createLocation("locations/monitored", true);
 		DeploymentLocation plain = MdmFixture.createLocation("locations/plain", false);
 		assertTrue(MDMLogging.getInstance().checkIfInitialized(monitored));
