@@ -1,7 +1,7 @@
 /*
  * Stand-in for the absent host program: the answer of a server call. A connection that sends a body
  * is answered once the body is written and the input stream is asked for; any other is read here,
- * and an error status fails with an IOException.
+ * and an error status fails with an IOException. A chunked answer is read as any other.
  */
 package com.solrevex.repository.internal.remote;
 
@@ -14,12 +14,10 @@ import java.net.HttpURLConnection;
 public class ResponseContainer {
 
 	private final HttpURLConnection connection;
-	private final boolean chunked;
 	private byte[] body;
 
 	public ResponseContainer(HttpURLConnection connection, boolean chunked) throws IOException {
 		this.connection = connection;
-		this.chunked = chunked;
 		if (!connection.getDoOutput()) {
 			read();
 		}
@@ -34,21 +32,12 @@ public class ResponseContainer {
 		}
 	}
 
-	public boolean isChunked() {
-		return chunked;
-	}
-
 	public int getResponseCode() throws IOException {
 		return connection.getResponseCode();
 	}
 
 	public String getContentType() {
 		return connection.getContentType();
-	}
-
-	/** The value of the response header, or null. */
-	public String getHeaderField(String name) {
-		return connection.getHeaderField(name);
 	}
 
 	/** The stream to write the request body to. */
