@@ -76,8 +76,17 @@ public class CostSensitiveModel extends PredictionModel {
 	public ExampleSet performPrediction(ExampleSet exampleSet, Attribute predictedLabel) throws OperatorException {
 		List<String> classes = costMatrix.getClasses();
 		double[][] probabilities = new double[exampleSet.size()][classes.size()];
+		// the base models see the data without this model's prediction and confidences
+		ExampleSet input = exampleSet.clone();
+		input.getAttributes().remove(input.getAttributes().getPredictedLabel());
+		for (String className : classes) {
+			Attribute confidence = input.getAttributes().getConfidence(className);
+			if (confidence != null) {
+				input.getAttributes().remove(confidence);
+			}
+		}
 		for (Model model : baseModels) {
-			ExampleSet scored = model.apply(exampleSet);
+			ExampleSet scored = model.apply(input);
 			for (String className : classes) {
 				if (scored.getAttributes().getConfidence(className) == null) {
 					throw new UserError(null, "model_simulator.wrong_model_type", className);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.TestData;
 import com.solrevex.extension.modelsimulator.tools.CostMatrix;
+import com.solrevex.operator.UserError;
 
 import java.util.List;
 
@@ -48,5 +49,10 @@ class CostSensitiveModelTest {
 		assertArrayEquals(new Object[] { 0.2, 0.6, 0.95 }, TestData.column(scored, "confidence(yes)"));
 		ExampleSet alone = model.apply(data);
 		assertEquals("yes", alone.getExample(1).getValueAsString(alone.getAttributes().getPredictedLabel()), "the base model alone predicts yes");
+
+		ExampleSet numerical = TestData.exampleSet("x", new double[] { 0.2 }, "label:label", new double[] { 1 });
+		UserError error = assertThrows(UserError.class, () -> new CostSensitiveModel(data,
+				List.of(new TestData.LinearModel(numerical, 0, new String[] { "x" }, 1)), costs).apply(data));
+		assertEquals("The model is not a prediction model that gives the predictions and confidences needed.", error.getMessage());
 	}
 }
