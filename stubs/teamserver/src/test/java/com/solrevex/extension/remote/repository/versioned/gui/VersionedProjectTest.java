@@ -26,11 +26,14 @@ import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryAda
 import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryFactory;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitCommitAndPushAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitPullAction;
+import com.solrevex.extension.remote.repository.versioned.gui.actions.GitRevertToCommitAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitShowHistoryAction;
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.tools.DockingTools;
 import com.solrevex.gui.tools.dialogs.MessageDialog;
+import com.solrevex.io.process.XMLTools;
+import com.solrevex.repository.BlobEntry;
 import com.solrevex.repository.CustomRepositoryRegistry;
 import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.ProcessEntry;
@@ -92,6 +95,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -343,6 +348,12 @@ class VersionedProjectTest {
 			ObjectId blob = server.getRepository().resolve("master:large.blob");
 			assertTrue(reader.getObjectSize(blob, Constants.OBJ_BLOB) < 200, "the server keeps a pointer to the large file");
 		}
+
+		// a deleted entry is deleted in the other clone too
+		project.locateData("/large", BlobEntry.class, false).delete();
+		push(project, "without the large file");
+		assertTrue(GitPullAction.gitPull(other).get(60, TimeUnit.SECONDS));
+		assertFalse(Files.exists(other.getRoot().resolve("large.blob")));
 		project.delete();
 		other.delete();
 	}
@@ -378,6 +389,10 @@ class VersionedProjectTest {
 		push(theirs, "theirs second");
 		write(mine, "flow.rmp", "<process version=\"mine\"/>\n");
 		write(mine, "notes.txt", "mine\n");
+		// behind the server, a push asks to pull first
+		CompletableFuture<Boolean> refused = GitCommitAndPushAction.gitCommitAndPush(mine);
+		answer(question(), JOptionPane.NO_OPTION);
+		assertFalse(refused.get(30, TimeUnit.SECONDS));
 		CompletableFuture<Boolean> pulled = GitPullAction.gitPull(mine);
 		// the local changes must be committed before the merge
 		MessageDialog notice = await(MessageDialog.class, d -> true);
@@ -468,6 +483,7 @@ class VersionedProjectTest {
 		JsonNode details = MAPPER.readTree(history.getHistoryEntryForHash(first));
 		assertEquals("flow.rmp", details.path("files").get(0).path("newLocation").asText());
 		assertEquals("ADD", details.path("files").get(0).path("type").asText());
+		assertFalse(GitRevertToCommitAction.gitRevertToCommit(project, first).get(30, TimeUnit.SECONDS), "no restore over local changes");
 
 		// discard the local change
 		history.discardUncommittedChanges();
@@ -528,6 +544,26 @@ class VersionedProjectTest {
 
 	@Test
 	@Order(6)
+	void projectIsSavedAndOpenedAgain() throws Exception {
+		VersionedRepositoryAdapter project = newProject(createOnServer("eta", RepositoryPrivilege.READ, true));
+		Document document = XMLTools.createDocument();
+		Element saved = project.createXML(document);
+		RepositoryManager.getInstance(null).removeRepository(project);
+		VersionedRepositoryAdapter opened = (VersionedRepositoryAdapter) new VersionedRepositoryFactory().fromXML(saved);
+		assertEquals(project.getRoot(), opened.getRoot());
+		assertEquals(project.getGitUrl(), opened.getGitUrl());
+		assertEquals(project.getEncryptionContext(), opened.getEncryptionContext());
+		assertTrue(opened.isReadOnly());
+		assertTrue(opened.getStatus().isLfsEnabled());
+		assertEquals("Project created", opened.versioning().log().findFirst().orElseThrow().getCommitMessage());
+		RepositoryManager.getInstance(null).addRepository(opened);
+		RepositoryException duplicate = assertThrows(RepositoryException.class, () -> new VersionedRepositoryFactory().fromXML(saved));
+		assertEquals(I18N.getMessage(I18N.getErrorBundle(), "repository.repository_creation_duplicate_location", "eta"), duplicate.getMessage());
+		opened.delete();
+	}
+
+	@Test
+	@Order(7)
 	void statusTimerShowsAheadAndBehind() throws Exception {
 		// the host's start registers its data sources; the fetch timer waits for them
 		DataSourceFactoryRegistry.INSTANCE.register("blob", new Object());
