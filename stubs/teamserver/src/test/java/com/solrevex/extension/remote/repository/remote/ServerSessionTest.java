@@ -92,6 +92,8 @@ class ServerSessionTest {
 		connections.refresh();
 		ConnectionEntry entry = (ConnectionEntry) connections.getDataEntries().get(0);
 		assertEquals("jdbc", entry.getConnectionType());
+		// the user's group may write it, as the server's access rights tell
+		assertTrue(entry.isEditable());
 		ConnectionInformation connection = ((ConnectionInformationContainerIOObject) entry.retrieveData(null)).getConnectionInformation();
 		Map<String, String> values = VaultValueProviderHandler.getInstance().injectValues(
 				new ValueProvider("vault", VaultValueProviderHandler.TYPE), Map.of("basic.password", "", "basic.user", ""), null,
