@@ -6,4 +6,9 @@ package com.solrevex.tools.expression;
 public interface Constant {
 
 	String getName();
+
+	/** The constant's value, as Function.compute gives values. */
+	default Object getValue() {
+		return null;
+	}
 }

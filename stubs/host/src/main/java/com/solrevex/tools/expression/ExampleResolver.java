@@ -21,6 +21,11 @@ public class ExampleResolver {
 		this.exampleSet = exampleSet;
 	}
 
+	/** The attribute, regular or special, of that name, or null. */
+	public Attribute getAttribute(String name) {
+		return exampleSet.getAttributes().get(name);
+	}
+
 	/** Each attribute, regular and special, as an input. */
 	public List<FunctionInput> getAllVariables() {
 		List<FunctionInput> inputs = new ArrayList<>();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the absent host program: parses expressions of the expression language (see
- * FunctionExpressionParser.g4) with the functions of its modules and the attributes of its example
- * resolver.
+ * FunctionExpressionParser.g4) with the functions and constants of its modules and the attributes of
+ * its example resolver, and compiles them for evaluation (see ExpressionEvaluator).
  */
 package com.solrevex.tools.expression;
 
@@ -19,6 +19,8 @@ import org.antlr.v4.runtime.misc.ParseCancellationException;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 
+import com.solrevex.MacroHandler;
+import com.solrevex.tools.expression.internal.ExpressionEvaluator;
 import com.solrevex.tools.expression.internal.antlr.FunctionExpressionLexer;
 import com.solrevex.tools.expression.internal.antlr.FunctionExpressionParser;
 import com.solrevex.tools.expression.internal.antlr.FunctionExpressionParserBaseListener;
@@ -26,14 +28,18 @@ import com.solrevex.tools.expression.internal.antlr.FunctionExpressionParserBase
 public class ExpressionParser {
 
 	private final Map<String, Function> functions = new LinkedHashMap<>();
+	private final Map<String, Constant> constants = new LinkedHashMap<>();
 	private final List<FunctionInput> inputs = new ArrayList<>();
+	private final ExampleResolver exampleResolver;
 
 	ExpressionParser(List<ExpressionParserModule> modules, ExampleResolver exampleResolver) {
+		this.exampleResolver = exampleResolver;
 		for (ExpressionParserModule module : modules) {
 			for (Function function : module.getFunctions()) {
 				functions.put(function.getFunctionName(), function);
 			}
 			for (Constant constant : module.getConstants()) {
+				constants.put(constant.getName(), constant);
 				inputs.add(new FunctionInput(module.getKey(), constant.getName()));
 			}
 		}
@@ -123,5 +129,14 @@ public class ExpressionParser {
 		if (!problems.isEmpty()) {
 			throw new ExpressionException(problems.get(0));
 		}
+	}
+
+	/**
+	 * The expression, checked as by checkSyntax, ready to be evaluated on the examples of the
+	 * example resolver's data; macros resolve by the handler (none without one).
+	 */
+	public ExpressionEvaluator compile(String expression, MacroHandler macroHandler) throws ExpressionException {
+		checkSyntax(expression);
+		return new ExpressionEvaluator(parse(expression), functions, constants, exampleResolver, macroHandler);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the absent host program: the expression parser modules the program and its parts
- * register.
+ * register; the program's own standard functions come first.
  */
 package com.solrevex.tools.expression;
 
@@ -13,7 +13,9 @@ public final class ExpressionRegistry {
 
 	private final List<ExpressionParserModule> modules = new CopyOnWriteArrayList<>();
 
-	private ExpressionRegistry() {}
+	private ExpressionRegistry() {
+		modules.add(new com.solrevex.tools.expression.internal.StandardFunctions());
+	}
 
 	public void register(ExpressionParserModule module) {
 		modules.add(module);

@@ -5,13 +5,10 @@
  */
 package com.solrevex.operator.preprocessing.filter;
 
-import com.solrevex.example.ExampleSet;
-import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorDescription;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
+import com.solrevex.operator.preprocessing.AbstractDataProcessing;
 
-public abstract class AbstractDateDataProcessing extends Operator {
+public abstract class AbstractDateDataProcessing extends AbstractDataProcessing {
 
 	public static final String[] TIME_UNITS = { "millisecond", "second", "minute", "hour", "day", "week", "month", "quarter",
 			"half_year", "year" };
@@ -22,10 +19,6 @@ public abstract class AbstractDateDataProcessing extends Operator {
 
 	/** The index of each unit's default in RELATIVE_TO_MODES: the next larger unit. */
 	public static final int[] RELATIVE_TO_DEFAULTS = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-
-	protected final InputPort exampleSetInput = getInputPorts().createPort("example set input", ExampleSet.class);
-	protected final OutputPort exampleSetOutput = getOutputPorts().createPort("example set output");
-	protected final OutputPort originalOutput = getOutputPorts().createPort("original");
 
 	public AbstractDateDataProcessing(OperatorDescription description) {
 		super(description);

@@ -1,22 +1,51 @@
 /*
- * Stand-in for the absent host program: the operator that copies an attribute under a new name. Ports: "example set input";
- * "example set output" and "original". Turbo Prep creates it by class and sets its parameters.
+ * Stand-in for the absent host program: the operator that copies the attribute attribute_name
+ * under new_name, as a regular attribute at the end. Ports: "example set input"; "example set
+ * output" and "original". Turbo Prep creates it by class and sets its parameters.
  */
 package com.solrevex.operator.preprocessing.filter;
 
+import com.solrevex.example.Attribute;
+import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
-import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorDescription;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
+import com.solrevex.operator.OperatorException;
+import com.solrevex.operator.UserError;
+import com.solrevex.operator.preprocessing.AbstractDataProcessing;
+import com.solrevex.operator.preprocessing.MaterializeDataInMemory;
+import com.solrevex.parameter.ParameterType;
+import com.solrevex.parameter.ParameterTypeString;
 
-public class AttributeCopy extends Operator {
+import java.util.List;
 
-	protected final InputPort exampleSetInput = getInputPorts().createPort("example set input", ExampleSet.class);
-	protected final OutputPort exampleSetOutput = getOutputPorts().createPort("example set output");
-	protected final OutputPort originalOutput = getOutputPorts().createPort("original");
+public class AttributeCopy extends AbstractDataProcessing {
 
 	public AttributeCopy(OperatorDescription description) {
 		super(description);
+	}
+
+	@Override
+	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
+		ExampleSet data = MaterializeDataInMemory.materializeExampleSet(exampleSet);
+		String name = getParameterAsString("attribute_name");
+		Attribute source = data.getAttributes().get(name);
+		if (source == null) {
+			throw new UserError(this, "attribute_missing", name);
+		}
+		Attribute copy = createAttribute(data, getParameterAsString("new_name"), source.getValueType());
+		for (Example example : data) {
+			double value = example.getValue(source);
+			example.setValue(copy, source.isNominal() && !Double.isNaN(value) ? nominalValue(copy, source.getMapping().mapIndex((int) value)) : value);
+		}
+		data.getAttributes().addRegular(copy);
+		return data;
+	}
+
+	@Override
+	public List<ParameterType> getParameterTypes() {
+		List<ParameterType> types = super.getParameterTypes();
+		types.add(new ParameterTypeString("attribute_name", "The attribute to copy.", false));
+		types.add(new ParameterTypeString("new_name", "The name of the copy.", false));
+		return types;
 	}
 }

@@ -1,22 +1,34 @@
 /*
- * Stand-in for the absent host program: the operator that turns nominal attributes into text attributes. Ports: "example set input";
- * "example set output" and "original". Turbo Prep creates it by class and sets its parameters.
+ * Stand-in for the absent host program: the operator that turns the selected nominal attributes into text attributes. Ports: "example set
+ * input"; "example set output" and "original". Turbo Prep creates it by class and sets its parameters.
  */
 package com.solrevex.operator.preprocessing.filter;
 
+import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
-import com.solrevex.operator.Operator;
+import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.operator.OperatorDescription;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
+import com.solrevex.operator.preprocessing.AbstractFilteredDataProcessing;
+import com.solrevex.tools.Ontology;
 
-public class Nominal2String extends Operator {
+import java.util.List;
 
-	protected final InputPort exampleSetInput = getInputPorts().createPort("example set input", ExampleSet.class);
-	protected final OutputPort exampleSetOutput = getOutputPorts().createPort("example set output");
-	protected final OutputPort originalOutput = getOutputPorts().createPort("original");
+public class Nominal2String extends AbstractFilteredDataProcessing {
 
 	public Nominal2String(OperatorDescription description) {
 		super(description);
+	}
+
+	@Override
+	protected int[] getFilterValueTypes() {
+		return new int[] { Ontology.NOMINAL };
+	}
+
+	@Override
+	protected ExampleSet apply(ExampleSet data, List<Attribute> selected) {
+		for (Attribute attribute : selected) {
+			data.getAttributes().replace(attribute, AttributeFactory.changeValueType(attribute, Ontology.STRING));
+		}
+		return data;
 	}
 }

@@ -1,22 +1,34 @@
 /*
- * Stand-in for the absent host program: the operator that turns text attributes into nominal ones. Ports: "example set input";
- * "example set output" and "original". Turbo Prep creates it by class and sets its parameters.
+ * Stand-in for the absent host program: the operator that turns the selected text attributes into nominal ones. Ports: "example set
+ * input"; "example set output" and "original". Turbo Prep creates it by class and sets its parameters.
  */
 package com.solrevex.operator.preprocessing.filter;
 
+import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
-import com.solrevex.operator.Operator;
+import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.operator.OperatorDescription;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
+import com.solrevex.operator.preprocessing.AbstractFilteredDataProcessing;
+import com.solrevex.tools.Ontology;
 
-public class String2Nominal extends Operator {
+import java.util.List;
 
-	protected final InputPort exampleSetInput = getInputPorts().createPort("example set input", ExampleSet.class);
-	protected final OutputPort exampleSetOutput = getOutputPorts().createPort("example set output");
-	protected final OutputPort originalOutput = getOutputPorts().createPort("original");
+public class String2Nominal extends AbstractFilteredDataProcessing {
 
 	public String2Nominal(OperatorDescription description) {
 		super(description);
+	}
+
+	@Override
+	protected int[] getFilterValueTypes() {
+		return new int[] { Ontology.STRING };
+	}
+
+	@Override
+	protected ExampleSet apply(ExampleSet data, List<Attribute> selected) {
+		for (Attribute attribute : selected) {
+			data.getAttributes().replace(attribute, AttributeFactory.changeValueType(attribute, Ontology.NOMINAL));
+		}
+		return data;
 	}
 }

@@ -25,4 +25,9 @@ public class Random implements Function {
 	public FunctionDescription getFunctionDescription() {
 		return new FunctionDescription("rand", "statistical", "A random number between 0 and 1.", 0);
 	}
+
+	@Override
+	public Object compute(Object... arguments) {
+		return com.solrevex.tools.RandomGenerator.getGlobalRandomGenerator().nextDouble();
+	}
 }
