@@ -121,6 +121,7 @@ class VersionedProjectTest {
 	static Path tmp;
 	static TeamServer server;
 	static String base;
+	static SolreVex.ExecutionMode executionMode = SolreVex.getExecutionMode();
 
 	@BeforeAll
 	static void startProgram() throws Exception {
@@ -168,6 +169,7 @@ class VersionedProjectTest {
 
 	@AfterAll
 	static void stopServer() {
+		SolreVex.setExecutionMode(executionMode);
 		if (server != null) {
 			server.stop();
 		}
