@@ -9,12 +9,15 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.mdm.gui.deployment.custom.MdmFixture;
 import com.solrevex.extension.modelsimulator.modelwizard.DeploymentComponents;
 import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardProcessModel;
+import com.solrevex.extension.modelsimulator.modelwizard.TaskPanel;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess.ProcessType;
 import com.solrevex.operator.IOContainer;
 import com.solrevex.operator.performance.MultiClassificationPerformance;
 import com.solrevex.operator.performance.PerformanceVector;
 import com.solrevex.repository.RepositoryManager;
+
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +37,8 @@ class AutoModelDeploymentTest {
 		ModelWizardProcessModel processModel = new ModelWizardProcessModel();
 		processModel.setRepositoryLocation("//" + MdmFixture.REPOSITORY + "/automodel/churn data");
 		processModel.setLabelName("churn");
+		processModel.setTaskType(TaskPanel.TaskType.PREDICT);
+		processModel.setAttributeSelection(Map.of("age", true, "plan", true));
 		AnalyticsProcess analyticsProcess = new AnalyticsProcess("Mode", processModel, ProcessType.CLASSIFICATION,
 				ModelWizardProcessModel.ModelType.CLASSIFICATION_GLM);
 		analyticsProcess.setProcess(new com.solrevex.Process("<process><operator name=\"Process\" class=\"process\"><process name=\"Main\">"
