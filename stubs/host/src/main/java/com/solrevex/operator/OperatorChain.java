@@ -28,6 +28,13 @@ public abstract class OperatorChain extends Operator {
 		return subprocesses.size();
 	}
 
+	/** Adds a subprocess of the name at the end (for chains whose number of subprocesses grows). */
+	protected ExecutionUnit addSubprocess(String name) {
+		ExecutionUnit subprocess = new ExecutionUnit(this, name);
+		subprocesses.add(subprocess);
+		return subprocess;
+	}
+
 	public List<Operator> getAllInnerOperators() {
 		List<Operator> all = new ArrayList<>();
 		for (ExecutionUnit subprocess : subprocesses) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the absent host program: an operator of a process whose class cannot be created
  * (not declared, or refused when it loads). It keeps its key, parameters and subprocesses as they
- * were read, gets the ports its connections name, and refuses to run.
+ * were read (the subprocesses with their operators, which can be found and set like any other),
+ * gets the ports and inner ports its connections name, and refuses to run.
  */
 package com.solrevex.operator;
 
@@ -10,7 +11,7 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-public class UnknownOperator extends Operator {
+public class UnknownOperator extends OperatorChain {
 
 	private final List<Element> subprocesses = new ArrayList<>();
 
@@ -18,6 +19,9 @@ public class UnknownOperator extends Operator {
 	public UnknownOperator(String key, List<Element> subprocesses) {
 		super(new OperatorDescription(key, UnknownOperator.class));
 		this.subprocesses.addAll(subprocesses);
+		for (Element subprocess : subprocesses) {
+			addSubprocess(subprocess.getAttribute("name"));
+		}
 	}
 
 	public List<Element> getSubprocessElements() {
@@ -35,6 +39,15 @@ public class UnknownOperator extends Operator {
 	public void ensureOutputPort(String name) {
 		if (getOutputPorts().getPortByName(name) == null) {
 			getOutputPorts().createPort(name);
+		}
+	}
+
+	/** The inner source (or, for a sink, the inner sink) of the name in the subprocess, made if missing. */
+	public void ensureInnerPort(ExecutionUnit unit, String name, boolean sink) {
+		if (sink && unit.getInnerSinks().getPortByName(name) == null) {
+			unit.getInnerSinks().createPort(name);
+		} else if (!sink && unit.getInnerSources().getPortByName(name) == null) {
+			unit.getInnerSources().createPort(name);
 		}
 	}
 

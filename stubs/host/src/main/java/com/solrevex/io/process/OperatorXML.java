@@ -4,7 +4,9 @@
  * parameters and, for a chain, one <process> per subprocess with its operators and the connections
  * between them and the subprocess's inner ports (a connection without from_op starts at an inner
  * source, one without to_op ends at an inner sink). An operator whose class cannot be created is
- * read as an UnknownOperator, which keeps its XML.
+ * read as an UnknownOperator, which keeps its subprocesses. A list parameter is written as <list key> and an
+ * enumeration as <enumeration key>, each with one <parameter key value> per entry (an enumeration's
+ * entries have the enumeration's key).
  */
 package com.solrevex.io.process;
 
@@ -16,6 +18,8 @@ import com.solrevex.operator.UnknownOperator;
 import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.ports.Ports;
+import com.solrevex.parameter.ParameterTypeEnumeration;
+import com.solrevex.parameter.ParameterTypeList;
 import com.solrevex.tools.LogService;
 import com.solrevex.tools.OperatorService;
 import com.solrevex.tools.XMLException;
@@ -56,13 +60,21 @@ public final class OperatorXML {
 		element.setAttribute("name", operator.getName());
 		element.setAttribute("class", operator.getOperatorDescription().getKey());
 		for (String key : operator.getParameters().getKeys()) {
-			Element parameter = (Element) element.appendChild(document.createElement("parameter"));
-			parameter.setAttribute("key", key);
-			parameter.setAttribute("value", operator.getParameters().getParameterOrNull(key));
-		}
-		if (operator instanceof UnknownOperator) {
-			for (Element subprocess : ((UnknownOperator) operator).getSubprocessElements()) {
-				element.appendChild(document.importNode(subprocess, true));
+			String value = operator.getParameters().getParameterOrNull(key);
+			if (value.indexOf('\u001F') >= 0) {
+				Element list = (Element) element.appendChild(document.createElement("list"));
+				list.setAttribute("key", key);
+				for (String[] entry : ParameterTypeList.transformString2List(value)) {
+					addParameter(list, entry[0], entry[1]);
+				}
+			} else if (value.indexOf('\u001E') >= 0) {
+				Element enumeration = (Element) element.appendChild(document.createElement("enumeration"));
+				enumeration.setAttribute("key", key);
+				for (String entry : ParameterTypeEnumeration.transformString2Enumeration(value)) {
+					addParameter(enumeration, key, entry);
+				}
+			} else {
+				addParameter(element, key, value);
 			}
 		}
 		if (operator instanceof OperatorChain) {
@@ -72,6 +84,12 @@ public final class OperatorXML {
 			}
 		}
 		return element;
+	}
+
+	private static void addParameter(Element parent, String key, String value) {
+		Element parameter = (Element) parent.appendChild(parent.getOwnerDocument().createElement("parameter"));
+		parameter.setAttribute("key", key);
+		parameter.setAttribute("value", value);
 	}
 
 	private static Element toElement(ExecutionUnit unit, Document document) {
@@ -130,6 +148,18 @@ public final class OperatorXML {
 		for (Element child : XMLTools.getChildElements(element)) {
 			if ("parameter".equals(child.getTagName())) {
 				operator.setParameter(child.getAttribute("key"), child.getAttribute("value"));
+			} else if ("list".equals(child.getTagName())) {
+				List<String[]> list = new ArrayList<>();
+				for (Element entry : XMLTools.getChildElements(child, "parameter")) {
+					list.add(new String[] { entry.getAttribute("key"), entry.getAttribute("value") });
+				}
+				operator.setParameter(child.getAttribute("key"), ParameterTypeList.transformList2String(list));
+			} else if ("enumeration".equals(child.getTagName())) {
+				List<String> values = new ArrayList<>();
+				for (Element entry : XMLTools.getChildElements(child, "parameter")) {
+					values.add(entry.getAttribute("value"));
+				}
+				operator.setParameter(child.getAttribute("key"), ParameterTypeEnumeration.transformEnumeration2String(values));
 			} else if ("process".equals(child.getTagName()) && operator instanceof OperatorChain) {
 				parseUnit(((OperatorChain) operator).getSubprocess(subprocess++), child);
 			}
@@ -161,6 +191,15 @@ public final class OperatorXML {
 				}
 				if (to instanceof UnknownOperator) {
 					((UnknownOperator) to).ensureInputPort(connect.getAttribute("to_port"));
+				}
+				if (unit.getEnclosingOperator() instanceof UnknownOperator) {
+					UnknownOperator enclosing = (UnknownOperator) unit.getEnclosingOperator();
+					if (from == null) {
+						enclosing.ensureInnerPort(unit, connect.getAttribute("from_port"), false);
+					}
+					if (to == null) {
+						enclosing.ensureInnerPort(unit, connect.getAttribute("to_port"), true);
+					}
 				}
 				OutputPort source = (from == null ? unit.getInnerSources() : from.getOutputPorts()).getPortByName(connect.getAttribute("from_port"));
 				InputPort destination = (to == null ? unit.getInnerSinks() : to.getInputPorts()).getPortByName(connect.getAttribute("to_port"));

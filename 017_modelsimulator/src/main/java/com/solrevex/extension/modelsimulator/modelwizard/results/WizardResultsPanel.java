@@ -251,11 +251,11 @@ public class WizardResultsPanel extends JPanel {
         modelComparisonPanel = new ModelComparisonPanel(this);
         rocComparisonPanel = new ROCComparisonPanel();
 
-        menuTree.setCellRenderer(new ResultTreeRenderer());
         menuTree.setRootVisible(false);
         menuTree.setShowsRootHandles(true);
         treeModel = new DefaultTreeModel(root);
         menuTree.setModel(treeModel);
+        menuTree.setCellRenderer(new ResultTreeRenderer());
         menuTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         menuTree.addTreeSelectionListener(new ResultTreeSelectionListener(menuTree, this, modelWizardPanel));
 

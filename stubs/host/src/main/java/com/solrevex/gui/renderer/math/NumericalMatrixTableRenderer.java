@@ -1,11 +1,12 @@
 /*
  * Stand-in for the absent host program: shows a numerical matrix (such as correlations) as a
- * table, the row names in the first column.
+ * table, the row names in the first column, in a panel.
  */
 package com.solrevex.gui.renderer.math;
 
 import java.awt.Component;
 
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -20,13 +21,14 @@ public class NumericalMatrixTableRenderer extends AbstractRenderer {
 
 	@Override
 	public String getName() {
-		return "Table";
+		return "Table View";
 	}
 
 	@Override
 	public Component getVisualizationComponent(Object renderable, IOContainer ioContainer) {
 		NumericalMatrix matrix = (NumericalMatrix) renderable;
-		return new JScrollPane(new JTable(new AbstractTableModel() {
+		JPanel panel = new JPanel(new java.awt.BorderLayout());
+		panel.add(new JScrollPane(new JTable(new AbstractTableModel() {
 
 			private static final long serialVersionUID = 1L;
 
@@ -49,7 +51,8 @@ public class NumericalMatrixTableRenderer extends AbstractRenderer {
 			public Object getValueAt(int row, int column) {
 				return column == 0 ? matrix.getRowName(row) : (Object) matrix.getValue(row, column - 1);
 			}
-		}));
+		})));
+		return panel;
 	}
 
 	@Override
