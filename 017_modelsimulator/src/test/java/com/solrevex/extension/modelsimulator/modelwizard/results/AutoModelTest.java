@@ -14,13 +14,28 @@ import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardProcessModel
 import com.solrevex.extension.modelsimulator.modelwizard.TaskPanel.TaskType;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess.ProcessType;
 import com.solrevex.gui.look.ui.MultiStepProgressBar;
+import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardPanel.WizardStep;
+import com.solrevex.extension.modelsimulator.operator.lift.LiftChartIOObject;
+import com.solrevex.extension.modelsimulator.operator.scoring.ExplainPredictionsIOObject;
+import com.solrevex.extension.modelsimulator.operator.scoring.ModelSimulatorIOObject;
+import com.solrevex.extension.modelsimulator.preparation.statistics.PreparationStatistics;
+import com.solrevex.extension.modelsimulator.tools.CostMatrix;
 import com.solrevex.operator.IOContainer;
+import com.solrevex.operator.IOObject;
+import com.solrevex.operator.Model;
+import com.solrevex.operator.Operator;
+import com.solrevex.operator.learner.Learner;
+import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardProcessModel.ExecutionLocationType;
+import com.solrevex.extension.remote.repository.remote.DefaultRemoteRepository;
+import com.solrevex.repository.ProcessEntry;
+import com.solrevex.teamserver.TeamServer;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.versioned.FilesystemRepositoryAdapter;
 import com.solrevex.tools.FileSystemService;
 
 import java.awt.Color;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,13 +43,18 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Auto Model's runs behind its licence gate: the process templates prepared with the wizard's
@@ -85,8 +105,13 @@ class AutoModelTest {
 		processModel.setDataName("churn");
 		processModel.setTaskType(task);
 		if (label != null) {
-			data.getAttributes().setLabel(data.getAttributes().get(label));
+			Attribute labelAttribute = data.getAttributes().get(label);
+			data.getAttributes().setLabel(labelAttribute);
 			processModel.setLabelName(label);
+			if (labelAttribute.isNominal()) {
+				// the target step's initial costs
+				processModel.setCostMatrix(new CostMatrix(labelAttribute.getMapping().getValues()));
+			}
 		}
 		processModel.setExampleSet(data);
 		Map<String, Boolean> selection = new LinkedHashMap<>();
@@ -255,5 +280,162 @@ class AutoModelTest {
 		}
 		assertEquals(8, flags);
 		assertTrue(view.exports.containsKey(ModelType.OUTLIERS_LOF + ".Outlier Data"));
+	}
+
+	/** The object annotated as the result of the name. */
+	static <T extends IOObject> T result(String name, T object) {
+		object.getAnnotations().setAnnotation(ResultsStorer.AM_RESULT_ANNOTATION, name);
+		return object;
+	}
+
+	/**
+	 * The results of a prepared classification process: its model and production model learned by
+	 * its learner, the performance its Performance operator measures, and the predictions, the
+	 * simulator and the lift chart as the plug-in's operators (which refuse to load) make them.
+	 */
+	static IOContainer classificationResults(AnalyticsProcess process, ExampleSet data) throws Exception {
+		Learner learner = (Learner) process.getProcess().getOperator("Model");
+		Model model = learner.learn(data);
+		ExampleSet predicted = model.apply(data);
+		Operator performance = process.getProcess().getOperator("Performance");
+		performance.getInputPorts().getPortByName("labelled data").receive(predicted);
+		performance.execute();
+		PreparationStatistics statistics = new PreparationStatistics(true);
+		statistics.updateStatistics(data);
+		return new IOContainer(result("Model", model), result("Production Model", learner.learn(data)),
+				result("Performance", performance.getOutputPorts().getPortByName("performance").getRawData()),
+				result("Predictions", new ExplainPredictionsIOObject(predicted, null)),
+				result("Model Simulator", new ModelSimulatorIOObject(model, statistics, null)),
+				result("Lift Chart", liftChart(predicted, "yes")));
+	}
+
+	/** The lift chart as the Create Lift Chart operator makes it (its constructor is the operator's alone). */
+	static LiftChartIOObject liftChart(ExampleSet predicted, String targetClass) throws Exception {
+		java.lang.reflect.Constructor<LiftChartIOObject> constructor = LiftChartIOObject.class.getDeclaredConstructor(ExampleSet.class,
+				String.class);
+		constructor.setAccessible(true);
+		return constructor.newInstance(predicted, targetClass);
+	}
+
+	@Test
+	void aModelsResultsAreShownInTheResultsView() throws Exception {
+		ModelWizardProcessModel processModel = processModel(TaskType.PREDICT, "churn", ModelType.CLASSIFICATION_DT,
+				ModelType.CLASSIFICATION_RF, ModelType.CLASSIFICATION_GBT, ModelType.CLASSIFICATION_GLM);
+		processModel.setPositiveClassDefined(true);
+		processModel.setPositiveClass("yes");
+		processModel.setNegativeClass("no");
+		ResultsView view = new ResultsView();
+		view.loadAutoModelResults(processModel);
+		for (ModelType type : processModel.getModelTypes()) {
+			AnalyticsProcess process = new AnalyticsProcess(type.toString(), processModel, ProcessType.CLASSIFICATION, type);
+			assertEquals(List.of(), prepare(process));
+			IOContainer results = classificationResults(process, processModel.getExampleSet());
+			SwingUtilities.invokeAndWait(() -> process.getResultHandler().handleProcessResults(process, results, view));
+			for (String name : List.of("Model", "Production Model", "Performance", "Simulator", "Lift Chart", "Predictions")) {
+				assertNotNull(view.results.get(type + "." + name), type + "." + name);
+			}
+			assertEquals(150, view.exports.get(type + ".Predictions").size());
+			assertNotNull(view.exports.get(type + ".Predictions").getAttributes().getPredictedLabel());
+		}
+		assertTrue(view.getModelComparisonPanel().isModelExistingAndSuccessful(ModelType.CLASSIFICATION_GBT));
+	}
+
+	@Test
+	void aStoppedRunStartsNoFurtherProcess() throws Exception {
+		ResultsView view = new ResultsView() {
+
+			private static final long serialVersionUID = 1L;
+
+			/** Stop is pressed once the first process has ended. */
+			@Override
+			synchronized void nextStepInProgress() {
+				super.nextStepInProgress();
+				stopProcesses();
+			}
+		};
+		view.run(processModel(TaskType.OUTLIERS, null, ModelType.OUTLIERS_DISTANCE, ModelType.OUTLIERS_LOF));
+		assertEquals(Set.of(WizardResultsPanel.DATA), view.errors.keySet());
+		assertEquals(Map.of(), view.exports);
+	}
+
+	@Test
+	void storedResultsAreReopenedFromTheRecentList() throws Exception {
+		ModelWizardProcessModel processModel = processModel(TaskType.OUTLIERS, null, ModelType.OUTLIERS_DISTANCE);
+		AnalyticsProcess distance = new AnalyticsProcess(ModelType.OUTLIERS_DISTANCE.toString(), processModel, ProcessType.OUTLIERS,
+				ModelType.OUTLIERS_DISTANCE);
+		assertEquals(List.of(), prepare(distance));
+		ResultsStorer storer = new ResultsStorer();
+		storer.addResults(distance, distance.getProcess().run());
+		RepositoryLocation location = new RepositoryLocation("//" + REPOSITORY + "/results/outliers");
+		storer.store(processModel, location);
+
+		// the stored process reads the copy of the data beside it
+		ProcessEntry stored = (ProcessEntry) new RepositoryLocation(location.getAbsoluteLocation() + "/" + distance.getKey() + "/process")
+				.locateEntry();
+		com.solrevex.Process process = new com.solrevex.Process(stored.retrieveXML(), null);
+		assertEquals("../churn", process.getOperator("Retrieve Data").getParameter("repository_entry"));
+		assertEquals("8", process.getOperator("Outlier Detection").getParameter("number_of_outliers"));
+
+		ResultPersistence.loadRecentResultsList();
+		RepositoryLocation recent = ResultPersistence.getRecentResultsLocations().get(0);
+		assertEquals(location.getAbsoluteLocation(), recent.getAbsoluteLocation());
+		ModelWizardPanel wizard = new ModelWizardPanel();
+		SwingUtilities.invokeAndWait(() -> wizard.openResults(recent));
+		for (int i = 0; i < 200 && wizard.getCurrentStep() != WizardStep.STEP6_RESULTS; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+		assertEquals(WizardStep.STEP6_RESULTS, wizard.getCurrentStep());
+
+		ResultsView view = new ResultsView();
+		AutoModelResults reopened = ResultPersistence.loadAutoModelResults(recent);
+		view.loadAutoModelResults(reopened.getProcessModel());
+		view.loadResults(reopened, recent, null);
+		for (int i = 0; i < 200 && view.exports.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(150, view.exports.get(distance.getKey() + ".Outlier Data").size());
+	}
+
+	@Test
+	void aRemoteRunSubmitsItsProcessesToTheServersQueue(@TempDir Path data) throws Exception {
+		TeamServer server = TeamServer.start(Map.of("port", "0", "data", data.toString(), "user", "alice:secret:users", "queues",
+				"DEFAULT,fast"));
+		try {
+			DefaultRemoteRepository repository = new DefaultRemoteRepository(new URL("http://127.0.0.1:" + server.getPort() + "/"),
+					"Server", "alice", "secret".toCharArray(), false);
+			RepositoryManager.getInstance(null).addRepository(repository);
+			repository.createFolder("runs");
+			ModelWizardProcessModel processModel = processModel(TaskType.OUTLIERS, null, ModelType.OUTLIERS_LOF);
+			processModel.setExecutionLocationType(ExecutionLocationType.SERVER);
+			processModel.setRemoteRepository("Server");
+			processModel.setServerStorageLocation("//Server/runs");
+			processModel.setRemoteQueueName("fast");
+			CountDownLatch submitted = new CountDownLatch(1);
+			ResultsView view = new ResultsView() {
+
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				void finishSubmissionOfRemoteProcesses() {
+					super.finishSubmissionOfRemoteProcesses();
+					submitted.countDown();
+				}
+			};
+			SwingUtilities.invokeAndWait(() -> view.startAutoModelRun(processModel, 1));
+			assertTrue(submitted.await(30, TimeUnit.SECONDS));
+			assertTrue(view.isRemoteExecution());
+			Map<String, String> queues = server.getSchedules().getJobs().stream()
+					.collect(Collectors.toMap(job -> job.location, job -> job.queue));
+			assertEquals(Map.of("/runs/Data/process", "fast", "/runs/" + ModelType.OUTLIERS_LOF + "/process", "fast"), queues);
+			// the data beside the processes, which read it relative to their folders, and the run's results entry
+			assertNotNull(new RepositoryLocation("//Server/runs/churn").locateData());
+			assertTrue(ResultPersistence.checkIfResultLocationIsValid(new RepositoryLocation("//Server/runs")));
+			com.solrevex.Process lof = new com.solrevex.Process(((ProcessEntry) new RepositoryLocation("//Server/runs/"
+					+ ModelType.OUTLIERS_LOF + "/process").locateData()).retrieveXML(), null);
+			assertEquals("../churn", lof.getOperator("Retrieve Data").getParameter("repository_entry"));
+		} finally {
+			server.stop();
+		}
 	}
 }
