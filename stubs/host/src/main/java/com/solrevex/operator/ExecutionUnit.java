@@ -63,8 +63,24 @@ public class ExecutionUnit {
 		return addOperator(operator, operators.size());
 	}
 
+	/**
+	 * Adds the operator at the index. An operator whose name another operator of the same process
+	 * (or outermost chain) already has is renamed "name (2)", "name (3)", ...
+	 */
 	public int addOperator(Operator operator, int index) {
 		operator.remove();
+		Operator top = enclosingOperator;
+		while (top.getParent() != null) {
+			top = top.getParent();
+		}
+		java.util.Set<String> names = new java.util.HashSet<>();
+		names.add(top.getName());
+		((OperatorChain) top).getAllInnerOperators().forEach(other -> names.add(other.getName()));
+		String name = operator.getName();
+		for (int number = 2; names.contains(name); number++) {
+			name = operator.getName() + " (" + number + ")";
+		}
+		operator.rename(name);
 		operators.add(index, operator);
 		operator.setEnclosingProcess(this);
 		return index;

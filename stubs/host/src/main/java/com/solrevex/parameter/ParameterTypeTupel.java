@@ -6,8 +6,11 @@ package com.solrevex.parameter;
 
 public class ParameterTypeTupel extends ParameterType {
 
-	/** Separates the values in the string form. */
-	private static final char SEPARATOR = '\u001F';
+	/**
+	 * Separates the values in the string form; a character that XML allows, so a tupel can be kept
+	 * in the operator's XML, also inside a list, and that differs from the list's separators.
+	 */
+	private static final char SEPARATOR = '\u241F';
 
 	private final ParameterType[] types;
 

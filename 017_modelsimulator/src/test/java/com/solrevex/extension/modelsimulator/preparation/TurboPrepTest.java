@@ -2,13 +2,18 @@ package com.solrevex.extension.modelsimulator.preparation;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.TestData;
-import com.solrevex.extension.modelsimulator.preparation.transformation.TransformationDataPanel;
+import com.solrevex.extension.modelsimulator.preparation.cleansing.CleansingDataPanel;
 import com.solrevex.extension.modelsimulator.preparation.transformation.Transformation;
+import com.solrevex.extension.modelsimulator.preparation.transformation.TransformationDataPanel;
+import com.solrevex.extension.modelsimulator.preparation.transformation.TransformationListEntry;
 import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.repository.RepositoryLocationBuilder;
@@ -17,26 +22,43 @@ import com.solrevex.repository.local.LocalRepository;
 import com.solrevex.tools.FileSystemService;
 import com.solrevex.tools.Ontology;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/**
+ * Turbo Prep's jobs on data sets stored in a local repository. Its perspective shows the licence
+ * restriction under the free licence, so the tests start behind that gate: they build the views
+ * and steps the perspective would show and use them as a user does. They need a display (CI runs
+ * them under Xvfb) and are skipped without one.
+ */
 class TurboPrepTest {
 
 	@TempDir
 	static Path userDir;
 
 	private static MainView mainView;
+	private static List<TransformationListEntry> transformations = new ArrayList<>();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -45,8 +67,45 @@ class TurboPrepTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, userDir.toString());
 		RepositoryManager.getInstance(null).addRepository(new LocalRepository("Local", userDir.resolve("repository").toFile()));
-		new DataPreparationPanel();
+		DataPreparationPanel perspective = onEdt(DataPreparationPanel::new);
+		assertTrue(await(() -> perspective.getComponentCount() > 0 ? perspective.getComponent(0) : null) instanceof LicenseRestrictionView,
+				"the free licence gets the licence restriction view");
 		mainView = MainView.getSingleton();
+		onEdt(() -> {
+			transformations.addAll(new TransformationDataPanel(mainView).getTransformationControlPanel().getTransformationList());
+			transformations.addAll(new CleansingDataPanel(mainView).getTransformationControlPanel().getTransformationList());
+			return null;
+		});
+	}
+
+	private static <T> T onEdt(Callable<T> callable) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = callable.call();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		@SuppressWarnings("unchecked")
+		T typed = (T) result[0];
+		return typed;
+	}
+
+	/** The supplier's first non-null answer, asked on the event thread. */
+	private static <T> T await(Supplier<T> supplier) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			T value = onEdt(supplier::get);
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
 	}
 
 	private static RepositoryLocation store(String name, ExampleSet data) throws Exception {
@@ -56,27 +115,168 @@ class TurboPrepTest {
 		return location;
 	}
 
+	/** Stores the data and loads it into Turbo Prep, as Load Data does; the new data set is selected. */
 	private static DataPath load(String name, ExampleSet data) throws Exception {
-		DataPath dataPath = new DataPath(store(name, data), null, mainView.getDataSetsPanel());
-		dataPath.loadExampleSet();
-		return dataPath;
+		RepositoryLocation location = store(name, data);
+		onEdt(() -> {
+			mainView.addDataFromLocation(location);
+			return null;
+		});
+		return await(() -> {
+			DataPath selected = mainView.getDataSetsPanel().getSelectedDataPath();
+			return selected != null && selected.getOriginalName().equals(name) && selected.getCurrentExampleSet() != null ? selected : null;
+		});
 	}
 
-	private static Transformation transformation(String name) {
-		return new TransformationDataPanel(mainView).getTransformationControlPanel().getTransformationList().stream()
-				.map(entry -> entry.getTransformation()).filter(t -> t.getName().equals(name)).findFirst().get();
+	private static List<SelectedColumn> columns(DataPath dataPath, String... names) {
+		List<SelectedColumn> columns = new ArrayList<>();
+		for (String name : names) {
+			columns.add(new SelectedColumn(name, dataPath.getCurrentExampleSet().getAttributes().get(name).getValueType()));
+		}
+		return columns;
+	}
+
+	/** The step of the transform or cleanse view, set up for the columns by the settings, as the user commits it. */
+	private static SimpleDataPathOperator step(String name, DataPath dataPath, Consumer<JPanel> settings, String... names) throws Exception {
+		Transformation transformation = transformations.stream().map(TransformationListEntry::getTransformation)
+				.filter(t -> t.getName().equals(name)).findFirst().get();
+		List<SelectedColumn> selected = columns(dataPath, names);
+		return onEdt(() -> {
+			assertTrue(transformation.checkIfApplicable(selected, dataPath.getCurrentExampleSet(), dataPath.getStatistics()), name);
+			JPanel panel = new JPanel();
+			transformation.addParameterComponents(selected, dataPath.getCurrentExampleSet(), dataPath.getStatistics(), panel,
+					new GridBagConstraints());
+			settings.accept(panel);
+			return transformation.getOperator(selected, dataPath.getCurrentExampleSet(), dataPath.getStatistics());
+		});
+	}
+
+	private static void apply(String name, DataPath dataPath, Consumer<JPanel> settings, String... names) throws Exception {
+		dataPath.applyTransformations(List.of(step(name, dataPath, settings, names)), null, null, false);
+	}
+
+	private static <T extends Component> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container && !(child instanceof JSpinner)) {
+				found.addAll(all((Container) child, type));
+			}
+		}
+		return found;
+	}
+
+	/** Types the text into the text field of that index (counting those outside spinners). */
+	private static Consumer<JPanel> type(int index, String text) {
+		return panel -> all(panel, JTextField.class).get(index).setText(text);
+	}
+
+	/** Chooses the item shown as the label in the selection box of that index. */
+	private static Consumer<JPanel> choose(int index, String label) {
+		return panel -> {
+			JComboBox<?> box = all(panel, JComboBox.class).get(index);
+			for (int i = 0; i < box.getItemCount(); i++) {
+				if (String.valueOf(box.getItemAt(i)).equals(label)) {
+					box.setSelectedIndex(i);
+					return;
+				}
+			}
+			throw new AssertionError("no choice " + label);
+		};
+	}
+
+	private static Consumer<JPanel> spin(int index, Object value) {
+		return panel -> all(panel, JSpinner.class).get(index).setValue(value);
+	}
+
+	private static final Consumer<JPanel> DEFAULTS = panel -> {};
+
+	private static List<String> names(ExampleSet data) {
+		List<String> names = new ArrayList<>();
+		for (Iterator<Attribute> attributes = data.getAttributes().allAttributes(); attributes.hasNext();) {
+			names.add(attributes.next().getName());
+		}
+		return names;
+	}
+
+	private static Object[] column(DataPath dataPath, String name) {
+		return TestData.column(dataPath.getCurrentExampleSet(), name);
 	}
 
 	@Test
-	void rename() throws Exception {
-		DataPath dataPath = load("people", TestData.exampleSet("age", new double[] { 30, 40 }, "name", new String[] { "Ann", "Bob" }));
-		ExampleSet data = dataPath.getCurrentExampleSet();
-		Transformation rename = transformation("Rename");
-		List<SelectedColumn> selected = List.of(new SelectedColumn("age", Ontology.REAL));
-		JPanel panel = new JPanel();
-		rename.addParameterComponents(selected, data, dataPath.getStatistics(), panel, new GridBagConstraints());
-		((JTextField) ((java.awt.Container) panel.getComponent(0)).getComponent(0)).setText("years");
-		dataPath.applyTransformations(List.of(rename.getOperator(selected, data, dataPath.getStatistics())), null, null, false);
-		assertArrayEquals(new Object[] { 30.0, 40.0 }, TestData.column(dataPath.getCurrentExampleSet(), "years"));
+	void renameChangeTypesCopyAndSplitColumns() throws Exception {
+		DataPath dataPath = load("customers", TestData.exampleSet("customer", new String[] { "Ann", "Bob", "Cy" },
+				"amount", new String[] { "1,200.5", "30", "7" }, "day", new String[] { "2024-01-15", "2024-03-02", "2024-12-31" },
+				"score", new double[] { 3, 1, 2 }, "city", new String[] { "Berlin-Mitte", "Paris-Nord", "Rome" }));
+
+		apply("Rename", dataPath, type(0, "name"), "customer");
+		apply("Change Type", dataPath, DEFAULTS, "amount");
+		apply("Change Type", dataPath, choose(0, "Change to date").andThen(type(2, "yyyy-MM-dd")), "day");
+		apply("Copy", dataPath, type(0, "day copy"), "day");
+		apply("Change Type", dataPath, choose(1, "month").andThen(choose(2, "year")), "day copy");
+		apply("Change Type", dataPath, DEFAULTS, "score");
+		apply("Split", dataPath, type(0, "-"), "city");
+
+		assertEquals(List.of("name", "amount", "day", "day copy", "score", "city_1", "city_2"), names(dataPath.getCurrentExampleSet()));
+		assertArrayEquals(new Object[] { "Ann", "Bob", "Cy" }, column(dataPath, "name"));
+		assertArrayEquals(new Object[] { 1200.5, 30.0, 7.0 }, column(dataPath, "amount"));
+		assertArrayEquals(new Object[] { 1705276800000.0, 1709337600000.0, 1735603200000.0 }, column(dataPath, "day"));
+		assertArrayEquals(new Object[] { 1.0, 3.0, 12.0 }, column(dataPath, "day copy"), "the month of the year");
+		assertArrayEquals(new Object[] { "3", "1", "2" }, column(dataPath, "score"));
+		assertArrayEquals(new Object[] { "Berlin", "Paris", "Rome" }, column(dataPath, "city_1"));
+		assertArrayEquals(new Object[] { "Mitte", "Nord", Double.NaN }, column(dataPath, "city_2"));
+		assertEquals(Ontology.DATE, dataPath.getCurrentExampleSet().getAttributes().get("day").getValueType());
+	}
+
+	@Test
+	void rangeSortSampleReplaceAndRemove() throws Exception {
+		DataPath dataPath = load("orders", TestData.exampleSet("item", new String[] { "pen", "ink", "pad", "pen", "cup", "pen" },
+				"price", new double[] { 2, 9, 4, 3, 7, 5 }, "note", new String[] { "a.b", "axb", "a.b", "c", "a.b", "c" }));
+
+		apply("Range", dataPath, spin(0, 3).andThen(spin(1, 5)), "price");
+		assertArrayEquals(new Object[] { 4.0, 3.0, 7.0 }, column(dataPath, "price"));
+		apply("Sort", dataPath, choose(0, "Descending"), "price");
+		assertArrayEquals(new Object[] { 7.0, 4.0, 3.0 }, column(dataPath, "price"));
+		apply("Replace", dataPath, type(0, ".").andThen(type(1, "-")), "note");
+		assertArrayEquals(new Object[] { "a-b", "a-b", "c" }, column(dataPath, "note"), "the text is replaced as it is, not as a pattern");
+		apply("Remove", dataPath, DEFAULTS, "note");
+		assertEquals(List.of("item", "price"), names(dataPath.getCurrentExampleSet()));
+		apply("Sample", dataPath, spin(0, 2), "price");
+		Object[] sample = column(dataPath, "price");
+		assertEquals(2, sample.length);
+		assertTrue(List.of(7.0, 4.0, 3.0).containsAll(List.of(sample)) && (double) sample[0] > (double) sample[1],
+				"a sample of the rows in their order");
+	}
+
+	@Test
+	void cleanseColumns() throws Exception {
+		DataPath dataPath = load("patients", TestData.exampleSet("id", new String[] { "p1", "p2", "p3", "p4", "p5", "p6" },
+				"constant", new String[] { "x", "x", "x", "x", "x", "x" }, "height", new double[] { 1.6, 1.7, 1.8, 1.6, 1.9, 1.75 },
+				"height_cm", new double[] { 160, 170, 180, 160, 190, 175 }, "age", new double[] { 30, Double.NaN, 50, 30, 40, 60 },
+				"weight", new double[] { 60, 85, 70, 60, 65, 90 }, "sex", new String[] { "f", "m", "m", "f", "m", "f" }));
+
+		apply("Remove Low Quality", dataPath, DEFAULTS, "id");
+		assertEquals(List.of("height", "height_cm", "age", "weight", "sex"), names(dataPath.getCurrentExampleSet()),
+				"the id-like and the constant column are removed");
+		apply("Remove Correlated", dataPath, DEFAULTS, "height");
+		assertEquals(List.of("height", "age", "weight", "sex"), names(dataPath.getCurrentExampleSet()));
+		apply("Remove Duplicates", dataPath, DEFAULTS, "height", "age", "weight", "sex");
+		assertArrayEquals(new Object[] { 30.0, Double.NaN, 50.0, 40.0, 60.0 }, column(dataPath, "age"));
+		apply("Replace Missing", dataPath, DEFAULTS, "age");
+		assertArrayEquals(new Object[] { 30.0, 45.0, 50.0, 40.0, 60.0 }, column(dataPath, "age"), "the average replaces the missing value");
+		apply("Normalization", dataPath, DEFAULTS, "weight");
+		double[] weights = java.util.Arrays.stream(column(dataPath, "weight")).mapToDouble(value -> (double) value).toArray();
+		assertEquals(0, java.util.Arrays.stream(weights).sum(), 1e-9);
+		assertEquals(weights.length - 1, java.util.Arrays.stream(weights).map(weight -> weight * weight).sum(), 1e-9);
+		apply("Discretization", dataPath, DEFAULTS, "age");
+		assertArrayEquals(new Object[] { "range1", "range1", "range2", "range1", "range2" }, column(dataPath, "age"));
+		apply("Dummy Encoding", dataPath, DEFAULTS, "sex");
+		assertArrayEquals(new Object[] { 1.0, 0.0, 0.0, 0.0, 1.0 }, column(dataPath, "sex = f"));
+		apply("PCA", dataPath, DEFAULTS, "height", "weight");
+		assertEquals(List.of("age", "sex = f", "sex = m", "pc_1"), names(dataPath.getCurrentExampleSet()),
+				"height and weight go into one component, which keeps 95 % of their variance");
+		assertEquals(0, java.util.Arrays.stream(column(dataPath, "pc_1")).mapToDouble(value -> (double) value).sum(), 1e-9);
 	}
 }
