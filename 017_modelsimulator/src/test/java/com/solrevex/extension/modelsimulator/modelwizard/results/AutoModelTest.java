@@ -62,13 +62,13 @@ import org.junit.jupiter.api.io.TempDir;
  * plug-in's own operators refuse to load (integrity check), so templates that hold them stop
  * there with an error; the host's operators run.
  */
-class AutoModelTest {
+public class AutoModelTest {
 
-	static final String REPOSITORY = "automodel";
-	static final String DATA = "//" + REPOSITORY + "/data/churn";
+	public static final String REPOSITORY = "automodel";
+	public static final String DATA = "//" + REPOSITORY + "/data/churn";
 
 	@BeforeAll
-	static void setUp() throws Exception {
+	public static void setUp() throws Exception {
 		if (System.getProperty(FileSystemService.PROPERTY_USER_DIR, "").contains("automodel")) {
 			return;
 		}
@@ -81,7 +81,7 @@ class AutoModelTest {
 	}
 
 	/** Customers (age, income, plan, amount) and whether they left (churn), the older ones more often. */
-	static ExampleSet churn(int rows) {
+	public static ExampleSet churn(int rows) {
 		double[] age = new double[rows];
 		double[] income = new double[rows];
 		double[] amount = new double[rows];
@@ -98,7 +98,7 @@ class AutoModelTest {
 	}
 
 	/** The process model as the wizard's steps fill it: data, task and target, all inputs, the model types. */
-	static ModelWizardProcessModel processModel(TaskType task, String label, ModelType... types) {
+	public static ModelWizardProcessModel processModel(TaskType task, String label, ModelType... types) {
 		ModelWizardProcessModel processModel = new ModelWizardProcessModel();
 		ExampleSet data = churn(150);
 		processModel.setRepositoryLocation(DATA);
@@ -120,6 +120,8 @@ class AutoModelTest {
 		}
 		processModel.setAttributeSelection(selection);
 		processModel.setSelectedTextAttributes(new ArrayList<>());
+		processModel.setSelectedDateAttributes(new ArrayList<>());
+		processModel.setAutoIdentifiedTextAttributes(new ArrayList<>());
 		processModel.setModelTypes(List.of(types));
 		Map<ModelType, Map<String, String>> parameters = new HashMap<>();
 		for (ModelType type : ModelType.values()) {
@@ -131,7 +133,7 @@ class AutoModelTest {
 	}
 
 	/** The errors the process reports while it is prepared. */
-	static List<Throwable> prepare(AnalyticsProcess process) {
+	public static List<Throwable> prepare(AnalyticsProcess process) {
 		List<Throwable> errors = new ArrayList<>();
 		process.addAnalyticsProcessListener(new AnalyticsProcessListener() {
 
@@ -293,7 +295,7 @@ class AutoModelTest {
 	 * its learner, the performance its Performance operator measures, and the predictions, the
 	 * simulator and the lift chart as the plug-in's operators (which refuse to load) make them.
 	 */
-	static IOContainer classificationResults(AnalyticsProcess process, ExampleSet data) throws Exception {
+	public static IOContainer classificationResults(AnalyticsProcess process, ExampleSet data) throws Exception {
 		Learner learner = (Learner) process.getProcess().getOperator("Model");
 		Model model = learner.learn(data);
 		ExampleSet predicted = model.apply(data);
