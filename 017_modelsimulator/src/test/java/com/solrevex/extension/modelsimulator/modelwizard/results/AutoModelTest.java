@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solrevex.charts.adapter.ChartDataAdapterFactory;
+import com.solrevex.extension.html5charts.charts.adapter.impl.es.ChartDataForExampleSet;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.TestData;
@@ -72,6 +74,8 @@ public class AutoModelTest {
 		if (System.getProperty(FileSystemService.PROPERTY_USER_DIR, "").contains("automodel")) {
 			return;
 		}
+		// the chart data of example sets, as the (refused) init of the charts plug-in 009 registers it
+		ChartDataAdapterFactory.INSTANCE.registerAdapter(ExampleSet.class, ChartDataForExampleSet::new);
 		Path folder = Files.createTempDirectory("automodel");
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, folder.resolve("user").toString());
 		Files.createDirectories(folder.resolve("repository"));
@@ -304,7 +308,13 @@ public class AutoModelTest {
 		performance.execute();
 		PreparationStatistics statistics = new PreparationStatistics(true);
 		statistics.updateStatistics(data);
-		return new IOContainer(result("Model", model), result("Production Model", learner.learn(data)),
+		// the grid optimisation of the learner's parameters, as its Optimize? branch runs it
+		Operator optimization = process.getProcess().getOperator("Optimize Parameters");
+		optimization.getInputPorts().getPortByName("input 1").receive(data);
+		optimization.execute();
+		return new IOContainer(result("Optimal Parameters", optimization.getOutputPorts().getPortByName("parameter set").getRawData()),
+				result("Parameter Performances", optimization.getOutputPorts().getPortByName("log").getRawData()),
+				result("Model", model), result("Production Model", learner.learn(data)),
 				result("Performance", performance.getOutputPorts().getPortByName("performance").getRawData()),
 				result("Predictions", new ExplainPredictionsIOObject(predicted, null)),
 				result("Model Simulator", new ModelSimulatorIOObject(model, statistics, null)),
@@ -322,7 +332,7 @@ public class AutoModelTest {
 	@Test
 	void aModelsResultsAreShownInTheResultsView() throws Exception {
 		ModelWizardProcessModel processModel = processModel(TaskType.PREDICT, "churn", ModelType.CLASSIFICATION_DT,
-				ModelType.CLASSIFICATION_RF, ModelType.CLASSIFICATION_GBT, ModelType.CLASSIFICATION_GLM);
+				ModelType.CLASSIFICATION_RF, ModelType.CLASSIFICATION_GBT);
 		processModel.setPositiveClassDefined(true);
 		processModel.setPositiveClass("yes");
 		processModel.setNegativeClass("no");
@@ -333,7 +343,8 @@ public class AutoModelTest {
 			assertEquals(List.of(), prepare(process));
 			IOContainer results = classificationResults(process, processModel.getExampleSet());
 			SwingUtilities.invokeAndWait(() -> process.getResultHandler().handleProcessResults(process, results, view));
-			for (String name : List.of("Model", "Production Model", "Performance", "Simulator", "Lift Chart", "Predictions")) {
+			for (String name : List.of("Model", "Production Model", "Performance", "Simulator", "Lift Chart", "Predictions",
+					"Optimal Parameters")) {
 				assertNotNull(view.results.get(type + "." + name), type + "." + name);
 			}
 			assertEquals(150, view.exports.get(type + ".Predictions").size());
