@@ -27,7 +27,8 @@ public class IOContainer {
 	}
 
 	/**
-	 * The first object of the class.
+	 * The first object of the class; as at a port, a table is converted to an example set where one
+	 * is asked for and there is none.
 	 *
 	 * @throws MissingIOObjectException
 	 *             if there is none
@@ -36,6 +37,12 @@ public class IOContainer {
 		for (IOObject object : objects) {
 			if (desiredClass.isInstance(object)) {
 				return desiredClass.cast(object);
+			}
+		}
+		for (IOObject object : objects) {
+			if (desiredClass.isAssignableFrom(com.solrevex.example.ExampleSet.class)
+					&& object instanceof com.solrevex.adaption.belt.IOTable) {
+				return desiredClass.cast(com.solrevex.tools.belt.BeltConversionTools.asExampleSetOrNull(object));
 			}
 		}
 		throw new MissingIOObjectException(desiredClass);

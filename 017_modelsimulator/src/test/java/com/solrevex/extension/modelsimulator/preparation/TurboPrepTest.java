@@ -10,7 +10,18 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.TestData;
+import com.solrevex.extension.modelsimulator.ui.ActionBar;
+import com.solrevex.extension.modelsimulator.dataviewer.SelectionDataTable;
 import com.solrevex.extension.modelsimulator.preparation.cleansing.CleansingDataPanel;
+import com.solrevex.extension.modelsimulator.preparation.columndrag.ExpressionColumnNameDropTarget;
+import com.solrevex.extension.modelsimulator.preparation.columndrag.StandardColumnNameDropTarget;
+import com.solrevex.extension.modelsimulator.preparation.dataimport.AddDataPanel;
+import com.solrevex.extension.modelsimulator.preparation.generate.GeneratePanel;
+import com.solrevex.extension.modelsimulator.preparation.merge.JoinDataMatchElement;
+import com.solrevex.extension.modelsimulator.preparation.merge.JoinKeyIDElement;
+import com.solrevex.extension.modelsimulator.preparation.merge.JoinKeyMatchElement;
+import com.solrevex.extension.modelsimulator.preparation.merge.MergePanel;
+import com.solrevex.extension.modelsimulator.preparation.pivot.PivotPanel;
 import com.solrevex.extension.modelsimulator.preparation.transformation.Transformation;
 import com.solrevex.extension.modelsimulator.preparation.transformation.TransformationDataPanel;
 import com.solrevex.extension.modelsimulator.preparation.transformation.TransformationListEntry;
@@ -36,9 +47,13 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -178,13 +193,40 @@ class TurboPrepTest {
 		return panel -> {
 			JComboBox<?> box = all(panel, JComboBox.class).get(index);
 			for (int i = 0; i < box.getItemCount(); i++) {
-				if (String.valueOf(box.getItemAt(i)).equals(label)) {
+				Object item = box.getItemAt(i);
+				String shown = item instanceof JoinDataMatchElement ? ((JoinDataMatchElement) item).getDataName()
+						: item instanceof JoinKeyIDElement ? ((JoinKeyIDElement) item).getKey()
+								: item instanceof JoinKeyMatchElement ? ((JoinKeyMatchElement) item).getKey() : String.valueOf(item);
+				if (shown.equals(label)) {
 					box.setSelectedIndex(i);
 					return;
 				}
 			}
 			throw new AssertionError("no choice " + label);
 		};
+	}
+
+	/** The button showing the text, in the container. */
+	private static AbstractButton button(Container container, String text) {
+		return all(container, AbstractButton.class).stream().filter(button -> text.equalsIgnoreCase(button.getText())).findFirst().get();
+	}
+
+	/** Changes the main view to the view of the data path and returns its panel of that type. */
+	private static <T extends Component> T view(MainView.Views view, DataPath dataPath, Class<T> type) throws Exception {
+		return onEdt(() -> {
+			mainView.changeView(view, dataPath);
+			return all(mainView, type).get(0);
+		});
+	}
+
+	/** Performs the action of the bar once it is enabled and waits until the data path has the column. */
+	private static void commit(ActionBar actionBar, String action, DataPath dataPath, String column) throws Exception {
+		await(() -> actionBar.isActionEnabled(action) ? true : null);
+		onEdt(() -> {
+			actionBar.performAction(action);
+			return null;
+		});
+		await(() -> dataPath.getCurrentExampleSet().getAttributes().get(column));
 	}
 
 	private static Consumer<JPanel> spin(int index, Object value) {
@@ -203,6 +245,44 @@ class TurboPrepTest {
 
 	private static Object[] column(DataPath dataPath, String name) {
 		return TestData.column(dataPath.getCurrentExampleSet(), name);
+	}
+
+	@Test
+	void loadDataWithinTheRowLimitAndSeeItsColumns() throws Exception {
+		double[] many = new double[10_001];
+		RepositoryLocation tooLarge = store("large", TestData.exampleSet("x", many));
+		RepositoryLocation small = store("small", TestData.exampleSet("x", new double[] { 1, 2 }));
+		AddDataPanel loadData = onEdt(() -> new AddDataPanel(mainView));
+		JEditorPane information = all(loadData, JEditorPane.class).get(0);
+		onEdt(() -> {
+			loadData.setRepositoryLocation(tooLarge);
+			return null;
+		});
+		await(() -> information.getText().contains("10,001") ? true : null);
+		assertTrue(information.getText().contains("The row limit of your license is 10,000!"));
+		assertFalse(onEdt(() -> loadData.getActionBar().isActionEnabled("Load Data")), "the free licence's row limit disables Load Data");
+		onEdt(() -> {
+			loadData.setRepositoryLocation(small);
+			return null;
+		});
+		assertTrue(await(() -> loadData.getActionBar().isActionEnabled("Load Data") ? true : null));
+
+		DataPath dataPath = load("visits", TestData.exampleSet("day", new double[] { 1, 2, 3, Double.NaN },
+				"label:shop", new String[] { "north", "north", "south", "north" }));
+		ExampleSet data = dataPath.getCurrentExampleSet();
+		assertEquals(List.of("day", "shop"), names(data));
+		assertEquals(2, data.getAttributes().size(), "the label is a regular column in Turbo Prep");
+		assertEquals(Ontology.NOMINAL, data.getAttributes().get("shop").getValueType());
+		JTable table = await(() -> all(mainView, JTable.class).stream()
+				.filter(candidate -> candidate instanceof SelectionDataTable && ((SelectionDataTable) candidate).getExampleSet() == data)
+				.findFirst().orElse(null));
+		assertEquals(4, table.getRowCount());
+		String dayHeader = onEdt(() -> ((JComponent) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
+				"day", false, false, -1, 0)).getToolTipText());
+		assertTrue(dayHeader.contains("Average: 2") && dayHeader.contains("Missing: 25.0%"), dayHeader);
+		String shopHeader = onEdt(() -> ((JComponent) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
+				"shop", false, false, -1, 1)).getToolTipText());
+		assertTrue(shopHeader.contains("Most frequent: north (3)") && shopHeader.contains("Stability: 75.0%"), shopHeader);
 	}
 
 	@Test
@@ -231,11 +311,13 @@ class TurboPrepTest {
 	}
 
 	@Test
-	void rangeSortSampleReplaceAndRemove() throws Exception {
+	void filterSortSampleReplaceAndRemove() throws Exception {
 		DataPath dataPath = load("orders", TestData.exampleSet("item", new String[] { "pen", "ink", "pad", "pen", "cup", "pen" },
 				"price", new double[] { 2, 9, 4, 3, 7, 5 }, "note", new String[] { "a.b", "axb", "a.b", "c", "a.b", "c" }));
 
-		apply("Range", dataPath, spin(0, 3).andThen(spin(1, 5)), "price");
+		apply("Filter", dataPath, choose(0, ">").andThen(type(0, "2.5")), "price");
+		assertArrayEquals(new Object[] { 9.0, 4.0, 3.0, 7.0, 5.0 }, column(dataPath, "price"));
+		apply("Range", dataPath, spin(0, 2).andThen(spin(1, 4)), "price");
 		assertArrayEquals(new Object[] { 4.0, 3.0, 7.0 }, column(dataPath, "price"));
 		apply("Sort", dataPath, choose(0, "Descending"), "price");
 		assertArrayEquals(new Object[] { 7.0, 4.0, 3.0 }, column(dataPath, "price"));
@@ -278,5 +360,61 @@ class TurboPrepTest {
 		assertEquals(List.of("age", "sex = f", "sex = m", "pc_1"), names(dataPath.getCurrentExampleSet()),
 				"height and weight go into one component, which keeps 95 % of their variance");
 		assertEquals(0, java.util.Arrays.stream(column(dataPath, "pc_1")).mapToDouble(value -> (double) value).sum(), 1e-9);
+	}
+
+	@Test
+	void generateColumnsFromExpressions() throws Exception {
+		DataPath dataPath = load("basket", TestData.exampleSet("item", new String[] { "pen", "ink" }, "price", new double[] { 2, 3 },
+				"qty", new double[] { 4, 5 }));
+		for (String[] generated : new String[][] { { "total", "[price] * qty + 1" },
+				{ "label", "if(qty > 4, upper(item), concat(item, \"-\", str(qty)))" } }) {
+			GeneratePanel generate = view(MainView.Views.GENERATE, dataPath, GeneratePanel.class);
+			onEdt(() -> {
+				all(generate, JTextField.class).get(0).setText(generated[0]);
+				all(generate, ExpressionColumnNameDropTarget.class).get(0).setText(generated[1]);
+				button(generate, "Update Preview").doClick();
+				return null;
+			});
+			commit(generate.getActionBar(), "Commit Generate", dataPath, generated[0]);
+		}
+		assertArrayEquals(new Object[] { 9.0, 16.0 }, column(dataPath, "total"));
+		assertArrayEquals(new Object[] { "pen-4", "INK" }, column(dataPath, "label"));
+	}
+
+	@Test
+	void pivotByGroupsAndColumnValues() throws Exception {
+		DataPath dataPath = load("sales", TestData.exampleSet("store", new String[] { "a", "a", "b", "b", "b" },
+				"month", new String[] { "jan", "feb", "jan", "jan", "feb" }, "amount", new double[] { 1, 2, 3, 4, 5 }));
+		PivotPanel pivot = view(MainView.Views.PIVOT, dataPath, PivotPanel.class);
+		onEdt(() -> {
+			List<StandardColumnNameDropTarget> targets = all(pivot, StandardColumnNameDropTarget.class);
+			targets.get(0).acceptColumn(columns(dataPath, "store").get(0), null);
+			targets.get(1).acceptColumn(columns(dataPath, "month").get(0), null);
+			targets.get(2).acceptColumn(columns(dataPath, "amount").get(0), null);
+			return null;
+		});
+		commit(pivot.getActionBar(), "Commit Pivot", dataPath, "average(amount)_jan");
+		assertEquals(List.of("store", "average(amount)_jan", "average(amount)_feb"), names(dataPath.getCurrentExampleSet()));
+		assertArrayEquals(new Object[] { "a", "b" }, column(dataPath, "store"));
+		assertArrayEquals(new Object[] { 1.0, 3.5 }, column(dataPath, "average(amount)_jan"));
+		assertArrayEquals(new Object[] { 2.0, 5.0 }, column(dataPath, "average(amount)_feb"));
+	}
+
+	@Test
+	void mergeTwoDataSetsOnAKey() throws Exception {
+		load("cities", TestData.exampleSet("person", new String[] { "2", "3", "4" }, "city", new String[] { "Rome", "Oslo", "Kiev" }));
+		DataPath people = load("people", TestData.exampleSet("id", new String[] { "1", "2", "3" }, "name", new String[] { "Ann", "Bob", "Cy" }));
+		MergePanel merge = view(MainView.Views.MERGE, people, MergePanel.class);
+		Container control = (Container) merge.getLeftBarComponent();
+		onEdt(() -> {
+			for (Consumer<JPanel> choice : List.of(choose(0, "cities"), choose(1, "Left Join"), choose(2, "id"), choose(3, "person"))) {
+				choice.accept((JPanel) control);
+			}
+			button(merge, "Update Preview").doClick();
+			return null;
+		});
+		commit(merge.getActionBar(), "Commit Merge", people, "city");
+		assertEquals(List.of("id", "name", "city"), names(people.getCurrentExampleSet()));
+		assertArrayEquals(new Object[] { Double.NaN, "Rome", "Oslo" }, column(people, "city"));
 	}
 }
