@@ -12,7 +12,12 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.TestData;
 import com.solrevex.extension.modelsimulator.ui.ActionBar;
 import com.solrevex.extension.modelsimulator.dataviewer.SelectionDataTable;
+import com.solrevex.extension.modelsimulator.export.ExportFileTools;
+import com.solrevex.extension.modelsimulator.export.ExportTypePanel;
+import com.solrevex.extension.modelsimulator.preparation.actions.CopyDataPathAction;
+import com.solrevex.extension.modelsimulator.preparation.actions.SaveAction;
 import com.solrevex.extension.modelsimulator.preparation.cleansing.CleansingDataPanel;
+import com.solrevex.extension.modelsimulator.preparation.cleansing.wizard.AutoCleansingWizard;
 import com.solrevex.extension.modelsimulator.preparation.columndrag.ExpressionColumnNameDropTarget;
 import com.solrevex.extension.modelsimulator.preparation.columndrag.StandardColumnNameDropTarget;
 import com.solrevex.extension.modelsimulator.preparation.dataimport.AddDataPanel;
@@ -46,6 +51,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -57,6 +63,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -227,6 +235,15 @@ class TurboPrepTest {
 			return null;
 		});
 		await(() -> dataPath.getCurrentExampleSet().getAttributes().get(column));
+		shown(dataPath);
+	}
+
+	/** Waits until the standard view shows the data path's current data, as it does once a load or commit has finished. */
+	private static JTable shown(DataPath dataPath) throws Exception {
+		return await(() -> {
+			JTable table = all(mainView, StandardDataViewer.class).get(0).getDataViewerTable();
+			return ((SelectionDataTable) table).getExampleSet() == dataPath.getCurrentExampleSet() ? table : null;
+		});
 	}
 
 	private static Consumer<JPanel> spin(int index, Object value) {
@@ -273,9 +290,7 @@ class TurboPrepTest {
 		assertEquals(List.of("day", "shop"), names(data));
 		assertEquals(2, data.getAttributes().size(), "the label is a regular column in Turbo Prep");
 		assertEquals(Ontology.NOMINAL, data.getAttributes().get("shop").getValueType());
-		JTable table = await(() -> all(mainView, JTable.class).stream()
-				.filter(candidate -> candidate instanceof SelectionDataTable && ((SelectionDataTable) candidate).getExampleSet() == data)
-				.findFirst().orElse(null));
+		JTable table = shown(dataPath);
 		assertEquals(4, table.getRowCount());
 		String dayHeader = onEdt(() -> ((JComponent) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
 				"day", false, false, -1, 0)).getToolTipText());
@@ -386,13 +401,15 @@ class TurboPrepTest {
 		DataPath dataPath = load("sales", TestData.exampleSet("store", new String[] { "a", "a", "b", "b", "b" },
 				"month", new String[] { "jan", "feb", "jan", "jan", "feb" }, "amount", new double[] { 1, 2, 3, 4, 5 }));
 		PivotPanel pivot = view(MainView.Views.PIVOT, dataPath, PivotPanel.class);
-		onEdt(() -> {
-			List<StandardColumnNameDropTarget> targets = all(pivot, StandardColumnNameDropTarget.class);
-			targets.get(0).acceptColumn(columns(dataPath, "store").get(0), null);
-			targets.get(1).acceptColumn(columns(dataPath, "month").get(0), null);
-			targets.get(2).acceptColumn(columns(dataPath, "amount").get(0), null);
-			return null;
-		});
+		String[] dropped = { "store", "month", "amount" };
+		for (int target = 0; target < dropped.length; target++) {
+			int index = target;
+			onEdt(() -> {
+				all(pivot, StandardColumnNameDropTarget.class).get(index).acceptColumn(columns(dataPath, dropped[index]).get(0), null);
+				return null;
+			});
+			await(() -> pivot.getActionBar().isActionEnabled("Cancel") ? true : null);
+		}
 		commit(pivot.getActionBar(), "Commit Pivot", dataPath, "average(amount)_jan");
 		assertEquals(List.of("store", "average(amount)_jan", "average(amount)_feb"), names(dataPath.getCurrentExampleSet()));
 		assertArrayEquals(new Object[] { "a", "b" }, column(dataPath, "store"));
@@ -416,5 +433,119 @@ class TurboPrepTest {
 		commit(merge.getActionBar(), "Commit Merge", people, "city");
 		assertEquals(List.of("id", "name", "city"), names(people.getCurrentExampleSet()));
 		assertArrayEquals(new Object[] { Double.NaN, "Rome", "Oslo" }, column(people, "city"));
+	}
+
+	@Test
+	void autoCleansingWizardAppliesItsPlan() throws Exception {
+		DataPath dataPath = load("survey", TestData.exampleSet("id", new String[] { "s1", "s2", "s3", "s4" },
+				"kind", new String[] { "cat", null, "dog", "cat" }, "size", new double[] { 2, Double.NaN, 4, 6 }));
+		CleansingDataPanel cleanse = view(MainView.Views.CLEANSE, dataPath, CleansingDataPanel.class);
+		await(cleanse::getCurrentExampleSet);
+		AutoCleansingWizard wizard = onEdt(() -> new AutoCleansingWizard(null, cleanse.getTransformationControlPanel()));
+		onEdt(() -> {
+			button(wizard, "No target column, thanks!").doClick();
+			button(wizard, "Next").doClick();
+			button(wizard, "Next").doClick();
+			choose(0, "Change all to numbers").accept((JPanel) wizard.getContentPane());
+			button(wizard, "Next").doClick();
+			button(wizard, "Apply Auto Cleansing").doClick();
+			return null;
+		});
+		await(() -> cleanse.getCurrentExampleSet().getAttributes().get("kind = cat"));
+		commit(cleanse.getActionBar(), "Commit Cleanse", dataPath, "kind = cat");
+		assertEquals(List.of("size", "kind = cat", "kind = MISSING", "kind = dog"), names(dataPath.getCurrentExampleSet()));
+		assertArrayEquals(new Object[] { 2.0, 4.0, 4.0, 6.0 }, column(dataPath, "size"));
+		assertArrayEquals(new Object[] { 0.0, 1.0, 0.0, 0.0 }, column(dataPath, "kind = MISSING"));
+		assertEquals(List.of("Remove Low Quality", "Replace Missing", "Dummy Encoding"),
+				dataPath.getAllTransformations().stream().map(DataPathOperator::getName).collect(Collectors.toList()));
+	}
+
+	@Test
+	void historyUndoAndCopyRenameAndDeleteDataSets() throws Exception {
+		DataPath dataPath = load("steps", TestData.exampleSet("a", new double[] { 3, 1, 2 }, "b", new String[] { "x", "y", "z" }));
+		apply("Rename", dataPath, type(0, "c"), "a");
+		apply("Sort", dataPath, DEFAULTS, "c");
+		apply("Remove", dataPath, DEFAULTS, "b");
+		assertEquals(List.of("Rename", "Sort", "Remove"),
+				dataPath.getAllTransformations().stream().map(DataPathOperator::getName).collect(Collectors.toList()));
+
+		DataPath beforeSort = dataPath.copyFromHistory(1);
+		assertEquals(List.of("c", "b"), names(beforeSort.getCurrentExampleSet()));
+		assertArrayEquals(new Object[] { 3.0, 1.0, 2.0 }, column(beforeSort, "c"));
+		dataPath.rollBack(2);
+		assertEquals(List.of("c", "b"), names(dataPath.getCurrentExampleSet()), "undone to before the removal");
+		assertArrayEquals(new Object[] { 1.0, 2.0, 3.0 }, column(dataPath, "c"));
+		assertEquals(2, dataPath.getAllTransformations().size());
+
+		DataSetsPanel dataSets = mainView.getDataSetsPanel();
+		int count = dataSets.getNumberOfDataPaths();
+		DataPath copy = onEdt(() -> {
+			new CopyDataPathAction().actionPerformed(null);
+			return dataSets.getSelectedDataPath();
+		});
+		assertEquals(count + 1, dataSets.getNumberOfDataPaths());
+		assertEquals("steps (2)", copy.getDataName());
+		apply("Remove", copy, DEFAULTS, "b");
+		assertEquals(List.of("c", "b"), names(dataPath.getCurrentExampleSet()), "the copy changes apart from the original");
+		onEdt(() -> {
+			copy.rename("steps without b", dataSets);
+			return null;
+		});
+		assertEquals("steps without b", dataSets.getDataPath(0).getDataName());
+		onEdt(() -> {
+			dataSets.deleteDataPath(copy);
+			return null;
+		});
+		assertEquals(count, dataSets.getNumberOfDataPaths());
+	}
+
+	@Test
+	void exportAsCsvExcelQlikAndToTheRepository() throws Exception {
+		DataPath dataPath = load("export", TestData.exampleSet("name", new String[] { "Ann", "Bob" }, "age", new double[] { 30.5, Double.NaN }));
+		ExampleSet data = dataPath.getCurrentExampleSet();
+		java.io.File csv = userDir.resolve("out.csv").toFile();
+		ExportFileTools.export(data, "export", csv, ExportTypePanel.ExportTypes.CSV);
+		assertEquals(List.of("\"name\",\"age\"", "\"Ann\",30.5", "\"Bob\","), java.nio.file.Files.readAllLines(csv.toPath()));
+
+		java.io.File excel = userDir.resolve("out").toFile();
+		ExportFileTools.export(data, "export", excel, ExportTypePanel.ExportTypes.EXCEL);
+		try (XSSFWorkbook workbook = new XSSFWorkbook(userDir.resolve("out.xlsx").toFile())) {
+			Sheet sheet = workbook.getSheet("export");
+			assertEquals("name", sheet.getRow(0).getCell(0).getStringCellValue());
+			assertEquals("Bob", sheet.getRow(2).getCell(0).getStringCellValue());
+			assertEquals(30.5, sheet.getRow(1).getCell(1).getNumericCellValue());
+		}
+
+		java.io.File qlik = userDir.resolve("out.qvx").toFile();
+		ExportFileTools.export(data, "export", qlik, ExportTypePanel.ExportTypes.QLIK);
+		byte[] bytes = java.nio.file.Files.readAllBytes(qlik.toPath());
+		String text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(text.contains("<TableName>export</TableName>") && text.contains("<FieldName>age</FieldName>"), text);
+		java.io.DataInputStream rows = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes, text.indexOf('\0') + 1, bytes.length));
+		assertEquals(0, rows.read());
+		assertEquals("Ann", new String(rows.readNBytes(3), java.nio.charset.StandardCharsets.UTF_8));
+		assertEquals(0, rows.read());
+		assertEquals(0, rows.read());
+		assertEquals(30.5, rows.readDouble());
+
+		RepositoryLocation stored = SaveAction.saveData("//Local/data/exported", dataPath);
+		ExampleSet retrieved = (ExampleSet) ((IOObjectEntry) stored.locateData()).retrieveData(null);
+		assertArrayEquals(new Object[] { "Ann", "Bob" }, TestData.column(retrieved, "name"));
+	}
+
+	@Test
+	void toProcessGivesTheSameData() throws Exception {
+		DataPath dataPath = load("source", TestData.exampleSet("x", new double[] { 1, 3, 2 }, "label:y", new String[] { "a", "b", "a" }));
+		apply("Rename", dataPath, type(0, "z"), "x");
+		apply("Sort", dataPath, choose(0, "Descending"), "z");
+		apply("Replace", dataPath, type(0, "a").andThen(type(1, "c")), "y");
+
+		ProcessResult result = dataPath.createProcess();
+		ExampleSet produced = result.getProcess().run().get(ExampleSet.class);
+		assertEquals(List.of("z", "y"), names(produced));
+		assertNull(produced.getAttributes().getLabel(), "as in Turbo Prep, the label is a regular column");
+		assertArrayEquals(new Object[] { 3.0, 2.0, 1.0 }, TestData.column(produced, "z"));
+		assertArrayEquals(column(dataPath, "y"), TestData.column(produced, "y"));
+		assertArrayEquals(new Object[] { "b", "c", "c" }, TestData.column(produced, "y"));
 	}
 }
