@@ -245,6 +245,7 @@ class AutoModelWizardTest {
 		assertEquals("churn", deployed.get().getProcessModel().getLabelName());
 		IOContainer components = deployed.get().getAllResults();
 		assertNotNull(components.get(com.solrevex.operator.Model.class));
-		assertEquals(6, components.size());
+		// model, production model, performance, predictions, simulator, lift chart, optimal parameters and their log
+		assertEquals(8, components.size());
 	}
 }
