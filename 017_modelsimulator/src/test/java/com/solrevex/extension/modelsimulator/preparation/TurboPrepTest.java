@@ -351,7 +351,7 @@ class TurboPrepTest {
 	void cleanseColumns() throws Exception {
 		DataPath dataPath = load("patients", TestData.exampleSet("id", new String[] { "p1", "p2", "p3", "p4", "p5", "p6" },
 				"constant", new String[] { "x", "x", "x", "x", "x", "x" }, "height", new double[] { 1.6, 1.7, 1.8, 1.6, 1.9, 1.75 },
-				"height_cm", new double[] { 160, 170, 180, 160, 190, 175 }, "age", new double[] { 30, Double.NaN, 50, 30, 40, 60 },
+				"height_cm", new double[] { 160, 170, 180, 160, 190, 175 }, "age", new double[] { 30, Double.NaN, 50, 30, 40, Double.POSITIVE_INFINITY },
 				"weight", new double[] { 60, 85, 70, 60, 65, 90 }, "sex", new String[] { "f", "m", "m", "f", "m", "f" }));
 
 		apply("Remove Low Quality", dataPath, DEFAULTS, "id");
@@ -360,15 +360,16 @@ class TurboPrepTest {
 		apply("Remove Correlated", dataPath, DEFAULTS, "height");
 		assertEquals(List.of("height", "age", "weight", "sex"), names(dataPath.getCurrentExampleSet()));
 		apply("Remove Duplicates", dataPath, DEFAULTS, "height", "age", "weight", "sex");
-		assertArrayEquals(new Object[] { 30.0, Double.NaN, 50.0, 40.0, 60.0 }, column(dataPath, "age"));
+		assertArrayEquals(new Object[] { 30.0, Double.NaN, 50.0, 40.0, Double.POSITIVE_INFINITY }, column(dataPath, "age"));
 		apply("Replace Missing", dataPath, DEFAULTS, "age");
-		assertArrayEquals(new Object[] { 30.0, 45.0, 50.0, 40.0, 60.0 }, column(dataPath, "age"), "the average replaces the missing value");
+		assertArrayEquals(new Object[] { 30.0, 40.0, 50.0, 40.0, 40.0 }, column(dataPath, "age"),
+				"the infinite value counts as missing, and the average replaces both");
 		apply("Normalization", dataPath, DEFAULTS, "weight");
 		double[] weights = java.util.Arrays.stream(column(dataPath, "weight")).mapToDouble(value -> (double) value).toArray();
 		assertEquals(0, java.util.Arrays.stream(weights).sum(), 1e-9);
 		assertEquals(weights.length - 1, java.util.Arrays.stream(weights).map(weight -> weight * weight).sum(), 1e-9);
-		apply("Discretization", dataPath, DEFAULTS, "age");
-		assertArrayEquals(new Object[] { "range1", "range1", "range2", "range1", "range2" }, column(dataPath, "age"));
+		apply("Discretization", dataPath, choose(0, "Equal sizes"), "age");
+		assertArrayEquals(new Object[] { "range1", "range1", "range2", "range1", "range1" }, column(dataPath, "age"));
 		apply("Dummy Encoding", dataPath, DEFAULTS, "sex");
 		assertArrayEquals(new Object[] { 1.0, 0.0, 0.0, 0.0, 1.0 }, column(dataPath, "sex = f"));
 		apply("PCA", dataPath, DEFAULTS, "height", "weight");
@@ -418,21 +419,26 @@ class TurboPrepTest {
 	}
 
 	@Test
-	void mergeTwoDataSetsOnAKey() throws Exception {
+	void appendAndMergeDataSetsOnAKey() throws Exception {
 		load("cities", TestData.exampleSet("person", new String[] { "2", "3", "4" }, "city", new String[] { "Rome", "Oslo", "Kiev" }));
+		load("newcomers", TestData.exampleSet("id", new String[] { "4" }, "name", new String[] { "Dee" }));
 		DataPath people = load("people", TestData.exampleSet("id", new String[] { "1", "2", "3" }, "name", new String[] { "Ann", "Bob", "Cy" }));
-		MergePanel merge = view(MainView.Views.MERGE, people, MergePanel.class);
-		Container control = (Container) merge.getLeftBarComponent();
-		onEdt(() -> {
-			for (Consumer<JPanel> choice : List.of(choose(0, "cities"), choose(1, "Left Join"), choose(2, "id"), choose(3, "person"))) {
-				choice.accept((JPanel) control);
-			}
-			button(merge, "Update Preview").doClick();
-			return null;
-		});
-		commit(merge.getActionBar(), "Commit Merge", people, "city");
+		for (List<Consumer<JPanel>> choices : List.of(List.of(choose(0, "newcomers"), choose(1, "Append")),
+				List.of(choose(0, "cities"), choose(1, "Left Join"), choose(2, "id"), choose(3, "person")))) {
+			MergePanel merge = view(MainView.Views.MERGE, people, MergePanel.class);
+			ExampleSet before = people.getCurrentExampleSet();
+			onEdt(() -> {
+				choices.forEach(choice -> choice.accept((JPanel) merge.getLeftBarComponent()));
+				button(merge, "Update Preview").doClick();
+				return null;
+			});
+			commit(merge.getActionBar(), "Commit Merge", people, "name");
+			await(() -> people.getCurrentExampleSet() != before ? true : null);
+			shown(people);
+		}
 		assertEquals(List.of("id", "name", "city"), names(people.getCurrentExampleSet()));
-		assertArrayEquals(new Object[] { Double.NaN, "Rome", "Oslo" }, column(people, "city"));
+		assertArrayEquals(new Object[] { "Ann", "Bob", "Cy", "Dee" }, column(people, "name"));
+		assertArrayEquals(new Object[] { Double.NaN, "Rome", "Oslo", "Kiev" }, column(people, "city"));
 	}
 
 	@Test
