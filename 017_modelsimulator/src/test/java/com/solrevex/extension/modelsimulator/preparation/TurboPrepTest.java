@@ -42,8 +42,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -365,9 +371,9 @@ class TurboPrepTest {
 		assertArrayEquals(new Object[] { 30.0, 40.0, 50.0, 40.0, 40.0 }, column(dataPath, "age"),
 				"the infinite value counts as missing, and the average replaces both");
 		apply("Normalization", dataPath, DEFAULTS, "weight");
-		double[] weights = java.util.Arrays.stream(column(dataPath, "weight")).mapToDouble(value -> (double) value).toArray();
-		assertEquals(0, java.util.Arrays.stream(weights).sum(), 1e-9);
-		assertEquals(weights.length - 1, java.util.Arrays.stream(weights).map(weight -> weight * weight).sum(), 1e-9);
+		double[] weights = Arrays.stream(column(dataPath, "weight")).mapToDouble(value -> (double) value).toArray();
+		assertEquals(0, Arrays.stream(weights).sum(), 1e-9);
+		assertEquals(weights.length - 1, Arrays.stream(weights).map(weight -> weight * weight).sum(), 1e-9);
 		apply("Discretization", dataPath, choose(0, "Equal sizes"), "age");
 		assertArrayEquals(new Object[] { "range1", "range1", "range2", "range1", "range1" }, column(dataPath, "age"));
 		apply("Dummy Encoding", dataPath, DEFAULTS, "sex");
@@ -375,7 +381,7 @@ class TurboPrepTest {
 		apply("PCA", dataPath, DEFAULTS, "height", "weight");
 		assertEquals(List.of("age", "sex = f", "sex = m", "pc_1"), names(dataPath.getCurrentExampleSet()),
 				"height and weight go into one component, which keeps 95 % of their variance");
-		assertEquals(0, java.util.Arrays.stream(column(dataPath, "pc_1")).mapToDouble(value -> (double) value).sum(), 1e-9);
+		assertEquals(0, Arrays.stream(column(dataPath, "pc_1")).mapToDouble(value -> (double) value).sum(), 1e-9);
 	}
 
 	@Test
@@ -509,11 +515,11 @@ class TurboPrepTest {
 	void exportAsCsvExcelQlikAndToTheRepository() throws Exception {
 		DataPath dataPath = load("export", TestData.exampleSet("name", new String[] { "Ann", "Bob" }, "age", new double[] { 30.5, Double.NaN }));
 		ExampleSet data = dataPath.getCurrentExampleSet();
-		java.io.File csv = userDir.resolve("out.csv").toFile();
+		File csv = userDir.resolve("out.csv").toFile();
 		ExportFileTools.export(data, "export", csv, ExportTypePanel.ExportTypes.CSV);
-		assertEquals(List.of("\"name\",\"age\"", "\"Ann\",30.5", "\"Bob\","), java.nio.file.Files.readAllLines(csv.toPath()));
+		assertEquals(List.of("\"name\",\"age\"", "\"Ann\",30.5", "\"Bob\","), Files.readAllLines(csv.toPath()));
 
-		java.io.File excel = userDir.resolve("out").toFile();
+		File excel = userDir.resolve("out").toFile();
 		ExportFileTools.export(data, "export", excel, ExportTypePanel.ExportTypes.EXCEL);
 		try (XSSFWorkbook workbook = new XSSFWorkbook(userDir.resolve("out.xlsx").toFile())) {
 			Sheet sheet = workbook.getSheet("export");
@@ -522,14 +528,14 @@ class TurboPrepTest {
 			assertEquals(30.5, sheet.getRow(1).getCell(1).getNumericCellValue());
 		}
 
-		java.io.File qlik = userDir.resolve("out.qvx").toFile();
+		File qlik = userDir.resolve("out.qvx").toFile();
 		ExportFileTools.export(data, "export", qlik, ExportTypePanel.ExportTypes.QLIK);
-		byte[] bytes = java.nio.file.Files.readAllBytes(qlik.toPath());
-		String text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+		byte[] bytes = Files.readAllBytes(qlik.toPath());
+		String text = new String(bytes, StandardCharsets.UTF_8);
 		assertTrue(text.contains("<TableName>export</TableName>") && text.contains("<FieldName>age</FieldName>"), text);
-		java.io.DataInputStream rows = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes, text.indexOf('\0') + 1, bytes.length));
+		DataInputStream rows = new DataInputStream(new ByteArrayInputStream(bytes, text.indexOf('\0') + 1, bytes.length));
 		assertEquals(0, rows.read());
-		assertEquals("Ann", new String(rows.readNBytes(3), java.nio.charset.StandardCharsets.UTF_8));
+		assertEquals("Ann", new String(rows.readNBytes(3), StandardCharsets.UTF_8));
 		assertEquals(0, rows.read());
 		assertEquals(0, rows.read());
 		assertEquals(30.5, rows.readDouble());

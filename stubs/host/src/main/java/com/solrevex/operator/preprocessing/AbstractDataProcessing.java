@@ -11,8 +11,12 @@ import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
+import com.solrevex.operator.UserError;
 import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.OutputPort;
+
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public abstract class AbstractDataProcessing extends Operator {
 
@@ -39,6 +43,15 @@ public abstract class AbstractDataProcessing extends Operator {
 		Attribute attribute = AttributeFactory.createAttribute(name, valueType);
 		data.getExampleTable().addAttribute(attribute);
 		return attribute;
+	}
+
+	/** The regular expression the parameter holds. */
+	protected Pattern getPattern(String key) throws UserError {
+		try {
+			return Pattern.compile(getParameterAsString(key));
+		} catch (PatternSyntaxException e) {
+			throw new UserError(this, e, "regular_expression_syntax", getParameterAsString(key));
+		}
 	}
 
 	/** The index of the nominal value in the attribute's mapping (added if new), NaN for null. */

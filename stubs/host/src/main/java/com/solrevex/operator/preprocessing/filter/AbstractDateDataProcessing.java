@@ -1,12 +1,22 @@
 /*
- * Stand-in for the absent host program: the common part of operators that read date attributes:
- * the time units they extract, and for each unit the larger units (or the epoch) a value can be
- * counted from, with the default among them.
+ * Stand-in for the absent host program: the common part of operators that turn the attribute
+ * attribute_name into dates or dates into other values: the time units they extract, and for each
+ * unit the larger units (or the epoch) a value can be counted from, with the default among them;
+ * the attribute and the date format (date_format, of java.text.SimpleDateFormat) they read.
  */
 package com.solrevex.operator.preprocessing.filter;
 
+import com.solrevex.example.Attribute;
+import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.OperatorDescription;
+import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.AbstractDataProcessing;
+import com.solrevex.parameter.ParameterType;
+import com.solrevex.parameter.ParameterTypeString;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
 
 public abstract class AbstractDateDataProcessing extends AbstractDataProcessing {
 
@@ -22,5 +32,30 @@ public abstract class AbstractDateDataProcessing extends AbstractDataProcessing 
 
 	public AbstractDateDataProcessing(OperatorDescription description) {
 		super(description);
+	}
+
+	/** The attribute attribute_name of the data, which must be a date attribute (or, if not dates, a nominal one). */
+	protected Attribute getAttribute(ExampleSet data, boolean dates) throws UserError {
+		String name = getParameterAsString("attribute_name");
+		Attribute attribute = data.getAttributes().get(name);
+		if (attribute == null || (dates ? !attribute.isDateTime() : !attribute.isNominal())) {
+			throw new UserError(this, "attribute_missing", name);
+		}
+		return attribute;
+	}
+
+	protected SimpleDateFormat getDateFormat() throws UserError {
+		try {
+			return new SimpleDateFormat(getParameterAsString("date_format"), Locale.US);
+		} catch (IllegalArgumentException e) {
+			throw new UserError(this, e, "invalid_date_format", getParameterAsString("date_format"));
+		}
+	}
+
+	@Override
+	public List<ParameterType> getParameterTypes() {
+		List<ParameterType> types = super.getParameterTypes();
+		types.add(new ParameterTypeString("attribute_name", "The attribute to change.", false));
+		return types;
 	}
 }

@@ -11,7 +11,6 @@ import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.AbstractFilteredDataProcessing;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeRegexp;
@@ -20,7 +19,6 @@ import com.solrevex.tools.Ontology;
 
 import java.util.List;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 public class AttributeValueReplace extends AbstractFilteredDataProcessing {
 
@@ -35,12 +33,7 @@ public class AttributeValueReplace extends AbstractFilteredDataProcessing {
 
 	@Override
 	protected ExampleSet apply(ExampleSet data, List<Attribute> selected) throws OperatorException {
-		Pattern pattern;
-		try {
-			pattern = Pattern.compile(getParameterAsString("replace_what"));
-		} catch (PatternSyntaxException e) {
-			throw new UserError(this, e, "regular_expression_syntax", getParameterAsString("replace_what"));
-		}
+		Pattern pattern = getPattern("replace_what");
 		String replacement = getParameterAsString("replace_by");
 		for (Attribute original : selected) {
 			Attribute replaced = createAttribute(data, original.getName(), original.getValueType());

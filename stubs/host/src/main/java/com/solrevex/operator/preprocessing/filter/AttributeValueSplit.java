@@ -12,7 +12,6 @@ import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.AbstractFilteredDataProcessing;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeRegexp;
@@ -21,7 +20,6 @@ import com.solrevex.tools.Ontology;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 public class AttributeValueSplit extends AbstractFilteredDataProcessing {
 
@@ -36,12 +34,7 @@ public class AttributeValueSplit extends AbstractFilteredDataProcessing {
 
 	@Override
 	protected ExampleSet apply(ExampleSet data, List<Attribute> selected) throws OperatorException {
-		Pattern pattern;
-		try {
-			pattern = Pattern.compile(getParameterAsString("split_pattern"));
-		} catch (PatternSyntaxException e) {
-			throw new UserError(this, e, "regular_expression_syntax", getParameterAsString("split_pattern"));
-		}
+		Pattern pattern = getPattern("split_pattern");
 		for (Attribute original : selected) {
 			List<Attribute> parts = new ArrayList<>();
 			for (Example example : data) {

@@ -14,11 +14,9 @@ import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.MaterializeDataInMemory;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeCategory;
-import com.solrevex.parameter.ParameterTypeString;
 import com.solrevex.tools.Ontology;
 
 import java.util.Arrays;
@@ -41,14 +39,10 @@ public class Date2Numerical extends AbstractDateDataProcessing {
 	@Override
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
 		ExampleSet data = MaterializeDataInMemory.materializeExampleSet(exampleSet);
-		String name = getParameterAsString("attribute_name");
-		Attribute date = data.getAttributes().get(name);
-		if (date == null || !date.isDateTime()) {
-			throw new UserError(this, "attribute_missing", name);
-		}
+		Attribute date = getAttribute(data, true);
 		int unit = getParameterAsInt("time_unit");
 		String relativeTo = RELATIVE_TO_MODES[unit][getParameterAsInt(PARAMETERS_RELATIVE_TO[unit])];
-		Attribute number = createAttribute(data, name, Ontology.INTEGER);
+		Attribute number = createAttribute(data, date.getName(), Ontology.INTEGER);
 		Calendar calendar = Calendar.getInstance();
 		for (Example example : data) {
 			double value = example.getValue(date);
@@ -108,7 +102,6 @@ public class Date2Numerical extends AbstractDateDataProcessing {
 	@Override
 	public List<ParameterType> getParameterTypes() {
 		List<ParameterType> types = super.getParameterTypes();
-		types.add(new ParameterTypeString("attribute_name", "The date attribute to count.", false));
 		types.add(new ParameterTypeCategory("time_unit", "The unit to count.", TIME_UNITS, 0));
 		for (int unit = 0; unit < TIME_UNITS.length; unit++) {
 			types.add(new ParameterTypeCategory(PARAMETERS_RELATIVE_TO[unit], "What the " + TIME_UNITS[unit] + "s are counted from.",

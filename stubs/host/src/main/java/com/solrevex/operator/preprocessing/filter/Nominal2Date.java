@@ -1,6 +1,6 @@
 /*
  * Stand-in for the absent host program: the operator that turns the nominal attribute attribute_name
- * into a date (date_type: date, time or date_time) by the date_format of java.text.SimpleDateFormat;
+ * into a date (date_type: date, time or date_time) by the date_format;
  * a value that does not parse is an error. Ports: "example set input"; "example set output" and
  * "original". Turbo Prep creates it by class and sets its parameters.
  */
@@ -12,7 +12,6 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.UserError;
-import com.solrevex.operator.preprocessing.AbstractDataProcessing;
 import com.solrevex.operator.preprocessing.MaterializeDataInMemory;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeCategory;
@@ -22,9 +21,8 @@ import com.solrevex.tools.Ontology;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
-public class Nominal2Date extends AbstractDataProcessing {
+public class Nominal2Date extends AbstractDateDataProcessing {
 
 	private static final String[] DATE_TYPES = { "date", "time", "date_time" };
 	private static final int[] VALUE_TYPES = { Ontology.DATE, Ontology.TIME, Ontology.DATE_TIME };
@@ -36,18 +34,9 @@ public class Nominal2Date extends AbstractDataProcessing {
 	@Override
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
 		ExampleSet data = MaterializeDataInMemory.materializeExampleSet(exampleSet);
-		String name = getParameterAsString("attribute_name");
-		Attribute nominal = data.getAttributes().get(name);
-		if (nominal == null || !nominal.isNominal()) {
-			throw new UserError(this, "attribute_missing", name);
-		}
-		SimpleDateFormat format;
-		try {
-			format = new SimpleDateFormat(getParameterAsString("date_format"), Locale.US);
-		} catch (IllegalArgumentException e) {
-			throw new UserError(this, e, "invalid_date_format", getParameterAsString("date_format"));
-		}
-		Attribute date = createAttribute(data, name, VALUE_TYPES[getParameterAsInt("date_type")]);
+		Attribute nominal = getAttribute(data, false);
+		SimpleDateFormat format = getDateFormat();
+		Attribute date = createAttribute(data, nominal.getName(), VALUE_TYPES[getParameterAsInt("date_type")]);
 		for (Example example : data) {
 			double value = example.getValue(nominal);
 			if (!Double.isNaN(value)) {
@@ -66,7 +55,6 @@ public class Nominal2Date extends AbstractDataProcessing {
 	@Override
 	public List<ParameterType> getParameterTypes() {
 		List<ParameterType> types = super.getParameterTypes();
-		types.add(new ParameterTypeString("attribute_name", "The nominal attribute to parse.", false));
 		types.add(new ParameterTypeCategory("date_type", "The kind of date.", DATE_TYPES, 0));
 		types.add(new ParameterTypeString("date_format", "The date format of the values.", false));
 		return types;
