@@ -101,6 +101,11 @@ public class ExpressionParser {
 	 *             describing the first problem found
 	 */
 	public void checkSyntax(String expression) throws ExpressionException {
+		checked(expression);
+	}
+
+	/** The parse tree of the expression, checked as by checkSyntax. */
+	private ParseTree checked(String expression) throws ExpressionException {
 		ParseTree tree = parse(expression);
 		List<String> problems = new ArrayList<>();
 		new ParseTreeWalker().walk(new FunctionExpressionParserBaseListener() {
@@ -129,6 +134,7 @@ public class ExpressionParser {
 		if (!problems.isEmpty()) {
 			throw new ExpressionException(problems.get(0));
 		}
+		return tree;
 	}
 
 	/**
@@ -136,7 +142,6 @@ public class ExpressionParser {
 	 * example resolver's data; macros resolve by the handler (none without one).
 	 */
 	public ExpressionEvaluator compile(String expression, MacroHandler macroHandler) throws ExpressionException {
-		checkSyntax(expression);
-		return new ExpressionEvaluator(parse(expression), functions, constants, exampleResolver, macroHandler);
+		return new ExpressionEvaluator(checked(expression), functions, constants, exampleResolver, macroHandler);
 	}
 }
