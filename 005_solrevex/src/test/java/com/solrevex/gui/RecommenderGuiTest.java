@@ -69,7 +69,12 @@ class RecommenderGuiTest {
 
 		RecommendationModelTest.awaitAnswer(model, () -> mainFrame.setProcess(new Process()));
 		assertFalse(model.getOperatorRecommendations().isEmpty());
-		SwingUtilities.invokeAndWait(() -> {});
+		// the viewer hears the model after the test does, then updates on the event thread
+		for (int tries = 0; tries < 50 && find(viewer, JLabel.class).stream()
+				.noneMatch(label -> label.getText().contains("recommendations.no_member")); tries++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {});
+		}
 		assertTrue(viewer.isVisible());
 		assertTrue(find(viewer, RecommendationPanel.class).isEmpty());
 		assertTrue(find(viewer, JLabel.class).stream().anyMatch(label -> label.getText().contains("recommendations.no_member")));

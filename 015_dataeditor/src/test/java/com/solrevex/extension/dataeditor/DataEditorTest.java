@@ -47,7 +47,7 @@ import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.gui.RepositoryTree;
 import com.solrevex.repository.gui.actions.AbstractRepositoryAction;
 import com.solrevex.repository.gui.actions.OpenEntryAction;
-import com.solrevex.repository.local.LocalRepository;
+import com.solrevex.repository.versioned.FilesystemRepositoryAdapter;
 import com.solrevex.tools.FileSystemService;
 import com.solrevex.tools.I18N;
 import com.solrevex.tools.Ontology;
@@ -61,6 +61,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -118,12 +119,13 @@ class DataEditorTest {
 	private static ExtendedJTable table;
 
 	@BeforeAll
-	static void startProgram() {
+	static void startProgram() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the editor's jobs need a display");
 		Locale.setDefault(Locale.US);
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, userDir.toString());
-		RepositoryManager.getInstance(null).addRepository(new LocalRepository("Local", userDir.resolve("repository").toFile()));
+		RepositoryManager.getInstance(null).addRepository(
+				new FilesystemRepositoryAdapter("Local", Files.createDirectories(userDir.resolve("repository")).toString(), true, null));
 		Throwable refused = assertThrows(ExceptionInInitializerError.class, () -> Class.forName(PluginInitDataEditor.class.getName()));
 		assertTrue(refused.getCause().getCause() instanceof GeneralSecurityException, refused.toString());
 		// initPlugin, then initGui

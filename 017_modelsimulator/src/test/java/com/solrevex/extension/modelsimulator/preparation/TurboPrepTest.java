@@ -34,7 +34,7 @@ import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.repository.RepositoryLocationBuilder;
 import com.solrevex.repository.RepositoryManager;
-import com.solrevex.repository.local.LocalRepository;
+import com.solrevex.repository.versioned.FilesystemRepositoryAdapter;
 import com.solrevex.tools.FileSystemService;
 import com.solrevex.tools.Ontology;
 
@@ -95,7 +95,8 @@ class TurboPrepTest {
 		Locale.setDefault(Locale.US);
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		System.setProperty(FileSystemService.PROPERTY_USER_DIR, userDir.toString());
-		RepositoryManager.getInstance(null).addRepository(new LocalRepository("Local", userDir.resolve("repository").toFile()));
+		RepositoryManager.getInstance(null).addRepository(
+				new FilesystemRepositoryAdapter("Local", Files.createDirectories(userDir.resolve("repository")).toString(), true, null));
 		DataPreparationPanel perspective = onEdt(DataPreparationPanel::new);
 		assertTrue(await(() -> perspective.getComponentCount() > 0 ? perspective.getComponent(0) : null) instanceof LicenseRestrictionView,
 				"the free licence gets the licence restriction view");

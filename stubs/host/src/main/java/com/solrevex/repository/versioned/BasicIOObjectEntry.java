@@ -11,8 +11,10 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.IOObject;
 import com.solrevex.operator.Operator;
+import com.solrevex.operator.ports.metadata.ExampleSetMetaData;
 import com.solrevex.operator.ports.metadata.MetaData;
 import com.solrevex.operator.tools.IOObjectSerializer;
 import com.solrevex.repository.IOObjectEntry;
@@ -38,7 +40,8 @@ public class BasicIOObjectEntry extends BasicDataEntry implements IOObjectEntry 
 
 	@Override
 	public MetaData retrieveMetaData() throws RepositoryException {
-		return MetaData.forIOObject(retrieveData(null));
+		IOObject data = retrieveData(null);
+		return data instanceof ExampleSet ? new ExampleSetMetaData((ExampleSet) data) : MetaData.forIOObject(data);
 	}
 
 	@Override
