@@ -78,7 +78,6 @@ public final class SwingTools {
 		return chooseFile(parent, key, (File) null, onlyDirectories, extension, extensionDescription);
 	}
 
-	/** Runs on the event thread: at once when called there, else later. */
 	/** The colour darker by the factor (each channel times it, 0 to 1). */
 	public static java.awt.Color darkenColor(java.awt.Color color, float factor) {
 		return new java.awt.Color(Math.round(color.getRed() * factor), Math.round(color.getGreen() * factor),
@@ -107,6 +106,7 @@ public final class SwingTools {
 		});
 	}
 
+	/** Runs on the event thread: at once when called there, else later. */
 	public static void invokeLater(Runnable runnable) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			runnable.run();
@@ -139,15 +139,15 @@ public final class SwingTools {
 		return result.get();
 	}
 
-	/**
-	 * Asks the question of gui.dialog.confirm.KEY and returns the JOptionPane answer. Without a screen
-	 * (headless) nobody can answer, so the first answer, yes or OK, is taken.
-	 */
 	/** As the other showConfirmDialog; the stand-in shows it over the main window. */
 	public static int showConfirmDialog(Component owner, String key, int mode, Object... keyArguments) {
 		return showConfirmDialog(key, mode, keyArguments);
 	}
 
+	/**
+	 * Asks the question of gui.dialog.confirm.KEY and returns the JOptionPane answer. Without a screen
+	 * (headless) nobody can answer, so the first answer, yes or OK, is taken.
+	 */
 	public static int showConfirmDialog(String key, int mode, Object... keyArguments) {
 		if (GraphicsEnvironment.isHeadless()) {
 			return JOptionPane.YES_OPTION;
@@ -157,7 +157,6 @@ public final class SwingTools {
 				I18N.getGUIMessage("gui.dialog.confirm." + key + ".title"), mode));
 	}
 
-	/** Shows the error of gui.dialog.error.KEY with the arguments; it is logged too. */
 	/** Shows the error message of the key for the failure. */
 	public static void showSimpleErrorMessage(Component owner, String key, Throwable error, Object... keyArguments) {
 		showSimpleErrorMessage(key, error, keyArguments);
@@ -167,6 +166,7 @@ public final class SwingTools {
 		showVerySimpleErrorMessage(key, keyArguments);
 	}
 
+	/** Shows the error of gui.dialog.error.KEY with the arguments; it is logged too. */
 	public static void showVerySimpleErrorMessage(String key, Object... keyArguments) {
 		String message = I18N.getGUIMessage("gui.dialog.error." + key + ".message", keyArguments);
 		LogService.getRoot().warning(message);
@@ -254,10 +254,6 @@ public final class SwingTools {
 		return !new Rectangle(component.getLocationOnScreen(), component.getSize()).contains(e.getLocationOnScreen());
 	}
 
-	/**
-	 * Lets the user pick one of the values, the initial one preselected; null if cancelled. Without
-	 * a screen (headless) nobody can pick, so the preselected value is taken.
-	 */
 	/** Asks for a text (gui.dialog.KEY.message); null if cancelled. Without a screen the initial text is taken. */
 	public static String showInputDialog(String key, String initialText, Object... keyArguments) {
 		if (GraphicsEnvironment.isHeadless()) {
@@ -267,6 +263,10 @@ public final class SwingTools {
 				I18N.getGUIMessage("gui.dialog." + key + ".message", keyArguments), initialText));
 	}
 
+	/**
+	 * Lets the user pick one of the values, the initial one preselected; null if cancelled. Without
+	 * a screen (headless) nobody can pick, so the preselected value is taken.
+	 */
 	public static Object showInputDialog(String key, Object[] values, Object initialValue, Object... keyArguments) {
 		if (GraphicsEnvironment.isHeadless()) {
 			return initialValue;

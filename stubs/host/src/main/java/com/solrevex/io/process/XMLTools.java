@@ -30,7 +30,6 @@ public final class XMLTools {
 		}
 	}
 
-	/** The document as indented text in UTF-8. */
 	/** Adds a new child element of the tag and returns it. */
 	public static org.w3c.dom.Element addTag(org.w3c.dom.Element parent, String tag) {
 		return (org.w3c.dom.Element) parent.appendChild(parent.getOwnerDocument().createElement(tag));
@@ -43,6 +42,7 @@ public final class XMLTools {
 		child.setTextContent(value);
 	}
 
+	/** The document as indented text in UTF-8. */
 	public static String toString(Document document) throws XMLException {
 		try {
 			javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();

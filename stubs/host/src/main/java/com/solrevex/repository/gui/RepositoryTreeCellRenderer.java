@@ -1,6 +1,6 @@
 /*
  * Stand-in for the absent host program: icons of the repository tree (from the host's icon set,
- * which the stand-in has not; absent icons are null).
+ * which the stand-in has not; absent icons are blank placeholders).
  */
 package com.solrevex.repository.gui;
 

@@ -16,12 +16,12 @@ public class FixedWidthLabel extends JLabel {
 		setWidth(width);
 	}
 
-	/** Wraps the text at the width in pixels. */
 	/** The text without its HTML tags. */
 	public String getPlaintext() {
 		return getText() == null ? "" : getText().replaceAll("<[^>]*>", "");
 	}
 
+	/** Wraps the text at the width in pixels. */
 	public void setWidth(int width) {
 		setText("<html><div style=\"width:" + Math.max(width, 1) + "px\">" + rawText + "</div></html>");
 	}
