@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +58,12 @@ public class DistributionHandler implements Serializable {
 		return nominalDistributions.get(attributeName);
 	}
 
-	void addDistribution(ExampleSet exampleSet, Attribute attribute) {
+	/**
+	 * @param nominalCounts
+	 *            the counts of a nominal attribute's values in the order first seen, as
+	 *            {@link NominalValueCountHandler} keeps them
+	 */
+	void addDistribution(ExampleSet exampleSet, Attribute attribute, Map<String, Integer> nominalCounts) {
 		if (exampleSet == null || attribute == null) {
 			return;
 		}
@@ -67,14 +71,7 @@ public class DistributionHandler implements Serializable {
 		numericalDistributions.remove(name);
 		nominalDistributions.remove(name);
 		if (attribute.isNominal()) {
-			Map<String, Integer> counts = new LinkedHashMap<>();
-			for (Example example : exampleSet) {
-				double value = example.getValue(attribute);
-				if (!Double.isNaN(value)) {
-					counts.merge(attribute.getMapping().mapIndex((int) value), 1, Integer::sum);
-				}
-			}
-			List<Map.Entry<String, Integer>> entries = new ArrayList<>(counts.entrySet());
+			List<Map.Entry<String, Integer>> entries = new ArrayList<>(nominalCounts.entrySet());
 			entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
 			DefaultCategoryDataset dataset = new DefaultCategoryDataset();
 			for (Map.Entry<String, Integer> entry : entries) {

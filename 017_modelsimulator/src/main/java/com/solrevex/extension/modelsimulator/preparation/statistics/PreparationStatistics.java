@@ -102,7 +102,7 @@ public class PreparationStatistics implements Serializable {
 		numericalStatisticsHandler.addStatistics(exampleSet, attribute);
 		nominalValueCountHandler.addCounts(exampleSet, attribute);
 		qualityMeasurementsHandler.addMeasures(exampleSet, attribute, calculateCorrelations);
-		distributionHandler.addDistribution(exampleSet, attribute);
+		distributionHandler.addDistribution(exampleSet, attribute, nominalValueCountHandler.getValueCounts(attribute));
 	}
 
 	public void clear() {
