@@ -834,6 +834,10 @@ public class DataEditorTableModel extends AbstractTableModel {
 		// not yet converted to a suitable date/time format
 		String replaceValue = null;		
 		Map<Pair<Integer, Integer>, Object> mapOfOldValues = new HashMap<Pair<Integer, Integer>, Object>();
+		// occurrences within the displayed text, unless the entire value must match
+		Pattern searchPattern = matchEntireValue || searchValue == null ? null
+				: Pattern.compile(Pattern.quote(searchValue), caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+		String quotedReplacement = Matcher.quoteReplacement(replaceWith == null ? "" : replaceWith);
 
 		for (com.solrevex.example.Attribute att : listOfSelectedAttributes) {
 			try {
@@ -853,11 +857,11 @@ public class DataEditorTableModel extends AbstractTableModel {
 
 					boolean matches;
 					String newValue = replaceValue;
-					if (!matchEntireValue && oldValue != null && searchValue != null) {
-						Matcher matcher = Pattern.compile(Pattern.quote(searchValue), caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(oldValue);
+					if (searchPattern != null && oldValue != null) {
+						Matcher matcher = searchPattern.matcher(oldValue);
 						try {
 							matches = matcher.find();
-							newValue = AttributeConversionHelper.getConvertedString(matcher.replaceAll(Matcher.quoteReplacement(replaceWith == null ? "" : replaceWith)), att.getValueType());
+							newValue = AttributeConversionHelper.getConvertedString(matcher.replaceAll(quotedReplacement), att.getValueType());
 						} catch (ParseException | NumberFormatException e) {
 							matches = false;
 						}
