@@ -31,10 +31,6 @@ public class IOObjectCollection<T extends IOObject> extends ResultObjectAdapter 
 		return objects.size();
 	}
 
-	public List<T> getObjects() {
-		return objects;
-	}
-
 	/** The elements, with nested collections replaced by their elements. */
 	public List<IOObject> getObjectsRecursive() {
 		List<IOObject> all = new ArrayList<>();

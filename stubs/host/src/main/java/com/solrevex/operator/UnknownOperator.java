@@ -6,26 +6,18 @@
  */
 package com.solrevex.operator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
 
 public class UnknownOperator extends OperatorChain {
 
-	private final List<Element> subprocesses = new ArrayList<>();
-
 	/** The operator of the key, with the subprocesses (<process> elements) it was read with. */
 	public UnknownOperator(String key, List<Element> subprocesses) {
 		super(new OperatorDescription(key, UnknownOperator.class));
-		this.subprocesses.addAll(subprocesses);
 		for (Element subprocess : subprocesses) {
 			addSubprocess(subprocess.getAttribute("name"));
 		}
-	}
-
-	public List<Element> getSubprocessElements() {
-		return subprocesses;
 	}
 
 	/** The input port of the name, made if missing. */

@@ -15,10 +15,6 @@ public abstract class Value {
 		this.documented = documented;
 	}
 
-	public Value(String key, String description) {
-		this(key, description, true);
-	}
-
 	public String getKey() {
 		return key;
 	}

@@ -9,10 +9,6 @@ public abstract class ValueDouble extends Value {
 		super(key, description, documented);
 	}
 
-	public ValueDouble(String key, String description) {
-		super(key, description);
-	}
-
 	public abstract double getDoubleValue();
 
 	@Override

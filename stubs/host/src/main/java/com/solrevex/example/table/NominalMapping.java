@@ -47,11 +47,6 @@ public class NominalMapping implements Serializable {
 		return values.size() > 1 ? values.get(1) : null;
 	}
 
-	/** The negative value of a binominal mapping: the first, or null if there is none. */
-	public String getNegativeString() {
-		return values.isEmpty() ? null : values.get(0);
-	}
-
 	public int size() {
 		return values.size();
 	}

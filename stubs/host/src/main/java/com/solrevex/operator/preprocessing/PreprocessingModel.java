@@ -17,7 +17,6 @@ public abstract class PreprocessingModel extends AbstractModel {
 	private static final long serialVersionUID = 1L;
 
 	private transient Operator operator;
-	private boolean showProgress;
 
 	protected PreprocessingModel(ExampleSet exampleSet) {
 		super(exampleSet);
@@ -60,11 +59,8 @@ public abstract class PreprocessingModel extends AbstractModel {
 		this.operator = operator;
 	}
 
+	/** Whether applying the model shows its progress; the stand-in shows none. */
 	public boolean getShowProgress() {
-		return showProgress;
-	}
-
-	public void setShowProgress(boolean showProgress) {
-		this.showProgress = showProgress;
+		return false;
 	}
 }

@@ -57,14 +57,6 @@ public abstract class PreprocessingOperator extends Operator {
 		return false;
 	}
 
-	public InputPort getExampleSetInputPort() {
-		return exampleSetInput;
-	}
-
-	public OutputPort getExampleSetOutputPort() {
-		return exampleSetOutput;
-	}
-
 	@Override
 	public void doWork() throws OperatorException {
 		ExampleSet exampleSet = exampleSetInput.getData(ExampleSet.class);
