@@ -50,14 +50,9 @@ public final class RMUrlHandler {
 	/** Opens the address in the browser; where there is none, the address is only logged. */
 	public static void openInBrowser(String url) {
 		try {
-			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-				Desktop.getDesktop().browse(new URI(url));
-				return;
-			}
+			browse(new URI(url));
 		} catch (Exception e) {
 			LogService.getRoot().log(Level.WARNING, "Cannot open " + url, e);
-			return;
 		}
-		LogService.getRoot().info(() -> "No browser to open " + url);
 	}
 }
