@@ -94,7 +94,8 @@ public final class Column {
 		};
 	}
 
-	private boolean isMissing(int row) {
+	/** Whether the value at the row is missing (NaN or null). */
+	public boolean isMissing(int row) {
 		return numbers != null ? Double.isNaN(numbers[row]) : objects[row] == null;
 	}
 }

@@ -146,8 +146,7 @@ public class TableSubsetSelector {
 
 	private static boolean hasMissing(Column column) {
 		for (int row = 0; row < column.size(); row++) {
-			if (column.type().category() == Column.Category.NUMERIC ? Double.isNaN(column.getNumeric(row))
-					: column.getObject(row) == null) {
+			if (column.isMissing(row)) {
 				return true;
 			}
 		}

@@ -154,9 +154,8 @@ public final class AggregationManagers {
 		private static List<Object> values(Column column, int[] rows) {
 			List<Object> values = new ArrayList<>();
 			for (int row : rows) {
-				Object value = column.type().category() == Column.Category.NUMERIC ? (Object) column.getNumeric(row) : column.getObject(row);
-				if (value != null && !(value instanceof Double && ((Double) value).isNaN())) {
-					values.add(value);
+				if (!column.isMissing(row)) {
+					values.add(column.type().category() == Column.Category.NUMERIC ? (Object) column.getNumeric(row) : column.getObject(row));
 				}
 			}
 			return values;
