@@ -9,7 +9,6 @@ package com.solrevex.operator.tools;
 
 import com.solrevex.example.Attribute;
 import com.solrevex.example.AttributeRole;
-import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.example.set.ConditionCreationException;
 import com.solrevex.operator.Operator;
@@ -154,7 +153,7 @@ public class AttributeSubsetSelector {
 				keep = false;
 			} else {
 				ScanResult result = condition.beforeScanCheck(attribute);
-				boolean matches = result == ScanResult.UNCHECKED ? !hasMissing(exampleSet, attribute) : result == ScanResult.KEEP;
+				boolean matches = result == ScanResult.UNCHECKED ? exampleSet.getStatistics(attribute, "unknown") == 0 : result == ScanResult.KEEP;
 				keep = matches != invert;
 			}
 			if (!keep) {
@@ -168,15 +167,6 @@ public class AttributeSubsetSelector {
 	private boolean isSelectable(Attribute attribute) {
 		for (int valueType : valueTypes) {
 			if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute.getValueType(), valueType)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean hasMissing(ExampleSet exampleSet, Attribute attribute) {
-		for (Example example : exampleSet) {
-			if (Double.isNaN(example.getValue(attribute))) {
 				return true;
 			}
 		}
