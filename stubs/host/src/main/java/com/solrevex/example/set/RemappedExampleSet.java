@@ -52,9 +52,7 @@ public final class RemappedExampleSet {
 		headerAttribute.getMapping().getValues().forEach(remapped.getMapping()::mapString);
 		exampleSet.getExampleTable().addAttribute(remapped);
 		for (Example example : exampleSet) {
-			double value = example.getValue(attribute);
-			example.setValue(remapped, Double.isNaN(value) ? value
-					: remapped.getMapping().mapString(attribute.getMapping().mapIndex((int) value)));
+			example.setValue(remapped, AttributeFactory.copyValue(example.getValue(attribute), attribute, remapped));
 		}
 		return remapped;
 	}

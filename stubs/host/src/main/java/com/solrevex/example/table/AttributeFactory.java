@@ -28,6 +28,17 @@ public final class AttributeFactory {
 		return changed;
 	}
 
+	/**
+	 * The value of the source attribute as a value of the target: a nominal value, where both are
+	 * nominal, gets the target's index for it (added if new); other values stay as they are.
+	 */
+	public static double copyValue(double value, Attribute source, Attribute target) {
+		if (source.isNominal() && target.isNominal() && !Double.isNaN(value)) {
+			return target.getMapping().mapString(source.getMapping().mapIndex((int) value));
+		}
+		return value;
+	}
+
 	private static final class ValueTypeAttribute implements Attribute {
 
 		private static final long serialVersionUID = 1L;

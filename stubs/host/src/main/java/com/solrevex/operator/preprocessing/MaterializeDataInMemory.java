@@ -53,11 +53,7 @@ public class MaterializeDataInMemory extends Operator {
 		for (Example example : exampleSet) {
 			double[] values = new double[copies.size()];
 			for (int i = 0; i < copies.size(); i++) {
-				double value = example.getValue(sources.get(i));
-				if (copies.get(i).isNominal() && !Double.isNaN(value)) {
-					value = copies.get(i).getMapping().mapString(sources.get(i).getMapping().mapIndex((int) value));
-				}
-				values[i] = value;
+				values[i] = AttributeFactory.copyValue(example.getValue(sources.get(i)), sources.get(i), copies.get(i));
 			}
 			table.addDataRow(new DataRow(values));
 		}

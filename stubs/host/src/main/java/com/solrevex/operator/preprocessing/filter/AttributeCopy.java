@@ -8,6 +8,7 @@ package com.solrevex.operator.preprocessing.filter;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
+import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.UserError;
@@ -34,8 +35,7 @@ public class AttributeCopy extends AbstractDataProcessing {
 		}
 		Attribute copy = createAttribute(data, getParameterAsString("new_name"), source.getValueType());
 		for (Example example : data) {
-			double value = example.getValue(source);
-			example.setValue(copy, source.isNominal() && !Double.isNaN(value) ? nominalValue(copy, source.getMapping().mapIndex((int) value)) : value);
+			example.setValue(copy, AttributeFactory.copyValue(example.getValue(source), source, copy));
 		}
 		data.getAttributes().addRegular(copy);
 		return data;

@@ -11,6 +11,7 @@ import com.solrevex.example.Attribute;
 import com.solrevex.example.AttributeRole;
 import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
+import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.example.table.DataRow;
 import com.solrevex.example.table.MemoryExampleTable;
 import com.solrevex.example.set.SimpleExampleSet;
@@ -60,9 +61,8 @@ public class ExampleSetMerge extends Operator {
 				for (int i = 0; i < values.length; i++) {
 					Attribute target = attributes.get(i);
 					Attribute source = other.getAttributes().get(target.getName());
-					double value = source == null ? Double.NaN : example.getValue(source);
-					values[target.getTableIndex()] = source != null && source.isNominal() && target.isNominal() && !Double.isNaN(value)
-							? target.getMapping().mapString(source.getMapping().mapIndex((int) value)) : value;
+					values[target.getTableIndex()] = source == null ? Double.NaN
+							: AttributeFactory.copyValue(example.getValue(source), source, target);
 				}
 				table.addDataRow(new DataRow(values));
 			}

@@ -136,7 +136,8 @@ public class BeltTableJoin extends Operator {
 						DataRow row = row(created, leftSources, null, rightSources, rightExample);
 						for (int k = 0; k < leftKeys.size(); k++) {
 							int column = leftSources.indexOf(leftKeys.get(k));
-							row.set(column, copy(rightExample.getValue(rightKeys.get(k)), rightKeys.get(k), created.get(column)));
+							row.set(column,
+									AttributeFactory.copyValue(rightExample.getValue(rightKeys.get(k)), rightKeys.get(k), created.get(column)));
 						}
 						table.addDataRow(row);
 					}
@@ -171,21 +172,15 @@ public class BeltTableJoin extends Operator {
 			Example rightExample) {
 		double[] values = new double[created.size()];
 		for (int i = 0; i < leftSources.size(); i++) {
-			values[i] = leftExample == null ? Double.NaN : copy(leftExample.getValue(leftSources.get(i)), leftSources.get(i), created.get(i));
+			values[i] = leftExample == null ? Double.NaN
+					: AttributeFactory.copyValue(leftExample.getValue(leftSources.get(i)), leftSources.get(i), created.get(i));
 		}
 		for (int i = 0; i < rightSources.size(); i++) {
 			int column = leftSources.size() + i;
 			values[column] = rightExample == null ? Double.NaN
-					: copy(rightExample.getValue(rightSources.get(i)), rightSources.get(i), created.get(column));
+					: AttributeFactory.copyValue(rightExample.getValue(rightSources.get(i)), rightSources.get(i), created.get(column));
 		}
 		return new DataRow(values);
-	}
-
-	private static double copy(double value, Attribute source, Attribute target) {
-		if (source.isNominal() && target.isNominal() && !Double.isNaN(value)) {
-			return target.getMapping().mapString(source.getMapping().mapIndex((int) value));
-		}
-		return value;
 	}
 
 	@Override
