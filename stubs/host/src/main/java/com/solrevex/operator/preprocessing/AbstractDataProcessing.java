@@ -45,6 +45,16 @@ public abstract class AbstractDataProcessing extends Operator {
 		return attribute;
 	}
 
+	/** The attribute of the data that the parameter names; a user error if there is none of that name. */
+	protected Attribute getNamedAttribute(ExampleSet data, String key) throws UserError {
+		String name = getParameterAsString(key);
+		Attribute attribute = data.getAttributes().get(name);
+		if (attribute == null) {
+			throw new UserError(this, "attribute_missing", name);
+		}
+		return attribute;
+	}
+
 	/** The regular expression the parameter holds. */
 	protected Pattern getPattern(String key) throws UserError {
 		try {

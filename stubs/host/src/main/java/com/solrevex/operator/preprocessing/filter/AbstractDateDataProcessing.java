@@ -36,10 +36,9 @@ public abstract class AbstractDateDataProcessing extends AbstractDataProcessing 
 
 	/** The attribute attribute_name of the data, which must be a date attribute (or, if not dates, a nominal one). */
 	protected Attribute getAttribute(ExampleSet data, boolean dates) throws UserError {
-		String name = getParameterAsString("attribute_name");
-		Attribute attribute = data.getAttributes().get(name);
-		if (attribute == null || (dates ? !attribute.isDateTime() : !attribute.isNominal())) {
-			throw new UserError(this, "attribute_missing", name);
+		Attribute attribute = getNamedAttribute(data, "attribute_name");
+		if (dates ? !attribute.isDateTime() : !attribute.isNominal()) {
+			throw new UserError(this, "attribute_missing", attribute.getName());
 		}
 		return attribute;
 	}

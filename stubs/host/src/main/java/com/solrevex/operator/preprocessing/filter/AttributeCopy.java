@@ -11,7 +11,6 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.AbstractDataProcessing;
 import com.solrevex.operator.preprocessing.MaterializeDataInMemory;
 import com.solrevex.parameter.ParameterType;
@@ -28,11 +27,7 @@ public class AttributeCopy extends AbstractDataProcessing {
 	@Override
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
 		ExampleSet data = MaterializeDataInMemory.materializeExampleSet(exampleSet);
-		String name = getParameterAsString("attribute_name");
-		Attribute source = data.getAttributes().get(name);
-		if (source == null) {
-			throw new UserError(this, "attribute_missing", name);
-		}
+		Attribute source = getNamedAttribute(data, "attribute_name");
 		Attribute copy = createAttribute(data, getParameterAsString("new_name"), source.getValueType());
 		for (Example example : data) {
 			example.setValue(copy, AttributeFactory.copyValue(example.getValue(source), source, copy));

@@ -9,7 +9,6 @@ import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.AbstractDataProcessing;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeString;
@@ -25,11 +24,7 @@ public class ChangeAttributeName extends AbstractDataProcessing {
 	@Override
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
 		ExampleSet result = exampleSet.clone();
-		String oldName = getParameterAsString("old_name");
-		Attribute attribute = result.getAttributes().get(oldName);
-		if (attribute == null) {
-			throw new UserError(this, "attribute_missing", oldName);
-		}
+		Attribute attribute = getNamedAttribute(result, "old_name");
 		result.getAttributes().rename(attribute, getParameterAsString("new_name"));
 		return result;
 	}

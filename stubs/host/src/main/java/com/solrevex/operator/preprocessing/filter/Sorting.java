@@ -10,7 +10,6 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.example.set.SortedExampleSet;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.UserError;
 import com.solrevex.operator.preprocessing.AbstractDataProcessing;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeCategory;
@@ -26,11 +25,7 @@ public class Sorting extends AbstractDataProcessing {
 
 	@Override
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
-		String name = getParameterAsString("attribute_name");
-		Attribute attribute = exampleSet.getAttributes().get(name);
-		if (attribute == null) {
-			throw new UserError(this, "attribute_missing", name);
-		}
+		Attribute attribute = getNamedAttribute(exampleSet, "attribute_name");
 		return new SortedExampleSet(exampleSet, attribute, getParameterAsInt("sorting_direction"));
 	}
 
