@@ -79,8 +79,9 @@ public final class CorrelationOperators {
 			String[] names = attributes.stream().map(Attribute::getName).toArray(String[]::new);
 			double[][] values = new double[names.length][names.length];
 			for (int i = 0; i < names.length; i++) {
-				for (int j = 0; j < names.length; j++) {
-					values[i][j] = i == j ? 1 : correlation(exampleSet, attributes.get(i), attributes.get(j));
+				values[i][i] = 1;
+				for (int j = 0; j < i; j++) {
+					values[i][j] = values[j][i] = correlation(exampleSet, attributes.get(i), attributes.get(j));
 				}
 			}
 			exampleSetOutput.deliver(exampleSet);
