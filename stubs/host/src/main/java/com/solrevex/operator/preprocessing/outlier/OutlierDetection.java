@@ -46,13 +46,13 @@ public class OutlierDetection extends Operator {
 		int k = Math.max(1, Math.min(n - 1, getParameterAsInt("number_of_neighbors")));
 		double[][] distances = new double[n][n];
 		for (int i = 0; i < n; i++) {
-			for (int j = 0; j < n; j++) {
+			for (int j = 0; j < i; j++) {
 				double sum = 0;
 				for (Attribute attribute : attributes) {
 					double difference = result.getExample(i).getValue(attribute) - result.getExample(j).getValue(attribute);
 					sum += difference * difference;
 				}
-				distances[i][j] = Math.sqrt(sum);
+				distances[i][j] = distances[j][i] = Math.sqrt(sum);
 			}
 		}
 		double[] kDistances = new double[n];
