@@ -40,7 +40,6 @@ public final class Tools {
 		}
 	}
 
-	/** Reads the stream to its end and closes it. */
 	/** The stream's text in UTF-8; the stream is closed. */
 	public static String readTextFile(InputStream in) throws IOException {
 		try (InputStream stream = in) {
@@ -48,6 +47,7 @@ public final class Tools {
 		}
 	}
 
+	/** Reads the stream to its end and closes it. */
 	public static byte[] readInputStream(InputStream in) throws IOException {
 		try (in) {
 			return in.readAllBytes();
@@ -63,7 +63,6 @@ public final class Tools {
 		return in;
 	}
 
-	/** The time zone dates and times are shown in. */
 	/** Writes the stream to the file at the path below the folder, making missing folders. */
 	public static void forceWriteFile(InputStream in, java.nio.file.Path folder, java.nio.file.Path relativePath) throws IOException {
 		java.nio.file.Path target = folder.resolve(relativePath);
@@ -71,6 +70,7 @@ public final class Tools {
 		java.nio.file.Files.copy(in, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
+	/** The time zone dates and times are shown in. */
 	public static TimeZone getPreferredTimeZone() {
 		return TimeZone.getDefault();
 	}

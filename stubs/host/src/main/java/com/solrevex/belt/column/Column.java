@@ -60,12 +60,12 @@ public final class Column {
 		return objects[row];
 	}
 
-	/** A new column with the values at the given rows, in that order. */
 	/** The distinct values of a column of objects, in the order they first appear. */
 	public Dictionary getDictionary() {
 		return new Dictionary(objects);
 	}
 
+	/** A new column with the values at the given rows, in that order. */
 	public Column map(int[] rows) {
 		if (numbers != null) {
 			double[] mapped = new double[rows.length];

@@ -46,7 +46,6 @@ public final class Table {
 		return columns.get(indexOf(label));
 	}
 
-	/** The first meta data of the column that has the type, or {@code null}. */
 	public Column column(int index) {
 		return columns.get(index);
 	}
@@ -61,6 +60,7 @@ public final class Table {
 		return new ColumnSelector(this, null);
 	}
 
+	/** The first meta data of the column that has the type, or {@code null}. */
 	public <T extends ColumnMetaData> T getFirstMetaData(String label, Class<T> type) {
 		return metaData.get(indexOf(label)).stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
 	}
