@@ -18,12 +18,14 @@ public final class ProcessLayoutXMLFilter {
 
 	public static Rectangle2D lookupOperatorRectangle(Operator operator) {
 		Rectangle2D rectangle = (Rectangle2D) operator.getUserData(LAYOUT_KEY);
-		if (rectangle == null) {
-			ExecutionUnit unit = operator.getExecutionUnit();
-			int index = unit == null ? 0 : unit.getIndexOfOperator(operator);
-			rectangle = new Rectangle2D.Double(45 + index * 135, 30, 90, 68);
-		}
-		return rectangle;
+		return rectangle != null ? rectangle : getRowRectangle(operator);
+	}
+
+	/** Where the operator lies in a row after the ones before it in its subprocess. */
+	public static Rectangle2D getRowRectangle(Operator operator) {
+		ExecutionUnit unit = operator.getExecutionUnit();
+		int index = unit == null ? 0 : unit.getIndexOfOperator(operator);
+		return new Rectangle2D.Double(45 + index * 135, 30, 90, 68);
 	}
 
 	public static void setOperatorRectangle(Operator operator, Rectangle2D rectangle) {

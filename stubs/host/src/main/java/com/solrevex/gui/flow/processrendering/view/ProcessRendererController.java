@@ -29,9 +29,8 @@ public class ProcessRendererController {
 	/** Places the operators of each subprocess in a row, in their order. */
 	public void autoArrange(List<ExecutionUnit> units) {
 		for (ExecutionUnit unit : units) {
-			int index = 0;
 			for (Operator operator : unit.getOperators()) {
-				Rectangle2D rectangle = new Rectangle2D.Double(45 + index++ * 135, 30, 90, 68);
+				Rectangle2D rectangle = ProcessLayoutXMLFilter.getRowRectangle(operator);
 				model.setOperatorRect(operator, rectangle);
 				ProcessLayoutXMLFilter.setOperatorRectangle(operator, rectangle);
 			}
