@@ -9,7 +9,9 @@ import com.solrevex.charts.plot.provider.XYPlotProvider;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -70,16 +72,19 @@ public enum PlotConfigUtilities {
 	 */
 	public List<PlotProvider> getSuggestedDefaultPlotProvider(ChartData data, int maximum, boolean includeMaps,
 			String preferredPlotType, List<String> allowedPlotTypes) {
-		List<PlotProvider> suitable = new ArrayList<>();
+		Map<PlotProvider, Integer> scores = new LinkedHashMap<>();
 		for (PlotProvider provider : providers) {
 			if ((includeMaps || !provider.isMap())
-					&& (allowedPlotTypes == null || allowedPlotTypes.contains(provider.getPlotType()))
-					&& provider.getSuggestionScore(data) >= 0) {
-				suitable.add(provider);
+					&& (allowedPlotTypes == null || allowedPlotTypes.contains(provider.getPlotType()))) {
+				int score = provider.getSuggestionScore(data);
+				if (score >= 0) {
+					scores.put(provider, score);
+				}
 			}
 		}
+		List<PlotProvider> suitable = new ArrayList<>(scores.keySet());
 		suitable.sort(Comparator.comparing((PlotProvider p) -> !p.getPlotType().equals(preferredPlotType))
-				.thenComparing(p -> -p.getSuggestionScore(data)));
+				.thenComparing(p -> -scores.get(p)));
 		return suitable.subList(0, Math.min(maximum, suitable.size()));
 	}
 }
