@@ -11,7 +11,6 @@
  */
 package com.solrevex.teamserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -185,7 +184,8 @@ public class TeamServer {
 		return query;
 	}
 
-	private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+	/** Answers with the body; a HEAD request or an empty body gets the headers alone. */
+	static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
 		if (contentType != null) {
 			exchange.getResponseHeaders().set("Content-Type", contentType);
 		}
@@ -209,9 +209,7 @@ public class TeamServer {
 
 	private static byte[] body(HttpExchange exchange) throws IOException {
 		try (InputStream in = exchange.getRequestBody()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
+			return in.readAllBytes();
 		}
 	}
 

@@ -175,12 +175,7 @@ public class VersionedRepositories {
 		}
 		byte[] body = answer != null ? mapper.writeValueAsBytes(answer)
 				: mapper.writeValueAsBytes(mapper.createObjectNode().put("code", "-1").put("message", "No such repository or name taken: " + service));
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(answer != null ? 200 : "POST".equals(exchange.getRequestMethod()) ? 409 : 404, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
-		exchange.close();
+		TeamServer.send(exchange, answer != null ? 200 : "POST".equals(exchange.getRequestMethod()) ? 409 : 404, "application/json", body);
 	}
 
 	private static String cloneUrl(HttpExchange exchange, String name) {
@@ -281,12 +276,6 @@ public class VersionedRepositories {
 				exchange.getResponseHeaders().put(header.getKey(), header.getValue());
 			}
 		}
-		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-		if (answer.length > 0) {
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(answer);
-			}
-		}
-		exchange.close();
+		TeamServer.send(exchange, status, null, answer);
 	}
 }
