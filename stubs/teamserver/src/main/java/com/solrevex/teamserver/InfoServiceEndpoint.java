@@ -6,12 +6,9 @@ package com.solrevex.teamserver;
 
 import java.lang.management.ManagementFactory;
 import java.util.Collections;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.jws.WebService;
-import javax.xml.datatype.DatatypeConfigurationException;
-import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 
 import com.ralvonor.repository.wsimport.PluginInfo;
@@ -55,13 +52,7 @@ public class InfoServiceEndpoint implements RAInfoService {
 
 	@Override
 	public XMLGregorianCalendar getUpSince() {
-		GregorianCalendar calendar = new GregorianCalendar();
-		calendar.setTimeInMillis(startTime);
-		try {
-			return DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
-		} catch (DatatypeConfigurationException e) {
-			return null;
-		}
+		return ProcessServiceEndpoint.calendar(startTime);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ProcessServiceEndpoint implements ProcessService {
 		return date == null ? null : date.toGregorianCalendar().getTimeInMillis();
 	}
 
-	private static XMLGregorianCalendar calendar(long millis) {
+	static XMLGregorianCalendar calendar(long millis) {
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTimeInMillis(millis);
 		try {
