@@ -38,6 +38,7 @@ import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.tools.DockingTools;
 import com.solrevex.gui.tools.ExtendedJTable;
+import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.repository.Entry;
 import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.RepositoryActionConditionImplExampleSetsOnly;
@@ -60,7 +61,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -130,9 +130,9 @@ class DataEditorTest {
 		assertTrue(refused.getCause().getCause() instanceof GeneralSecurityException, refused.toString());
 		// initPlugin, then initGui
 		DataEditorSettings.init();
-		mainFrame = onEdt(MainFrame::new);
+		mainFrame = SwingTools.invokeAndWaitWithResult(MainFrame::new);
 		SolreVexGUI.setMainFrame(mainFrame);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			mainFrame.registerDockable(new DataEditorViewerDockable());
 			RepositoryTree.addRepositoryAction(EditRepositoryEntryAction.class, new RepositoryActionConditionImplExampleSetsOnly(),
 					OpenEntryAction.class, false, false);
@@ -182,7 +182,7 @@ class DataEditorTest {
 
 	private static DataEditorTableModel load(RepositoryLocation location) {
 		Object before = table.getModel();
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			viewer.setSaved(true);
 			LoadAction.load(location);
 			return null;
@@ -215,11 +215,11 @@ class DataEditorTest {
 		assertTrue(editCell(0, column("start"), "02:00:00:000 AM"));
 		assertTrue(editCell(0, column("stamp"), "Jan 01, 2020 00:00:00:000 AM UTC"));
 		assertTrue(editCell(0, column("member"), ""));
-		onEdt(() -> table.editCellAt(0, column("note")));
+		SwingTools.invokeAndWaitWithResult(() -> table.editCellAt(0, column("note")));
 		JButton textButton = (JButton) table.getEditorComponent();
 		SwingUtilities.invokeLater(textButton::doClick);
 		JDialog textDialog = awaitDialog(dialog -> !all(dialog, JTextArea.class).isEmpty());
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			all(textDialog, JTextArea.class).get(0).setText("a new note");
 			return null;
 		});
@@ -227,7 +227,7 @@ class DataEditorTest {
 		await(() -> "a new note".equals(model.getValueAt(0, column("note"))) ? true : null);
 		assertTrue(viewer.hasUnsavedChanges());
 
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			SaveAction.save();
 			return null;
 		});
@@ -251,7 +251,7 @@ class DataEditorTest {
 
 		click(toolbarButton(AppendRowsAction.class));
 		JDialog addRows = awaitDialog(dialog -> !all(dialog, JSlider.class).isEmpty());
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			all(addRows, JSlider.class).get(0).setValue(2);
 			return null;
 		});
@@ -259,7 +259,7 @@ class DataEditorTest {
 		await(() -> model.getRowCount() == 5 ? true : null);
 		assertNull(model.getValueAt(4, column("name")));
 
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			table.changeSelection(1, column("name"), false, false);
 			return null;
 		});
@@ -269,7 +269,7 @@ class DataEditorTest {
 
 		click(toolbarButton(AppendColumnAction.class));
 		JDialog create = awaitDialog(dialog -> dialog.getTitle().equals(I18N.getGUIMessage("gui.dialog.enterprise_create_attribute.title")));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			fields(create).get(0).setText("score");
 			all(create, JComboBox.class).get(0).setSelectedItem("integer");
 			all(create, JComboBox.class).get(1).setSelectedItem("label");
@@ -283,7 +283,7 @@ class DataEditorTest {
 
 		clickMenuItem(popup(table.getTableHeader(), () -> headerRect(10)), ModifyColumnAction.class);
 		JDialog modify = awaitDialog(dialog -> dialog.getTitle().equals(I18N.getGUIMessage("gui.dialog.enterprise_modify_attribute.title", "score")));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			fields(modify).get(0).setText("points");
 			all(modify, JComboBox.class).get(0).setSelectedItem("real");
 			all(modify, JComboBox.class).get(1).setSelectedItem("weight");
@@ -299,7 +299,7 @@ class DataEditorTest {
 		await(() -> model.getColumnCount() == 10 ? true : null);
 		assertEquals(-1, model.getAllAttributeNames().indexOf("height"));
 
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			table.changeSelection(0, column("name"), false, false);
 			table.changeSelection(0, column("age"), false, true);
 			table.getActionMap().get("delAction").actionPerformed(new ActionEvent(table, 0, "delete"));
@@ -363,7 +363,7 @@ class DataEditorTest {
 		clickMenuItem(popup(table.getTableHeader(), () -> headerRect(column)), FillColumnAction.class);
 		answerOptionPane(JOptionPane.YES_OPTION);
 		JDialog fill = awaitDialog(dialog -> dialog.getTitle().equals(I18N.getGUIMessage("gui.dialog.enterprise_column_generator.title")));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			all(fill, JComboBox.class).get(0).setSelectedIndex(generatorIndex);
 			if (generatorIndex > 0) {
 				fields(fill).get(0).setText(singleValue);
@@ -379,14 +379,14 @@ class DataEditorTest {
 		DataEditorTableModel model = loadPeople("replace");
 		click(toolbarButton(SearchReplaceAction.class));
 		JDialog replace = awaitDialog(dialog -> !all(dialog, JList.class).isEmpty());
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			all(replace, JList.class).get(0).setSelectedValue("name", false);
 			return null;
 		});
 		// the add button, the first with an icon alone
 		click(all(replace, JButton.class).stream().filter(b -> b.getIcon() != null && b.getText().isEmpty()).findFirst().get());
 		await(() -> all(replace, JList.class).get(1).getModel().getSize() == 1 ? true : null);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			fields(replace).get(0).setText("ann");
 			fields(replace).get(1).setText("Anna");
 			all(replace, JCheckBox.class).get(0).setSelected(true);
@@ -396,13 +396,13 @@ class DataEditorTest {
 		JButton apply = button(replace, "gui.dialog.enterprise_search_replace.apply.label");
 		click(apply);
 		assertEquals(I18N.getGUIMessage("gui.dialog.enterprise_search_replace.replace.done", 0), answerOptionPane(JOptionPane.OK_OPTION));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			all(replace, JCheckBox.class).get(0).setSelected(false);
 			return null;
 		});
 		click(apply);
 		assertEquals(I18N.getGUIMessage("gui.dialog.enterprise_search_replace.replace.done", 1), answerOptionPane(JOptionPane.OK_OPTION));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			fields(replace).get(0).setText("o");
 			fields(replace).get(1).setText("0");
 			all(replace, JCheckBox.class).get(1).setSelected(false);
@@ -410,7 +410,7 @@ class DataEditorTest {
 		});
 		click(apply);
 		assertEquals(I18N.getGUIMessage("gui.dialog.enterprise_search_replace.replace.done", 1), answerOptionPane(JOptionPane.OK_OPTION));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			replace.setVisible(false);
 			return null;
 		});
@@ -461,12 +461,12 @@ class DataEditorTest {
 		JCheckBox caseSensitive = all(viewer, JCheckBox.class).get(0);
 		filterBy(filter, "bob");
 		await(() -> table.getRowCount() == 1 && !Color.RED.equals(filter.getBackground()) ? true : null);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			caseSensitive.doClick();
 			return null;
 		});
 		await(() -> table.getRowCount() == 0 ? true : null);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			caseSensitive.doClick();
 			return null;
 		});
@@ -476,7 +476,7 @@ class DataEditorTest {
 	}
 
 	private static void filterBy(JTextField filter, String text) {
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			filter.setText(text);
 			FilterAction.filter();
 			return null;
@@ -486,7 +486,7 @@ class DataEditorTest {
 	@Test
 	void newEmptyExampleSetSavedAsANewLocation() throws Exception {
 		loadPeople("before-new");
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			viewer.setSaved(true);
 			NewAction.newExampleSet();
 			return null;
@@ -495,7 +495,7 @@ class DataEditorTest {
 		assertEquals(0, model.getRowCount());
 		assertEquals(1, model.getColumnCount());
 		assertTrue(viewer.hasUnsavedChanges());
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			model.addColumn(AttributeFactory.createAttribute("count", Ontology.INTEGER), "regular", 1, "5", true);
 			model.addRows(2, 0, true);
 			model.setValueAt(3, 1, 1);
@@ -504,7 +504,7 @@ class DataEditorTest {
 
 		SwingUtilities.invokeLater(SaveAsAction::saveAs);
 		JDialog chooser = awaitDialog(DataEditorTest::isOptionPane);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			fields(chooser).get(0).setText("//Local/new/counts");
 			((JOptionPane) chooser.getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
 			return null;
@@ -524,7 +524,7 @@ class DataEditorTest {
 		DataEditorTableModel model = loadPeople("settings");
 		click(toolbarButton(SettingsAction.class));
 		JDialog settings = awaitDialog(dialog -> dialog.getTitle().equals(I18N.getGUIMessage("gui.dialog.enterprise_data_editor_settings.title")));
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			fields(settings).get(0).setText("yyyy-MM-dd");
 			fields(settings).get(3).setText("2");
 			return null;
@@ -538,7 +538,7 @@ class DataEditorTest {
 		assertEquals(2, DataEditorSettings.getMaxUndoStackSize());
 
 		for (String name : new String[] { "A", "B", "C" }) {
-			onEdt(() -> {
+			SwingTools.invokeAndWaitWithResult(() -> {
 				model.setValueAt(name, 0, column("name"));
 				return null;
 			});
@@ -566,31 +566,32 @@ class DataEditorTest {
 		DockingDesktop desktop = mainFrame.getDockingDesktop();
 		com.vlsolutions.swing.docking.Dockable dockable = desktop.getContext()
 				.getDockableByKey(DataEditorViewerDockable.DATA_EDITOR_VIEWER_DOCK_KEY);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			desktop.close(dockable);
 			return null;
 		});
 		assertTrue(desktop.getDockableState(dockable).isClosed());
 
-		RepositoryTree tree = onEdt(() -> new RepositoryTree(null, false, false, false, Color.WHITE));
-		onEdt(() -> {
-			tree.expandAndSelectIfExists(location("data/opened").parent());
+		RepositoryTree tree = SwingTools.invokeAndWaitWithResult(() -> new RepositoryTree(null, false, false, false, Color.WHITE));
+		RepositoryLocation opened = location("data/opened");
+		SwingTools.invokeAndWaitWithResult(() -> {
+			tree.expandAndSelectIfExists(opened.parent());
 			return null;
 		});
 		Entry folder = tree.getSelectedEntry();
-		onEdt(() -> {
-			tree.expandAndSelectIfExists(location("data/opened"));
+		SwingTools.invokeAndWaitWithResult(() -> {
+			tree.expandAndSelectIfExists(opened);
 			return null;
 		});
 		Entry entry = tree.getSelectedEntry();
-		assertEquals(location("data/opened"), entry.getLocation());
+		assertEquals(opened, entry.getLocation());
 		RepositoryActionConditionImplExampleSetsOnly condition = new RepositoryActionConditionImplExampleSetsOnly();
 		assertTrue(condition.evaluateCondition(List.of(entry)));
 		assertFalse(condition.evaluateCondition(List.of(folder)));
 
 		AbstractRepositoryAction<?> edit = tree.getAllActions().stream().filter(EditRepositoryEntryAction.class::isInstance).findFirst().get();
 		Object before = table.getModel();
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			edit.enable();
 			assertTrue(edit.isEnabled());
 			viewer.setSaved(true);
@@ -606,12 +607,12 @@ class DataEditorTest {
 	// --- the user's hand: cells, menus, buttons and dialogs, on the event thread ---
 
 	private static String shown(int row, int column) {
-		return onEdt(() -> ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText());
+		return SwingTools.invokeAndWaitWithResult(() -> ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText());
 	}
 
 	/** Types the text into the cell's editor; true if the editor took it. */
 	private static boolean editCell(int row, int column, String text) {
-		return onEdt(() -> {
+		return SwingTools.invokeAndWaitWithResult(() -> {
 			table.editCellAt(row, column);
 			((JTextField) table.getEditorComponent()).setText(text);
 			boolean stopped = table.getCellEditor().stopCellEditing();
@@ -632,7 +633,7 @@ class DataEditorTest {
 
 	/** Right-clicks the component in the rectangle (taken when the click happens) and returns the menu that opens. */
 	private static JPopupMenu popup(Component component, Supplier<Rectangle> rectangle) {
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			Rectangle where = rectangle.get();
 			component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, where.x + 3,
 					where.y + 3, 1, true, MouseEvent.BUTTON3));
@@ -646,7 +647,7 @@ class DataEditorTest {
 
 	private static void clickMenuItem(JPopupMenu menu, Class<? extends Action> actionClass) {
 		JMenuItem item = all(menu, JMenuItem.class).stream().filter(i -> actionClass.isInstance(i.getAction())).findFirst().get();
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			menu.setVisible(false);
 			return null;
 		});
@@ -663,7 +664,7 @@ class DataEditorTest {
 	}
 
 	private static void clickAndWait(JButton button) {
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			button.doClick();
 			return null;
 		});
@@ -683,7 +684,7 @@ class DataEditorTest {
 		JDialog dialog = awaitDialog(DataEditorTest::isOptionPane);
 		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
 		Object message = pane.getMessage();
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			pane.setValue(answer);
 			return null;
 		});
@@ -741,32 +742,11 @@ class DataEditorTest {
 		return rows(new DataEditorTableModel(exampleSet));
 	}
 
-	private interface EdtWork<T> {
-
-		T run() throws Exception;
-	}
-
-	private static <T> T onEdt(EdtWork<T> work) {
-		List<T> result = new ArrayList<>();
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					result.add(work.run());
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-		} catch (InterruptedException | InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause() instanceof AssertionError ? e.getCause() : e);
-		}
-		return result.get(0);
-	}
-
 	/** The value once the supplier gives one (not null), waiting up to 30 seconds. */
 	private static <T> T await(Supplier<T> supplier) {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			T value = onEdt(supplier::get);
+			T value = SwingTools.invokeAndWaitWithResult(supplier::get);
 			if (value != null) {
 				return value;
 			}

@@ -31,6 +31,7 @@ import com.solrevex.extension.remote.repository.versioned.gui.actions.GitShowHis
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.tools.DockingTools;
+import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.gui.tools.dialogs.MessageDialog;
 import com.solrevex.io.process.XMLTools;
 import com.solrevex.repository.BlobEntry;
@@ -56,7 +57,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,7 +70,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
@@ -82,7 +81,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Constants;
@@ -135,9 +133,9 @@ class VersionedProjectTest {
 		assertTrue(refused.getCause().getCause() instanceof GeneralSecurityException, refused.toString());
 		// what initPlugin and initGui do for projects
 		CustomRepositoryRegistry.INSTANCE.register(new VersionedRepositoryFactory());
-		MainFrame mainFrame = onEdt(MainFrame::new);
+		MainFrame mainFrame = SwingTools.invokeAndWaitWithResult(MainFrame::new);
 		SolreVexGUI.setMainFrame(mainFrame);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			mainFrame.getDockingDesktop().registerDockable(new VersioningHistoryDockable());
 			mainFrame.setSize(900, 600);
 			mainFrame.setVisible(true);
@@ -147,7 +145,7 @@ class VersionedProjectTest {
 			while (true) {
 				try {
 					Thread.sleep(100);
-					onEdt(() -> {
+					SwingTools.invokeAndWaitWithResult(() -> {
 						for (Window window : Window.getWindows()) {
 							for (JOptionPane pane : window.isShowing() ? components((Container) window, JOptionPane.class) : List.<JOptionPane> of()) {
 								if (pane.getOptionType() == JOptionPane.DEFAULT_OPTION) {
@@ -175,16 +173,6 @@ class VersionedProjectTest {
 		}
 	}
 
-	static <T> T onEdt(Supplier<T> supplier) throws Exception {
-		List<T> result = new ArrayList<>();
-		try {
-			SwingUtilities.invokeAndWait(() -> result.add(supplier.get()));
-		} catch (InvocationTargetException e) {
-			throw (Exception) e.getCause();
-		}
-		return result.get(0);
-	}
-
 	static SolreVexServerConfiguration alice() throws Exception {
 		return new SolreVexServerConfiguration(new URL(base), "server", "alice", "secret".toCharArray(), RemoteRepository.AuthenticationType.BASIC);
 	}
@@ -200,7 +188,7 @@ class VersionedProjectTest {
 
 	/** Connects to the project through the new-project panel, as its dialog's OK does. */
 	static VersionedRepositoryAdapter newProject(String gitUrl) throws Exception {
-		VersionedRepositoryConfigurationPanel panel = onEdt(() -> {
+		VersionedRepositoryConfigurationPanel panel = SwingTools.invokeAndWaitWithResult(() -> {
 			VersionedRepositoryConfigurationPanel p = new VersionedRepositoryConfigurationPanel(gitUrl, true);
 			p.usernameField.setText("alice");
 			p.passwordField.setText("secret");
@@ -243,14 +231,14 @@ class VersionedProjectTest {
 	}
 
 	static void clickAction(Window window, String actionKey) throws Exception {
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			components(window, AbstractButton.class).stream().filter(b -> runs(b, actionKey)).findFirst().orElseThrow().doClick();
 			return null;
 		});
 	}
 
 	static void clickText(Window window, String text) throws Exception {
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			components(window, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow().doClick();
 			return null;
 		});
@@ -259,7 +247,7 @@ class VersionedProjectTest {
 	/** Enters the commit message in the commit dialog and pushes. */
 	static void commit(String message) throws Exception {
 		GitCommitDialog dialog = await(GitCommitDialog.class, d -> true);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			components(dialog.getContentPane(), JTextArea.class).get(0).setText(message);
 			return null;
 		});
@@ -289,7 +277,7 @@ class VersionedProjectTest {
 	}
 
 	static void answer(JOptionPane question, int answer) throws Exception {
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			question.setValue(answer);
 			return null;
 		});
@@ -408,7 +396,7 @@ class VersionedProjectTest {
 		String showDiff = "versioning.conflict_resolution.show_diff";
 		awaitTrue("the diff links", () -> components(conflicts, AbstractButton.class).stream()
 				.filter(b -> runs(b, showDiff) && b.isVisible()).count() == 2);
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			conflictRow(conflicts, "flow.rmp").stream().filter(b -> runs(b, showDiff)).findFirst().orElseThrow().doClick();
 			return null;
 		});
@@ -417,13 +405,13 @@ class VersionedProjectTest {
 		String page = browser.mainFrame().orElseThrow().html();
 		assertTrue(page.contains("-<process version=\"theirs\"/>\n+<process version=\"mine\"/>"), page);
 		assertTrue(page.contains("Diff2Html"), "the page holds the diff2html script");
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			diff.dispose();
 			return null;
 		});
 
 		// theirs for flow.rmp, mine (the default) for notes.txt
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			conflictRow(conflicts, "flow.rmp").stream().filter(b -> b.getText().equals(I18N.getGUILabel("versioning.conflict_resolution.select_theirs.label")))
 					.findFirst().orElseThrow().doClick();
 			return null;
@@ -509,7 +497,7 @@ class VersionedProjectTest {
 		String second = project.versioning().log().findFirst().orElseThrow().getCommitHash();
 		history.restoreFileFromCommit(second, "flow.rmp");
 		JOptionPane chooser = question();
-		onEdt(() -> {
+		SwingTools.invokeAndWaitWithResult(() -> {
 			components(chooser, JTextField.class).get(0).setText("//delta/restored");
 			return null;
 		});
