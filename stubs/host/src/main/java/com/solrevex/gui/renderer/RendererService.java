@@ -31,12 +31,7 @@ public final class RendererService {
 		List<Renderer> renderers = new ArrayList<>();
 		ClassLoader loader = RendererService.class.getClassLoader();
 		try {
-			Enumeration<URL> descriptors = loader.getResources(RENDERERS_DESCRIPTOR);
-			while (descriptors.hasMoreElements()) {
-				Properties declared = new Properties();
-				try (InputStream in = descriptors.nextElement().openStream()) {
-					declared.load(in);
-				}
+			for (Properties declared : readDescriptors()) {
 				for (String objectClass : declared.stringPropertyNames()) {
 					if (Class.forName(objectClass, false, loader).isInstance(ioObject)) {
 						for (String rendererClass : declared.getProperty(objectClass).split(",")) {
@@ -49,6 +44,20 @@ public final class RendererService {
 			LogService.getRoot().log(Level.WARNING, "Cannot read the renderers", e);
 		}
 		return renderers;
+	}
+
+	/** The declarations (IO-object class = renderer classes) of each descriptor on the class path. */
+	private static List<Properties> readDescriptors() throws IOException {
+		List<Properties> descriptors = new ArrayList<>();
+		Enumeration<URL> urls = RendererService.class.getClassLoader().getResources(RENDERERS_DESCRIPTOR);
+		while (urls.hasMoreElements()) {
+			Properties declared = new Properties();
+			try (InputStream in = urls.nextElement().openStream()) {
+				declared.load(in);
+			}
+			descriptors.add(declared);
+		}
+		return descriptors;
 	}
 
 	/** The IO object class of the name, or null if there is none. */
@@ -67,15 +76,9 @@ public final class RendererService {
 	 */
 	public static String getName(Class<?> objectClass) {
 		try {
-			ClassLoader loader = RendererService.class.getClassLoader();
-			Enumeration<URL> descriptors = loader.getResources(RENDERERS_DESCRIPTOR);
-			while (descriptors.hasMoreElements()) {
-				Properties declared = new Properties();
-				try (InputStream in = descriptors.nextElement().openStream()) {
-					declared.load(in);
-				}
+			for (Properties declared : readDescriptors()) {
 				for (String declaredClass : declared.stringPropertyNames()) {
-					if (Class.forName(declaredClass, false, loader).isAssignableFrom(objectClass)) {
+					if (Class.forName(declaredClass, false, RendererService.class.getClassLoader()).isAssignableFrom(objectClass)) {
 						return objectClass.getSimpleName().replaceAll("(?<=[a-z])(?=[A-Z])", " ");
 					}
 				}
