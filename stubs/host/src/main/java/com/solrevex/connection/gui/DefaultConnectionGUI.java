@@ -11,6 +11,7 @@ import com.solrevex.connection.configuration.ConnectionConfiguration;
 import com.solrevex.connection.gui.components.InjectableComponentWrapper;
 import com.solrevex.connection.gui.model.ConnectionParameterModel;
 import com.solrevex.connection.valueprovider.ValueProvider;
+import com.solrevex.gui.tools.FilterTextField;
 import com.solrevex.parameter.ParameterType;
 import com.solrevex.repository.RepositoryLocation;
 
@@ -24,9 +25,6 @@ import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 public class DefaultConnectionGUI extends AbstractConnectionGUI {
 
@@ -68,25 +66,10 @@ public class DefaultConnectionGUI extends AbstractConnectionGUI {
 
 	/** A text field that writes its text into the parameter; read-only unless the editor is editable. */
 	protected JComponent getParameterInputComponent(String type, ConnectionParameterModel parameter) {
-		JTextField field = new JTextField(parameter.getValue());
+		FilterTextField field = new FilterTextField(0);
+		field.setText(parameter.getValue());
 		field.setEditable(isEditable());
-		field.getDocument().addDocumentListener(new DocumentListener() {
-
-			@Override
-			public void insertUpdate(DocumentEvent e) {
-				parameter.setValue(field.getText());
-			}
-
-			@Override
-			public void removeUpdate(DocumentEvent e) {
-				parameter.setValue(field.getText());
-			}
-
-			@Override
-			public void changedUpdate(DocumentEvent e) {
-				parameter.setValue(field.getText());
-			}
-		});
+		field.addFilterListener(parameter::setValue);
 		return new InjectableComponentWrapper(field, parameter);
 	}
 

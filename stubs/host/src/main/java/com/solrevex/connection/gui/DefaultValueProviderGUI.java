@@ -9,6 +9,7 @@ import com.solrevex.connection.util.ConnectionI18N;
 import com.solrevex.connection.valueprovider.ValueProvider;
 import com.solrevex.connection.valueprovider.handler.BaseValueProviderHandler;
 import com.solrevex.connection.valueprovider.handler.ValueProviderHandlerRegistry;
+import com.solrevex.gui.tools.FilterTextField;
 import com.solrevex.tools.I18N;
 
 import java.awt.BorderLayout;
@@ -19,9 +20,6 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 public class DefaultValueProviderGUI implements ValueProviderGUIProvider {
 
@@ -35,25 +33,10 @@ public class DefaultValueProviderGUI implements ValueProviderGUIProvider {
 		}
 		JPanel panel = new JPanel(new GridLayout(0, 2, 8, 8));
 		for (Map.Entry<String, String> setting : provider.getConfiguration().entrySet()) {
-			JTextField field = new JTextField(setting.getValue());
+			FilterTextField field = new FilterTextField(0);
+			field.setText(setting.getValue());
 			field.setEditable(editmode);
-			field.getDocument().addDocumentListener(new DocumentListener() {
-
-				@Override
-				public void insertUpdate(DocumentEvent e) {
-					setting.setValue(field.getText());
-				}
-
-				@Override
-				public void removeUpdate(DocumentEvent e) {
-					setting.setValue(field.getText());
-				}
-
-				@Override
-				public void changedUpdate(DocumentEvent e) {
-					setting.setValue(field.getText());
-				}
-			});
+			field.addFilterListener(setting::setValue);
 			panel.add(new JLabel(setting.getKey()));
 			panel.add(field);
 		}

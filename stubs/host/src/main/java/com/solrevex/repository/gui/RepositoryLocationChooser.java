@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
+import com.solrevex.gui.tools.FilterTextField;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.repository.Entry;
 import com.solrevex.repository.Folder;
@@ -27,7 +28,7 @@ public final class RepositoryLocationChooser extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final JTextField locationField = new JTextField(40);
+	private final FilterTextField locationField = new FilterTextField(40);
 
 	private RepositoryLocationChooser() {}
 
@@ -67,23 +68,7 @@ public final class RepositoryLocationChooser extends JPanel {
 
 	/** Told whenever the location changes. */
 	public void addChangeListener(javax.swing.event.ChangeListener listener) {
-		locationField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
-
-			@Override
-			public void insertUpdate(javax.swing.event.DocumentEvent e) {
-				listener.stateChanged(new javax.swing.event.ChangeEvent(RepositoryLocationChooser.this));
-			}
-
-			@Override
-			public void removeUpdate(javax.swing.event.DocumentEvent e) {
-				insertUpdate(e);
-			}
-
-			@Override
-			public void changedUpdate(javax.swing.event.DocumentEvent e) {
-				insertUpdate(e);
-			}
-		});
+		locationField.addFilterListener(text -> listener.stateChanged(new javax.swing.event.ChangeEvent(this)));
 	}
 
 	/** Whether a location is entered (with allowFolders, a folder counts too). */
