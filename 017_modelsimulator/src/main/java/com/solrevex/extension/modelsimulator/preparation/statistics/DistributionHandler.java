@@ -1,8 +1,8 @@
 package com.solrevex.extension.modelsimulator.preparation.statistics;
 
 import com.solrevex.example.Attribute;
-import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
+import com.solrevex.extension.modelsimulator.tools.ChartTools;
 
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
@@ -10,21 +10,19 @@ import org.jfree.data.statistics.HistogramDataset;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The value distributions of attributes: a histogram of NUMBER_OF_BINS equal bins for numerical
- * and date attributes, and the count of each value, most frequent first, for nominal ones. Missing
- * values are left out; an attribute without values gets no histogram.
+ * The value distributions of attributes: a histogram of ten equal bins for numerical and date
+ * attributes (see {@link ChartTools#createHistogramDataset}), and the count of each value, most
+ * frequent first, for nominal ones. Missing values are left out; an attribute without values gets
+ * no histogram.
  */
 public class DistributionHandler implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	static final int NUMBER_OF_BINS = 10;
 
 	private Map<String, HistogramDataset> numericalDistributions = new HashMap<>();
 	private Map<String, CategoryDataset> nominalDistributions = new HashMap<>();
@@ -79,17 +77,8 @@ public class DistributionHandler implements Serializable {
 			}
 			nominalDistributions.put(name, dataset);
 		} else if (attribute.isNumerical() || attribute.isDateTime()) {
-			double[] values = new double[exampleSet.size()];
-			int count = 0;
-			for (Example example : exampleSet) {
-				double value = example.getValue(attribute);
-				if (!Double.isNaN(value) && !Double.isInfinite(value)) {
-					values[count++] = value;
-				}
-			}
-			if (count > 0) {
-				HistogramDataset dataset = new HistogramDataset();
-				dataset.addSeries(name, Arrays.copyOf(values, count), NUMBER_OF_BINS);
+			HistogramDataset dataset = ChartTools.createHistogramDataset(exampleSet, attribute);
+			if (dataset.getSeriesCount() > 0) {
 				numericalDistributions.put(name, dataset);
 			}
 		}
