@@ -85,16 +85,7 @@ public final class OpenAction {
 			configuration.getValues().forEach((key, value) -> text.append(key).append(" = ")
 					.append(key.toLowerCase().contains("password") ? "*****" : value).append('\n'));
 			LogService.getRoot().info(() -> "Connection " + entry.getLocation() + ": " + text);
-			if (!GraphicsEnvironment.isHeadless()) {
-				SwingTools.invokeLater(() -> {
-					JDialog window = new JDialog(ApplicationFrame.getApplicationFrame(), entry.getName());
-					JTextArea area = new JTextArea(text.toString(), 10, 60);
-					area.setEditable(false);
-					window.getContentPane().add(new JScrollPane(area));
-					window.pack();
-					window.setVisible(true);
-				});
-			}
+			showText(entry.getName(), text.toString(), 10, 60);
 		} catch (RepositoryException | ClassCastException e) {
 			LogService.getRoot().log(Level.WARNING, "Cannot show " + entry.getLocation(), e);
 		}
@@ -108,18 +99,23 @@ public final class OpenAction {
 		try {
 			String text = String.valueOf(entry.retrieveData(null));
 			LogService.getRoot().info(() -> "Result " + entry.getLocation() + ": " + text);
-			if (!GraphicsEnvironment.isHeadless()) {
-				SwingTools.invokeLater(() -> {
-					JDialog window = new JDialog(ApplicationFrame.getApplicationFrame(), entry.getName());
-					JTextArea area = new JTextArea(text, 20, 80);
-					area.setEditable(false);
-					window.getContentPane().add(new JScrollPane(area));
-					window.pack();
-					window.setVisible(true);
-				});
-			}
+			showText(entry.getName(), text, 20, 80);
 		} catch (RepositoryException e) {
 			LogService.getRoot().log(Level.WARNING, "Cannot show " + entry.getLocation(), e);
+		}
+	}
+
+	/** Shows the text, read-only, in a window of its own with the title (not without a display). */
+	private static void showText(String title, String text, int rows, int columns) {
+		if (!GraphicsEnvironment.isHeadless()) {
+			SwingTools.invokeLater(() -> {
+				JDialog window = new JDialog(ApplicationFrame.getApplicationFrame(), title);
+				JTextArea area = new JTextArea(text, rows, columns);
+				area.setEditable(false);
+				window.getContentPane().add(new JScrollPane(area));
+				window.pack();
+				window.setVisible(true);
+			});
 		}
 	}
 }
