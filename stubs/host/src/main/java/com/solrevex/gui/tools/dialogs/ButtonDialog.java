@@ -103,9 +103,7 @@ public class ButtonDialog extends JDialog {
 	}
 
 	protected JButton makeCancelButton() {
-		JButton button = new JButton(I18N.getGUIMessage("gui.action.cancel.label"));
-		button.addActionListener(e -> cancel());
-		return button;
+		return makeCancelButton("cancel");
 	}
 
 	/** A button labelled by gui.action.<key>.label that cancels and closes the dialog. */
