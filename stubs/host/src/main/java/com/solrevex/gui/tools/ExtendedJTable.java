@@ -16,10 +16,8 @@ public class ExtendedJTable extends JTable implements java.awt.event.MouseListen
 	private boolean rowHighlighting;
 
 	public ExtendedJTable(javax.swing.table.TableModel model, boolean sortable, boolean columnMovable, boolean autoResize) {
-		this(sortable);
+		this(sortable, columnMovable, autoResize);
 		setModel(model);
-		getTableHeader().setReorderingAllowed(columnMovable);
-		setAutoResizeMode(autoResize ? AUTO_RESIZE_SUBSEQUENT_COLUMNS : AUTO_RESIZE_OFF);
 	}
 
 	public ExtendedJTable(boolean sortable) {
