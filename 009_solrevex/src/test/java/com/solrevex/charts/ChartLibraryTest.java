@@ -198,6 +198,8 @@ class ChartLibraryTest {
 		// grouped by label: yes = rows 0 and 2, no = rows 1 and 3; COUNT counts present values
 		assertEquals(MAPPER.readTree("[{\"x\":0,\"y\":1},{\"x\":1,\"y\":2}]"), chart.at("/series/0/data"));
 		assertEquals(MAPPER.readTree("[{\"x\":0,\"y\":2},{\"x\":1,\"y\":1}]"), chart.at("/series/1/data"));
+		// each aggregate stands under its own group, not under the shop of the group's first row
+		assertEquals(MAPPER.readTree("[\"yes\",\"no\"]"), chart.at("/xAxis/categories"));
 
 		plot(configuration).getAggregationConfiguration().setGroupByColumns(List.of());
 		plot(configuration).getAggregationConfiguration().setAggregationFunction(Aggregation.SUM);

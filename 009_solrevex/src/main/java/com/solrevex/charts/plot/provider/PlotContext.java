@@ -112,6 +112,20 @@ public class PlotContext {
 	}
 
 	/**
+	 * @return the x value of a point: that of its first row, or, when the plot groups its rows by
+	 *         other columns than the x column, the category of its group's values
+	 */
+	public double getXValue(ChartPlotConfiguration plot, List<Integer> point) {
+		List<String> groupBy = plot.getAggregationConfiguration().getGroupByColumns();
+		if (!plot.getAggregationConfiguration().isEnabled() || groupBy.isEmpty()
+				|| xColumn != null && groupBy.equals(List.of(xColumn.getName()))) {
+			return getXValue(point.get(0));
+		}
+		return category(xCategories, groupBy.stream().map(name -> rows.get(point.get(0)).getValueAsString(getColumn(name)))
+				.collect(Collectors.joining(", ")));
+	}
+
+	/**
 	 * @return the text of the row's x value: its index without an x column
 	 */
 	public String getXLabel(int row) {

@@ -121,7 +121,7 @@ public class XYPlotProvider extends PlotProvider {
 				ArrayNode data = PlotContext.data(series);
 				for (List<Integer> point : context.points(plot, entry.getValue())) {
 					ObjectNode node = data.addObject();
-					PlotContext.put(node, "x", context.getXValue(point.get(0)));
+					PlotContext.put(node, "x", context.getXValue(plot, point));
 					PlotContext.put(node, "y", context.getValue(plot, column, point));
 					if (bubbleSize != null || depth != null) {
 						PlotContext.put(node, "z", context.getValue(plot, bubbleSize != null ? bubbleSize : depth, point));
