@@ -3,7 +3,6 @@ package com.solrevex.extension.socialmedia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrevex.cloudservices.TwitterServer;
@@ -105,7 +104,9 @@ class TwitterConnectionTest {
 		ActionResult refused = unknown.getTestAction().doWork();
 		assertEquals(Result.FAILURE, refused.getResult());
 		assertEquals("Invalid or expired token.", refused.getMessage());
-		assertThrows(IllegalArgumentException.class, () -> TwitterOAuth.getTwitterApi("no separator"));
+		ActionResult empty = configurator.createAdapter(connection("").getConfiguration().getValues()).getTestAction().doWork();
+		assertEquals(Result.FAILURE, empty.getResult());
+		assertEquals("Invalid or expired token.", empty.getMessage());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.solrevex.extension.socialmedia.operator.web.services.twitter.oauth;
 
 import com.solrevex.tools.oauth.OAuthMechanism;
 
+import org.apache.commons.lang.StringUtils;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -58,14 +60,11 @@ public class TwitterOAuth implements OAuthMechanism {
 	}
 
 	/**
-	 * The Twitter API for an access token kept by {@link #endOAuth(String)}; an
-	 * IllegalArgumentException if the string is no such token.
+	 * The Twitter API for an access token kept by {@link #endOAuth(String)}; built for any string,
+	 * so that Twitter refuses one that is no such token.
 	 */
 	public static Twitter getTwitterApi(String accessToken) {
-		int separator = accessToken == null ? -1 : accessToken.indexOf(SEPARATOR);
-		if (separator <= 0 || separator == accessToken.length() - 1) {
-			throw new IllegalArgumentException("Not a Twitter access token.");
-		}
-		return new TwitterFactory().getInstance(new AccessToken(accessToken.substring(0, separator), accessToken.substring(separator + 1)));
+		String kept = StringUtils.defaultString(accessToken);
+		return new TwitterFactory().getInstance(new AccessToken(StringUtils.substringBefore(kept, SEPARATOR), StringUtils.substringAfter(kept, SEPARATOR)));
 	}
 }
