@@ -33,6 +33,7 @@ import com.solrevex.tools.container.Pair;
 
 import java.net.URL;
 import java.nio.file.Path;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +135,14 @@ class ProcessSchedulingTest {
 				"2099-01-01 13:00", "2099-02-01 00:00", "", "", ""));
 		assertEquals("0 0 12 * * ?", job.cronExpression);
 		assertEquals(date("2099-01-02 12:00").getTime(), job.firstExecution);
+	}
+
+	@Test
+	void theDialogRefusesAnEmptyDateOrCronExpressionInsteadOfRunningNow() {
+		assertThrows(ParseException.class, () -> RunRemoteDialog.schedule(process, RunRemoteDialog.Mode.ONCE, "DEFAULT", " ", "",
+				"", "", "", "", ""));
+		assertThrows(ParseException.class, () -> RunRemoteDialog.schedule(process, RunRemoteDialog.Mode.CRON, "DEFAULT", "", "",
+				"2099-01-01 00:00", "", "", "", ""));
 	}
 
 	@Test

@@ -123,7 +123,8 @@ public class RunRemoteDialog extends ButtonDialog {
 
     /**
      * Schedules the process at the location as the dialog's fields tell: dates as {@value #DATE_FORMAT},
-     * macros as "name=value" separated by ';', locations separated by ','. Empty fields are left out.
+     * macros as "name=value" separated by ';', locations separated by ','. Empty fields are left out, but
+     * the mode ONCE needs its date and CRON its cron expression.
      */
     public static SchedulerResponse schedule(RepositoryLocation location, Mode mode, String queue, String once, String cron,
                                              String start, String end, String macros, String inputs, String outputs)
@@ -141,10 +142,11 @@ public class RunRemoteDialog extends ButtonDialog {
         ProcessSchedulerConfig config;
         switch (mode) {
             case ONCE:
-                config = new ProcessSchedulerConfig(location, parseDate(once), context, queue);
+                config = new ProcessSchedulerConfig(location, parseDate(required(once, "date")), context, queue);
                 break;
             case CRON:
-                config = new ProcessSchedulerConfig(location, cron.trim(), parseDate(start), parseDate(end), context, queue);
+                config = new ProcessSchedulerConfig(location, required(cron, "cron expression").trim(), parseDate(start),
+                        parseDate(end), context, queue);
                 break;
             default:
                 config = new ProcessSchedulerConfig(location, context, queue);
@@ -155,6 +157,13 @@ public class RunRemoteDialog extends ButtonDialog {
     private static List<String> split(String text, String separator) {
         return text == null ? Collections.emptyList() : Arrays.stream(text.split(separator)).map(String::trim)
                 .filter(s -> !s.isEmpty()).collect(Collectors.toList());
+    }
+
+    private static String required(String text, String field) throws ParseException {
+        if (text == null || text.trim().isEmpty()) {
+            throw new ParseException("No " + field + " given", 0);
+        }
+        return text;
     }
 
     private static Date parseDate(String text) throws ParseException {
