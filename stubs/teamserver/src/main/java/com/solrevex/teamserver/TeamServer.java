@@ -297,7 +297,7 @@ public class TeamServer {
 				ArrayNode history = MAPPER.createArrayNode();
 				for (String[] revision : store.history(location)) {
 					history.addObject().put("revision", revision[0])
-							.put("date", revision[1] == null ? "" : Instant.ofEpochMilli(Long.parseLong(revision[1])).toString())
+							.put("date", revision[1] == null ? "" : Instant.ofEpochSecond(Long.parseLong(revision[1]) / 1000).toString())
 							.put("author", revision[2]);
 				}
 				sendJson(exchange, history);
