@@ -1,6 +1,7 @@
 /*
  * Stand-in for the absent host program: a subprocess of an operator chain. Its operators run in the
- * order they were added; inner sources hand data in, inner sinks collect what it delivers.
+ * order they were added; inner sources hand data in, inner sinks collect what it delivers. Adding
+ * or removing an operator in the process the main window shows tells the main window's views.
  */
 package com.solrevex.operator;
 
@@ -83,12 +84,22 @@ public class ExecutionUnit {
 		operator.rename(name);
 		operators.add(index, operator);
 		operator.setEnclosingProcess(this);
+		fireUpdate();
 		return index;
 	}
 
 	public void removeOperator(Operator operator) {
 		if (operators.remove(operator)) {
 			operator.setEnclosingProcess(null);
+			fireUpdate();
+		}
+	}
+
+	/** Tells the main window's views of the change if it shows this subprocess's process. */
+	private void fireUpdate() {
+		com.solrevex.gui.MainFrame mainFrame = com.solrevex.gui.SolreVexGUI.getMainFrame();
+		if (mainFrame != null && enclosingOperator.getProcess() != null && enclosingOperator.getProcess() == mainFrame.getProcess()) {
+			mainFrame.fireProcessUpdated();
 		}
 	}
 
