@@ -1,10 +1,10 @@
 /*
  * Stand-in for the absent host program: outlier detection over the regular numerical attributes
- * (Euclidean distances). detect_outlier_distances flags the number_of_outliers examples farthest
- * from their number_of_neighbors-th nearest neighbour with the special nominal attribute "outlier"
- * (true or false); detect_outlier_lof (LocalOutlierFactor) gives each example the real "outlier"
- * score of that distance divided by the mean of its neighbours' ones. Ports: "example set input";
- * "example set output".
+ * (Euclidean distances). detect_outlier_distances flags exactly the number_of_outliers examples
+ * farthest from their number_of_neighbors-th nearest neighbour (ties in row order) with the special
+ * nominal attribute "outlier" (true or false); detect_outlier_lof (LocalOutlierFactor) gives each
+ * example its local outlier factor as the real "outlier" score: its neighbours' mean local
+ * reachability density divided by its own. Ports: "example set input"; "example set output".
  */
 package com.solrevex.operator.preprocessing.outlier;
 
@@ -66,15 +66,20 @@ public class OutlierDetection extends Operator {
 		Attribute outlier = AttributeFactory.createAttribute("outlier", scores() ? Ontology.REAL : Ontology.BINOMINAL);
 		result.getExampleTable().addAttribute(outlier);
 		result.getAttributes().setSpecialAttribute(outlier, "outlier");
-		double[] sorted = kDistances.clone();
-		Arrays.sort(sorted);
-		double threshold = n == 0 ? 0 : sorted[Math.max(0, n - getParameterAsInt("number_of_outliers"))];
+		boolean[] flagged = new boolean[n];
+		java.util.stream.IntStream.range(0, n).boxed().sorted((a, b) -> Double.compare(kDistances[b], kDistances[a]))
+				.limit(getParameterAsInt("number_of_outliers")).forEach(i -> flagged[i] = true);
+		double[] densities = new double[n];
+		for (int i = 0; i < n; i++) {
+			int row = i;
+			densities[i] = 1 / Arrays.stream(neighbours[i]).mapToDouble(j -> Math.max(kDistances[j], distances[row][j])).average().orElse(0);
+		}
 		for (int i = 0; i < n; i++) {
 			if (scores()) {
-				double neighbourMean = Arrays.stream(neighbours[i]).mapToDouble(j -> kDistances[j]).average().orElse(0);
-				result.getExample(i).setValue(outlier, neighbourMean == 0 ? 1 : kDistances[i] / neighbourMean);
+				double factor = Arrays.stream(neighbours[i]).mapToDouble(j -> densities[j]).average().orElse(densities[i]) / densities[i];
+				result.getExample(i).setValue(outlier, Double.isNaN(factor) ? 1 : factor);
 			} else {
-				result.getExample(i).setValue(outlier, outlier.getMapping().mapString(Boolean.toString(kDistances[i] >= threshold)));
+				result.getExample(i).setValue(outlier, outlier.getMapping().mapString(Boolean.toString(flagged[i])));
 			}
 		}
 		exampleSetOutput.deliver(result);
