@@ -7,6 +7,7 @@ package com.solrevex.example;
 import java.io.Serializable;
 
 import com.solrevex.example.table.DataRow;
+import com.solrevex.tools.Ontology;
 
 public class Example implements Serializable {
 
@@ -25,11 +26,14 @@ public class Example implements Serializable {
 		return dataRow.get(attribute.getTableIndex());
 	}
 
-	/** The value as text: the nominal value, or the number; "?" if missing. */
+	/** The value as text: the nominal value, or the number, without a fraction if integer; "?" if missing. */
 	public String getValueAsString(Attribute attribute) {
 		double value = getValue(attribute);
 		if (Double.isNaN(value)) {
 			return "?";
+		}
+		if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute.getValueType(), Ontology.INTEGER) && !Double.isInfinite(value)) {
+			return Long.toString((long) value);
 		}
 		return attribute.isNominal() ? attribute.getMapping().mapIndex((int) value) : Double.toString(value);
 	}
