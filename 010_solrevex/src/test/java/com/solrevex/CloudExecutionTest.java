@@ -15,6 +15,7 @@ import com.solrevex.example.utils.ExampleSets;
 import com.solrevex.extension.jdbc.tools.jdbc.connection.ConnectionEntry;
 import com.solrevex.extension.jdbc.tools.jdbc.connection.DatabaseConnectionService;
 import com.solrevex.extension.jdbc.tools.jdbc.connection.JDBCProperties;
+import com.solrevex.gui.CloudAccoutDropDownButton;
 import com.solrevex.gui.ExecuteInCloudMenu;
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.RunActionRegistry;
@@ -69,6 +70,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -82,6 +84,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollBar;
@@ -390,6 +393,34 @@ class CloudExecutionTest {
 		CloudClient.INSTANCE.login();
 		answers.get(20, TimeUnit.SECONDS);
 		assertTrue(CloudClient.INSTANCE.isLoggedIn());
+	}
+
+	@Test
+	@Order(15)
+	void aWrongPasswordFromTheAccountButtonIsReportedAndTheLoginCanBeTriedAgain() throws Exception {
+		assumeTrue(mainFrame != null);
+		CloudClient.INSTANCE.logout();
+		CloudAccoutDropDownButton button = SwingTools.invokeAndWaitWithResult(() -> {
+			CloudAccoutDropDownButton accountButton = new CloudAccoutDropDownButton();
+			JDialog holder = new JDialog(mainFrame);
+			holder.add(accountButton);
+			holder.pack();
+			holder.setVisible(true);
+			return accountButton;
+		});
+		click(button);
+		JMenuItem login = await(() -> Arrays.stream(Window.getWindows())
+				.map(window -> find(window, JMenuItem.class, item -> item.isShowing() && item.getText().contains("Log in"))).filter(Objects::nonNull)
+				.findFirst().orElse(null));
+		CompletableFuture<Void> answers = answer(CloudPasswordDialog.class, dialog -> logIn(dialog, "wrong"), dialog -> true)
+				.thenCompose(none -> answer(CloudPasswordDialog.class, dialog -> logIn(dialog, "wrong"), dialog -> true));
+		CompletableFuture<Void> reported = answer(JDialog.class, JDialog::dispose,
+				dialog -> find(dialog, JOptionPane.class, pane -> pane.getMessageType() == JOptionPane.ERROR_MESSAGE) != null);
+		click(login);
+		answers.get(20, TimeUnit.SECONDS);
+		reported.get(20, TimeUnit.SECONDS);
+		await(() -> login.isEnabled() ? true : null);
+		assertFalse(CloudClient.INSTANCE.isLoggedIn());
 	}
 
 	private static void click(AbstractButton button) {

@@ -3,10 +3,12 @@ package com.solrevex.gui;
 import com.solrevex.gui.tools.ProgressThread;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.tools.CloudClient;
+import com.solrevex.tools.CloudClientException;
 import com.solrevex.tools.CredentialsInputCancelledException;
 import com.solrevex.tools.CredentialsInvalidException;
 import com.solrevex.tools.NoActiveSubscriptionException;
 import com.solrevex.tools.ServerAPILevelIncompatibleException;
+import com.solrevex.tools.nexus.NexusCommunicationException;
 
 import javax.swing.SwingUtilities;
 
@@ -39,6 +41,10 @@ class LoginProgressThread extends ProgressThread {
 			}
 		} catch (ServerAPILevelIncompatibleException e1) {
 			SwingTools.showMessageDialog("cloud_server_api_level_incompatible", e1.getMessage());
+		} catch (CloudClientException e) {
+			// comm problem, ignore
+		} catch (NexusCommunicationException e) {
+			SwingTools.showVerySimpleErrorMessage("nexus_comm_problem");
 		} finally {
 			// always enable action again
 			SwingUtilities.invokeLater(new LoginFinishedRunnable(this));

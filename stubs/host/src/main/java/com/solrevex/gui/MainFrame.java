@@ -217,6 +217,10 @@ public class MainFrame extends ApplicationFrame {
 		return perspectiveController;
 	}
 
+	public PerspectiveModel getPerspectives() {
+		return perspectiveController.getModel();
+	}
+
 	public void addExtendedProcessEditor(ExtendedProcessEditor editor) {
 		processEditors.add(editor);
 	}
