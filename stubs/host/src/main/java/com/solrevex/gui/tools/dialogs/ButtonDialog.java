@@ -6,6 +6,7 @@ package com.solrevex.gui.tools.dialogs;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Window;
 import java.util.Collection;
@@ -24,6 +25,9 @@ import com.solrevex.tools.I18N;
 public class ButtonDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The stand-in's step of a dialog's size argument. */
+	private static final Dimension SIZE_STEP = new Dimension(64, 36);
 
 	protected final String key;
 	private final Object[] arguments;
@@ -55,33 +59,35 @@ public class ButtonDialog extends JDialog {
 		return I18N.getGUIMessage("gui.dialog." + key + ".message", arguments);
 	}
 
-	/** Lays the message, the main component and the buttons out and sizes the dialog. */
+	/** Lays the message, the main component and the buttons out and sizes the dialog to its content. */
 	protected void layoutDefault(JComponent mainComponent, AbstractButton... buttons) {
+		layoutDefault(mainComponent, 0, buttons);
+	}
+
+	/** As layoutDefault(mainComponent, buttonPanel, size) with a row of the buttons. */
+	protected void layoutDefault(JComponent mainComponent, int size, AbstractButton... buttons) {
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		for (AbstractButton button : buttons) {
+			buttonPanel.add(button);
+		}
+		layoutDefault(mainComponent, buttonPanel, size);
+	}
+
+	/**
+	 * Lays the message, the main component and a panel of buttons out. The dialog is at least size
+	 * times SIZE_STEP wide and high (0: as its content); it is sized once, so its parts know their
+	 * widths when it returns.
+	 */
+	protected void layoutDefault(JComponent mainComponent, JPanel buttonPanel, int size) {
 		JPanel content = new JPanel(new BorderLayout(6, 6));
 		content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		content.add(new JLabel(getInfoText()), BorderLayout.NORTH);
 		if (mainComponent != null) {
 			content.add(mainComponent, BorderLayout.CENTER);
 		}
-		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		for (AbstractButton button : buttons) {
-			buttonPanel.add(button);
-		}
 		content.add(buttonPanel, BorderLayout.SOUTH);
 		setContentPane(content);
-		pack();
-		setLocationRelativeTo(getOwner());
-	}
-
-	/** As layoutDefault(mainComponent, buttons); the stand-in sizes every dialog to its content. */
-	protected void layoutDefault(JComponent mainComponent, int size, AbstractButton... buttons) {
-		layoutDefault(mainComponent, buttons);
-	}
-
-	/** Lays the message, the main component and a panel of buttons out. */
-	protected void layoutDefault(JComponent mainComponent, JPanel buttonPanel, int size) {
-		layoutDefault(mainComponent);
-		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		setMinimumSize(new Dimension(size * SIZE_STEP.width, size * SIZE_STEP.height));
 		pack();
 		setLocationRelativeTo(getOwner());
 	}

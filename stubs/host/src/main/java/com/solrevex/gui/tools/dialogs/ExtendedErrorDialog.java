@@ -23,7 +23,7 @@ public class ExtendedErrorDialog extends ButtonDialog {
 		JTextArea details = new JTextArea(detailMessage, 4, 50);
 		details.setEditable(false);
 		details.setLineWrap(true);
-		// the size is the stand-in's default; it sizes every dialog to its content
+		// size 0: the dialog takes the size of its content
 		layoutDefault(new JScrollPane(details), 0, List.<AbstractButton>of(makeCloseButton()));
 	}
 
