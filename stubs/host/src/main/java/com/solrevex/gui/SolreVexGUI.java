@@ -9,6 +9,8 @@ import com.solrevex.gui.autosave.AutoSave;
 import com.solrevex.tools.LogService;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -32,12 +34,17 @@ public final class SolreVexGUI {
 		return AUTO_SAVE;
 	}
 
-	/** Starts the program again with the command line this one was started with, and quits this one. */
+	/**
+	 * Starts the program again as this one runs (its java, JVM options, class path, main class and arguments), and
+	 * quits this one.
+	 */
 	public static void relaunch() {
-		ProcessHandle.Info info = ProcessHandle.current().info();
 		List<String> command = new ArrayList<>();
-		command.add(info.command().orElse("java"));
-		command.addAll(List.of(info.arguments().orElse(new String[0])));
+		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-classpath");
+		command.add(System.getProperty("java.class.path"));
+		command.addAll(List.of(System.getProperty("sun.java.command", "").trim().split(" +")));
 		try {
 			new ProcessBuilder(command).inheritIO().start();
 		} catch (IOException e) {
