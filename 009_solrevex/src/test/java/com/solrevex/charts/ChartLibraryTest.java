@@ -173,6 +173,12 @@ class ChartLibraryTest {
 		assertEquals("costs", costs.get("name").asText());
 		assertEquals(MAPPER.readTree("[{\"name\":\"north\",\"y\":1},{\"name\":\"south\",\"y\":2},{\"name\":\"north\",\"y\":null},"
 				+ "{\"name\":\"?\",\"y\":4}]"), costs.get("data"));
+
+		// grouped by label: each slice is named after its group, not after the shop of its first row
+		plot(configuration).getAggregationConfiguration().setEnabled(true);
+		plot(configuration).getAggregationConfiguration().setGroupByColumns(List.of("label"));
+		assertEquals(List.of("yes", "no"),
+				chart(PROVIDER.createChartDescription(configuration, data()), 1).at("/series/0/data").findValuesAsText("name"));
 	}
 
 	@Test

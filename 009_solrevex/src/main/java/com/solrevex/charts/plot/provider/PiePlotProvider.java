@@ -65,7 +65,7 @@ public class PiePlotProvider extends PlotProvider {
 			ArrayNode data = PlotContext.data(series);
 			for (List<Integer> point : context.points(plot, context.getAllRowIndices())) {
 				ObjectNode node = data.addObject();
-				node.put("name", context.getXLabel(point.get(0)));
+				node.put("name", context.getXLabel(plot, point));
 				PlotContext.put(node, "y", context.getValue(plot, column, point));
 			}
 		}

@@ -116,13 +116,7 @@ public class PlotContext {
 	 *         other columns than the x column, the category of its group's values
 	 */
 	public double getXValue(ChartPlotConfiguration plot, List<Integer> point) {
-		List<String> groupBy = plot.getAggregationConfiguration().getGroupByColumns();
-		if (!plot.getAggregationConfiguration().isEnabled() || groupBy.isEmpty()
-				|| xColumn != null && groupBy.equals(List.of(xColumn.getName()))) {
-			return getXValue(point.get(0));
-		}
-		return category(xCategories, groupBy.stream().map(name -> rows.get(point.get(0)).getValueAsString(getColumn(name)))
-				.collect(Collectors.joining(", ")));
+		return isGroupedApartFromX(plot) ? category(xCategories, getXLabel(plot, point)) : getXValue(point.get(0));
 	}
 
 	/**
@@ -130,6 +124,24 @@ public class PlotContext {
 	 */
 	public String getXLabel(int row) {
 		return xColumn == null ? String.valueOf(row) : rows.get(row).getValueAsString(xColumn);
+	}
+
+	/**
+	 * @return the text of a point's x value: that of its first row, or, when the plot groups its rows
+	 *         by other columns than the x column, its group's values
+	 */
+	public String getXLabel(ChartPlotConfiguration plot, List<Integer> point) {
+		if (!isGroupedApartFromX(plot)) {
+			return getXLabel(point.get(0));
+		}
+		return plot.getAggregationConfiguration().getGroupByColumns().stream()
+				.map(name -> rows.get(point.get(0)).getValueAsString(getColumn(name))).collect(Collectors.joining(", "));
+	}
+
+	private boolean isGroupedApartFromX(ChartPlotConfiguration plot) {
+		List<String> groupBy = plot.getAggregationConfiguration().getGroupByColumns();
+		return plot.getAggregationConfiguration().isEnabled() && !groupBy.isEmpty()
+				&& (xColumn == null || !groupBy.equals(List.of(xColumn.getName())));
 	}
 
 	/**
