@@ -5,6 +5,8 @@
  */
 package com.solrevex.operator;
 
+import com.solrevex.gui.MainFrame;
+import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.operator.ports.InputPorts;
 import com.solrevex.operator.ports.OutputPorts;
 import com.solrevex.operator.ports.PortOwner;
@@ -97,7 +99,7 @@ public class ExecutionUnit {
 
 	/** Tells the main window's views of the change if it shows this subprocess's process. */
 	private void fireUpdate() {
-		com.solrevex.gui.MainFrame mainFrame = com.solrevex.gui.SolreVexGUI.getMainFrame();
+		MainFrame mainFrame = SolreVexGUI.getMainFrame();
 		if (mainFrame != null && enclosingOperator.getProcess() != null && enclosingOperator.getProcess() == mainFrame.getProcess()) {
 			mainFrame.fireProcessUpdated();
 		}
