@@ -420,7 +420,8 @@ public final class AltairLicenseDetection {
 	}
 
 	/**
-	 * Stores the given properties to the user settings using {@link StandardOpenOption#CREATE}.
+	 * Stores the given properties to the user settings using {@link StandardOpenOption#CREATE} and
+	 * {@link StandardOpenOption#TRUNCATE_EXISTING}, so nothing of a longer old file is left over.
 	 *
 	 * @param preferences
 	 * 		the preferences to save
@@ -429,7 +430,7 @@ public final class AltairLicenseDetection {
 	 */
 	private static void savePreferences(Properties preferences) throws IOException {
 		try (BufferedWriter bufferedWriter = Files.newBufferedWriter(DirectoryService.getStudioSettings(),
-				StandardOpenOption.CREATE)) {
+				StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
 			preferences.store(bufferedWriter, "");
 		}
 	}

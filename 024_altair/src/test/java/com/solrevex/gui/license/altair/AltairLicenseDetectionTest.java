@@ -24,6 +24,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +32,8 @@ import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
@@ -154,8 +157,12 @@ class AltairLicenseDetectionTest {
 	void anOwnLicenceFileSkipsTheWizard() throws Exception {
 		Files.createDirectories(userDir.resolve("licenses/solrevex-studio"));
 		Files.writeString(userDir.resolve("licenses/solrevex-studio/studio.lic"), "licence");
+		// a settings file longer than the one written back: its other settings stay, nothing of it is left over
+		settings("# " + "studio settings, kept by hand ".repeat(5) + "\nsolrevex.altair.license.cores=4\n");
 		CompletableFuture.runAsync(AltairLicenseDetection::detectLicenseManger, BACKGROUND).get(20, TimeUnit.SECONDS);
-		assertTrue(settings().contains(PREFERRED + "=SolreVex License"), settings());
+		Properties saved = new Properties();
+		saved.load(new StringReader(settings()));
+		assertEquals(Map.of(PREFERRED, "SolreVex License", "solrevex.altair.license.cores", "4"), saved, settings());
 	}
 
 	@Test
