@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Minimum, maximum, average and standard deviation of the numerical attributes, over their
+ * Minimum, maximum, average and standard deviation of the numerical and date attributes, over their
  * non-missing values. The deviation is the sample deviation (divisor n - 1; 0 for a single value).
  * All four are NaN where an attribute has no value.
  */
@@ -43,7 +43,7 @@ public class NumericalStatisticsHandler implements Serializable {
 	}
 
 	/**
-	 * Returns null for an attribute that was never added or is not numerical.
+	 * Returns null for an attribute that was never added or is neither numerical nor a date.
 	 */
 	public Map<Type, Double> getStatistics(String attributeName) {
 		return allStatistics.get(attributeName);
@@ -53,7 +53,7 @@ public class NumericalStatisticsHandler implements Serializable {
 		if (exampleSet == null || attribute == null) {
 			return;
 		}
-		if (!attribute.isNumerical()) {
+		if (!attribute.isNumerical() && !attribute.isDateTime()) {
 			allStatistics.remove(attribute.getName());
 			return;
 		}

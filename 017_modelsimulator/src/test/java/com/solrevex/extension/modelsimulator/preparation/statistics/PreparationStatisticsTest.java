@@ -8,8 +8,14 @@ import com.solrevex.example.Attribute;
 import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.TestData;
+import com.solrevex.example.table.AttributeFactory;
+import com.solrevex.example.utils.ExampleSetBuilder;
+import com.solrevex.example.utils.ExampleSets;
 import com.solrevex.extension.modelsimulator.preparation.statistics.NumericalStatisticsHandler.Type;
+import com.solrevex.extension.modelsimulator.simulator.ModelSimulatorRenderer;
+import com.solrevex.tools.Ontology;
 
+import java.util.List;
 import java.util.Map;
 
 import org.jfree.data.statistics.HistogramDataset;
@@ -82,5 +88,20 @@ class PreparationStatisticsTest {
 		assertEquals(2.5, before.getNumericalStatisticsHandler().getStatistics("x").get(Type.AVG));
 		assertTrue(Double.isNaN(statistics.getQualityMeasurementsHandler().getCorrelation("x")),
 				"correlations are computed only when asked for");
+	}
+
+	@Test
+	void theSimulatorsInputRowTakesTheFirstDateOfADateColumn() {
+		Attribute day = AttributeFactory.createAttribute("day", Ontology.DATE);
+		Attribute x = AttributeFactory.createAttribute("x", Ontology.REAL);
+		ExampleSetBuilder builder = ExampleSets.from(List.of(day, x));
+		builder.addRow(new double[] { 86_400_000, 1 });
+		builder.addRow(new double[] { 0, 3 });
+		PreparationStatistics statistics = new PreparationStatistics();
+		statistics.updateStatistics(builder.build());
+
+		ExampleSet row = ModelSimulatorRenderer.createPredictionData(statistics);
+		assertEquals(0, row.getExample(0).getValue(row.getAttributes().get("day")));
+		assertEquals(2, row.getExample(0).getValue(row.getAttributes().get("x")));
 	}
 }
