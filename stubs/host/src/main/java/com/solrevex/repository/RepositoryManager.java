@@ -79,7 +79,7 @@ public final class RepositoryManager extends AbstractObservable<Repository> {
 			for (RepositoryManagerListener listener : listeners) {
 				listener.repositoryWasRemoved(repository);
 			}
-			fireUpdate(repository);
+			fireUpdate();
 		}
 	}
 
