@@ -34,7 +34,7 @@ public class StandardFunctions implements ExpressionParserModule {
 			function(MATH, "ln", "The natural logarithm.", a -> Math.log(number(a[0])), "number"),
 			function(MATH, "log", "The logarithm to base 10.", a -> Math.log10(number(a[0])), "number"),
 			function(MATH, "pow", "The base to the power of the exponent.", a -> Math.pow(number(a[0]), number(a[1])), "base", "exponent"),
-			function(MATH, "round", "The nearest whole number.", a -> (double) Math.round(number(a[0])), "number"),
+			function(MATH, "round", "The nearest whole number.", a -> Math.floor(number(a[0]) + 0.5), "number"),
 			function(MATH, "floor", "The largest whole number not above the number.", a -> Math.floor(number(a[0])), "number"),
 			function(MATH, "ceil", "The smallest whole number not below the number.", a -> Math.ceil(number(a[0])), "number"),
 			function(MATH, "min", "The smallest of the numbers.", a -> Arrays.stream(a).mapToDouble(StandardFunctions::number).min().orElse(Double.NaN), ANY, "numbers"),
