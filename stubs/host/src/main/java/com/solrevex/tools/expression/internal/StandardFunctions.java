@@ -41,10 +41,10 @@ public class StandardFunctions implements ExpressionParserModule {
 			function(MATH, "max", "The largest of the numbers.", a -> Arrays.stream(a).mapToDouble(StandardFunctions::number).max().orElse(Double.NaN), ANY, "numbers"),
 			function(LOGIC, "if", "The second argument where the condition holds, else the third.", a -> condition(a[0]) == null ? null : condition(a[0]) ? a[1] : a[2], "condition", "then", "else"),
 			function(LOGIC, "missing", "Whether the value is missing.", a -> a[0] == null || a[0] instanceof Double && ((Double) a[0]).isNaN(), "value"),
-			function(TEXT, "concat", "The texts one after another.", a -> {
+			function(TEXT, "concat", "The texts one after another, missing ones left out.", a -> {
 				StringBuilder builder = new StringBuilder();
 				for (Object argument : a) {
-					builder.append(text(argument));
+					builder.append(text(argument) == null ? "" : text(argument));
 				}
 				return builder.toString();
 			}, ANY, "texts"),
