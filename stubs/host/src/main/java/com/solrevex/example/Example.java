@@ -5,9 +5,11 @@
 package com.solrevex.example;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import com.solrevex.example.table.DataRow;
 import com.solrevex.tools.Ontology;
+import com.solrevex.tools.Tools;
 
 public class Example implements Serializable {
 
@@ -26,7 +28,10 @@ public class Example implements Serializable {
 		return dataRow.get(attribute.getTableIndex());
 	}
 
-	/** The value as text: the nominal value, or the number, without a fraction if integer; "?" if missing. */
+	/**
+	 * The value as text: the nominal value, the date (yyyy-MM-dd, HH:mm:ss or both), or the number,
+	 * without a fraction if integer; "?" if missing.
+	 */
 	public String getValueAsString(Attribute attribute) {
 		double value = getValue(attribute);
 		if (Double.isNaN(value)) {
@@ -34,6 +39,11 @@ public class Example implements Serializable {
 		}
 		if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute.getValueType(), Ontology.INTEGER) && !Double.isInfinite(value)) {
 			return Long.toString((long) value);
+		}
+		if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute.getValueType(), Ontology.DATE_TIME)) {
+			int type = attribute.getValueType();
+			return Tools.formatDateTime(new Date((long) value),
+					type == Ontology.DATE ? "yyyy-MM-dd" : type == Ontology.TIME ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss");
 		}
 		return attribute.isNominal() ? attribute.getMapping().mapIndex((int) value) : Double.toString(value);
 	}
