@@ -106,6 +106,7 @@ public final class Launcher {
 			for (PluginStart pluginStart : starts) {
 				list.append(pluginStart + "\n");
 			}
+			list.setCaretPosition(0);
 			// first in the window, below the docking desktop of the parts' views
 			mainFrame.getContentPane().add(new JScrollPane(list), BorderLayout.SOUTH, 0);
 			mainFrame.pack();
