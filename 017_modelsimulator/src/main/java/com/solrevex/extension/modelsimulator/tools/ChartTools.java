@@ -58,7 +58,7 @@ public final class ChartTools {
 	public static final Color TABLE_ALTERNATIVE2_COLOR_LIGHT = new Color(226, 239, 218);
 	public static final Color TABLE_ALTERNATIVE3_COLOR = new Color(112, 48, 160);
 	public static final Color TABLE_ALTERNATIVE3_COLOR_LIGHT = new Color(228, 215, 240);
-	public static final Color TABLE_HEADER_COLOR = new Color(242, 242, 242);
+	public static final Color TABLE_HEADER_COLOR = new Color(128, 128, 128);
 	public static final Color TABLE_HEADER_DISTRIBUTION_COLOR = new Color(166, 166, 166);
 	public static final Color HIGHLIGHTED_BACKGROUND_COLOR = new Color(252, 228, 214);
 	public static final Color HIGHLIGHTED_BACKGROUND_LIGHT_COLOR = new Color(254, 242, 235);

@@ -38,6 +38,7 @@ import com.solrevex.repository.versioned.FilesystemRepositoryAdapter;
 import com.solrevex.tools.FileSystemService;
 import com.solrevex.tools.Ontology;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -63,6 +64,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -302,6 +304,12 @@ class TurboPrepTest {
 		String dayHeader = onEdt(() -> ((JComponent) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
 				"day", false, false, -1, 0)).getToolTipText());
 		assertTrue(dayHeader.contains("Average: 2") && dayHeader.contains("Missing: 25.0%"), dayHeader);
+		JLabel dayName = onEdt(() -> all((Container) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table, "day",
+				false, false, -1, 0), JLabel.class).stream().filter(label -> "day".equals(label.getText())).findFirst().get());
+		Color text = dayName.getForeground();
+		Color background = dayName.getParent().getBackground();
+		assertTrue(Math.abs(text.getRed() + text.getGreen() + text.getBlue() - background.getRed() - background.getGreen()
+				- background.getBlue()) > 255, "the column name stands out from the header: " + text + " on " + background);
 		String shopHeader = onEdt(() -> ((JComponent) table.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(table,
 				"shop", false, false, -1, 1)).getToolTipText());
 		assertTrue(shopHeader.contains("Most frequent: north (3)") && shopHeader.contains("Stability: 75.0%"), shopHeader);
