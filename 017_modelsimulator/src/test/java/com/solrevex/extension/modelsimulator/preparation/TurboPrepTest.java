@@ -21,6 +21,7 @@ import com.solrevex.extension.modelsimulator.preparation.cleansing.wizard.AutoCl
 import com.solrevex.extension.modelsimulator.preparation.columndrag.ExpressionColumnNameDropTarget;
 import com.solrevex.extension.modelsimulator.preparation.columndrag.StandardColumnNameDropTarget;
 import com.solrevex.extension.modelsimulator.preparation.dataimport.AddDataPanel;
+import com.solrevex.extension.modelsimulator.preparation.generate.GenerateFunctionDescriptionPanel;
 import com.solrevex.extension.modelsimulator.preparation.generate.GeneratePanel;
 import com.solrevex.extension.modelsimulator.preparation.merge.JoinDataMatchElement;
 import com.solrevex.extension.modelsimulator.preparation.merge.JoinKeyIDElement;
@@ -400,6 +401,13 @@ class TurboPrepTest {
 		for (String[] generated : new String[][] { { "total", "[price] * qty + 1" },
 				{ "label", "if(qty > 4, upper(item), concat(item, \"-\", str(qty)))" } }) {
 			GeneratePanel generate = view(MainView.Views.GENERATE, dataPath, GeneratePanel.class);
+			onEdt(() -> {
+				Container functions = all(generate, GenerateFunctionDescriptionPanel.class).get(0).getParent();
+				functions.setSize(300, functions.getPreferredSize().height);
+				functions.doLayout();
+				assertEquals(functions.getComponent(1).getX(), functions.getComponent(0).getX(), "a group's name lines up with its functions");
+				return null;
+			});
 			onEdt(() -> {
 				all(generate, JTextField.class).get(0).setText(generated[0]);
 				all(generate, ExpressionColumnNameDropTarget.class).get(0).setText(generated[1]);

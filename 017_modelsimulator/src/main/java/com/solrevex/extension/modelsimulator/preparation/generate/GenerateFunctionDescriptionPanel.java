@@ -30,6 +30,8 @@ public class GenerateFunctionDescriptionPanel extends JPanel {
 		this.function = function;
 		setBackground(Color.WHITE);
 		setBorder(BorderFactory.createEmptyBorder(2, 8, 2, 8));
+		// left-aligned like the group names above it in the list
+		setAlignmentX(LEFT_ALIGNMENT);
 		JLabel label = new JLabel(function.getFunctionNameWithParameters());
 		label.setForeground(ChartTools.NEUTRAL_COLOR);
 		add(label, BorderLayout.CENTER);
