@@ -50,7 +50,7 @@ abstract class AbstractRSession implements RSession {
 	private REXP evaluate(String code) throws RSessionException {
 		REXP result = call(e -> e.parseAndEval("try({\n" + code + "\n}, silent = TRUE)"));
 		if (result.inherits("try-error")) {
-			throw new RSessionException(call(e -> result.asString()).trim());
+			throw new RSessionException(call(e -> result.getAttribute("condition").asList().at("message").asString()));
 		}
 		return result;
 	}

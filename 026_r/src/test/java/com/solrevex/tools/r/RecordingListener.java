@@ -46,5 +46,6 @@ class RecordingListener implements RSessionListener {
 
 		error = assertThrows(RSessionException.class, () -> session.eval("log('a')"));
 		assertTrue(error.getMessage().contains("non-numeric argument"), error.getMessage());
+		assertEquals("broken", assertThrows(RSessionException.class, () -> session.execute("stop('broken')")).getMessage());
 	}
 }
