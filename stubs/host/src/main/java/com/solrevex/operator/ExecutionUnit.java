@@ -1,7 +1,8 @@
 /*
  * Stand-in for the absent host program: a subprocess of an operator chain. Its operators run in the
- * order they were added; inner sources hand data in, inner sinks collect what it delivers. Adding
- * or removing an operator in the process the main window shows tells the main window's views.
+ * order they were added, each after the operators that feed it; inner sources hand data in, inner
+ * sinks collect what it delivers. Adding or removing an operator in the process the main window
+ * shows tells the main window's views.
  */
 package com.solrevex.operator;
 
@@ -131,8 +132,13 @@ public class ExecutionUnit {
 	}
 
 	public void execute() throws OperatorException {
-		for (Operator operator : new ArrayList<>(operators)) {
-			operator.execute();
+		List<Operator> pending = new ArrayList<>(operators);
+		while (!pending.isEmpty()) {
+			Operator next = pending.stream().filter(operator -> operator.getInputPorts().getAllPorts().stream()
+					.noneMatch(port -> port.isConnected() && pending.contains(port.getSource().getPorts().getOwner().getOperator())))
+					.findFirst().orElse(pending.get(0));
+			pending.remove(next);
+			next.execute();
 		}
 	}
 }
