@@ -121,5 +121,12 @@ public class MeanOrModeLearner extends Operator implements Learner {
 		public String getName() {
 			return "Mean or Mode Model";
 		}
+
+		/** The value it predicts for every example. */
+		@Override
+		public String toResultString() {
+			return getLabel().isNominal() && !Double.isNaN(prediction) ? getLabel().getMapping().mapIndex((int) prediction)
+					: com.solrevex.tools.Tools.formatIntegerIfPossible(prediction);
+		}
 	}
 }
