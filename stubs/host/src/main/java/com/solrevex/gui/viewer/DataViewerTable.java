@@ -12,6 +12,8 @@ public class DataViewerTable extends ExtendedJTable {
 
 	public DataViewerTable() {
 		super(true);
+		// as in the host's data view, the cells take the colours of the table's CellColorProvider
+		setColoredTableCellRenderer(new com.solrevex.gui.tools.ColoredTableCellRenderer());
 	}
 
 	/** Shows the example set. */
