@@ -3,7 +3,8 @@
  * "labelled data" and delivers the "performance" and the data ("example set"). A nominal label gets
  * accuracy, classification_error and, for two classes, AUC with its ROC curve (the positive class
  * is the label's second value); a numerical one root_mean_squared_error and
- * relative_error_lenient. (The performance_classification and performance_regression operators.)
+ * relative_error_lenient. The criterion its parameter main_criterion names comes first, as the main one.
+ * (The performance_classification and performance_regression operators.)
  */
 package com.solrevex.operator.performance;
 
@@ -48,6 +49,8 @@ public class PerformanceEvaluator extends Operator {
 			criteria.add(new RootMeanSquaredError());
 			criteria.add(new LenientRelativeError());
 		}
+		String mainCriterion = getParameter("main_criterion");
+		criteria.sort(java.util.Comparator.comparing(criterion -> !criterion.getName().equals(mainCriterion)));
 		PerformanceVector performance = new PerformanceVector();
 		for (MeasuredPerformance criterion : criteria) {
 			criterion.startCounting(exampleSet, false);

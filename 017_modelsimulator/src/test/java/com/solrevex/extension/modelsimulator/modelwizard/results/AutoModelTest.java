@@ -348,6 +348,9 @@ public class AutoModelTest {
 				assertNotNull(view.results.get(type + "." + name), type + "." + name);
 			}
 			assertEquals(150, view.exports.get(type + ".Predictions").size());
+			// the Optimal Parameters view shows the grid's error rates: the "no" of the plain learner misses the 70 "yes"
+			ExampleSet parameterPerformances = (ExampleSet) results.getElementAt(1);
+			assertEquals(70 / 150.0, parameterPerformances.getExample(0).getValue(parameterPerformances.getAttributes().get("Error Rate")), 1e-9);
 			assertNotNull(view.exports.get(type + ".Predictions").getAttributes().getPredictedLabel());
 		}
 		assertTrue(view.getModelComparisonPanel().isModelExistingAndSuccessful(ModelType.CLASSIFICATION_GBT));
