@@ -28,7 +28,19 @@ public class MultiStepProgressBar extends JComponent {
 	public MultiStepProgressBar(String[] stepNames, Color highlight) {
 		this.stepNames = stepNames.clone();
 		this.highlight = highlight;
-		setPreferredSize(new Dimension(120 * stepNames.length, 40));
+	}
+
+	/** Each step as wide as its longest name needs (120 pixels at least), so the names do not overlap. */
+	@Override
+	public Dimension getPreferredSize() {
+		if (isPreferredSizeSet()) {
+			return super.getPreferredSize();
+		}
+		int width = 120;
+		for (String name : stepNames) {
+			width = Math.max(width, getFontMetrics(getFont() == null ? new Font("SansSerif", Font.PLAIN, 11) : getFont()).stringWidth(name) + 16);
+		}
+		return new Dimension(width * stepNames.length, 40);
 	}
 
 	/** The index of the step of that name, or -1. */
