@@ -254,6 +254,14 @@ public class AutoModelTest {
 		assertEquals("5", parameter(tree, "Production Model", "maximal_depth"));
 		AnalyticsProcess forest = processes.keySet().stream().filter(p -> p.getModelType() == ModelType.REGRESSION_RF).findFirst().get();
 		assertEquals("3", parameter(forest, "Model FE", "number_of_trees"));
+		// its grid logs the relative error, a fraction the Optimal Parameters view shows as the error rate in per cent
+		Operator optimization = forest.getProcess().getOperator("Optimize Parameters");
+		optimization.getInputPorts().getPortByName("input 1").receive(regression.getExampleSet());
+		optimization.execute();
+		ExampleSet log = (ExampleSet) optimization.getOutputPorts().getPortByName("log").getRawData();
+		double relativeError = ((com.solrevex.operator.performance.PerformanceVector) optimization.getOutputPorts().getPortByName("performance")
+				.getRawData()).getCriterion("relative_error_lenient").getAverage();
+		assertEquals(relativeError, log.getExample(0).getValue(log.getAttributes().get("Performance")), 1e-9);
 		AnalyticsProcess kMeans = processes.keySet().stream().filter(p -> p.getModelType() == ModelType.CLUSTERING_K_MEANS).findFirst().get();
 		assertEquals("3", parameter(kMeans, "Clustering", "k"));
 		AnalyticsProcess distance = processes.keySet().stream().filter(p -> p.getModelType() == ModelType.OUTLIERS_DISTANCE).findFirst().get();
