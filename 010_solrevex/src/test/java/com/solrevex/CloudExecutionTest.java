@@ -21,6 +21,7 @@ import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.RunActionRegistry;
 import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.actions.ExecuteInCloudAction;
+import com.solrevex.gui.actions.LogoutAction;
 import com.solrevex.gui.actions.SaveAction;
 import com.solrevex.gui.dialog.CloudEULADialog;
 import com.solrevex.gui.dialog.CloudExecutionConfirmDialog;
@@ -421,6 +422,16 @@ class CloudExecutionTest {
 		reported.get(20, TimeUnit.SECONDS);
 		await(() -> login.isEnabled() ? true : null);
 		assertFalse(CloudClient.INSTANCE.isLoggedIn());
+	}
+
+	@Test
+	@Order(16)
+	void theAccountButtonsLogoutForgetsTheRememberedPassword() {
+		assumeTrue(mainFrame != null);
+		Wallet.getInstance().registerCredentials(CloudUtilities.CLOUD_CREDENTIALS_ID,
+				new UserCredential(CloudUtilities.CLOUD_CREDENTIALS_URL, USER, PASSWORD.toCharArray()));
+		new LogoutAction(true, "cloud_account.logout").actionPerformed(null);
+		await(() -> CloudUtilities.getCloudCredentialsFromWallet() == null ? true : null);
 	}
 
 	private static void click(AbstractButton button) {

@@ -43,7 +43,7 @@ public class LogoutAction extends ResourceAction {
 
 				getProgressListener().setCompleted(80);
 				CloudClient.INSTANCE.logout();
-				Wallet.getInstance().removeEntry("SolreVex.com account", CloudUtilities.getCloudOrchestrationURL());
+				Wallet.getInstance().removeEntry("SolreVex.com account", CloudUtilities.CLOUD_CREDENTIALS_URL);
 
 				getProgressListener().complete();
 				RepositoryManager.getInstance(null).addRepository(new CloudRepository("Cloud Repository"));
