@@ -237,6 +237,11 @@ public class VersionedRepositories {
 	/** Hands a git or LFS request below GIT_PATH on to the git and LFS servers and their answer back. */
 	public void handleGit(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath().substring(GIT_PATH.length());
+		// a repository that is not there is not found, as a git server over HTTP answers it
+		if (!Files.isDirectory(folder.resolve(path.substring(0, Math.max(path.indexOf(".git/"), 0)) + ".git"))) {
+			TeamServer.send(exchange, 404, "text/plain", "No such repository".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return;
+		}
 		Matcher batch = LFS_BATCH.matcher(path);
 		Matcher object = LFS_OBJECT.matcher(path);
 		String target = batch.matches() ? "/lfs/batch/" + batch.group(1) : object.matches() ? "/lfs/objects/" + object.group(1) : "/git/" + path;
