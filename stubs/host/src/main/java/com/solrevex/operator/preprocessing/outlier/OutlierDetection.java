@@ -11,6 +11,7 @@ package com.solrevex.operator.preprocessing.outlier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
@@ -59,26 +60,28 @@ public class OutlierDetection extends Operator {
 		int[][] neighbours = new int[n][];
 		for (int i = 0; i < n; i++) {
 			int row = i;
-			neighbours[i] = java.util.stream.IntStream.range(0, n).filter(j -> j != row).boxed()
+			neighbours[i] = IntStream.range(0, n).filter(j -> j != row).boxed()
 					.sorted((a, b) -> Double.compare(distances[row][a], distances[row][b])).limit(k).mapToInt(Integer::intValue).toArray();
 			kDistances[i] = neighbours[i].length == 0 ? 0 : distances[i][neighbours[i][k - 1]];
 		}
 		Attribute outlier = AttributeFactory.createAttribute("outlier", scores() ? Ontology.REAL : Ontology.BINOMINAL);
 		result.getExampleTable().addAttribute(outlier);
 		result.getAttributes().setSpecialAttribute(outlier, "outlier");
-		boolean[] flagged = new boolean[n];
-		java.util.stream.IntStream.range(0, n).boxed().sorted((a, b) -> Double.compare(kDistances[b], kDistances[a]))
-				.limit(getParameterAsInt("number_of_outliers")).forEach(i -> flagged[i] = true);
-		double[] densities = new double[n];
-		for (int i = 0; i < n; i++) {
-			int row = i;
-			densities[i] = 1 / Arrays.stream(neighbours[i]).mapToDouble(j -> Math.max(kDistances[j], distances[row][j])).average().orElse(0);
-		}
-		for (int i = 0; i < n; i++) {
-			if (scores()) {
+		if (scores()) {
+			double[] densities = new double[n];
+			for (int i = 0; i < n; i++) {
+				int row = i;
+				densities[i] = 1 / Arrays.stream(neighbours[i]).mapToDouble(j -> Math.max(kDistances[j], distances[row][j])).average().orElse(0);
+			}
+			for (int i = 0; i < n; i++) {
 				double factor = Arrays.stream(neighbours[i]).mapToDouble(j -> densities[j]).average().orElse(densities[i]) / densities[i];
 				result.getExample(i).setValue(outlier, Double.isNaN(factor) ? 1 : factor);
-			} else {
+			}
+		} else {
+			boolean[] flagged = new boolean[n];
+			IntStream.range(0, n).boxed().sorted((a, b) -> Double.compare(kDistances[b], kDistances[a]))
+					.limit(getParameterAsInt("number_of_outliers")).forEach(i -> flagged[i] = true);
+			for (int i = 0; i < n; i++) {
 				result.getExample(i).setValue(outlier, outlier.getMapping().mapString(Boolean.toString(flagged[i])));
 			}
 		}
