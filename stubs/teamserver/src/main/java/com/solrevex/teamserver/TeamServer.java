@@ -199,7 +199,7 @@ public class TeamServer {
 		exchange.close();
 	}
 
-	private static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
+	static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
 		send(exchange, code, contentType, body.getBytes(StandardCharsets.UTF_8));
 	}
 

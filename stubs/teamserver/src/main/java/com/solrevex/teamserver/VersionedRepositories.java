@@ -239,7 +239,7 @@ public class VersionedRepositories {
 		String path = exchange.getRequestURI().getRawPath().substring(GIT_PATH.length());
 		// a repository that is not there is not found, as a git server over HTTP answers it
 		if (!Files.isDirectory(folder.resolve(path.substring(0, Math.max(path.indexOf(".git/"), 0)) + ".git"))) {
-			TeamServer.send(exchange, 404, "text/plain", "No such repository".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			TeamServer.send(exchange, 404, "text/plain", "No such repository");
 			return;
 		}
 		Matcher batch = LFS_BATCH.matcher(path);

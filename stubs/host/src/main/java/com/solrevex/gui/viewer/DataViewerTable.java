@@ -4,6 +4,7 @@
 package com.solrevex.gui.viewer;
 
 import com.solrevex.example.ExampleSet;
+import com.solrevex.gui.tools.ColoredTableCellRenderer;
 import com.solrevex.gui.tools.ExtendedJTable;
 
 public class DataViewerTable extends ExtendedJTable {
@@ -13,7 +14,7 @@ public class DataViewerTable extends ExtendedJTable {
 	public DataViewerTable() {
 		super(true);
 		// as in the host's data view, the cells take the colours of the table's CellColorProvider
-		setColoredTableCellRenderer(new com.solrevex.gui.tools.ColoredTableCellRenderer());
+		setColoredTableCellRenderer(new ColoredTableCellRenderer());
 	}
 
 	/** Shows the example set. */

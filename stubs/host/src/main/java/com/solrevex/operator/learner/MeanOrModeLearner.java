@@ -18,6 +18,7 @@ import com.solrevex.operator.UserError;
 import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.performance.PerformanceVector;
+import com.solrevex.tools.Tools;
 
 public class MeanOrModeLearner extends Operator implements Learner {
 
@@ -126,7 +127,7 @@ public class MeanOrModeLearner extends Operator implements Learner {
 		@Override
 		public String toResultString() {
 			return getLabel().isNominal() && !Double.isNaN(prediction) ? getLabel().getMapping().mapIndex((int) prediction)
-					: com.solrevex.tools.Tools.formatIntegerIfPossible(prediction);
+					: Tools.formatIntegerIfPossible(prediction);
 		}
 	}
 }

@@ -9,6 +9,7 @@
 package com.solrevex.operator.performance;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import com.solrevex.example.Attribute;
@@ -50,7 +51,7 @@ public class PerformanceEvaluator extends Operator {
 			criteria.add(new LenientRelativeError());
 		}
 		String mainCriterion = getParameter("main_criterion");
-		criteria.sort(java.util.Comparator.comparing(criterion -> !criterion.getName().equals(mainCriterion)));
+		criteria.sort(Comparator.comparing(criterion -> !criterion.getName().equals(mainCriterion)));
 		PerformanceVector performance = new PerformanceVector();
 		for (MeasuredPerformance criterion : criteria) {
 			criterion.startCounting(exampleSet, false);

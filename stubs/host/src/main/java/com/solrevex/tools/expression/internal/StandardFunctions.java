@@ -13,6 +13,7 @@ import com.solrevex.tools.expression.FunctionDescription;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class StandardFunctions implements ExpressionParserModule {
 
@@ -44,7 +45,7 @@ public class StandardFunctions implements ExpressionParserModule {
 			function(TEXT, "concat", "The texts one after another, missing ones left out.", a -> {
 				StringBuilder builder = new StringBuilder();
 				for (Object argument : a) {
-					builder.append(text(argument) == null ? "" : text(argument));
+					builder.append(Objects.toString(text(argument), ""));
 				}
 				return builder.toString();
 			}, ANY, "texts"),
