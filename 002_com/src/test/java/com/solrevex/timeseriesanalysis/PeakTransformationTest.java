@@ -60,6 +60,14 @@ class PeakTransformationTest {
 	}
 
 	@Test
+	void zScorePeakAtIndexLagIsJudgedAgainstTheValuesBeforeIt() {
+		ZScoreTransformation<Integer> transformation = ZScoreTransformation.createZScore(false, 0, false,
+				PeakExtractionMethod.BOTH_COMBINED, 4, 3, 0, false);
+		IRealValuesSeries<Integer> result = transformation.compute(series(1, 1.1, 1, 1.1, 9, 1, 1.1, 1, 1.1, 1));
+		assertValues(result.getValues(1), 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
+	}
+
+	@Test
 	void peakFeaturesDescribeTheHighestPeak() {
 		PeakFeatures<Integer> features = (PeakFeatures<Integer>) new PeakFeatures.PeakFeaturesBuilder<Integer>()
 				.setNumberOfPeaksToBeExtracted(1).setExtractionMethod(PeakExtractionMethod.ONLY_MAXIMA)

@@ -167,8 +167,8 @@ private List<PeakType> indicatorSeries = null;
 
 	private static List<PeakType> calculateZScore(final List<Double> values, int lag, final double threshold,
 			final double influence, final boolean robustMeasures, final boolean skipInvalidValues) {
-		// The initial fill reads indices 0 through lag, so the series needs at least lag + 1
-		// values.
+		// The initial fill reads indices 0 to lag - 1 and the first comparison is at index lag,
+		// so the series needs at least lag + 1 values.
 		if (lag >= values.size()) {
 			throw new IllegalArgumentException(
 					"Lag (" + lag + ") can't be greater than or equal to series length (" + values.size() + ")");
@@ -184,9 +184,9 @@ private List<PeakType> indicatorSeries = null;
 		}
 		Double deviation;
 		Double scale;
-		// Fills indices 0 to lag, i.e. lag + 1 values, into a window that holds at most lag
-		// values. The oldest of them is evicted before the first comparison at index lag.
-		for (int i = 0; i <= lag; i++) {
+		// Fills the window with the lag values at indices 0 to lag - 1, against which the value
+		// at index lag is compared first.
+		for (int i = 0; i < lag; i++) {
 			Double value = values.get(i);
 			filteredY.set(i, value);
 			if (!skipInvalidValues || (value != null && Double.isFinite(value))) {

@@ -15,7 +15,7 @@ import java.util.logging.Level;
  */
 public class CallbackAdapter {
 
-	private ChartEventCallbackHandler  callbackHandler;
+	private volatile ChartEventCallbackHandler  callbackHandler;
 	
 	/**
 	 * Create a new CallbackAdapter
@@ -23,6 +23,15 @@ public class CallbackAdapter {
 	 * @param callbackHandler the handler to forward the callback method calls to
 	 */
 	CallbackAdapter(ChartEventCallbackHandler callbackHandler) {
+		this.callbackHandler = callbackHandler;
+	}
+
+	/**
+	 * Forwards the callbacks to another handler from now on.
+	 *
+	 * @param callbackHandler the handler to forward the callback method calls to
+	 */
+	void setCallbackHandler(ChartEventCallbackHandler callbackHandler) {
 		this.callbackHandler = callbackHandler;
 	}
 	

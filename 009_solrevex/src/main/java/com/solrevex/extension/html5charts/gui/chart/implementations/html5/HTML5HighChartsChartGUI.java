@@ -312,8 +312,10 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 	@Override
 	public void setChartEventCallbackHandler(ChartEventCallbackHandler handler) {
 		// A null handler clears the adapter. The next browser creation then installs an empty
-		// handler.
-		if (handler != null) {
+		// handler. The adapter a browser already holds as rm_chart takes the new handler.
+		if (handler != null && callbackAdapter != null) {
+			callbackAdapter.setCallbackHandler(handler);
+		} else if (handler != null) {
 			callbackAdapter = new CallbackAdapter(handler);
 		} else {
 			callbackAdapter = null;

@@ -175,6 +175,32 @@ public class HTML5HighChartsChartGUITest {
 	}
 
 	@Test
+	void handlerSetOnceTheBrowserIsMadeGetsTheClicks() throws Exception {
+		ChartDisplayPanel panel = new ChartDisplayPanel(new ChartConfigurationProvider() {
+
+			@Override
+			public ChartData getData() {
+				return ChartDataAdapterFactory.INSTANCE.forObject(PluginInitHTML5ChartsTest.exampleSet());
+			}
+
+			@Override
+			public ChartConfiguration getConfiguration() {
+				return ChartConfigUtilities.INSTANCE.createEmptyChartConfiguration();
+			}
+		}, () -> new EventListenerList(), true);
+		ChartGUI gui = panel.getChartGUI();
+		Browser browser = browser(gui);
+		List<String> clicks = new ArrayList<>();
+		gui.setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, properties) -> clicks.add(chartIndex + " " + x));
+		gui.setChartDescription(new HTML5ChartDescriptionContainer("chart"), true);
+		page(gui, "solrevex_chart_ready");
+		JsObject window = browser.mainFrame().get().executeJavaScript("window");
+		((CallbackAdapter) window.property("rm_chart").get()).chartClicked("2", "s", "west", "1", "", new JsObject());
+		assertEquals(List.of("2 west"), clicks);
+		panel.disposeChartPanel();
+	}
+
+	@Test
 	void pointClickReachesTheHandlerWithChartIndexAndProperties() {
 		List<Object[]> clicks = new ArrayList<>();
 		CallbackAdapter adapter = new CallbackAdapter(
