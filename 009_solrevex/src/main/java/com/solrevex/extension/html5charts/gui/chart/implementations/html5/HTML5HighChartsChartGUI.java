@@ -313,12 +313,12 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 	public void setChartEventCallbackHandler(ChartEventCallbackHandler handler) {
 		// A null handler clears the adapter. The next browser creation then installs an empty
 		// handler. The adapter a browser already holds as rm_chart takes the new handler.
-		if (handler != null && callbackAdapter != null) {
-			callbackAdapter.setCallbackHandler(handler);
-		} else if (handler != null) {
-			callbackAdapter = new CallbackAdapter(handler);
-		} else {
+		if (handler == null) {
 			callbackAdapter = null;
+		} else if (callbackAdapter != null) {
+			callbackAdapter.setCallbackHandler(handler);
+		} else {
+			callbackAdapter = new CallbackAdapter(handler);
 		}
 	}
 

@@ -100,6 +100,22 @@ public class HTML5HighChartsChartGUITest {
 		fire.invoke(browser, event);
 	}
 
+	/** A lightweight display panel of the example set with an empty configuration, as 016 makes its panels. */
+	private static ChartDisplayPanel lightweightPanelOfAnEmptyConfiguration() {
+		return new ChartDisplayPanel(new ChartConfigurationProvider() {
+
+			@Override
+			public ChartData getData() {
+				return ChartDataAdapterFactory.INSTANCE.forObject(PluginInitHTML5ChartsTest.exampleSet());
+			}
+
+			@Override
+			public ChartConfiguration getConfiguration() {
+				return ChartConfigUtilities.INSTANCE.createEmptyChartConfiguration();
+			}
+		}, () -> new EventListenerList(), true);
+	}
+
 	@Test
 	void displayLoadsThePageReloadsOnFullRefreshAndUpdatesInPlaceOtherwise() throws Exception {
 		ExampleSet exampleSet = PluginInitHTML5ChartsTest.exampleSet();
@@ -152,18 +168,7 @@ public class HTML5HighChartsChartGUITest {
 
 	@Test
 	void highchartsErrorFromTheConsoleShowsItsText() throws Exception {
-		ChartDisplayPanel panel = new ChartDisplayPanel(new ChartConfigurationProvider() {
-
-			@Override
-			public ChartData getData() {
-				return ChartDataAdapterFactory.INSTANCE.forObject(PluginInitHTML5ChartsTest.exampleSet());
-			}
-
-			@Override
-			public ChartConfiguration getConfiguration() {
-				return ChartConfigUtilities.INSTANCE.createEmptyChartConfiguration();
-			}
-		}, () -> new EventListenerList(), true);
+		ChartDisplayPanel panel = lightweightPanelOfAnEmptyConfiguration();
 		ChartGUI gui = panel.getChartGUI();
 		gui.setChartDescription(new HTML5ChartDescriptionContainer("chart"), true);
 		page(gui, "solrevex_chart_ready");
@@ -176,18 +181,7 @@ public class HTML5HighChartsChartGUITest {
 
 	@Test
 	void handlerSetOnceTheBrowserIsMadeGetsTheClicks() throws Exception {
-		ChartDisplayPanel panel = new ChartDisplayPanel(new ChartConfigurationProvider() {
-
-			@Override
-			public ChartData getData() {
-				return ChartDataAdapterFactory.INSTANCE.forObject(PluginInitHTML5ChartsTest.exampleSet());
-			}
-
-			@Override
-			public ChartConfiguration getConfiguration() {
-				return ChartConfigUtilities.INSTANCE.createEmptyChartConfiguration();
-			}
-		}, () -> new EventListenerList(), true);
+		ChartDisplayPanel panel = lightweightPanelOfAnEmptyConfiguration();
 		ChartGUI gui = panel.getChartGUI();
 		Browser browser = browser(gui);
 		List<String> clicks = new ArrayList<>();
