@@ -310,7 +310,7 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 	}
 
 	@Override
-	public void setChartEventCallbackHandler(ChartEventCallbackHandler handler) {
+	public synchronized void setChartEventCallbackHandler(ChartEventCallbackHandler handler) {
 		// A null handler clears the adapter. The next browser creation then installs an empty
 		// handler. The adapter a browser already holds as rm_chart takes the new handler.
 		if (handler == null) {
@@ -473,11 +473,14 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 	 * @return the created browser instance
 	 */
 	private Browser createChartSceneJxBrowser(boolean lightweightDisplay) {
-		// Ensures a non-null object is registered as rm_chart below.
-		if (callbackAdapter == null) {
-			// use an empty handler
-			setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, additionalProperties) -> {
-			});
+		// Ensures a non-null object is registered as rm_chart below. Synchronized with
+		// setChartEventCallbackHandler, so a handler set meanwhile is not replaced by the empty one.
+		synchronized (this) {
+			if (callbackAdapter == null) {
+				// use an empty handler
+				setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, additionalProperties) -> {
+				});
+			}
 		}
 
 		// create browser

@@ -183,15 +183,33 @@ public class HTML5HighChartsChartGUITest {
 	void handlerSetOnceTheBrowserIsMadeGetsTheClicks() throws Exception {
 		ChartDisplayPanel panel = lightweightPanelOfAnEmptyConfiguration();
 		ChartGUI gui = panel.getChartGUI();
-		Browser browser = browser(gui);
+		browser(gui);
 		List<String> clicks = new ArrayList<>();
 		gui.setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, properties) -> clicks.add(chartIndex + " " + x));
-		gui.setChartDescription(new HTML5ChartDescriptionContainer("chart"), true);
-		page(gui, "solrevex_chart_ready");
-		JsObject window = browser.mainFrame().get().executeJavaScript("window");
-		((CallbackAdapter) window.property("rm_chart").get()).chartClicked("2", "s", "west", "1", "", new JsObject());
+		clickThroughThePage(gui, "2", "west");
 		assertEquals(List.of("2 west"), clicks);
 		panel.disposeChartPanel();
+	}
+
+	@Test
+	void handlerSetRightAfterThePanelIsMadeGetsTheClicks() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			ChartDisplayPanel panel = lightweightPanelOfAnEmptyConfiguration();
+			ChartGUI gui = panel.getChartGUI();
+			List<String> clicks = new ArrayList<>();
+			gui.setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, properties) -> clicks.add(chartIndex + " " + x));
+			clickThroughThePage(gui, "1", "plan");
+			assertEquals(List.of("1 plan"), clicks, "panel " + i);
+			panel.disposeChartPanel();
+		}
+	}
+
+	/** Shows a chart and clicks the point x of the chart index through the page's rm_chart. */
+	private static void clickThroughThePage(ChartGUI gui, String chartIndex, String x) throws Exception {
+		gui.setChartDescription(new HTML5ChartDescriptionContainer("chart"), true);
+		page(gui, "solrevex_chart_ready");
+		JsObject window = browser(gui).mainFrame().get().executeJavaScript("window");
+		((CallbackAdapter) window.property("rm_chart").get()).chartClicked(chartIndex, "s", x, "1", "", new JsObject());
 	}
 
 	@Test
