@@ -7,6 +7,7 @@ package com.solrevex.gui.look.ui;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -36,9 +37,10 @@ public class MultiStepProgressBar extends JComponent {
 		if (isPreferredSizeSet()) {
 			return super.getPreferredSize();
 		}
+		FontMetrics metrics = getFontMetrics(getFont() == null ? new Font("SansSerif", Font.PLAIN, 11) : getFont());
 		int width = 120;
 		for (String name : stepNames) {
-			width = Math.max(width, getFontMetrics(getFont() == null ? new Font("SansSerif", Font.PLAIN, 11) : getFont()).stringWidth(name) + 16);
+			width = Math.max(width, metrics.stringWidth(name) + 16);
 		}
 		return new Dimension(width * stepNames.length, 40);
 	}
