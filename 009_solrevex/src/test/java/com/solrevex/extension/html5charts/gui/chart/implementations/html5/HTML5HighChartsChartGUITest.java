@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -139,7 +140,7 @@ public class HTML5HighChartsChartGUITest {
 				return configuration;
 			}
 		}, distributor);
-		distributor.fireSettingChangedEvent();
+		SwingUtilities.invokeAndWait(distributor::fireSettingChangedEvent);
 		ChartGUI gui = panel.getChartGUI();
 		String first = page(gui, "\"categories\":[\"north\",\"south\",\"?\"]");
 		assertTrue(first.contains("<div class=\"item-single\" id=\"html5chart0\"></div>"));
