@@ -97,7 +97,7 @@ public class HistoryViewer extends JPanel implements Dockable {
 	private static final String NO_PROCESS_MESSAGE = I18N.getGUILabel("history.no_process_in_history");
 
 	/** A thread local version of the parser for dates from JSON strings. */
-	private static final ThreadLocal<DateFormat> SERVER_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyy-MM-dd'T'hh:mm:ssXXX"));
+	private static final ThreadLocal<DateFormat> SERVER_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ssXXX"));
 
 	/** A thread local version of the parser for dates that should be displayed. */
 	private static final ThreadLocal<DateFormat> SIMPLE_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
@@ -406,6 +406,8 @@ public class HistoryViewer extends JPanel implements Dockable {
 		if (!this.fetchUpdates) {
 			return;
 		}
+		final RemoteRepository historyRepository = this.currentRemoteRepository;
+		final RepositoryLocation historyLocation = getCurrentRepositoryLocation();
 		ProgressThread updateThread = new ProgressThread("history.fetch_revisions") {
 
 			@Override
@@ -415,15 +417,15 @@ public class HistoryViewer extends JPanel implements Dockable {
 				// dispatch thread, so the clear is posted with invokeLater.
 				clearModel();
 
-				if (currentRemoteRepository == null || getCurrentRepositoryLocation() == null) {
+				if (historyRepository == null || historyLocation == null) {
 					return;
 				}
 
 				try {
-					ResponseContainer historyData = currentRemoteRepository.getClient()
-							.loadRepositoryEntryHistory(getCurrentRepositoryLocation().getPath());
-					BufferedReader streamReader = new BufferedReader(new InputStreamReader(historyData
-							.getInputStream(), StandardCharsets.UTF_8));
+					ResponseContainer historyData = historyRepository.getClient()
+							.loadRepositoryEntryHistory(historyLocation.getPath());
+					try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(historyData
+							.getInputStream(), StandardCharsets.UTF_8))) {
 
 					// Only a JSON content type is parsed. A null or other content type is logged
 					// and shown as a warning, and the table stays empty.
@@ -440,7 +442,7 @@ public class HistoryViewer extends JPanel implements Dockable {
 					} else {
 						LogService.log(LogService.getRoot(), Level.WARNING, null,
 								"com.solrevex.gui.tools.history.HistoryViewer.error_loading_from_ra",
-								new Object[] { currentRemoteRepository.getName(),
+								new Object[] { historyRepository.getName(),
 										"Wrong content type: Expected 'application/json' but received '" + historyData.getContentType() + "'" });
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
@@ -450,11 +452,12 @@ public class HistoryViewer extends JPanel implements Dockable {
 							}
 						});
 					}
+					}
 
 				} catch (IOException | RepositoryException e) {
 					LogService.log(LogService.getRoot(), Level.WARNING, e,
 							"com.solrevex.gui.tools.history.HistoryViewer.error_loading_from_ra",
-							new Object[] { currentRemoteRepository.getName(), e.toString() });
+							new Object[] { historyRepository.getName(), e.toString() });
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
