@@ -223,6 +223,9 @@ public class CallbackAdapterVersioning {
 	 */
 	public String loadUncommittedChanges() throws GitException {
 		VersionedServerRepository versionedRepo = repoSupplier.get();
+		if (versionedRepo == null) {
+			return null;
+		}
 		VersionedRepositoryStatus currentGitStatus = versionedRepo.getStatus();
 		String json = null;
 		try {
