@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
@@ -145,6 +146,7 @@ public class VersioningHistoryPanel extends JPanel {
 	private Map<String, AtomicInteger> gitOperationInProgressCount;
 	private Browser browser;
 	private Subscription engineCrashSubscription;
+	private RepositoryManagerListener repositoryManagerListener;
 
 	/**
 	 * Constructs a new history panel.
@@ -154,7 +156,7 @@ public class VersioningHistoryPanel extends JPanel {
 	 */
 	public VersioningHistoryPanel(boolean allowRepositoryInteraction) {
 		this.allowRepositoryInteraction = allowRepositoryInteraction;
-		this.gitOperationInProgressCount = new HashMap<>();
+		this.gitOperationInProgressCount = new ConcurrentHashMap<>();
 		this.statusListener = new StatusListener() {
 
 			@Override
@@ -189,6 +191,10 @@ public class VersioningHistoryPanel extends JPanel {
 		if (browserComponent != null) {
 			browserComponent.close();
 			browserComponent = null;
+		}
+		if (repositoryManagerListener != null) {
+			RepositoryManager.getInstance(null).removeRepositoryManagerListener(repositoryManagerListener);
+			repositoryManagerListener = null;
 		}
 		for (VersionedServerRepository versionedRepo : VersionedRepositoryUtils.INSTANCE.getAllVersionedRepositories()) {
 			versionedRepo.getStatus().removeStatusListener(statusListener);
@@ -659,7 +665,7 @@ public class VersioningHistoryPanel extends JPanel {
 		for (VersionedServerRepository versionedRepo : VersionedRepositoryUtils.INSTANCE.getAllVersionedRepositories()) {
 			versionedRepo.getStatus().addStatusListener(statusListener);
 		}
-		RepositoryManager.getInstance(null).addRepositoryManagerListener(new RepositoryManagerListener() {
+		repositoryManagerListener = new RepositoryManagerListener() {
 
 			@Override
 			public void repositoryWasAdded(Repository repository) {
@@ -710,7 +716,8 @@ public class VersioningHistoryPanel extends JPanel {
 					displayHistory((VersionedServerRepository) comboBox.getSelectedItem());
 				}
 			}
-		});
+		};
+		RepositoryManager.getInstance(null).addRepositoryManagerListener(repositoryManagerListener);
 
 		comboBox.setRenderer(new DefaultListCellRenderer() {
 
@@ -887,7 +894,8 @@ public class VersioningHistoryPanel extends JPanel {
 
 		// The crashed component is removed only if it was being shown for a selected repository.
 		if (restore && selectedRepo != null && browserComponent != null) {
-			SwingTools.invokeLater(() -> remove(browserComponent.getComponent()));
+			Component crashedComponent = browserComponent.getComponent();
+			SwingTools.invokeLater(() -> remove(crashedComponent));
 		}
 		// An error label from an earlier failed attempt is removed before retrying.
 		SwingTools.invokeLater(() -> remove(errorLabel));
