@@ -195,8 +195,9 @@ public class HistoryEntry {
 	 */
 	@JsonProperty
 	public Long getDate() {
-		// Uses the author's time, not the committer's, converted to epoch milliseconds.
-		return commit.getAuthor().getTime().toInstant().toEpochMilli();
+		// Uses the author's time, not the committer's, converted to epoch milliseconds; null when there is no author.
+		GitUser author = commit.getAuthor();
+		return author != null ? author.getTime().toInstant().toEpochMilli() : null;
 	}
 
 	/**
