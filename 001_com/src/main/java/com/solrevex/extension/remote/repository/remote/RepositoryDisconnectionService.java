@@ -15,7 +15,7 @@ import com.solrevex.tools.parameter.ParameterChangeListener;
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +51,7 @@ public enum  RepositoryDisconnectionService {
 	 * Pending session-timeout timer per remote repository. An entry goes away when its timer fires
 	 * or is cancelled.
 	 */
-	private Map<RemoteRepository, Timer> incomingDisconnections = new HashMap<>();
+	private Map<RemoteRepository, Timer> incomingDisconnections = new ConcurrentHashMap<>();
 	/**
 	 * Any mouse movement or key event counts as user interaction.
 	 */
