@@ -101,9 +101,9 @@ class ServerClient_9_0_0 extends ServerClient {
                 throw new RepositoryException("Invalid response from TokenService.");
             }
             String base64Body = token[JWT_PAYLOAD];
-            // The basic decoder throws IllegalArgumentException on characters outside its
+            // The URL-safe decoder throws IllegalArgumentException on characters outside its
             // alphabet. The catch below turns that into a RepositoryException.
-            byte[] jsonBody = Base64.getDecoder().decode(base64Body);
+            byte[] jsonBody = Base64.getUrlDecoder().decode(base64Body);
             return MAPPER.readValue(jsonBody, JwtClaim.class);
         } catch (IllegalArgumentException | JsonMappingException e) {
             throw new RepositoryException("Invalid response from TokenService.", e);
