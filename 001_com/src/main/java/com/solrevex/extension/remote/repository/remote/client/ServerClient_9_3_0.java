@@ -171,7 +171,7 @@ class ServerClient_9_3_0 extends ServerClient_9_0_3 {
 		String[] token = jwtToken!=null?jwtToken.split("\\."):new String[]{};
 		if (token.length == JWT_STRUCTURE.length) {
 			String base64Body = token[1];
-			byte[] jsonBody = Base64.getDecoder().decode(base64Body);
+			byte[] jsonBody = Base64.getUrlDecoder().decode(base64Body);
 			return MAPPER.readValue(jsonBody, JwtClaim.class);
 		}
 
@@ -269,8 +269,8 @@ class ServerClient_9_3_0 extends ServerClient_9_0_3 {
 		// available". The exception text then keeps the same shape.
 		String err = "{\"code\":\"-1\",\"message\":\"no details available\"}";
 		if (errorStream != null) {
-			// A null content encoding makes IOUtils fall back to the platform default charset.
-			err = IOUtils.toString(errorStream, connection.getContentEncoding());
+			// The error body is read as UTF-8.
+			err = IOUtils.toString(errorStream, StandardCharsets.UTF_8);
 		}
 		// The error body and response message are read before disconnect() releases the
 		// connection.

@@ -41,7 +41,7 @@ class ServerSessionTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		server = TeamServer.start(Map.of("port", "0", "user", "alice:secret:users;bob:other:users", "samluser", "bob"));
+		server = TeamServer.start(Map.of("port", "0", "user", "alice:secret:users;bob:other:users;carol:third:Księgowość", "samluser", "bob"));
 		url = new URL("http://127.0.0.1:" + server.getPort() + "/");
 	}
 
@@ -75,6 +75,13 @@ class ServerSessionTest {
 		assertEquals("bob", repository.getClient().getJwtClaim().getSub());
 		repository.scheduleDisconnect(true);
 		assertFalse(repository.isConnected());
+	}
+
+	@Test
+	void theClaimsOfATokenWithUrlSafeCharactersAreRead() throws Exception {
+		// carol's group makes a '_' in the token's base64url claims
+		DefaultRemoteRepository repository = new DefaultRemoteRepository(url, "claims", "carol", "third".toCharArray(), false);
+		assertEquals(List.of("Księgowość"), repository.getClient().getJwtClaim().getGrp());
 	}
 
 	@Test
