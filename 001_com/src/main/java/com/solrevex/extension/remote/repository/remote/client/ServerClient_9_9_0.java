@@ -7,6 +7,7 @@ import com.solrevex.repository.RepositoryException;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,8 +44,9 @@ class ServerClient_9_9_0 extends ServerClient_9_7_0 {
 		String query = prepareParams(finalQueryParams);
 
 
-		// The branch is inserted into the path without URL encoding.
-		HttpURLConnection connection = getHTTPConnection(String.format(CHECK_PROJECT_PROCESS, repositoryName, branch), query, true);
+		// The branch is URL encoded before it is inserted into the path.
+		String encodedBranch = URLEncoder.encode(branch, "UTF-8").replace("+", "%20");
+		HttpURLConnection connection = getHTTPConnection(String.format(CHECK_PROJECT_PROCESS, repositoryName, encodedBranch), query, true);
 		loadAndSetJwtAuth(connection);
 		// A 204 means no unsupported operators. Its empty body must not be parsed.
 		if (connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
