@@ -28,9 +28,10 @@ public class DefaultRESTBlobEntry extends DefaultRESTDataEntry implements BlobEn
         try {
             return content.getInputStream();
         } catch (IOException e) {
-            // An unreadable body yields null instead of an exception, so callers must check the
-            // result before reading.
-            return null;
+            // An unreadable body is reported as a RepositoryException carrying the I/O error.
+            RepositoryException repositoryException = new RepositoryException(e.getMessage());
+            repositoryException.initCause(e);
+            throw repositoryException;
         }
     }
 
