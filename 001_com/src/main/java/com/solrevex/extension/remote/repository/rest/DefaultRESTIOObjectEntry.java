@@ -77,7 +77,7 @@ public class DefaultRESTIOObjectEntry extends DefaultRESTDataEntry implements IO
 				cachedObject = null;
 				cachedMD = null;
 				cachedObjectClass = null;
-				return null;
+				throw new RepositoryException("Cannot retrieve data: " + e, e);
 			}
 		}
 
