@@ -4,6 +4,7 @@ import com.solrevex.repository.ProcessEntry;
 import com.solrevex.repository.RepositoryException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
@@ -35,12 +36,15 @@ public class DefaultRESTProcessEntry extends DefaultRESTDataEntry implements Pro
 	@Override
 	public String retrieveXML() throws RepositoryException {
 		if (cachedXML == null) {
-			try {
+			try (InputStream in = getContent(null).getInputStream()) {
 				StringWriter writer = new StringWriter();
-				IOUtils.copy(getContent(null).getInputStream(), writer, StandardCharsets.UTF_8.name());
+				IOUtils.copy(in, writer, StandardCharsets.UTF_8.name());
 				cachedXML = writer.toString();
 			} catch (IOException e) {
 				cachedXML = null;
+				RepositoryException re = new RepositoryException("Cannot load process content: " + e.getMessage());
+				re.initCause(e);
+				throw re;
 			}
 		}
 		return cachedXML;
