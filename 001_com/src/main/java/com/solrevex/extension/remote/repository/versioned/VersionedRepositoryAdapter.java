@@ -450,13 +450,14 @@ public class VersionedRepositoryAdapter extends FilesystemRepositoryAdapter impl
 		synchronized (clientLock) {
 			if (client == null) {
 				try {
-					client = (ServerClient) RMServerClientProvider.INSTANCE.getClient(remoteConfig);
-					if (client.getInstanceData() != null && client.getInstanceData().getResponseCode() != 200) {
+					ServerClient newClient = (ServerClient) RMServerClientProvider.INSTANCE.getClient(remoteConfig);
+					if (newClient.getInstanceData() != null && newClient.getInstanceData().getResponseCode() != 200) {
 						// The message starts with "HTTP response code: ", so a 401 here matches
 						// UNAUTHORIZED_RESPONSE_MESSAGE in gitFetch, which then clears the
 						// password and stops retrying.
-						throw new RepositoryException("HTTP response code: " + client.getInstanceData().getResponseCode());
+						throw new RepositoryException("HTTP response code: " + newClient.getInstanceData().getResponseCode());
 					}
+					client = newClient;
 					if (client.getClass() == ServerClient.class) {
 						// must have cancelled the password dialog
 						return null;
