@@ -876,10 +876,10 @@ public class VersionedRepositoryConfigurationPanel extends JPanel implements Rep
                     asyncErrors.add(new Triple<>(errorKey, true, new Object[0]));
 
                     // cancel check if other checks currently running
-                    if (isChecking.get()) {
-                        // While another check holds isChecking, the mismatch is only stored in
-                        // asyncErrors and true is returned, so the caller goes on. The next
-                        // non-forced simpleSettingsCheck shows the stored warning.
+                    if (isWarning && isChecking.get()) {
+                        // While another check holds isChecking, a background mismatch warning is
+                        // only stored in asyncErrors and true is returned, so the caller goes on.
+                        // The next non-forced simpleSettingsCheck shows the stored warning.
                         return true;
                     }
 
