@@ -245,9 +245,9 @@ public enum VersionedRepositoryGuiUtils {
 			throw new IllegalArgumentException("fileChanges must not be null!");
 		}
 
-		int addedFileCount = fileChanges.getAdded().size();
-		// Copied and renamed files are both counted as moved here.
-		int movedCount = fileChanges.getCopied().size() + fileChanges.getRenamed().size();
+		// Copied files are counted as added, matching the changed files panel.
+		int addedFileCount = fileChanges.getAdded().size() + fileChanges.getCopied().size();
+		int movedCount = fileChanges.getRenamed().size();
 		int changedFileCount = fileChanges.getModified().size();
 		int deletedFileCount = fileChanges.getRemoved().size();
 
