@@ -152,7 +152,6 @@ public class GitCommitAndPushAction extends AbstractRepositoryAction<VersionedRe
                     } else {
                         SwingTools.showVerySimpleErrorMessage("versioning.pull_network_error");
                     }
-                    SwingTools.showVerySimpleErrorMessage("versioning.push_network_error");
                     future.completeExceptionally(gt);
                     return;
                 } catch (Exception ex) {
