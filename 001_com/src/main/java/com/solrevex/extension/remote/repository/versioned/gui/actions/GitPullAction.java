@@ -208,6 +208,7 @@ public class GitPullAction extends AbstractRepositoryAction<VersionedRepositoryA
 							committed.set(true);
 							versioning.fetch();
 							conflicts = versioning.pull();
+							continue;
 						}
 
 						// get commit history for advanced conflict screen
