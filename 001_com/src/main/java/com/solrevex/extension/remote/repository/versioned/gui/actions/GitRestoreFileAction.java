@@ -140,7 +140,7 @@ public class GitRestoreFileAction extends AbstractRepositoryAction<VersionedRepo
 
                     // ask if it would overwrite existing data
                     if (repoLoc.locateData() != null) {
-                        if (SwingTools.showConfirmDialog("overwrite", JOptionPane.YES_NO_OPTION, targetLocation) == JOptionPane.NO_OPTION) {
+                        if (SwingTools.showConfirmDialog("overwrite", JOptionPane.YES_NO_OPTION, targetLocation) != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }
