@@ -30,13 +30,15 @@ public class GitRevertToCommitAction extends AbstractRepositoryAction<VersionedR
 	 * @param tree the related {@link RepositoryTree}
 	 */
 	public GitRevertToCommitAction(final RepositoryTree tree) {
-		super(tree, VersionedRepositoryAdapter.class, false, "versioning.restore");
+		super(tree, VersionedRepositoryAdapter.class, true, "versioning.restore");
 	}
 
 	@Override
 	public void actionPerformed(final VersionedRepositoryAdapter versionedRepo) {
-		// A null hash makes gitRevertToCommit throw IllegalArgumentException.
 		final String hash = SwingTools.showInputDialog("versioning.restore_input_hash", "" );
+		if (hash == null) {
+			return;
+		}
 
 		gitRevertToCommit(versionedRepo, hash);
 	}
