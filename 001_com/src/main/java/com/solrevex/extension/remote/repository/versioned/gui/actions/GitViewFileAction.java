@@ -92,7 +92,7 @@ public class GitViewFileAction extends AbstractRepositoryAction<VersionedReposit
 					// Null means the user declined overwriting local changes, no revision was
 					// found, or loadFile already reported an error.
 					if (tempFile == null) {
-						throw new FileNotFoundException("No such file or directory: '" + location + "' for commit " + hash + " in Repository " + versionedRepo.getName());
+						return;
 					} else if (!tempFile.exists()) {
 						throw new FileNotFoundException("File does not exist: '" + location + "' for commit " + hash + " in Repository " + versionedRepo.getName());
 					}
@@ -247,6 +247,9 @@ public class GitViewFileAction extends AbstractRepositoryAction<VersionedReposit
 				}
 				if (lastCommitHash != null) {
 					// load this file
+					if (file != null) {
+						file.close();
+					}
 					file = versioning.getFile(locationRepoPath, lastCommitHash);
 				}
 				return file;
