@@ -108,8 +108,11 @@ class CaptureResultLoginListener {
 	 */
 	void setTargetUrl(final URL targetUrl) {
 		this.targetUrl = targetUrl;
-		// Clearing before each load keeps fragments of an earlier load out of the new result.
+		// Clearing before each load keeps fragments and status of an earlier load out of the new result.
 		this.jwtFragments.clear();
+		this.tokenEndpointReached = false;
+		this.endpointServedToken = false;
+		this.endpointError = 0;
 	}
 
 	private static String decodeData(final List<byte[]> fragments) {
