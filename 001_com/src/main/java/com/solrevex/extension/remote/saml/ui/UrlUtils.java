@@ -4,6 +4,7 @@ import com.solrevex.repository.RepositoryException;
 import com.solrevex.tools.I18N;
 import com.solrevex.tools.WebServiceTools;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -83,6 +84,9 @@ public final class UrlUtils {
             conn.setAllowUserInteraction(false);
             conn.setUseCaches(false);
             conn.connect();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         } catch (Exception e) {
             throw new RepositoryException(I18N.getErrorMessage("repository.error.saml.no_connection_to_repo", urlToCheck), e);
         }
