@@ -96,6 +96,8 @@ public class MultiLabelModelMetaData extends ModelMetaData {
 	 */
 	@Override
 	public String getDescription() {
+		if (this.labelModelMap == null)
+			return super.getDescription();
 		StringBuilder builder = new StringBuilder(super.getDescription()).append("; trained for ")
 				.append(this.labelModelMap.size())
 				.append(" label attributes:");
