@@ -152,8 +152,8 @@ public class EvaluationFunctionOperator
                 // actual series may be shorter still.
                 if (numberOfExamples.getRelation() == MDNumber.Relation.EQUAL || numberOfExamples.getRelation() == MDNumber.Relation.AT_MOST) {
                     int lengthOfTimeSeries = emd.getNumberOfExamples().getNumber();
-                    // For example, maximum_lag 12 on 10 examples is flagged. Equal values pass.
-                    if (maxLag > lengthOfTimeSeries) {
+                    // For example, maximum_lag 12 on 10 examples is flagged. Equal values are flagged too.
+                    if (maxLag >= lengthOfTimeSeries) {
                         createError(ProcessSetupError.Severity.ERROR,
                                 "time_series_extension.parameters.parameter_too_large",
                                 new Object[]{PARAMETER_MAXLAG, maxLag, "larger than or equal to time series length", lengthOfTimeSeries});
@@ -169,8 +169,8 @@ public class EvaluationFunctionOperator
         DependencyFunction dependencyFunction = DependencyFunction.AUTO_CORRELATION.getDependencyFunction(getParameterAsString(PARAMETER_DEPENDENCY_FUNCTION));
         int maxLag = getParameterAsInt(PARAMETER_MAXLAG);
 
-        // Same limit at run time: a lag equal to the series length is allowed.
-        if (maxLag > inputSeries.getLength()) {
+        // Same limit at run time: a lag equal to the series length is rejected.
+        if (maxLag >= inputSeries.getLength()) {
             throw new UserError(this, "time_series_extension.parameter.timeseries_length_larger_than_parameter", new Object[]{"Parameter " + PARAMETER_MAXLAG, "larger than or equal to", maxLag, inputSeries.getLength()});
         }
 
