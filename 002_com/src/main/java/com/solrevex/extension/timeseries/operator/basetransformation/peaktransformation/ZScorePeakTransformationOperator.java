@@ -57,7 +57,8 @@ public class ZScorePeakTransformationOperator extends AbstractPeakTransformation
                             int lag = ZScorePeakTransformationOperator.this.getParameterAsInt(PARAMETER_LAG);
                             // Only the lag parameter is checked here. A heuristic lag is checked
                             // at run time against the actual series length.
-                            if (lag >= (int) emd.getNumberOfExamples().getNumber()) {
+                            if (!ZScorePeakTransformationOperator.this.getParameterAsBoolean(PARAMETER_USE_HEURISTICS)
+                                    && lag >= (int) emd.getNumberOfExamples().getNumber()) {
                                 createError(ProcessSetupError.Severity.ERROR,
                                         "time_series_extension.parameters.parameter_larger_series", new Object[]{PARAMETER_LAG});
                             }
