@@ -96,7 +96,7 @@ public final class MultiLabelHelper {
                 }
                 emd.removeAttribute(confidenceAMD);
                 // Example: label "temp", role "confidence_temp_high" becomes "confidence_high".
-                confidenceAMD.setRole(confidenceAMD.getRole().replace("_" + labelName, ""));
+                confidenceAMD.setRole(Attributes.CONFIDENCE_NAME + '_' + value);
                 emd.addAttribute(confidenceAMD);
             }
         }
@@ -218,10 +218,9 @@ public final class MultiLabelHelper {
             if (amd.isSpecial()) {
                 String specialRoleName = amd.getRole();
                 if (specialRoleName.startsWith("prediction_")) {
-                    // Example: role "prediction_temp" gives label name "temp". replaceAll treats
-                    // the pattern as a regular expression and removes every occurrence, not just
-                    // the prefix.
-                    String labelName = specialRoleName.replaceAll("prediction_", "");
+                    // Example: role "prediction_temp" gives label name "temp". Only the leading
+                    // prefix is removed.
+                    String labelName = specialRoleName.substring("prediction_".length());
 
                     // get label attribute
                     AttributeMetaData labelAMD = emd.getAttributeByName(labelName);
@@ -268,7 +267,7 @@ public final class MultiLabelHelper {
             if (role.isSpecial()) {
                 String specialRoleName = role.getSpecialName();
                 if (specialRoleName.startsWith("prediction_")) {
-                    String labelName = specialRoleName.replaceAll("prediction_", "");
+                    String labelName = specialRoleName.substring("prediction_".length());
 
                     // get label attribute
                     Attribute labelAtt = attributes.get(labelName);
