@@ -146,9 +146,10 @@ public class AttributeRoleSelector {
 		boolean sortMap = sortResultIfPossible;
 		Pattern pattern = Pattern.compile(regex);
 		LinkedHashMap<Integer, AttributeMetaData> result = new LinkedHashMap<>();
+		LinkedHashMap<Integer, String> usedOrderNumbers = new LinkedHashMap<>();
 		for (AttributeMetaData amd : metaData.getAllAttributes()) {
 			if (amd.isSpecial()) {
-				Pair<Boolean, Integer> matchResult = performMatching(pattern, amd.getRole(), sortMap, null);
+				Pair<Boolean, Integer> matchResult = performMatching(pattern, amd.getRole(), sortMap, usedOrderNumbers);
 				if (matchResult.getFirst()) {
 					Integer counter = matchResult.getSecond();
 					if (counter == null) {
@@ -165,6 +166,7 @@ public class AttributeRoleSelector {
 					// Clones are stored so the returned meta data does not share attribute objects
 					// with the input.
 					result.put(counter, amd.clone());
+					usedOrderNumbers.put(counter, amd.getName());
 				}
 
 			}
