@@ -157,8 +157,8 @@ public class ExampleBasedSlidingWindowConfiguration extends AbstractSlidingWindo
 	private int getNumberOfTrainingWindows(final int size) {
 		// Counts windows by sliding start positions through the examples that are not ignored.
 		// Example: size 100, window 20, horizon 1, offset 0, step 5 gives (100 - 21) / 5 + 1 = 16.
-		// Integer division truncates toward zero, and a step size of 0 throws ArithmeticException.
-		return (size - windowSize - horizonWidth - horizonOffset) / stepSize + 1;
+		// Floor division rounds toward negative infinity, and a step size of 0 throws ArithmeticException.
+		return Math.floorDiv(size - windowSize - horizonWidth - horizonOffset, stepSize) + 1;
 	}
 
 	@Override
