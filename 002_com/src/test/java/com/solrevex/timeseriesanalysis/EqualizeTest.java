@@ -72,6 +72,18 @@ class EqualizeTest {
 	}
 
 	@Test
+	void dayStepsReachTheStopDateExactly() {
+		ZoneId zone = ZoneId.systemDefault();
+		LocalDate day = LocalDate.of(2024, 1, 1);
+		List<Instant> index = List.of(day.atStartOfDay(zone).toInstant(), day.plusDays(3).atStartOfDay(zone).toInstant(),
+				day.plusDays(10).atStartOfDay(zone).toInstant());
+		ISeries<ZonedDateTime, Double> result = EqualizeTimeSeriesBuilder.<Double>timeIndicesWithPeriod(false, false)
+				.build().compute(series(index, list(0, 3, 10), true));
+		assertEquals(day.plusDays(5), result.getIndexValues().get(1).toLocalDate());
+		assertEquals(day.plusDays(10), result.getIndexValues().get(2).toLocalDate());
+	}
+
+	@Test
 	void invalidSettingsAreRejected() {
 		EqualizeTimeSeriesBuilder<Double, Double, Double, Double> builder = EqualizeTimeSeriesBuilder.realIndices();
 		assertThrows(IllegalArgumentException.class, () -> builder.fixedRangeAndStepSize(4.0, 1.0, 1.0));

@@ -121,11 +121,13 @@ public class EqualizeTimeIndicesWithPeriod<V extends Serializable> extends Abstr
 			}
 		} else if (calcEndDate(startValue, estNumber, numberOfExamples).isAfter(stopValue)) {
 			// The step is too long here, so it shrinks until the end date is no longer after
-			// stopValue. The increment below then steps back up by one day.
+			// stopValue. If that end date falls before stopValue, it steps back up by one day.
 			while (calcEndDate(startValue, estNumber, numberOfExamples).isAfter(stopValue)) {
 				estNumber--;
 			}
-			estNumber++;
+			if (calcEndDate(startValue, estNumber, numberOfExamples).isBefore(stopValue)) {
+				estNumber++;
+			}
 		}
 		return Period.ofDays(estNumber);
 	}
