@@ -281,7 +281,7 @@ public class HighestPeakTransformation<I extends Serializable>
         Double nextValue = values.get(nextIndex);
         // The loop increment still advances nextIndex, so skipped entries do not use up the sloppy
         // budget.
-        if (skipInvalidValues && (nextValue == null || !Double.isFinite(nextValue))) {
+        if (nextValue == null || skipInvalidValues && !Double.isFinite(nextValue)) {
           i--; // still search for sloppyValues real values
           continue;
         }
@@ -344,7 +344,7 @@ public class HighestPeakTransformation<I extends Serializable>
       boolean stopLoop = false;
       for (int i = 0; !stopLoop && nextIndex >= startIndex && i <= sloppyValues; i++, nextIndex--) {
         Double nextValue = values.get(nextIndex);
-        if (skipInvalidValues && (nextValue == null || !Double.isFinite(nextValue))) {
+        if (nextValue == null || skipInvalidValues && !Double.isFinite(nextValue)) {
           i--; // still search for sloppyValues real values
           continue;
         }
