@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.solrevex.timeseriesanalysis.basetransformation.peaktransformation.AbstractPeakTransformation.PeakExtractionMethod;
 import com.solrevex.timeseriesanalysis.basetransformation.peaktransformation.HighestPeakTransformation;
 import com.solrevex.timeseriesanalysis.basetransformation.peaktransformation.ZScoreTransformation;
+import com.solrevex.timeseriesanalysis.datamodel.series.SeriesBuilder;
+import com.solrevex.timeseriesanalysis.datamodel.series.SeriesBuilders;
 import com.solrevex.timeseriesanalysis.datamodel.series.interfaces.IRealValuesSeries;
 import com.solrevex.timeseriesanalysis.exception.IllegalIndexArgumentException;
 import com.solrevex.timeseriesanalysis.exception.WrongExecutionOrderException;
 import com.solrevex.timeseriesanalysis.feature.PeakFeatures;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +25,8 @@ import shadow.apache.commons.math3.util.Pair;
 class PeakTransformationTest {
 
 	private static final IRealValuesSeries<Integer> PEAKS = series(0, 0, 2, 5, 2, 0, 0, 0, 3, 0, 0);
+	private static final IRealValuesSeries<Integer> WITH_MISSING = SeriesBuilders.<IRealValuesSeries<Integer>>builder()
+			.addValues(Arrays.asList(1.0, 1.1, 1.0, 1.1, 5.0, null, 9.0, 1.0), SeriesBuilder.ValuesType.REAL, "x").build();
 
 	@Test
 	void highestPeaksAreMarkedInTheIndicatorSeries() {
@@ -65,6 +70,13 @@ class PeakTransformationTest {
 				PeakExtractionMethod.BOTH_COMBINED, 4, 3, 0, false);
 		IRealValuesSeries<Integer> result = transformation.compute(series(1, 1.1, 1, 1.1, 9, 1, 1.1, 1, 1.1, 1));
 		assertValues(result.getValues(1), 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
+	}
+
+	@Test
+	void zScorePeakAfterAMissingValueIsReported() {
+		IRealValuesSeries<Integer> result = ZScoreTransformation.<Integer>createZScore(false, 1, true,
+				PeakExtractionMethod.ONLY_MAXIMA, 3, 3, 0, false).compute(WITH_MISSING);
+		assertEquals(1.0, result.getValues(1).get(6));
 	}
 
 	@Test

@@ -221,7 +221,8 @@ private List<PeakType> indicatorSeries = null;
 					}
 
 					// new y = (old y * history) + (weight *current value)
-					Double filteredValue = influence * value + (1 - influence) * filteredY.get(i - 1);
+					double previousFiltered = filteredY.get(i - 1) != null ? filteredY.get(i - 1) : Double.NaN;
+					Double filteredValue = influence * value + (1 - influence) * previousFiltered;
 					// The blend can be NaN when an infinite value or an infinite previous value is
 					// multiplied by zero. With influence 0 the previous filtered value is kept;
 					// otherwise the raw value may replace it under the conditions below, or the
@@ -229,8 +230,8 @@ private List<PeakType> indicatorSeries = null;
 					if (filteredValue.isNaN()) {
 						if (Math.abs(influence) <= 0) {
 							filteredValue = filteredY.get(i - 1);
-						} else if (Double.isFinite(filteredY.get(i - 1))
-								|| (value == filteredY.get(i - 1))) {
+						} else if (Double.isFinite(previousFiltered)
+								|| (value == previousFiltered)) {
 							filteredValue = value;
 						}
 					}
@@ -278,7 +279,7 @@ private List<PeakType> indicatorSeries = null;
 			if (lastPeakType == null && currentPeakType != NO_PEAK) {
 				lastPeakType = currentPeakType;
 			}
-			double value = values.get(i);
+			double value = values.get(i) != null ? values.get(i) : Double.NaN;
 			// The last index is never added to a run here, so that the else branch can include it
 			// and still emit the open run.
 			if (currentPeakType != NO_PEAK && currentPeakType == lastPeakType
