@@ -87,17 +87,27 @@ public class StepSizeDateTimeValues extends AbstractDimension<ZonedDateTime> {
 			throw new IllegalArgumentException(
 					"Length of values list has to be at least 2 for a StepSizeDateTimeValues dimension.");
 		}
-		setStepSize(Duration.between(values.get(0), values.get(1)));
-		setLength(values.size());
-		setStartValue(values.get(0));
-		for (int i = 0; i < length; i++) {
-			setValueImpl(i, values.get(i));
+		int oldLength = length;
+		ZonedDateTime oldStartValue = startValue;
+		Duration oldStepSize = stepSize;
+		try {
+			setStepSize(Duration.between(values.get(0), values.get(1)));
+			setLength(values.size());
+			setStartValue(values.get(0));
+			for (int i = 0; i < length; i++) {
+				setValueImpl(i, values.get(i));
+			}
+		} catch (RuntimeException e) {
+			this.length = oldLength;
+			this.startValue = oldStartValue;
+			this.stepSize = oldStepSize;
+			throw e;
 		}
 	}
 
 	@Override
 	public void isValidIndexDimension(List<ZonedDateTime> indexValues) {
-		setValuesImpl(indexValues);
+		copyWithNewValues(indexValues);
 	}
 
 	@Override
