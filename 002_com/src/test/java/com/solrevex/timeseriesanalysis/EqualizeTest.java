@@ -84,6 +84,17 @@ class EqualizeTest {
 	}
 
 	@Test
+	void monthStepsEndOnTheStopDate() {
+		ZonedDateTime start = LocalDate.of(2020, 1, 1).atStartOfDay(ZoneId.systemDefault());
+		ZonedDateTime stop = start.plusYears(6);
+		List<Instant> index = List.of(start.toInstant(), stop.toInstant());
+		ISeries<ZonedDateTime, Double> result = EqualizeTimeSeriesBuilder.<Double>timeIndicesWithPeriod(false, false)
+				.fixedRangeAndStepSize(null, null, Period.ofMonths(1)).build().compute(series(index, list(0, 72), true));
+		assertEquals(73, result.getIndexValues().size());
+		assertEquals(stop, result.getIndexValues().get(72));
+	}
+
+	@Test
 	void invalidSettingsAreRejected() {
 		EqualizeTimeSeriesBuilder<Double, Double, Double, Double> builder = EqualizeTimeSeriesBuilder.realIndices();
 		assertThrows(IllegalArgumentException.class, () -> builder.fixedRangeAndStepSize(4.0, 1.0, 1.0));

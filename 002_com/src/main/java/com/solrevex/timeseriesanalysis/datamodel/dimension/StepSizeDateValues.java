@@ -91,29 +91,39 @@ public class StepSizeDateValues extends AbstractDimension<ZonedDateTime> {
 		} else if (values.size() < 2) {
 			throw new IllegalArgumentException("Length of values list has to be at least 2 for a StepSizeDateValues dimension.");
 		} else {
-			this.setLength(values.size());
-			this.setStartValue(values.get(0));
-			// Only the dates are compared, so the step is a whole number of years, months and
-			// days. The check below rejects pairs whose time of day differs: 10:00 followed by
-			// 11:00 the next day yields P1D and a computed 10:00.
-			this.setStepSize(Period.between(values.get(0).toLocalDate(), values.get(1).toLocalDate()));
-			
-			if (!getValueImpl(1).equals(values.get(1))) {
-				throw new IllegalArgumentException("Time difference between first two values is not a Period.");
-			}
-			// Every value, including the first two, is checked against start + i*step, and the
-			// first mismatch throws.
-			for (int i = 0; i < length; i++) {
-				this.setValueImpl(i, values.get(i));
+			int oldLength = this.length;
+			ZonedDateTime oldStartValue = this.startValue;
+			Period oldStepSize = this.stepSize;
+			try {
+				this.setLength(values.size());
+				this.setStartValue(values.get(0));
+				// Only the dates are compared, so the step is a whole number of years, months and
+				// days. The check below rejects pairs whose time of day differs: 10:00 followed by
+				// 11:00 the next day yields P1D and a computed 10:00.
+				this.setStepSize(Period.between(values.get(0).toLocalDate(), values.get(1).toLocalDate()));
+				
+				if (!getValueImpl(1).equals(values.get(1))) {
+					throw new IllegalArgumentException("Time difference between first two values is not a Period.");
+				}
+				// Every value, including the first two, is checked against start + i*step, and the
+				// first mismatch throws.
+				for (int i = 0; i < length; i++) {
+					this.setValueImpl(i, values.get(i));
+				}
+			} catch (RuntimeException e) {
+				this.length = oldLength;
+				this.startValue = oldStartValue;
+				this.stepSize = oldStepSize;
+				throw e;
 			}
 		}
 	}
 
 	@Override
 	public void isValidIndexDimension(List<ZonedDateTime> indexValues) {
-		// Validation rebuilds length, start and step from the list, so a list that passes also
-		// becomes this dimension's definition.
-		this.setValuesImpl(indexValues);
+		// Validation rebuilds length, start and step from the list on a copy, so this dimension
+		// stays as it is.
+		this.copy().setValuesImpl(indexValues);
 	}
 
 	@Override
@@ -270,7 +280,7 @@ public class StepSizeDateValues extends AbstractDimension<ZonedDateTime> {
 	@Override
 	public AbstractDimension<ZonedDateTime> copyWithNewValues(List<ZonedDateTime> values) {
 		if (this.isIndexDimension) {
-			this.isValidIndexDimension(values);
+			this.copy().isValidIndexDimension(values);
 		}
 		// The step comes from the dates of the first two entries, so at least two values are
 		// needed. For non-index dimensions the remaining values are not checked.
@@ -316,7 +326,7 @@ public class StepSizeDateValues extends AbstractDimension<ZonedDateTime> {
 		int leftIndex = estimateNumberOfDays(period) / estimateNumberOfDays(this.stepSize);
 		int rightIndex = leftIndex;
 		// An exact hit skips both loops and returns the same index twice.
-		boolean returnPair = this.getValueImpl(leftIndex).equals(indexValue);
+		boolean returnPair = this.getValueImpl(leftIndex).isEqual(indexValue);
 		boolean stopFirstLoop = returnPair;
 		ZonedDateTime leftValue;
 		ZonedDateTime rightValue;
@@ -343,13 +353,13 @@ public class StepSizeDateValues extends AbstractDimension<ZonedDateTime> {
 		while (!returnPair) {
 			neighborLeftValue = this.getValueImpl(leftIndex + 1);
 			neighborRightValue = this.getValueImpl(rightIndex - 1);
-			returnPair = (neighborLeftValue.isAfter(indexValue) || neighborLeftValue.equals(indexValue)) 
-					&& (neighborRightValue.isBefore(indexValue) || neighborRightValue.equals(indexValue)); 
+			returnPair = (neighborLeftValue.isAfter(indexValue) || neighborLeftValue.isEqual(indexValue)) 
+					&& (neighborRightValue.isBefore(indexValue) || neighborRightValue.isEqual(indexValue)); 
 
-			if (neighborLeftValue.isBefore(indexValue)) {
+			if (!neighborLeftValue.isAfter(indexValue)) {
 				leftIndex += 1;
 			}
-			if (neighborRightValue.isAfter(indexValue)) {
+			if (!neighborRightValue.isBefore(indexValue)) {
 				rightIndex -= 1;
 			}
 		}
