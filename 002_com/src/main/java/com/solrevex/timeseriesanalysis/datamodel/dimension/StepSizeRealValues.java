@@ -77,10 +77,11 @@ public class StepSizeRealValues extends AbstractDimension<Double>{
 		if (isMissing(value)) {
 			throw new ArgumentIsNullException("value");
 		} else {
-			// The tolerance is one ulp of the given value. So 0.3 is accepted where the computed
-			// value is its neighbouring double 0.30000000000000004. The tolerance scales with the
-			// magnitude of the value.
-			if (Math.abs(value - getValueImpl(index)) > Math.ulp(value)) {
+			// The tolerance is (index + 1) ulps of the larger of start value and given value. So 0.3
+			// is accepted where the computed value is its neighbouring double 0.30000000000000004.
+			// The tolerance scales with the magnitude of the values and with the index.
+			if (Math.abs(value - getValueImpl(index))
+					> (index + 1) * Math.ulp(Math.max(Math.abs(startValue), Math.abs(value)))) {
 				throw new IllegalArgumentException("Value for the provided index has to be startValue(" + startValue
 						+ ") + index(" + index + ")*stepSize(" + stepSize + ") = " + getValueImpl(index)
 						+ ". Was: " + value + ". This is not allowed for a StepSizeRealValues.");
@@ -101,7 +102,7 @@ public class StepSizeRealValues extends AbstractDimension<Double>{
 			this.setLength(values.size());
 			this.setStartValue(values.get(0));
 
-			// Each value is checked against start + i*step within the one-ulp tolerance; nothing
+			// Each value is checked against start + i*step within the ulp-based tolerance; nothing
 			// is stored.
 			for (int i = 0; i < length; i++) {
 				this.setValueImpl(i, values.get(i));
@@ -111,9 +112,9 @@ public class StepSizeRealValues extends AbstractDimension<Double>{
 
 	@Override
 	public void isValidIndexDimension(List<Double> indexValues) {
-		// Validation rebuilds length, start and step from the list, so a list that passes also
-		// becomes this dimension's definition.
-		this.setValuesImpl(indexValues);
+		// Validation rebuilds length, start and step from the list on a copy, so this dimension
+		// stays as it is.
+		this.copy().setValuesImpl(indexValues);
 	}
 
 	@Override
@@ -271,7 +272,7 @@ public class StepSizeRealValues extends AbstractDimension<Double>{
 	@Override
 	public AbstractDimension<Double> copyWithNewValues(List<Double> values) {
 		if (this.isIndexDimension) {
-			this.isValidIndexDimension(values);
+			this.copy().isValidIndexDimension(values);
 		}
 		// The step comes from the first two values, so at least two entries are needed. For
 		// non-index dimensions the rest are not checked.
