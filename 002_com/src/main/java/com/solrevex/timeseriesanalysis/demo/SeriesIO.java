@@ -12,9 +12,12 @@ import com.solrevex.timeseriesanalysis.datamodel.series.interfaces.ITimeIndexRea
 import com.solrevex.timeseriesanalysis.exception.ArgumentIsNullException;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -49,8 +52,15 @@ public abstract class SeriesIO {
     public static IRealValuesSeries<?> readISeriesFromCSV(String path, char delimiter, int skipFirstNRows, DateTimeFormatter timeIndexPattern) throws IOException {
         if (!new File(path).isAbsolute()) {
             // A relative path is looked up on the system class path, and the file is then opened
-            // through that resource URL's path.
-            path = ClassLoader.getSystemResource(path).getPath();
+            // through the file that resource URL points to.
+            URL resource = ClassLoader.getSystemResource(path);
+            if (null == resource)
+                throw new FileNotFoundException(path);
+            try {
+                path = new File(resource.toURI()).getPath();
+            } catch (URISyntaxException | IllegalArgumentException e) {
+                throw new IOException(e);
+            }
         }
         List<Double> indices = null;
         List<Instant> timeIndices = null;
@@ -123,7 +133,7 @@ public abstract class SeriesIO {
             throw new ArgumentIsNullException("time series");
         // Fields are written without quoting or escaping, and lines end with the platform line
         // separator.
-        CSVWriter writer = new CSVWriter(new FileWriter(path), delimiter, CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, System.getProperty("line.separator"));
+        try (CSVWriter writer = new CSVWriter(new FileWriter(path), delimiter, CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, System.getProperty("line.separator"))) {
         Iterator<Instant> timeIndicesStream = null;
         Iterator<Integer> defaultIndicesStream = null;
         Iterator<Double> realIndicesStream = null;
@@ -155,7 +165,7 @@ public abstract class SeriesIO {
             }
             writer.writeNext(row);
         }
-        writer.close();
+        }
     }
 
 }
