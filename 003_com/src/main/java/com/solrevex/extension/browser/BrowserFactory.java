@@ -80,7 +80,7 @@ public final class BrowserFactory {
 	 * Initializes the Browser factory and renderers. Should be called pretty early in the startup phase to avoid in-code dependencies. Only
 	 * the first successful call to this method will have an effect.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		// INITIALIZED is set only after every step below has succeeded. A failed attempt leaves it
 		// false, so the next createBrowser call runs init again.
 		if (!INITIALIZED.get()) {
@@ -151,6 +151,9 @@ public final class BrowserFactory {
 				// handlers and the cleanup hook are in place.
 				INITIALIZED.set(true);
 			} catch (Exception e) {
+				// engines started by this attempt are not used, the next attempt creates new ones
+				closeAsync(ENGINE_HARDWARE_ACCELERATED);
+				closeAsync(ENGINE_OFFSCREEN);
 				// The failure is logged, not rethrown, so application startup continues without
 				// HTML5 components.
 				LogService.getRoot()
