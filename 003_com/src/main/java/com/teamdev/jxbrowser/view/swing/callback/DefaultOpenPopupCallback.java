@@ -75,13 +75,16 @@ public final class DefaultOpenPopupCallback implements OpenPopupCallback {
     }
 
     /**
-     * Origin is set before size, and pack then sizes the frame around its content.
+     * Origin is set before size, and pack then sizes the frame around its content when a size is
+     * requested.
      */
     private static void updateBounds(JFrame frame, Rect bounds, double scaleFactor) {
         updateOrigin(frame, bounds.origin(), scaleFactor);
         updateSize(frame, bounds.size(), scaleFactor);
 
-        frame.pack();
+        if (!bounds.size().isEmpty()) {
+            frame.pack();
+        }
     }
 
     private static void updateOrigin(JFrame frame, Point origin, double scaleFactor) {
