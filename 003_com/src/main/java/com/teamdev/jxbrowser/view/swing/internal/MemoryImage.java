@@ -71,7 +71,11 @@ public final class MemoryImage {
             final GraphicsConfiguration config = device.getDefaultConfiguration();
             // updatePixels casts this image's buffer to DataBufferInt and relies on one int per
             // pixel.
-            image = config.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
+            final BufferedImage compatible =
+                    config.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
+            image = compatible.getType() == BufferedImage.TYPE_INT_ARGB_PRE
+                    ? compatible
+                    : new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
         }
     }
 
