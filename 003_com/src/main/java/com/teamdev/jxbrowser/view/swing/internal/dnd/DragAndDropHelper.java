@@ -328,6 +328,7 @@ public final class DragAndDropHelper {
                 screenLocation = scaleDown(screenLocation, display.scaleFactor());
             }
             widget.drop(dropData, location, screenLocation);
+            dtde.dropComplete(true);
         }
 
         private Integer toAwtOperation(DragOperation operation) {
