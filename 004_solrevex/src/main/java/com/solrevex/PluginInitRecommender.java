@@ -141,7 +141,7 @@ public class PluginInitRecommender {
 
             @Override
             public void informParameterChanged(String key, String value) {
-                if(PROPERTY_ENABLE_RECOMMENDATIONS.equals(key)) {
+                if(PROPERTY_ENABLE_RECOMMENDATIONS.equals(key) && model != null) {
                     Boolean enabled = Boolean.parseBoolean(value);
                     // Turning recommendations on fetches them right away. Turning them off only
                     // updates the model.
@@ -150,7 +150,7 @@ public class PluginInitRecommender {
                         model.fetchRecommendations();
                     }
                 }
-                else if (PROPERTY_INITIALIZED.equals(key)) {
+                else if (PROPERTY_INITIALIZED.equals(key) && model != null) {
                     Boolean initialized = Boolean.parseBoolean(value);
                     model.setInitialized(initialized);
                 } else if(PROPERTY_CONFIDENCE_OPERATORS_DISPLAY.equals(key)) {
