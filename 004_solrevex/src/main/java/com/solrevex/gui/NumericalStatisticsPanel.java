@@ -180,9 +180,9 @@ public class NumericalStatisticsPanel extends JPanel {
 				g2.drawString(label, ellipsisX, ellipsisY);
 			}
 			String leftLabel = getFormattedLabel(lastBin.getLowerBound());
-			int leftLabelWidth = getLabelWidth(g2, label);
+			int leftLabelWidth = getLabelWidth(g2, leftLabel);
 			if (leftLabelWidth >= barWidth) {
-				int labelX = barX - labelWidth - labelWidth / 2;
+				int labelX = barX - leftLabelWidth - labelWidth / 2;
 				g2.drawString(leftLabel, labelX, labelY);
 			}
 		}
@@ -203,9 +203,9 @@ public class NumericalStatisticsPanel extends JPanel {
 			}
 		} else {
 			int labelX = barX + (barWidth / 2) - labelWidth / 2;
-			// A label wider than its bar is right-aligned to the bar's end instead of centred.
+			// A label wider than its bar starts at the bar's left edge instead of centred.
 			if (labelX < barX) {
-				labelX = barX + barWidth - labelWidth;
+				labelX = barX;
 			}
 			g2.drawString(label, labelX, labelY);
 		}
