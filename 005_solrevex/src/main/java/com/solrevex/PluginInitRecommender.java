@@ -146,9 +146,12 @@ public class PluginInitRecommender {
 			public void informParameterChanged(String key, String value) {
 				if (PROPERTY_ENABLE_RECOMMENDATIONS.equals(key)) {
 					// refresh recommendation enabled model and fetch if enabled
-					Boolean enabled = Boolean.parseBoolean(value);
+					Boolean enabled = Boolean.parseBoolean(value) && !Telemetry.WISDOM_OF_CROWDS.isDenied();
 
-					model.setEnabled(Boolean.parseBoolean(value));
+					if (model == null) {
+						return;
+					}
+					model.setEnabled(enabled);
 
 					if (enabled) {
 						model.fetchRecommendations();
@@ -158,7 +161,9 @@ public class PluginInitRecommender {
 					RecommendationViewer.startProcessResizeTimer(SolreVexGUI.getMainFrame(), 100);
 				} else if (PROPERTY_INITIALIZED.equals(key)) {
 					Boolean initialized = Boolean.parseBoolean(value);
-					model.setInitialized(initialized);
+					if (model != null) {
+						model.setInitialized(initialized);
+					}
 				} else if (PROPERTY_CONFIDENCE_PARAMETERS_DISPLAY.equals(key)) {
 					// Only the exact string "relative" (index 0) turns on relative bars; any other
 					// value, "absolute" included, gives absolute bars.
