@@ -218,9 +218,9 @@ public class NumericalStatisticsPanel extends JPanel {
             }
 
             String leftLabel = getFormattedLabel(lastBin.getLowerBound());
-            int leftLabelWidth = getLabelWidth(g2, label);
+            int leftLabelWidth = getLabelWidth(g2, leftLabel);
             if (leftLabelWidth >= barWidth) {
-                barX = barX - labelWidth - (labelWidth / 2);
+                barX = barX - leftLabelWidth - (labelWidth / 2);
                 g2.drawString(leftLabel, barX, labelY);
             }
         }
@@ -244,7 +244,7 @@ public class NumericalStatisticsPanel extends JPanel {
             int labelX = barX + (barWidth / 2) - (labelWidth / 2);
             // keep the label from starting left of its bar
             if (labelX < barX) {
-                labelX = barX + barWidth - labelWidth;
+                labelX = barX;
             }
             g2.drawString(label, labelX, labelY);
         }
