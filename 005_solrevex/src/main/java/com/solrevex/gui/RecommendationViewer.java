@@ -315,8 +315,10 @@ public class RecommendationViewer extends JPanel {
 		// check for collapse constraints
 		int prefHeight = (int) parentDockable.getComponent().getPreferredSize().getHeight();
 		// A height of 0 means the parent has not been sized yet, so it does not force a collapse.
-		// Only the flag is set here; the border and icon keep their expanded values.
+		// The flag, border and icon are set here to their collapsed values.
 		if (prefHeight > 0 && prefHeight < MIN_PARENT_HEIGHT) {
+			this.headerPanel.setBorder(null);
+			this.collapseLabel.setIcon(EXPAND_ICON);
 			this.collapsed = true;
 		}
 

@@ -19,6 +19,7 @@ import com.vlsolutions.swing.docking.Dockable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.InputStream;
@@ -30,7 +31,9 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.border.MatteBorder;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,6 +81,17 @@ class RecommenderGuiTest {
 		assertTrue(viewer.isVisible());
 		assertTrue(find(viewer, RecommendationPanel.class).isEmpty());
 		assertTrue(find(viewer, JLabel.class).stream().anyMatch(label -> label.getText().contains("recommendations.no_member")));
+		SwingUtilities.invokeAndWait(mainFrame::dispose);
+	}
+
+	/** A viewer that starts collapsed in a short process panel shows no separator line below its header. */
+	@Test
+	void viewerStartingCollapsedDrawsItsHeaderCollapsed() throws Exception {
+		MainFrame mainFrame = SwingTools.invokeAndWaitWithResult(MainFrame::new);
+		Dockable processDockable = mainFrame.getDockingDesktop().getContext().getDockableByKey("process_panel");
+		processDockable.getComponent().setPreferredSize(new Dimension(400, 200));
+		RecommendationViewer viewer = SwingTools.invokeAndWaitWithResult(() -> new RecommendationViewer(new RecommendationModel(), processDockable));
+		assertTrue(find(viewer, JPanel.class).stream().noneMatch(panel -> panel.getBorder() instanceof MatteBorder));
 		SwingUtilities.invokeAndWait(mainFrame::dispose);
 	}
 
