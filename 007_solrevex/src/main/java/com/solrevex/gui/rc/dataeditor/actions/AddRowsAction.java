@@ -38,7 +38,8 @@ public class AddRowsAction extends ResourceAction {
 		if (diag.getReturnValue() == JOptionPane.OK_OPTION) {
 			// The selected row is a view index and is converted to a model index, because sorting
 			// and filtering change the view order.
-			addRows(diag.getRowCount(), table.convertRowIndexToModel(table.getSelectedRow()));
+			int selectedRow = table.getSelectedRow();
+			addRows(diag.getRowCount(), selectedRow < 0 ? selectedRow : table.convertRowIndexToModel(selectedRow));
 		}
 	}
 
