@@ -42,7 +42,7 @@ public class AppendRowsAction extends ResourceAction {
 	public static void appendRows(int number) {
 		// This delegates to AddRowsAction, so rows go into AddRowsAction's table. The row count is
 		// used as the insert position after the last row.
-		AddRowsAction.addRows(number, table.getRowCount());
+		AddRowsAction.addRows(number, table.getModel().getRowCount());
 	}
 
 }
