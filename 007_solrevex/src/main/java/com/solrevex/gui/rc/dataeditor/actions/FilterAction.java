@@ -11,6 +11,7 @@ import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JTable;
 import javax.swing.RowFilter;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableRowSorter;
 
 /**
@@ -44,7 +45,7 @@ public class FilterAction extends ResourceAction {
 	}
 
 	public static void filter() {
-		Runnable filterRunnable = new Runnable() {
+		final Runnable filterRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -87,7 +88,14 @@ public class FilterAction extends ResourceAction {
 			}
 
 		};
-		// The filter runs on the executor's thread, not on the caller's.
-		threadPool.execute(filterRunnable);
+		// The executor passes the filter on to the event dispatch thread, in submission order.
+		threadPool.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				SwingUtilities.invokeLater(filterRunnable);
+			}
+
+		});
 	}
 }
