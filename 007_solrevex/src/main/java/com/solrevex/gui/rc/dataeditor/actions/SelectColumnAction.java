@@ -50,6 +50,8 @@ public class SelectColumnAction extends ResourceAction {
 						viewer.getLastClickedColumnModelIndex()));
 		// Selecting every row highlights the whole column; this needs at least one row, since
 		// 0..-1 is rejected by JTable.
-		table.setRowSelectionInterval(0, table.getRowCount()-1);
+		if (table.getRowCount() > 0) {
+			table.setRowSelectionInterval(0, table.getRowCount()-1);
+		}
 	}
 }
