@@ -43,6 +43,8 @@ public class SelectColumnsAction extends ResourceAction {
 	public static void selectColumns() {
 		// Column selection is left as it is, so the selected columns become fully selected; needs
 		// at least one row.
-		table.setRowSelectionInterval(0, table.getRowCount()-1);
+		if (table.getRowCount() > 0) {
+			table.setRowSelectionInterval(0, table.getRowCount()-1);
+		}
 	}
 }
