@@ -51,8 +51,8 @@ public class AddRowsDialog extends JDialog {
 		setTitle(I18N.getMessage(I18N.getGUIBundle(), "gui.dialog.enterprise_add_rows.title"));
 		setupGUI();
 		setModal(true);
-		// Closing the window sets no returnValue, so it keeps whatever the last apply or cancel
-		// stored.
+		// Closing the window sets no returnValue, so it keeps the cancel value that prompt()
+		// stores before showing the dialog.
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 
@@ -190,6 +190,7 @@ public class AddRowsDialog extends JDialog {
 	
 	public void prompt() {
 		// Blocks until apply, cancel or the window is closed, because the dialog is modal.
+		returnValue = ConfirmDialog.CANCEL_OPTION;
 		setVisible(true);
 	}
 
