@@ -59,13 +59,13 @@ public class TextEditorDialog extends JDialog {
 				// The popup trigger fires on press on some platforms and on release on others, so
 				// both are checked.
 				if (e.isPopupTrigger())
-					popupMenu.show(TextEditorDialog.this, e.getX(), e.getY());
+					popupMenu.show(e.getComponent(), e.getX(), e.getY());
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				if (e.isPopupTrigger())
-					popupMenu.show(TextEditorDialog.this, e.getX(), e.getY());
+					popupMenu.show(e.getComponent(), e.getX(), e.getY());
 			}
 		});
 
