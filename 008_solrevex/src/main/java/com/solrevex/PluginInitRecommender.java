@@ -67,8 +67,8 @@ public class PluginInitRecommender {
   public static void initGui(final MainFrame mainFrame) {
     Dockable processDockable = mainFrame.getDockingDesktop().getContext().getDockableByKey("process_panel");
     if (processDockable != null) {
-    	// The model is only created when the process panel exists, yet the listener from
-    	// initPluginManager uses it without a null check.
+    	// The model is only created when the process panel exists, so the listener from
+    	// initPluginManager checks it for null.
     	model = new RecommendationModel();
     	Boolean enableRecommendations = Boolean.parseBoolean(ParameterService.getParameterValue(PROPERTY_ENABLE_RECOMMENDATIONS));
     	Boolean initialized = Boolean.parseBoolean(ParameterService.getParameterValue(PROPERTY_INITIALIZED));
@@ -109,7 +109,7 @@ public class PluginInitRecommender {
 			
 			@Override
 			public void informParameterChanged(String key, String value) {
-				if (PROPERTY_ENABLE_RECOMMENDATIONS.equals(key)){
+				if (PROPERTY_ENABLE_RECOMMENDATIONS.equals(key) && model != null){
 					Boolean enabled = Boolean.parseBoolean(value);
 					model.setEnabled(Boolean.parseBoolean(value));
 					// Turning recommendations on fetches fresh ones right away; turning them off
@@ -118,7 +118,7 @@ public class PluginInitRecommender {
 						model.fetchRecommendations();
 					}
 		    		RecommendationViewer.startProcessResizeTimer(SolreVexGUI.getMainFrame(), 100);
-				} else if (PROPERTY_INITIALIZED.equals(key)){
+				} else if (PROPERTY_INITIALIZED.equals(key) && model != null){
 					Boolean initialized = Boolean.parseBoolean(value);
 					model.setInitialized(initialized);
 				} else if (PROPERTY_CONFIDENCE_PARAMETERS_DISPLAY.equals(key)){
