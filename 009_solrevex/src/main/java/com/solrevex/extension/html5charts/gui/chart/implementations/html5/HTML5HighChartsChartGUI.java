@@ -213,9 +213,9 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 
 				} catch (Exception e) {
 					// get() wraps a failure of doInBackground in an ExecutionException, so its
-					// cause is the one logged.
-					LogService.getRoot().log(Level.SEVERE, "Failed to create HTML5 browser!", e.getCause());
-					ActionStatisticsCollector.getInstance().logHTML5VisualizationBrowserException(e.getCause());
+					// cause is the one logged. Other exceptions are logged as they are.
+					LogService.getRoot().log(Level.SEVERE, "Failed to create HTML5 browser!", e.getCause() != null ? e.getCause() : e);
+					ActionStatisticsCollector.getInstance().logHTML5VisualizationBrowserException(e.getCause() != null ? e.getCause() : e);
 					JLabel errorLabel = new JLabel(
 							I18N.getGUIMessage("gui.label.persistent_charts.browser_init_error.label"));
 					errorLabel.setIcon(SwingTools.createIcon(
@@ -311,10 +311,14 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 
 	@Override
 	public synchronized void setChartEventCallbackHandler(ChartEventCallbackHandler handler) {
-		// A null handler clears the adapter. The next browser creation then installs an empty
-		// handler. The adapter a browser already holds as rm_chart takes the new handler.
+		// A null handler makes an existing adapter use an empty handler. Without an adapter, the
+		// next browser creation installs an empty handler. The adapter a browser already holds as
+		// rm_chart takes the new handler.
 		if (handler == null) {
-			callbackAdapter = null;
+			if (callbackAdapter != null) {
+				callbackAdapter.setCallbackHandler((chartIndex, seriesName, x, y, z, additionalProperties) -> {
+				});
+			}
 		} else if (callbackAdapter != null) {
 			callbackAdapter.setCallbackHandler(handler);
 		} else {
@@ -411,6 +415,18 @@ public class HTML5HighChartsChartGUI implements ChartGUI {
 					// Re-creation unsubscribes the old browser's listeners before subscribing on
 					// the new one.
 					browser = createChartSceneJxBrowser(lightweightDisplay);
+					Browser recreatedBrowser = browser;
+					SwingUtilities.invokeLater(() -> {
+						BrowserComponent oldComponent = browserComponent;
+						browserComponent = HTML5ComponentFactory.createBrowserComponent(recreatedBrowser);
+						displayComponent.removeAll();
+						displayComponent.add(browserComponent.getComponent(), BorderLayout.CENTER);
+						displayComponent.revalidate();
+						displayComponent.repaint();
+						if (oldComponent != null) {
+							oldComponent.close();
+						}
+					});
 					// retry
 					constructAndLoadChartHTMLPage();
 				}

@@ -205,6 +205,21 @@ public class HTML5HighChartsChartGUITest {
 		}
 	}
 
+	@Test
+	void handlerSetAfterNoneGetsTheClicksAndTheOldOneNone() throws Exception {
+		ChartDisplayPanel panel = lightweightPanelOfAnEmptyConfiguration();
+		ChartGUI gui = panel.getChartGUI();
+		browser(gui);
+		List<String> clicks = new ArrayList<>();
+		gui.setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, properties) -> clicks.add("old " + x));
+		gui.setChartEventCallbackHandler(null);
+		clickThroughThePage(gui, "1", "east");
+		gui.setChartEventCallbackHandler((chartIndex, seriesName, x, y, z, properties) -> clicks.add("new " + x));
+		clickThroughThePage(gui, "1", "west");
+		assertEquals(List.of("new west"), clicks);
+		panel.disposeChartPanel();
+	}
+
 	/** Shows a chart and clicks the point x of the chart index through the page's rm_chart. */
 	private static void clickThroughThePage(ChartGUI gui, String chartIndex, String x) throws Exception {
 		gui.setChartDescription(new HTML5ChartDescriptionContainer("chart"), true);
