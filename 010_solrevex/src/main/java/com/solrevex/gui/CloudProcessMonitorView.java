@@ -607,8 +607,14 @@ public class CloudProcessMonitorView extends JPanel implements Observer<List<Exe
                             } catch (NexusCommunicationException e) {
                                 LogService.getRoot().log(Level.WARNING, "Failed to store acceptance of SolreVex Cloud Terms of Service.", e);
 
-                                lblStatus.setText(I18N.getGUILabel("cloud_monitor.eula.error"));
-                                lblStatus.setIcon(ICON_ERROR);
+                                SwingUtilities.invokeLater(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        lblStatus.setText(I18N.getGUILabel("cloud_monitor.eula.error"));
+                                        lblStatus.setIcon(ICON_ERROR);
+                                    }
+                                });
                                 return;
                             }
 
