@@ -199,6 +199,8 @@ public class ExecuteInCloudAction extends AbstractAction {
 											timeLimit.set(timeLimitDialog.getExecutionTimeLimit());
 										}
 									} catch (CloudClientException e) {
+										SwingTools.showVerySimpleErrorMessage("cloud_execution.connection_error");
+										LogService.getRoot().log(Level.WARNING, "Failed to create SolreVex Cloud job submission dialog.", e);
 									} catch (JobMonitoringException e) {
 										SwingTools.showMessageDialog("execution_time_limit_failed", e.getMessage());
 									}
@@ -300,7 +302,9 @@ public class ExecuteInCloudAction extends AbstractAction {
 					SwingTools.showVerySimpleErrorMessage("cloud_execution.execute");
 					LogService.getRoot().log(Level.SEVERE, "Failed to prepare process for cloud execution.", e);
 				} finally {
-					getProgressListener().complete();
+					if (jobUpload == null) {
+						getProgressListener().complete();
+					}
 				}
 
 				// jobUpload stays null after any preparation failure. The user has already been
