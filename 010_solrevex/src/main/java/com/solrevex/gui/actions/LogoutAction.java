@@ -45,9 +45,9 @@ public class LogoutAction extends ResourceAction {
 				CloudClient.INSTANCE.logout();
 				Wallet.getInstance().removeEntry("SolreVex.com account", CloudUtilities.CLOUD_CREDENTIALS_URL);
 
-				getProgressListener().complete();
+				getProgressListener().setCompleted(90);
 				RepositoryManager.getInstance(null).addRepository(new CloudRepository("Cloud Repository"));
-				getProgressListener().setCompleted(60);
+				getProgressListener().complete();
 			}
 		};
 
