@@ -518,7 +518,7 @@ public class CloudProcessCheckDialog extends ButtonDialog {
             if (causeButton != null) {
                 problemPanel.add(causeButton, c);
             } else {
-                problemPanel.add(causeLabel);
+                problemPanel.add(causeLabel, c);
             }
 
             // add error message
