@@ -27,6 +27,8 @@ import com.solrevex.gui.dialog.CloudEULADialog;
 import com.solrevex.gui.dialog.CloudExecutionConfirmDialog;
 import com.solrevex.gui.dialog.CloudPasswordDialog;
 import com.solrevex.gui.dialog.CloudProcessCheckDialog;
+import com.solrevex.gui.monitoring.ExecutePanel;
+import com.solrevex.gui.monitoring.model.MonitoringModel;
 import com.solrevex.gui.security.UserCredential;
 import com.solrevex.gui.security.Wallet;
 import com.solrevex.gui.tools.CloudGUIUtilities;
@@ -54,6 +56,7 @@ import com.solrevex.tools.CloudClient;
 import com.solrevex.tools.CloudUtilities;
 import com.solrevex.tools.EULAException;
 import com.solrevex.tools.FileSystemService;
+import com.solrevex.tools.JacksonUtilities;
 import com.solrevex.tools.Ontology;
 import com.solrevex.tools.OperatorService;
 import com.solrevex.tools.ProgressListener;
@@ -351,6 +354,14 @@ class CloudExecutionTest {
 		ExecuteEntry pending = executions().stream().filter(e -> "PENDING".equals(e.getState().getValue())).findFirst().get();
 		JobMonitorService.INSTANCE.stopExecute(pending.getId());
 		assertThrows(JobMonitoringException.class, () -> JobMonitorService.INSTANCE.stopExecute(pending.getId()));
+	}
+
+	@Test
+	@Order(12)
+	void aPendingExecutionWithoutResultsIsShownInTheMonitor() throws Exception {
+		ExecuteEntry pending = JacksonUtilities.parseJacksonString(
+				"{\"id\":\"7\",\"state\":\"PENDING\",\"submissionDate\":\"0\",\"hwSpecs\":\"small\",\"processLocation\":\"/job\"}", ExecuteEntry.class);
+		SwingTools.invokeAndWait(() -> new ExecutePanel(new MonitoringModel(), pending, true));
 	}
 
 	/** Progress nobody follows. */

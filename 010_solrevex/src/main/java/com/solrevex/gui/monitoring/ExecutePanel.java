@@ -687,6 +687,7 @@ public class ExecutePanel extends JPanel implements Observer<ExecuteEntry> {
 						repository.refresh();
 					}
 				} catch (CloudRepositoryException e2) {
+					LOGGER.log(Level.WARNING, "Could not refresh the cloud repository: " + e2.getMessage(), e2);
 				}
 				break;
 			}
@@ -966,6 +967,7 @@ public class ExecutePanel extends JPanel implements Observer<ExecuteEntry> {
 												} catch (RepositoryException e) {
 													LOGGER.log(Level.WARNING, "Could not locate result "
 															+ resultLocation.getAbsoluteLocation() + " : " + e.getMessage());
+													missedResults.add(resultLocation);
 												} finally {
 													// Progress is reported by index, so the last entry
 													// reports total minus one until complete() runs.
@@ -1431,7 +1433,8 @@ public class ExecutePanel extends JPanel implements Observer<ExecuteEntry> {
 			int resultPanelHeight = 0;
 			// During the call from initGUI, an entry-less panel still has a visible result panel,
 			// so the null check keeps it at zero result rows.
-			int numberOfResults = executeEntry == null ? 0 : executeEntry.getResults().length;
+			int numberOfResults = executeEntry == null || executeEntry.getResults() == null ? 0
+					: executeEntry.getResults().length;
 			if (numberOfResults > 0) {
 				resultPanelHeight += ROW_HEIGHT;
 				resultPanelHeight += ROW_HEIGHT * numberOfResults;
