@@ -28,6 +28,7 @@ import com.solrevex.gui.dialog.CloudExecutionConfirmDialog;
 import com.solrevex.gui.dialog.CloudPasswordDialog;
 import com.solrevex.gui.dialog.CloudProcessCheckDialog;
 import com.solrevex.gui.monitoring.ExecutePanel;
+import com.solrevex.gui.monitoring.ProcessNamePanel;
 import com.solrevex.gui.monitoring.model.MonitoringModel;
 import com.solrevex.gui.security.UserCredential;
 import com.solrevex.gui.security.Wallet;
@@ -362,6 +363,13 @@ class CloudExecutionTest {
 		ExecuteEntry pending = JacksonUtilities.parseJacksonString(
 				"{\"id\":\"7\",\"state\":\"PENDING\",\"submissionDate\":\"0\",\"hwSpecs\":\"small\",\"processLocation\":\"/job\"}", ExecuteEntry.class);
 		SwingTools.invokeAndWait(() -> new ExecutePanel(new MonitoringModel(), pending, true));
+	}
+
+	@Test
+	@Order(13)
+	void aMonitorRowNotYetLaidOutCanBeResized() {
+		ProcessNamePanel row = new ProcessNamePanel(new MonitoringModel(), "//Cloud Repository", "/projects/quarterly revenue forecast");
+		SwingTools.invokeAndWait(row::doResizeUpdate);
 	}
 
 	/** Progress nobody follows. */

@@ -267,10 +267,10 @@ public class ProcessNamePanel extends JPanel {
 		// locationWidth is considered independently from nameWidth (correct design would be
 		// considering them all at once which is the case here because nameString and locationString
 		// have the same expected size please do not copy this!)
-		while (nameWidth + locationWidth > maxPossibleWidth) {
+		while (nameWidth + locationWidth > maxPossibleWidth && prefixLength > 0) {
 			// Each pass lowers the allowed length by 5 characters and remeasures both strings
-			// until their sum fits.
-			prefixLength -= STEP_SIZE;
+			// until their sum fits or the allowed length is used up.
+			prefixLength = Math.max(0, prefixLength - STEP_SIZE);
 
 			nameString = SwingTools.stripString(nameString, prefixLength, 10);
 			locationString = SwingTools.stripString(locationString, prefixLength, 10);
