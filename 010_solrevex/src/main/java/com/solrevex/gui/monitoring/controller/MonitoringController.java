@@ -67,8 +67,10 @@ public enum MonitoringController {
             // Captures the request counter before polling, so the stop check below can tell
             // whether startMonitoring was called while this poll was in flight.
             int thisMonitoringRequestId;
+            Timer thisTimer;
             synchronized (TIMER_LOCK) {
                 thisMonitoringRequestId = monitoringRequestCounter;
+                thisTimer = timer;
             }
 
             try {
@@ -92,7 +94,13 @@ public enum MonitoringController {
                 }
 
                 List<ExecuteEntry> executeEntries = Arrays.asList(response.getExecuteEntries());
-                lastUpdateServerTime = response.getServerTimestamp();
+                synchronized (TIMER_LOCK) {
+                    // The timer was cancelled while this poll was in flight, so its result is dropped.
+                    if (thisTimer == null || timer != thisTimer) {
+                        return;
+                    }
+                    lastUpdateServerTime = response.getServerTimestamp();
+                }
 
                 // Offset of the server clock from the local clock. For example, server
                 // 1,000,005,000 and local 1,000,000,000 gives +5000 ms. It is read through
