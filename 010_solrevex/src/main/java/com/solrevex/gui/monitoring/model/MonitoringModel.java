@@ -301,7 +301,7 @@ public class MonitoringModel extends AbstractObservable<List<ExecuteEntry>> {
 
         @Override
         protected DateFormat initialValue() {
-            return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z");
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
         }
 
     };
