@@ -1,11 +1,14 @@
 package com.solrevex.gui.tools;
 
 import com.solrevex.gui.dialog.CloudEULADialog;
+import com.solrevex.tools.BroadcastException;
 import com.solrevex.tools.CloudClient;
 import com.solrevex.tools.CloudClientException;
+import com.solrevex.tools.CredentialsInputCancelledException;
 import com.solrevex.tools.CredentialsInvalidException;
 import com.solrevex.tools.EULAException;
 import com.solrevex.tools.LogService;
+import com.solrevex.tools.NoActiveSubscriptionException;
 import com.solrevex.tools.ServerAPILevelIncompatibleException;
 import com.solrevex.tools.TooManyRequestsException;
 import com.solrevex.tools.UnverifiedAccountException;
@@ -102,23 +105,21 @@ public class CloudGUIUtilities {
 			}
 			// Declining the terms ends here with no retry and no further message.
 			return;
+		} catch (CredentialsInputCancelledException | BroadcastException | NoActiveSubscriptionException e) {
+			// cancelled by the user, or already shown to the user
 		} catch (CloudClientException e) {
-			// comm problem, ignore
+			// comm problem
+			LogService.getRoot().log(Level.WARNING, "Failed to log in to SolreVex Cloud.", e);
+			SwingTools.showVerySimpleErrorMessage("cloud_account.login");
 		} catch (NexusCommunicationException e) {
 			SwingTools.showVerySimpleErrorMessage("nexus_comm_problem");
 			return;
 		} finally {
 			// This runs on every exit path, including the early returns. Only the branch that
 			// stored the terms acceptance sets loginAgain, so a retry happens only after that.
-			SwingUtilities.invokeLater(new Runnable() {
-
-				@Override
-				public void run() {
-					if (loginAgain.get()) {
-						loginAndWait();
-					}
-				}
-			});
+			if (loginAgain.get()) {
+				loginAndWait();
+			}
 		}
 	}
 }
