@@ -183,7 +183,9 @@ public enum JobMonitorService {
 			}
 
 			// only reached if the request was successful
-			lastUpdateServerTime = connection.getDate();
+			synchronized (updateLock) {
+				lastUpdateServerTime = connection.getDate();
+			}
 			// The Date header is stored before the body is read, so a failed read still leaves the
 			// new timestamp in place.
 			return CloudUtilities.readAllLinesFromInput(inputStreamReader,
