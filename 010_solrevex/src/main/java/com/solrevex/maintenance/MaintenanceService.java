@@ -70,10 +70,10 @@ public enum MaintenanceService {
 	/** Thread ID for receiving the maintenance state */
 	private static final String PROGRESS_THREAD_QUERY_MAINTENANCE = "cloud_query_maintenance";
 
-	private long lastUpdate;
-	private boolean forceUpdate;
+	private volatile long lastUpdate;
+	private volatile boolean forceUpdate;
 	private PrivateMaintenanceObservable maintenanceObservable = new PrivateMaintenanceObservable();
-	private List<MaintenanceInterval> activeMaintenanceIntervals;
+	private volatile List<MaintenanceInterval> activeMaintenanceIntervals;
 
 	@SuppressFBWarnings("SE_BAD_FIELD_STORE")
 	private ProgressThread maintenanceQuery = new ProgressThread(PROGRESS_THREAD_QUERY_MAINTENANCE, false) {
