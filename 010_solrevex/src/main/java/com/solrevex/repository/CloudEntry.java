@@ -43,7 +43,7 @@ public abstract class CloudEntry implements Entry {
 
 		@Override
 		protected DateFormat initialValue() {
-			return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z");
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 		}
 	};
 
@@ -180,22 +180,21 @@ public abstract class CloudEntry implements Entry {
 
 	private void checkRename(Folder newParent, String newName) throws RepositoryException {
 		// Duplicate checks run only for entries that have a containing folder. A clash counts only
-		// when a child of newParent has this entry's current folder as its parent and carries
-		// newName.
+		// when a child of newParent has newParent as its parent and carries newName.
 		if (!RepositoryLocation.isNameValid(newName)) {
 			throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(), "repository.illegal_entry_name",
 					newName, getLocation()));
 		} else if (containingFolder != null) {
 			List<DataEntry> dataEntries = newParent.getDataEntries();
 			for (Entry entry : dataEntries) {
-				if (entry.getContainingFolder().equals(getContainingFolder()) && entry.getName().equals(newName)) {
+				if (entry.getContainingFolder().equals(newParent) && entry.getName().equals(newName)) {
 					throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(),
 							"repository.repository_entry_with_same_name_already_exists", newName));
 				}
 			}
 			List<Folder> subfolders = newParent.getSubfolders();
 			for (Folder folder : subfolders) {
-				if (folder.getContainingFolder().equals(getContainingFolder()) && folder.getName().equals(newName)) {
+				if (folder.getContainingFolder().equals(newParent) && folder.getName().equals(newName)) {
 					throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(),
 							"repository.repository_entry_with_same_name_already_exists", newName));
 				}
@@ -217,7 +216,7 @@ public abstract class CloudEntry implements Entry {
 
 	protected void moveEntry(Folder newParent, String newName) throws RepositoryException {
 		
-		checkRename(newParent, getName());
+		checkRename(newParent, newName);
 		
 		String fromLocation = getPath();
 		// newParent must be a CloudFolder, otherwise this cast throws ClassCastException.
@@ -269,7 +268,9 @@ public abstract class CloudEntry implements Entry {
 	public void delete() throws CloudRepositoryException {
 		// The resource is removed on the server first, then from the containing folder's children.
 		CloudRepositoryService.getInstance().removeResource(getRepository().getId(), getPath());
-		((CloudFolder) getContainingFolder()).removeChild(this);
+		if (getContainingFolder() != null) {
+			((CloudFolder) getContainingFolder()).removeChild(this);
+		}
 	}
 
 	@Override

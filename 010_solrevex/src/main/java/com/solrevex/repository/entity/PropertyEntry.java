@@ -2,7 +2,7 @@ package com.solrevex.repository.entity;
 
 /**
  * The properties of one entry of a cloud repository as the server sends them: a folder, a process,
- * an IO object or a blob. The timestamp has the form "yyyy-MM-dd hh:mm:ss Z".
+ * an IO object or a blob. The timestamp has the form "yyyy-MM-dd HH:mm:ss Z".
  */
 public class PropertyEntry {
 

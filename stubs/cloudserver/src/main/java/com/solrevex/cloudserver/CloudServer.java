@@ -460,7 +460,7 @@ public class CloudServer {
 		properties.put("author", user);
 		properties.put("type", Files.isDirectory(file) ? "folder" : sidecar.getProperty("type", "blob"));
 		properties.put("size", Files.isDirectory(file) ? 0 : Files.size(file));
-		properties.put("timestamp", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z").format(Files.getLastModifiedTime(file).toMillis()));
+		properties.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(Files.getLastModifiedTime(file).toMillis()));
 		properties.put("mimeType", sidecar.getProperty("mimeType"));
 		properties.put("className", sidecar.getProperty("className"));
 		return properties;
