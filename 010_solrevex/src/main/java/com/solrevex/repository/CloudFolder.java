@@ -41,14 +41,18 @@ public class CloudFolder extends CloudEntry implements Folder {
 
 	@Override
 	public List<Folder> getSubfolders() throws CloudRepositoryException {
-		ensureLoaded();
-		return subfolders;
+		synchronized (lock) {
+			ensureLoaded();
+			return subfolders;
+		}
 	}
 
 	@Override
 	public List<DataEntry> getDataEntries() throws CloudRepositoryException {
-		ensureLoaded();
-		return dataEntries;
+		synchronized (lock) {
+			ensureLoaded();
+			return dataEntries;
+		}
 	}
 
 	@Override
