@@ -63,6 +63,9 @@ public class CloudIOObjectEntry extends CloudDataEntry implements IOObjectEntry 
 		// The object is stored before its metadata, so if storing the object throws, no metadata
 		// is written.
 		service.storeMetaData(getRepository().getId(), getPath(), ioobject);
+		synchronized (metaDatalLock) {
+			this.metaData = null;
+		}
 	}
 
 	@Override
