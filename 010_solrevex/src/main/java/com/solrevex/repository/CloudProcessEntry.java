@@ -32,8 +32,10 @@ public class CloudProcessEntry extends CloudDataEntry implements ProcessEntry {
 	
 	@Override
 	public String retrieveXML() throws RepositoryException {
-		ensureLoaded();
-		return xml;
+		synchronized (lock) {
+			ensureLoaded();
+			return xml;
+		}
 	}
 
 	@Override
@@ -41,7 +43,9 @@ public class CloudProcessEntry extends CloudDataEntry implements ProcessEntry {
 		CloudRepositoryService.getInstance().storeProcess(getRepository().getId(), getPath(), xml);
 		// Clears the cache instead of keeping the stored text, so the next retrieveXML fetches it
 		// from the service again.
-		this.xml = null;
+		synchronized (lock) {
+			this.xml = null;
+		}
 	}
 
 	@Override
