@@ -17,6 +17,7 @@ import com.solrevex.tools.nexus.NexusCommunicationException;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -41,7 +42,8 @@ public class CloudRepository extends CloudFolder implements Repository {
 				CloudClient.INSTANCE.updateUserInfo();
 				cancelUpdateTimer();
 			} catch (CloudClientException e) {
-				// update failed; the timer is not cancelled
+				// update failed; the timer is cancelled so a later change schedules a new update
+				cancelUpdateTimer();
 			}
 		}
 	}
@@ -55,10 +57,16 @@ public class CloudRepository extends CloudFolder implements Repository {
 
 		@Override
 		public void update(Observable<UserInfo> observable, UserInfo userInfo) {
-			// Uses only the first repository entry, the same one loadCloudRepositories binds to
-			// this instance.
+			// Uses the entry matching this instance, else the first repository entry, the same one
+			// loadCloudRepositories binds to this instance.
 			if (userInfo != null && userInfo.getRepositories() != null && userInfo.getRepositories().length > 0) {
-				updateSize(userInfo.getRepositories()[0].getSize(), userInfo.getQuota());
+				RepositoryEntry ownEntry = userInfo.getRepositories()[0];
+				for (RepositoryEntry entry : userInfo.getRepositories()) {
+					if (repositoryEntry != null && Objects.equals(entry.getId(), repositoryEntry.getId())) {
+						ownEntry = entry;
+					}
+				}
+				updateSize(ownEntry.getSize(), userInfo.getQuota());
 			}
 		}
 	}
@@ -315,6 +323,9 @@ public class CloudRepository extends CloudFolder implements Repository {
 			return;
 		}
 		synchronized (TIMER_LOCK) {
+			if (updateUserInfoTimer != null) {
+				return;
+			}
 			updateUserInfoTimer = new Timer();
 			// One-shot task: it runs once, 60,000 ms after the first change since the last
 			// successful update.
