@@ -243,8 +243,8 @@ public enum CloudRepositoryService {
      * Returns the SolreVex {@link MetaData} for a entry located on a Cloud server.
      */
     public MetaData getMetaData(String repositoryId, String location) throws CloudRepositoryException {
-        try {
-            Object result = IOObjectSerializer.getInstance().deserialize(openInputStream(repositoryId, location, "?type=md"));
+        try (InputStream in = openInputStream(repositoryId, location, "?type=md")) {
+            Object result = IOObjectSerializer.getInstance().deserialize(in);
             if (!(result instanceof MetaData)) {
                 throw new CloudRepositoryException("Server did not send MetaData, but instance of " + result.getClass());
             } else {
@@ -421,8 +421,8 @@ public enum CloudRepositoryService {
             progressListener.setTotal(100);
             progressListener.setCompleted(0);
         }
-        try {
-            Object result = IOObjectSerializer.getInstance().deserialize(openInputStream(repositoryId, location, null));
+        try (InputStream in = openInputStream(repositoryId, location, null)) {
+            Object result = IOObjectSerializer.getInstance().deserialize(in);
             if (!(result instanceof IOObject)) {
                 throw new CloudRepositoryException("Server did not send I/O-Object, but instance of " + result.getClass());
             } else {
