@@ -156,7 +156,7 @@ public class UserInfo {
 	 * repositories.
 	 */
 	public int getQuotaPercentage() {		
-		if (this.getRepositories().length > 0) {							
+		if (this.getRepositories() != null && this.getRepositories().length > 0) {							
 			long quota = this.getQuota();
 			long repoSize = this.getRepositories()[0].getSize();
 			int percent = getPercentage(quota, repoSize);
