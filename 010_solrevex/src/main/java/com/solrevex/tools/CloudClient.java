@@ -257,18 +257,22 @@ public enum CloudClient {
 	 * 		if the client is not logged in
 	 */
 	public boolean doesAuthTokenExpireInLessThanOneHour() throws IllegalStateException {
-		if (!isLoggedIn()) {
+		AuthToken token;
+		synchronized (AUTH_LOCK) {
+			token = authToken;
+		}
+		if (token == null) {
 			throw new IllegalStateException("Must be logged in!");
 		}
 
 		// A token set through setAuthToken has no expiry date.
-		if (authToken.getExpireDate() == null) {
+		if (token.getExpireDate() == null) {
 			// no expire date set, could be a fallback token --> assuming one hour left
 			return false;
 		}
 		// Remaining lifetime in milliseconds compared with 3,600,000. A token that has already
 		// expired gives a negative value and so also returns true.
-		return authToken.getExpireDate().getTime() - Calendar.getInstance().getTimeInMillis() < HOUR_IN_MILLIS;
+		return token.getExpireDate().getTime() - Calendar.getInstance().getTimeInMillis() < HOUR_IN_MILLIS;
 	}
 
 	public static String getEncoding() {
@@ -326,8 +330,9 @@ public enum CloudClient {
 			throw new IllegalArgumentException("requestMethod must not be null or empty!");
 		}
 
-		// Callers that pass bypassLoginCheck must already hold a token, because line 320 reads
-		// authToken directly. Without the bypass, a missing token starts a full login() first.
+		// Callers that pass bypassLoginCheck must already hold a token, else (as after a logout
+		// meanwhile) a CloudClientException is thrown. Without the bypass, a missing token starts a
+		// full login() first.
 		if (!bypassLoginCheck && !isLoggedIn()) {
 			login();
 		}
@@ -343,7 +348,14 @@ public enum CloudClient {
 		connection.setDoInput(doInput);
 		connection.setRequestMethod(requestMethod);
 
-		connection.setRequestProperty(CONNECTION_HEADER_AUTH_TOKEN, authToken.getToken());
+		AuthToken token;
+		synchronized (AUTH_LOCK) {
+			token = authToken;
+		}
+		if (token == null) {
+			throw new CloudClientException("Must be logged in!");
+		}
+		connection.setRequestProperty(CONNECTION_HEADER_AUTH_TOKEN, token.getToken());
 		return connection;
 	}
 
@@ -372,30 +384,33 @@ public enum CloudClient {
 		String password = new String(userCredentials.getPassword());
 
 		HttpURLConnection connection = getAuthToken(username, password);
-
-		int responseCode = connection.getResponseCode();
-		// On 401 the user is asked again, and this recurses until the server accepts, the dialog
-		// is cancelled, or the same username and password are entered again.
-		if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-			PasswordAuthentication newCredentials = CloudUtilities.showPasswordDialog(false);
-			if (newCredentials != null) {
-				if (!(newCredentials.getUserName().equals(username) && new String(newCredentials.getPassword()).equals(password))) {
-					updateAuthToken(newCredentials);
-					return;
+		try {
+			int responseCode = connection.getResponseCode();
+			// On 401 the user is asked again, and this recurses until the server accepts, the dialog
+			// is cancelled, or the same username and password are entered again.
+			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				PasswordAuthentication newCredentials = CloudUtilities.showPasswordDialog(false);
+				if (newCredentials != null) {
+					if (!(newCredentials.getUserName().equals(username) && new String(newCredentials.getPassword()).equals(password))) {
+						updateAuthToken(newCredentials);
+						return;
+					}
 				}
+
+				// entered password and given password are the same or null was given
+				throw new CredentialsInputCancelledException();
+			} else if (responseCode != HttpURLConnection.HTTP_OK) {
+				LogService.getRoot().log(Level.WARNING, "Could not get authentication token. Server response: " + connection.getResponseCode()
+						+ ": " + connection.getResponseMessage());
+				throw new IOException("Failed to login.");
 			}
 
-			// entered password and given password are the same or null was given
-			throw new CredentialsInputCancelledException();
-		} else if (responseCode != HttpURLConnection.HTTP_OK) {
-			LogService.getRoot().log(Level.WARNING, "Could not get authentication token. Server response: " + connection.getResponseCode()
-					+ ": " + connection.getResponseMessage());
-			throw new IOException("Failed to login.");
-		}
-
-		AuthToken token = readAuthTokenFromConnection(connection);
-		synchronized (AUTH_LOCK) {
-			authToken = token;
+			AuthToken token = readAuthTokenFromConnection(connection);
+			synchronized (AUTH_LOCK) {
+				authToken = token;
+			}
+		} finally {
+			connection.disconnect();
 		}
 	}
 
@@ -1060,10 +1075,7 @@ public enum CloudClient {
 			throws CredentialsInputCancelledException {
 		HttpURLConnection authConnection = null;
 		try {
-			authConnection = getAuthToken(credentials.getUserName(), new String(credentials.getPassword()));
-
-			authConnection.setReadTimeout(CHECK_CONFIG_TIMEOUT);
-			authConnection.setConnectTimeout(CHECK_CONFIG_TIMEOUT);
+			authConnection = getAuthToken(credentials.getUserName(), new String(credentials.getPassword()), CHECK_CONFIG_TIMEOUT);
 
 			int responseCode = authConnection.getResponseCode();
 			// The status codes map onto the exception types that canLogin() branches on. A 404,
@@ -1122,11 +1134,20 @@ public enum CloudClient {
 	 */
 	private HttpURLConnection getAuthToken(final String username, final String password)
 			throws MalformedURLException, IOException, ProtocolException, JsonProcessingException {
+		return getAuthToken(username, password, -1);
+	}
+
+	private HttpURLConnection getAuthToken(final String username, final String password, final int timeout)
+			throws MalformedURLException, IOException, ProtocolException, JsonProcessingException {
 
 		URL context = new URL(CloudUtilities.getCloudOrchestrationURL());
 		URL url = new URL(context, buildURI(URI_REQUEST_AUTH_TOKEN));
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		WebServiceTools.setURLConnectionDefaults(connection);
+		if (timeout >= 0) {
+			connection.setReadTimeout(timeout);
+			connection.setConnectTimeout(timeout);
+		}
 
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
