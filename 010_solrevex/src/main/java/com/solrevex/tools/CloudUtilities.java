@@ -263,9 +263,9 @@ public abstract class CloudUtilities {
 						// Only absolute paths are checked; relative locations and paths under the
 						// Cloud Repository, Samples and DB repositories pass.
 						if (parameter != null && parameter.startsWith(REPOSITORY_PREFIX)
-								&& !parameter.startsWith(REPOSITORY_PREFIX + CLOUD_REPOSITORY_NAME)
-								&& !parameter.startsWith(REPOSITORY_PREFIX + SAMPLES_REPOSITORY_NAME)
-								&& !parameter.startsWith(REPOSITORY_PREFIX + DB_REPOSITORY_NAME)) {
+								&& !isInRepository(parameter, CLOUD_REPOSITORY_NAME)
+								&& !isInRepository(parameter, SAMPLES_REPOSITORY_NAME)
+								&& !isInRepository(parameter, DB_REPOSITORY_NAME)) {
 							problematicOperators.add(new ProblemOperator(op, op.getProcess(),
 									ProblemOperator.ProblemType.INVALID_REPOSITORY_USED));
 						}
@@ -353,6 +353,14 @@ public abstract class CloudUtilities {
 			CloudUtilities.whitelist = receivedWhitelist;
 			CloudUtilities.whitelistAvailable = true;
 		}
+	}
+
+	/**
+	 * Checks whether an absolute location is the root of, or a path under, the named repository.
+	 */
+	private static boolean isInRepository(String location, String repositoryName) {
+		String root = REPOSITORY_PREFIX + repositoryName;
+		return location.equals(root) || location.startsWith(root + "/");
 	}
 
 
