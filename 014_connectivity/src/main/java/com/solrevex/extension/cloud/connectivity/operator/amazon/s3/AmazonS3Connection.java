@@ -60,7 +60,7 @@ public class AmazonS3Connection extends ConnectionAdapter {
 	 */
 	private static final String I18N_NOT_FOUND = "amazon.request_reject.not_found";
 
-	public static final String DEFAULT_ENDPOINT = "http://s3.amazonaws.com";
+	public static final String DEFAULT_ENDPOINT = "https://s3.amazonaws.com";
 
 	private AmazonS3 client;
 	/**
