@@ -98,7 +98,7 @@ public class SalesForceWriter extends AbstractSalesForceWriter {
 		// check if ID column exists already
 		String idParameterName = getParameterAsString(PARAMETER_ID_COLUMN);
 		// The result column would clash with an existing attribute of the same name.
-		if (inputSet.getAttributes().get(idParameterName) != null) {
+		if (exampleSet.getAttributes().get(idParameterName) != null) {
 			// check for a column with the ID column name
 			throw new UserError(this, "salesforce.write_name_exists", idParameterName);
 		}
