@@ -17,6 +17,7 @@ import com.solrevex.parameter.ParameterType;
 import com.solrevex.parameter.ParameterTypeBoolean;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -91,20 +92,25 @@ public class TriggerZapier extends Operator {
 				URL url = new URL(zapierURL);
 				URLConnection urlZapierConnection = url.openConnection();
 				HttpsURLConnection con = (HttpsURLConnection) urlZapierConnection;
-				con.setDoOutput(true);
-				if (testHook) {
-					// Sent only when test_hook is set.
-					con.addRequestProperty("X-Hook-Test", "true");
-				}
-				// With output enabled, writing the body turns the default GET into a POST. The
-				// payload is UTF-8 encoded.
-				con.getOutputStream().write(jsonString.getBytes("UTF-8"));
-				con.getOutputStream().close();
-				// Sends the request and blocks for the answer. Any status other than 200,
-				// including other 2xx codes, aborts the run.
-				int response = con.getResponseCode();
-				if (response != 200) {
-					throw new UserError(this, "unexpected_http_response", response);
+				try {
+					con.setDoOutput(true);
+					if (testHook) {
+						// Sent only when test_hook is set.
+						con.addRequestProperty("X-Hook-Test", "true");
+					}
+					// With output enabled, writing the body turns the default GET into a POST. The
+					// payload is UTF-8 encoded.
+					try (OutputStream out = con.getOutputStream()) {
+						out.write(jsonString.getBytes("UTF-8"));
+					}
+					// Sends the request and blocks for the answer. Any status other than 200,
+					// including other 2xx codes, aborts the run.
+					int response = con.getResponseCode();
+					if (response != 200) {
+						throw new UserError(this, "unexpected_http_response", response);
+					}
+				} finally {
+					con.disconnect();
 				}
 			} catch (MalformedURLException e) {
 				// A malformed URL maps to error 313. Other I/O failures map to 309. Both carry the
