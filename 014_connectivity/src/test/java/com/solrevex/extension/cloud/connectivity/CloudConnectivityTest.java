@@ -54,7 +54,11 @@ import com.solrevex.tools.config.ParameterTypeConfigurable;
 import com.solrevex.tools.config.actions.ActionResult;
 import com.solrevex.tools.config.actions.ActionResult.Result;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -203,6 +207,12 @@ class CloudConnectivityTest {
 			BufferedFileObject onDisk = connection.readFile(root.get(1), connection.getDefaultDownloadErrorSupplier("/data/report.csv", null));
 			assertEquals("a,b\n1,2\n", Files.readString(onDisk.getFile().toPath()));
 			assertEquals(8, onDisk.getLength());
+			ByteArrayOutputStream stored = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(stored)) {
+				out.writeObject(onDisk);
+			}
+			BufferedFileObject restored = (BufferedFileObject) new ObjectInputStream(new ByteArrayInputStream(stored.toByteArray())).readObject();
+			assertEquals("a,b\n1,2\n", new String(restored.openStream().readAllBytes(), StandardCharsets.UTF_8));
 			assertEquals("amazon.request_reject.not_found", assertThrows(UserError.class,
 					() -> connection.readFile(new AmazonS3File("/data/none.csv", false), connection.getDefaultDownloadErrorSupplier("/data/none.csv", null))
 							.getLength()).getErrorIdentifier());

@@ -168,8 +168,7 @@ public class LazyLoadedBufferedFileObject extends BufferedFileObject {
     }
 
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException, IOException {
-        // Restores only bfo. The name and connection stay null, and the stream must hold a
-        // memory-optimized object.
-        this.bfo = (MemoryOperationOptimizedBufferedFileObject) ois.readObject();
+        // Restores only bfo. The name and connection stay null.
+        this.bfo = (BufferedFileObject) ois.readObject();
     }
 }
