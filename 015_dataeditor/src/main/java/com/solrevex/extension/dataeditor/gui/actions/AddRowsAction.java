@@ -35,7 +35,7 @@ public class AddRowsAction extends ResourceAction {
 		if (diag.getReturnValue() == 0) {
 			// The selected view row is converted to a model row, because sorting and filtering
 			// reorder the view.
-			addRows(diag.getRowCount(), table.convertRowIndexToModel(table.getSelectedRow()));
+			addRows(diag.getRowCount(), table.getSelectedRow() < 0 ? table.getSelectedRow() : table.convertRowIndexToModel(table.getSelectedRow()));
 		}
 	}
 
