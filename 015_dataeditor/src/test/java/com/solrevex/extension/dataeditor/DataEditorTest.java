@@ -335,6 +335,20 @@ class DataEditorTest {
 	}
 
 	@Test
+	void appendRowsWhileFilteredAddsThemAfterTheLastRow() throws Exception {
+		DataEditorTableModel model = loadPeople("append");
+		JTextField filter = all(viewer, JTextField.class).get(0);
+		filterBy(filter, "^Ann$");
+		await(() -> table.getRowCount() == 1 ? true : null);
+		SwingTools.invokeAndWaitWithResult(() -> {
+			AppendRowsAction.appendRows(1);
+			return null;
+		});
+		assertEquals(Arrays.asList("Ann", "Bob", "Cy", null), columnValues(model, column("name")));
+		filterBy(filter, "");
+	}
+
+	@Test
 	void fillEachColumnFromAGeneratorOfItsValueTypeThenUndoAndRedo() throws Exception {
 		DataEditorTableModel model = loadPeople("fill");
 		List<List<Object>> before = rows(model);

@@ -34,9 +34,9 @@ public class AppendRowsAction extends ResourceAction {
 	}
 
 	public static void appendRows(int number) {
-		// The insertion index is the table's current row count, which puts the new rows after the
-		// last one the table reports.
-		AddRowsAction.addRows(number, table.getRowCount());
+		// The insertion index is the table model's current row count, which puts the new rows after the
+		// last row of the data.
+		AddRowsAction.addRows(number, table.getModel().getRowCount());
 	}
 
 }
