@@ -11,6 +11,7 @@ import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JTable;
 import javax.swing.RowFilter;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableRowSorter;
 
 /**
@@ -30,8 +31,8 @@ public class FilterAction extends ResourceAction {
 		super(true, "enterprise_data_editor_viewer_button_filter");
 		this.viewer = viewer;
 		this.table = table;
-		// A single-thread executor keeps the filter work off the calling thread and runs
-		// successive filter requests in submission order.
+		// A single-thread executor hands successive filter requests to the event thread in
+		// submission order.
 		this.threadPool = Executors.newSingleThreadExecutor();
 	}
 
@@ -41,7 +42,7 @@ public class FilterAction extends ResourceAction {
 	}
 
 	public static void filter() {
-		Runnable filterRunnable = new Runnable() {
+		final Runnable filterRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -82,7 +83,13 @@ public class FilterAction extends ResourceAction {
 			}
 		};
 
-		threadPool.execute(filterRunnable);
+		threadPool.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				SwingUtilities.invokeLater(filterRunnable);
+			}
+		});
 	}
 
 }
