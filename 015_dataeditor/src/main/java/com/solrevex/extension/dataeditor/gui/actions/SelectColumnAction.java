@@ -33,6 +33,8 @@ public class SelectColumnAction extends ResourceAction {
 	public static void selectColumn() {
 		table.setColumnSelectionInterval(table.convertColumnIndexToView(viewer.getLastClickedColumnModelIndex()),
 				table.convertColumnIndexToView(viewer.getLastClickedColumnModelIndex()));
-		table.setRowSelectionInterval(0, table.getRowCount() - 1);
+		if (table.getRowCount() > 0) {
+			table.setRowSelectionInterval(0, table.getRowCount() - 1);
+		}
 	}
 }
