@@ -29,6 +29,8 @@ public class SelectColumnsAction extends ResourceAction {
 	 * columns fully selected.
 	 */
 	public static void selectColumns() {
-		table.setRowSelectionInterval(0, table.getRowCount() - 1);
+		if (table.getRowCount() > 0) {
+			table.setRowSelectionInterval(0, table.getRowCount() - 1);
+		}
 	}
 }
