@@ -61,6 +61,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -71,6 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -346,6 +348,23 @@ class DataEditorTest {
 		});
 		assertEquals(Arrays.asList("Ann", "Bob", "Cy", null), columnValues(model, column("name")));
 		filterBy(filter, "");
+	}
+
+	@Test
+	void closingTheAddRowsDialogAddsNoRows() throws Exception {
+		DataEditorTableModel model = loadPeople("close");
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			toolbarButton(AppendRowsAction.class).doClick();
+			done.complete(null);
+		});
+		JDialog addRows = awaitDialog(dialog -> !all(dialog, JSlider.class).isEmpty());
+		SwingTools.invokeAndWaitWithResult(() -> {
+			addRows.dispatchEvent(new WindowEvent(addRows, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		done.get(30, TimeUnit.SECONDS);
+		assertEquals(3, model.getRowCount());
 	}
 
 	@Test

@@ -29,8 +29,7 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Modal dialog that asks for a row count between 1 and 10000. getReturnValue gives 0 after apply
- * and 2 after cancel. Closing the window sets no value, so the previous one is kept, which is 0 at
- * first.
+ * and 2 after cancel. Closing the window also gives 2.
  */
 public class AddRowsDialog extends JDialog {
 	private int returnValue;
@@ -216,6 +215,7 @@ public class AddRowsDialog extends JDialog {
 	 */
 	public void prompt() {
 		setLocationRelativeTo(ApplicationFrame.getApplicationFrame());
+		returnValue = 2;
 		setVisible(true);
 	}
 
