@@ -77,6 +77,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.Action;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -456,6 +457,46 @@ class DataEditorTest {
 		clickAndWait(toolbarButton(RedoAction.class));
 		clickAndWait(toolbarButton(RedoAction.class));
 		assertEquals(Arrays.asList("Anna", "B0b", "Cy"), columnValues(model, column("name")));
+	}
+
+	@Test
+	void searchReplaceReopenedOnATableWithoutAChosenColumnReplacesInTheOthers() throws Exception {
+		loadPeople("stale");
+		JDialog first = chooseColumnToReplaceIn("note");
+		SwingTools.invokeAndWaitWithResult(() -> {
+			first.setVisible(false);
+			viewer.setSaved(true);
+			NewAction.newExampleSet();
+			model().addRows(1, 0, true);
+			model().addColumn(AttributeFactory.createAttribute("count", Ontology.INTEGER), "regular", 1, "5", true);
+			return null;
+		});
+		JDialog replace = chooseColumnToReplaceIn("count");
+		SwingTools.invokeAndWaitWithResult(() -> {
+			fields(replace).get(0).setText("5");
+			fields(replace).get(1).setText("6");
+			return null;
+		});
+		click(button(replace, "gui.dialog.enterprise_search_replace.apply.label"));
+		assertEquals(I18N.getGUIMessage("gui.dialog.enterprise_search_replace.replace.done", 1), answerOptionPane(JOptionPane.OK_OPTION));
+		SwingTools.invokeAndWaitWithResult(() -> {
+			replace.setVisible(false);
+			return null;
+		});
+		assertEquals(6, model().getValueAt(0, 1));
+	}
+
+	/** Opens the search and replace dialog and adds the column to the columns it replaces in. */
+	private static JDialog chooseColumnToReplaceIn(String name) {
+		click(toolbarButton(SearchReplaceAction.class));
+		JDialog replace = awaitDialog(dialog -> !all(dialog, JList.class).isEmpty());
+		SwingTools.invokeAndWaitWithResult(() -> {
+			all(replace, JList.class).get(0).setSelectedValue(name, false);
+			return null;
+		});
+		click(all(replace, JButton.class).stream().filter(b -> b.getIcon() != null && b.getText().isEmpty()).findFirst().get());
+		await(() -> ((DefaultListModel<?>) all(replace, JList.class).get(1).getModel()).contains(name) ? true : null);
+		return replace;
 	}
 
 	@Test

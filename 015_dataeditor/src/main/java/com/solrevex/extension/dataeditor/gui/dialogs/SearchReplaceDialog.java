@@ -316,6 +316,12 @@ public class SearchReplaceDialog extends JDialog {
 	public void prompt() {
 
 		DefaultListModel<String> availableListModel = (DefaultListModel<String>) availableColumnsList.getModel();
+		DefaultListModel<String> selectedListModel = (DefaultListModel<String>) selectedColumnsList.getModel();
+		for (int i = selectedListModel.getSize() - 1; i >= 0; i--) {
+			if (model.getAttribute(String.valueOf(selectedListModel.get(i))) == null) {
+				selectedListModel.remove(i);
+			}
+		}
 		availableListModel.clear();
 		for (String attName : model.getAllAttributeNames()) {
 			availableListModel.addElement(attName);
