@@ -109,6 +109,7 @@ public class RecievingExampleSetTransferHandler extends OperatorTransferHandler 
 					LoadAction.load(repositoryLocation);
 					return true;
 				} catch (Exception e) {
+					LogService.getRoot().log(Level.SEVERE, "While accepting drop: ", e);
 					return false;
 				}
 			} else {
