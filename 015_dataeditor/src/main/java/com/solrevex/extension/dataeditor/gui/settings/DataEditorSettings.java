@@ -52,7 +52,9 @@ public class DataEditorSettings {
 			if (!propFile.exists()) {
 				propFile.createNewFile();
 			}
-			properties.load(new FileInputStream(propFile));
+			try (FileInputStream in = new FileInputStream(propFile)) {
+				properties.load(in);
+			}
 		} catch (FileNotFoundException e) {
 			// do nothing
 		} catch (IOException e) {
@@ -141,8 +143,9 @@ public class DataEditorSettings {
 		// Writes every loaded key plus all changes, overwriting the file.
 		try {
 			File propFile = FileSystemService.getUserConfigFile("plugin.enterprise.config");
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(propFile));
-			properties.store(out, "");
+			try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(propFile))) {
+				properties.store(out, "");
+			}
 		} catch (IOException e) {
 			LogService.getRoot().warning("Could not store data editor properties!");
 		}
