@@ -68,6 +68,9 @@ public class DateRandomValueColumnDataGenerator implements ColumnDataGenerator {
 		fmt.setFormat(DataEditorSettings.getDateInstance());
 		// Setting the same value again redisplays it in the new format.
 		minValue.setValue(minValue.getValue());
+		DateFormatter maxFmt = (DateFormatter) maxValue.getFormatter();
+		maxFmt.setFormat(DataEditorSettings.getDateInstance());
+		maxValue.setValue(maxValue.getValue());
 	}
 
     private void initGUI() {
