@@ -52,6 +52,8 @@ public class IntegerLinearValueColumnDataGenerator implements ColumnDataGenerato
 				// remaining rows; start 2147483646 with step 5 gives 2147483646, then 2147483647
 				// repeated.
 				value = Integer.MAX_VALUE;
+			} else if ((long) Integer.MIN_VALUE - value > step) {
+				value = Integer.MIN_VALUE;
 			} else {
 				value += step;
 			}
