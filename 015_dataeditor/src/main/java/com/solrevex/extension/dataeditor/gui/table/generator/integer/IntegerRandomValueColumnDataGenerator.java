@@ -42,13 +42,15 @@ public class IntegerRandomValueColumnDataGenerator implements ColumnDataGenerato
 		final List<String> list = new ArrayList<String>(size);
 		// A new unseeded Random on each call, so repeated calls give different columns.
 		final Random random = new Random();
-		final int min = (Integer) minValue.getValue();
-		final int max = (Integer) maxValue.getValue();
+		final int min = Math.min((Integer) minValue.getValue(), (Integer) maxValue.getValue());
+		final int max = Math.max((Integer) minValue.getValue(), (Integer) maxValue.getValue());
+		// The range is computed as long so that it cannot overflow for the full integer span.
+		final long range = (long) max - min + 1;
 		for (int i = 0; i < size; i++) {
-			// nextInt(n) returns 0 to n-1, so adding min gives min to max inclusive; with the
-			// defaults 3 and 10, nextInt(8) yields 0..7, mapped to 3..10. Requires max >= min,
-			// since nextInt rejects a bound below 1.
-			list.add(String.valueOf(random.nextInt(max - min + 1) + min));
+			// floorMod(x, n) returns 0 to n-1, so adding min gives min to max inclusive; with the
+			// defaults 3 and 10, the offset is 0..7, mapped to 3..10. The bounds are ordered
+			// above, so a minimum entered above the maximum is treated as the same interval.
+			list.add(String.valueOf(min + Math.floorMod(random.nextLong(), range)));
 		}
 		return list;
 	}
