@@ -32,6 +32,7 @@ import com.solrevex.extension.dataeditor.gui.actions.SearchReplaceAction;
 import com.solrevex.extension.dataeditor.gui.actions.SettingsAction;
 import com.solrevex.extension.dataeditor.gui.actions.UndoAction;
 import com.solrevex.extension.dataeditor.gui.settings.DataEditorSettings;
+import com.solrevex.extension.dataeditor.gui.table.generator.time.TimeLinearValueColumnDataGenerator;
 import com.solrevex.extension.dataeditor.gui.table.model.DataEditorTableModel;
 import com.solrevex.extension.dataeditor.repository.gui.actions.EditRepositoryEntryAction;
 import com.solrevex.gui.MainFrame;
@@ -88,6 +89,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
@@ -555,6 +557,14 @@ class DataEditorTest {
 			FilterAction.filter();
 			return null;
 		});
+	}
+
+	@Test
+	void linearTimesStepByTheEnteredHoursOnly() {
+		TimeLinearValueColumnDataGenerator generator = new TimeLinearValueColumnDataGenerator();
+		all(generator.getPanel(), JSpinner.class).get(3).setValue(1);
+		List<String> values = generator.generateColumnData(2);
+		assertEquals(3600000L, Long.parseLong(values.get(1)) - Long.parseLong(values.get(0)));
 	}
 
 	@Test

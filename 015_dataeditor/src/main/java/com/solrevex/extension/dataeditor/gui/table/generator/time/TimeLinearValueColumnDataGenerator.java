@@ -82,12 +82,10 @@ public class TimeLinearValueColumnDataGenerator implements ColumnDataGenerator {
 			cal.add(Calendar.HOUR_OF_DAY, addValue);
 
 			// check that date will be within the limits
-			if (cal.get(Calendar.YEAR) + addValue < cal.getMinimum(Calendar.YEAR)) {
+			if (cal.get(Calendar.YEAR) < cal.getMinimum(Calendar.YEAR)) {
 				cal.set(Calendar.YEAR, cal.getMinimum(Calendar.YEAR));
-			} else if (cal.get(Calendar.YEAR) + addValue > cal.getMaximum(Calendar.YEAR)) {
+			} else if (cal.get(Calendar.YEAR) > cal.getMaximum(Calendar.YEAR)) {
 				cal.set(Calendar.YEAR, cal.getMaximum(Calendar.YEAR));
-			} else {
-				cal.add(Calendar.YEAR, addValue);
 			}
 		}
 
