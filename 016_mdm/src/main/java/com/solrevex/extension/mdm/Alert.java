@@ -196,6 +196,7 @@ public class Alert implements Comparable<Alert> {
     static void addAlert(Deployment deployment, Alert alert) throws RepositoryException {
         // Rebuilds the whole alerts table: every stored row is copied, then the new alert is
         // appended. No id check is made, so adding an existing id gives a second row with that id.
+        synchronized (LOCK) {
         List<Attribute> alertAtts = new LinkedList<>();
         Attribute idAtt = AttributeFactory.createAttribute(ATTRIBUTE_ALERT_DEFINITIONS_ID, Ontology.NOMINAL);
         alertAtts.add(idAtt);
@@ -246,6 +247,7 @@ public class Alert implements Comparable<Alert> {
                 schedulerIDAtt.getMapping().mapString(alert.getSchedulerID())
         });
         storeAlertsData(deployment, builder.build());
+        }
     }
 
     /**
@@ -257,6 +259,7 @@ public class Alert implements Comparable<Alert> {
      *             if repository entries are not valid
      */
     static void deleteAlert(Deployment deployment, Alert alert) throws RepositoryException {
+        synchronized (LOCK) {
         List<Attribute> alertAtts = new LinkedList<>();
         Attribute idAtt = AttributeFactory.createAttribute(ATTRIBUTE_ALERT_DEFINITIONS_ID, Ontology.NOMINAL);
         alertAtts.add(idAtt);
@@ -296,6 +299,7 @@ public class Alert implements Comparable<Alert> {
             }
         }
         storeAlertsData(deployment, builder.build());
+        }
     }
 
     /**
@@ -390,8 +394,8 @@ public class Alert implements Comparable<Alert> {
 
     /**
      * Returns null when there is no "Alerts" entry, when its content is not an example set, or
-     * when locating or reading it fails; those failures are logged only. An unreachable remote
-     * repository is the one case that throws.
+     * when its location is malformed; that failure is logged only. An unreachable remote
+     * repository or a repository error while locating or reading the entry throws.
      */
     private static ExampleSet loadAlertsData(Deployment deployment) throws RepositoryException {
         // Each load and each store holds LOCK, so reads and writes of the alerts entry never
@@ -425,6 +429,9 @@ public class Alert implements Comparable<Alert> {
                 return exampleSet;
             } catch (MalformedRepositoryLocationException | RepositoryException e) {
                 LogService.getRoot().log(Level.WARNING, "Problem when reading alerts from " + repositoryLocation + ": " + e.getMessage(), e);
+                if (e instanceof RepositoryException) {
+                    throw (RepositoryException) e;
+                }
             }
         }
         return null;
