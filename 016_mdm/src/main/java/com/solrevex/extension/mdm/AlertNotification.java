@@ -137,7 +137,11 @@ public class AlertNotification implements Comparable<AlertNotification> {
 
 		ExampleSetBuilder builder = ExampleSets.from(alertAtts);
 
+		synchronized (LOCK) {
 		ExampleSet notificationsData = loadNotificationsData(deployment);
+		if (notificationsData == null && notificationsEntryExists(deployment)) {
+			throw new RepositoryException("Alert notifications could not be read from " + deployment.getRepositoryLocation());
+		}
 
 		// First notification for this deployment: the table starts with one row. Dates are stored
 		// as epoch milliseconds.
@@ -182,6 +186,7 @@ public class AlertNotification implements Comparable<AlertNotification> {
 		storeNotificationsData(deployment, builder.build());
 
 		return result;
+		}
 	}
 
 	/**
@@ -256,6 +261,9 @@ public class AlertNotification implements Comparable<AlertNotification> {
 		ExampleSetBuilder builder = ExampleSets.from(alertAtts);
 
 		ExampleSet notificationsData = loadNotificationsData(deployment);
+		if (notificationsData == null && notificationsEntryExists(deployment)) {
+			throw new RepositoryException("Alert notifications could not be read from " + deployment.getRepositoryLocation());
+		}
 		if (notificationsData != null) {
 			for (Example example : notificationsData) {
 				String candidateID = example.getValueAsString(
@@ -326,7 +334,7 @@ public class AlertNotification implements Comparable<AlertNotification> {
 	 */
 	private static ExampleSet loadNotificationsData(Deployment deployment) throws RepositoryException {
 		// Returns null for a missing entry, for content that does not convert to an ExampleSet,
-		// and for read errors, which are logged. Callers treat all of these as "no notifications".
+		// and for read errors, which are logged. Readers treat all of these as "no notifications".
 		synchronized (LOCK) {
 			RepositoryLocation repositoryLocation = deployment.getRepositoryLocation();
 
@@ -353,6 +361,19 @@ public class AlertNotification implements Comparable<AlertNotification> {
 						"Problem when reading alert notifications from " + repositoryLocation + ": " + e.getMessage(),
 						e);
 				return null;
+			}
+		}
+	}
+
+	/** Whether a notifications entry exists under the deployment location, whether readable or not. */
+	private static boolean notificationsEntryExists(Deployment deployment) throws RepositoryException {
+		synchronized (LOCK) {
+			try {
+				return new RepositoryLocationBuilder().withExpectedDataEntryType(IOObjectEntry.class)
+						.buildFromParentLocation(deployment.getRepositoryLocation(), ALERT_NOTIFICATIONS_NAME)
+						.locateData() != null;
+			} catch (MalformedRepositoryLocationException e) {
+				throw new RepositoryException(e.getMessage(), e);
 			}
 		}
 	}
