@@ -151,7 +151,7 @@ public class Deployment {
 	 */
 	public boolean isActive() {
 		// Default value is false for new deployments, in this way deployments are not deployed by default
-		return this.settings.getBoolean(SETTING_ACTIVE, true);
+		return this.settings.getBoolean(SETTING_ACTIVE, false);
 	}
 
 	/**
@@ -561,6 +561,7 @@ public class Deployment {
 					if (numberOfExistingModels == 0) {
 						// If this is the first model, make it the active model
 						newModel.setStatus(Model.Status.ACTIVE);
+						settings.put(Deployment.SETTING_HAS_ACTIVE_MODEL, true);
 					}
 					// Monitoring tables learn about a model only after it passed the compatibility
 					// check. A logging failure returns an unsuccessful result that still carries
