@@ -210,8 +210,8 @@ public class DeploymentLocationManager {
                 try (FileReader fr = new FileReader(file)) {
                     in = new BufferedReader(fr);
                     String line = in.readLine();
-                    // The first line is the entry count. A non-numeric line throws
-                    // NumberFormatException, which is not caught here.
+                    // The first line is the entry count. A missing or non-numeric line throws
+                    // NumberFormatException, which is logged below like a read error.
                     int numberOfEntries = Integer.parseInt(line);
                     for (int i = 0; i < numberOfEntries; ++i) {
                         // A location that cannot be built is logged and skipped, and the loop goes
@@ -224,7 +224,7 @@ public class DeploymentLocationManager {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 LogService.getRoot().log(Level.WARNING,
                         I18N.getMessage(LogService.getRoot().getResourceBundle(),
                                 "com.solrevex.gui.SolreVexGUI.reading_history_file_error"),
