@@ -213,6 +213,7 @@ public class Model {
             settings.put(SETTING_DESCRIPTION, "");
         }
         settings.put(SETTING_MODEL_CLASS, original.getModelClass());
+        settings.put(SETTING_CUSTOM_CLASS, original.getCustomClass());
         settings.put(SETTING_MODEL_TYPE, original.getModelType().toString());
         // These settings are read raw with an empty default, because the original has no typed
         // getter for them.
@@ -224,7 +225,10 @@ public class Model {
         settings.put(SETTING_PREDEPLOYMENT_ERROR, original.getPreDeploymentError());
         settings.put(SETTING_PREDEPLOYMENT_STD_DEV, original.getPreDeploymentStandardDeviation());
         settings.put(SETTING_INPUT_DATA_HASH_CODE, original.getInputDataHashCode());
-        settings.put(SETTING_CLASS_NAMES, original.getSettings().get(SETTING_CLASS_NAMES, ""));
+        String originalClassNames = original.getSettings().get(SETTING_CLASS_NAMES, UNKNOWN);
+        if (!UNKNOWN.equals(originalClassNames)) {
+            settings.put(SETTING_CLASS_NAMES, originalClassNames);
+        }
 
         copyModelRepositoryEntries(original);
     }
