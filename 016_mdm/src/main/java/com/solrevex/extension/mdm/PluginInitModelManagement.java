@@ -326,6 +326,11 @@ public final class PluginInitModelManagement {
 
 								@Override
 								public void done() {
+									try {
+										get();
+									} catch (InterruptedException | ExecutionException e) {
+										LogService.getRoot().log(Level.WARNING, "Deletion of partially added model failed: " + e.getMessage(), e);
+									}
 									MainPanel.getSingleton().showOverview(null);
 								}
 							};
