@@ -1,5 +1,7 @@
 package com.solrevex.extension.mdm;
 
+import java.util.Locale;
+
 import com.solrevex.tools.usagestats.ActionStatisticsCollector;
 
 /**
@@ -41,11 +43,11 @@ public enum UsageStatistics {
 	public static void logModelOpsAction(UsageStatistics stat) {
 		// The event value is the constant's name in lower case. For example, MODEL_DEPLOYED is
 		// logged as "model_deployed" under the type "model_operations_action".
-		log(MODEL_OPS_ACTION_STRING, stat.name().toLowerCase(), null);
+		log(MODEL_OPS_ACTION_STRING, stat.name().toLowerCase(Locale.ROOT), null);
 	}
 
 	public static void logModelOpsAction(UsageStatistics stat, String additionalArguments) {
-		log(MODEL_OPS_ACTION_STRING, stat.name().toLowerCase(), additionalArguments);
+		log(MODEL_OPS_ACTION_STRING, stat.name().toLowerCase(Locale.ROOT), additionalArguments);
 	}
 
 	/**
