@@ -233,7 +233,7 @@ public class CopyDeploymentWizard extends JDialog {
 									"Cannot determine if a deployment with this name has been used yet: " + name, ex);
 							exception = ex;
 						}
-						if (deploymentCandidate == null) {
+						if (deploymentCandidate == null && exception == null) {
 							try {
 								newDeployment = deploymentLocation.addDeployment(name, deployment.getModelType());
 							} catch (MalformedRepositoryLocationException | RepositoryException ex) {
