@@ -14,6 +14,7 @@ import java.util.logging.Level;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Action for generating a new Deployment Location.
@@ -54,7 +55,8 @@ public class NewDeploymentLocationAction extends AbstractAction {
 							MDMLogging.getInstance().addDeploymentLocation(deploymentLocation);
 						} catch (Throwable ex){
 							LogService.getRoot().log(Level.SEVERE, "Problems with logging: " + ex.getMessage(), ex);
-							JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(), "Problem with logging initialization: " + ex.getMessage(), "Problem with Logging", JOptionPane.ERROR_MESSAGE);
+							final String message = ex.getMessage();
+							SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(), "Problem with logging initialization: " + message, "Problem with Logging", JOptionPane.ERROR_MESSAGE));
 							initFailed = true;
 						}
 					}
