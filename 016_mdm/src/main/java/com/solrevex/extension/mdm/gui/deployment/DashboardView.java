@@ -361,6 +361,7 @@ class DashboardView extends JPanel implements ViewComponent, ItemListener {
 						// shows an empty month.
 						createChartData(DateValue.createEmptyArrayForPastNDays(30, Double.NaN), DateValue.createEmptyArrayForPastNDays(30, Double.NaN), null, false);
 					}
+					cleanUp();
 					if (classification) {
 						chartDisplayPanel = createClassificationChart();
 						// A null panel means chart creation failed and was logged, so a text label
