@@ -88,6 +88,8 @@ class IntegrationsView extends JPanel implements ViewComponent {
 
     private Map<String, JTextField> parameterEditors = new HashMap<>();
 
+    private MultiSwingWorker<Void, Void> currentFetchWorker;
+
     IntegrationsView() {
         initGUI();
     }
@@ -278,6 +280,7 @@ class IntegrationsView extends JPanel implements ViewComponent {
         }
 
         responseLayout.show(responsePanel, VIEW_RESPONSE_WAIT);
+        final Map<String, JTextField> editors = new HashMap<>(parameterEditors);
 
         MultiSwingWorker<Void, Void> testWorker = new MultiSwingWorker<Void, Void>() {
 
@@ -290,7 +293,7 @@ class IntegrationsView extends JPanel implements ViewComponent {
                 // Only non-empty fields are sent, so a cleared field drops that parameter from the
                 // query instead of sending it empty.
                 Map<String, String> parameterValuesForTest = new HashMap<>();
-                for (Entry<String, JTextField> setting : parameterEditors.entrySet()) {
+                for (Entry<String, JTextField> setting : editors.entrySet()) {
                     String settingValue = setting.getValue().getText();
                     if (settingValue != null && settingValue.length() > 0) {
                         try {
@@ -388,6 +391,8 @@ class IntegrationsView extends JPanel implements ViewComponent {
         this.deployment = deployment;
         mainLayout.show(this, VIEW_WAIT);
         scoringURL = null;
+        urlBox.setText("<html>-</html>");
+        defineActualsUrlBox.setText("");
 
         parameterEditors.clear();
         parametersPanel.removeAll();
@@ -420,6 +425,9 @@ class IntegrationsView extends JPanel implements ViewComponent {
 
             @Override
             public void done() {
+                if (currentFetchWorker != this) {
+                    return;
+                }
                 mainLayout.show(IntegrationsView.this, VIEW_CONTENT);
 
                 // On error only a dialog appears: the parameter panel stays empty, scoringURL
@@ -480,6 +488,7 @@ class IntegrationsView extends JPanel implements ViewComponent {
             }
 
         };
+        currentFetchWorker = fetchURLWorker;
         fetchURLWorker.execute();
     }
 
