@@ -491,6 +491,8 @@ public class AlertsView extends JPanel implements ViewComponent {
 
 		MultiSwingWorker<Void, Void> clearAlertsWorker = new MultiSwingWorker<Void, Void>() {
 
+			private Throwable exception;
+
 			@Override
 			protected Void doInBackground() {
 				try {
@@ -502,6 +504,7 @@ public class AlertsView extends JPanel implements ViewComponent {
 						deployment.clearAlertNotificationsForID(id);
 					}
 				} catch (RepositoryException e) {
+					exception = e;
 					LogService.getRoot().log(Level.WARNING,
 							"Cannot fetch alert notifications: " + e.getMessage(), e);
 				}
@@ -510,6 +513,11 @@ public class AlertsView extends JPanel implements ViewComponent {
 
 			@Override
 			public void done() {
+				if (exception != null) {
+					JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
+							"Cannot acknowledge notifications: " + exception.getMessage(), "Acknowledge Failed",
+							JOptionPane.ERROR_MESSAGE);
+				}
 				setDeployment(deployment); // refresh
 			}
 		};
