@@ -152,7 +152,7 @@ class NewAlertDialog extends JDialog {
 		}
 		queueBox = new JComboBox<String>(queueModel);
 		// An empty queue list leaves nothing to select at index 0.
-		queueBox.setSelectedIndex(0);
+		queueBox.setSelectedIndex(queueModel.getSize() > 0 ? 0 : -1);
 		fieldsPanel.add(queueBox);
 		
 		JLabel emailLabel;
