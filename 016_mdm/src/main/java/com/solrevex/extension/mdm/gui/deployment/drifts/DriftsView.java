@@ -152,9 +152,18 @@ public class DriftsView extends JPanel implements ViewComponent {
 				}
 				@Override
 				public void done() {
-					// Always reloads through setDeployment, whether or not the reset succeeded. A
-					// failure only shows up in the log.
-					setDeployment(deployment);
+					// Reloads through setDeployment only if the reset succeeded. A failure is
+					// shown in the error card.
+					if(exception != null) {
+						mainLayout.show(DriftsView.this, VIEW_ERROR);
+						if(exception.getMessage() == null) {
+							errorBox.setError("Drifts Reset Failed", "Unable to reset drifts. Please try again or see log for details.");
+						} else {
+							errorBox.setError("Drifts Reset Failed", "Unable to reset drifts: " + exception.getMessage());
+						}
+					} else {
+						setDeployment(deployment);
+					}
 				}
 			};
 			resetDriftsWorker.execute();
