@@ -532,9 +532,9 @@ class ModelsTable extends JPanel implements TableModel, ItemListener {
                     DeploymentPanel.getSingleton().hideActiveSwitch();
                     MultiSwingWorker<Void, Void> deleteWorker = new MultiSwingWorker<Void, Void>() {
 
-                        // Stays 0 if the delete throws before the count is read, in which case
-                        // done shows the NO_MODELS view.
-                        private int modelsAfterDeleteSize;
+                        // Stays -1 if the delete throws before the count is read, in which case
+                        // done shows the MODELS view.
+                        private int modelsAfterDeleteSize = -1;
 
                         @Override
                         protected Void doInBackground() {
