@@ -50,6 +50,7 @@ public class ModelDetailsDialog extends JDialog {
 	private JPanel modelPanel;
 	private JTabbedPane resultTabs;
 	private SelectionDataTable dataComponent;
+	private boolean disposed;
 
 	/**
 	 * Creates a new dialog.
@@ -128,6 +129,7 @@ public class ModelDetailsDialog extends JDialog {
 		// freeResources runs on every dispose call, from the Close button or from
 		// DISPOSE_ON_CLOSE. Its null checks make repeated calls harmless.
 		super.dispose();
+		disposed = true;
 		freeResources();
 	}
 
@@ -185,6 +187,9 @@ public class ModelDetailsDialog extends JDialog {
 					modelPanel = ResultDisplayTools.createVisualizationComponent(rmModel, null, "Production Model");
 					contentPanel.add(modelPanel, BorderLayout.CENTER);
 					layout.show(dataPanel, contentView);
+					if (disposed) {
+						freeResources();
+					}
 				} else {
 					layout.show(dataPanel, errorView);
 				}
@@ -249,7 +254,7 @@ public class ModelDetailsDialog extends JDialog {
 			@Override
 			public void done() {
 				// Only data decides content versus error. Stats may be null or partly filled.
-				if (data != null) {
+				if (data != null && dataComponent != null) {
 					dataComponent.setExampleSet(data, stats);
 					layout.show(dataPanel, contentView);
 				} else {
@@ -339,6 +344,9 @@ public class ModelDetailsDialog extends JDialog {
 					resultTabs.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
 					contentPanel.add(resultTabs, BorderLayout.CENTER);
 					layout.show(resultsPanel, contentView);
+					if (disposed) {
+						freeResources();
+					}
 				} else {
 					layout.show(resultsPanel, errorView);
 				}
