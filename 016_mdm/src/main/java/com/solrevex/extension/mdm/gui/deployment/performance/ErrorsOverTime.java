@@ -125,7 +125,7 @@ class ErrorsOverTime extends JPanel implements CleanupRequiringComponent {
         } else {
             attributes.add(AttributeFactory.createAttribute("Date", Ontology.DATE));
         }
-        attributes.add(AttributeFactory.createAttribute("Errors", Ontology.INTEGER));
+        attributes.add(AttributeFactory.createAttribute("Errors", Ontology.REAL));
         final Attribute modelAtt = AttributeFactory.createAttribute("Model", Ontology.NOMINAL);
         attributes.add(modelAtt);
 
