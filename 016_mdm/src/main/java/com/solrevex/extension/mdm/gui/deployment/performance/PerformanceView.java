@@ -316,10 +316,8 @@ public class PerformanceView extends JPanel implements ViewComponent, ItemListen
                     // the background work finishes.
                     if (deployment != null && performanceStatistics != null) {
                         if (AnalyticsProcess.ProcessType.CLASSIFICATION.equals(deployment.getModelType())) {
-                            typeLayout.show(typePanel, VIEW_TYPE_CLASSIFICATION);
                             classificationDashboard.updatePerformanceStatisticsData(deployment, performanceStatistics, timeframe, costMatrix);
                         } else {
-                            typeLayout.show(typePanel, VIEW_TYPE_REGRESSION);
                             regressionDashboard.updatePerformanceStatisticsData(deployment, performanceStatistics, timeframe);
                         }
                     }
