@@ -853,7 +853,7 @@ class DefineActualsWizard extends JDialog {
 							}
 							// mark id candidate
 							if (idCandidate != null) {
-								if (currentColumn.equals(idCandidate)) {
+								if (currentColumn.equals(idCandidate) && !currentColumn.equals(labelCandidate)) {
 									idColumn = currentColumn;
 									idColumn.setColumnAnnotation(
 											new ColumnAnnotation("ID Column", ColumnAnnotation.Style.NORMAL));
@@ -865,6 +865,7 @@ class DefineActualsWizard extends JDialog {
 				} catch (Throwable e) {
 					LogService.getRoot().log(Level.WARNING,
 							"Problem during column candidates check: " + e.getMessage(), e);
+					exception = e;
 				}
 				return null;
 			}
