@@ -214,6 +214,7 @@ class OriginalScorer {
                     // ScoringException only for the active model, and the cause's message is kept
                     // when it has one.
                     LogService.getGlobal().setVerbosityLevel(2);
+                    com.solrevex.extension.mdm.logging.MDMLogging.getInstance().setDistributeScores(false);
                     LogService.getRoot().log(Level.WARNING, "Cannot execute scoring: " + e.getMessage(), e);
                     if (Model.Status.ACTIVE.equals(model.getStatus())) {
                         if (e.getMessage() != null) {
