@@ -441,6 +441,12 @@ public class ScoringView extends JPanel implements ViewComponent {
         noActivePanel.add(centerPanel);
         resultsPanel.add(noActivePanel, VIEW_NO_ACTIVE);
 
+        // create panel for please wait
+        JPanel waitPanel = new JPanel(new GridBagLayout());
+        waitPanel.setBackground(Color.WHITE);
+        waitPanel.add(new JLabel("Please wait..."));
+        resultsPanel.add(waitPanel, VIEW_WAIT);
+
         // create content for no scores info
         NoScoresPanel noScoresPanel = new NoScoresPanel(scoreDataButton);
         resultsPanel.add(noScoresPanel, VIEW_EMPTY);
