@@ -1032,7 +1032,7 @@ class ScoringWizard extends JDialog {
 								}
 								
 								
-								if (modelTrainingHeader.getAttributes().get(currentColumn.getAttributeName()) != null) {
+								if (modelTrainingHeader.getAttributes().get(currentColumn.getAttributeName()) == null) {
 
 									// calculate IDness
 									double idNess = statistics.getQualityMeasurementsHandler().getIDNess(attribute);
