@@ -85,6 +85,7 @@ public class ConnectLocationWizard extends JDialog {
 			cardLayout.show(mainPanel, VIEW_MAIN_WAIT);
 			cancelButton.setEnabled(false);
 			addLocationButton.setEnabled(false);
+			setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 			// Must be set before the worker starts, because loadDeploymentLocation only builds a
 			// result when finished is true.
 			finished = true;
