@@ -790,7 +790,7 @@ public class NewLocationWizard extends JDialog {
             }
         });
 
-        return monitoringPanel;
+        return monitoringConnectionPanel;
 
     }
 
@@ -915,7 +915,7 @@ public class NewLocationWizard extends JDialog {
             }
         });
 
-        return monitoringPanel;
+        return emailsConnectionPanel;
     }
 
     /**
@@ -1228,8 +1228,9 @@ public class NewLocationWizard extends JDialog {
             }
         }
 
-        // On step 4, an enabled Create Location button takes over Enter.
-        if (Steps.STEP4_MONITORING.equals(currentStep) && addLocationButton.isEnabled()) {
+        // On steps 4 and 5, an enabled Create Location button takes over Enter.
+        if ((Steps.STEP4_MONITORING.equals(currentStep) || Steps.STEP5_ALERTS.equals(currentStep))
+                && addLocationButton.isEnabled()) {
             SwingUtilities.getRootPane(addLocationButton).setDefaultButton(addLocationButton);
         }
 
