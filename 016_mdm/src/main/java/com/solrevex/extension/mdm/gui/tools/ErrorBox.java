@@ -140,7 +140,7 @@ public class ErrorBox extends JPanel {
 			this.tryAgainButton = new JButton("Try Again");
 			this.tryAgainButton.addActionListener(listener);
 			JPanel buttonCenterPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-			buttonCenterPanel.setBackground(Color.WHITE);
+			buttonCenterPanel.setBackground(bgColor);
 			buttonCenterPanel.add(this.tryAgainButton);
 			add(buttonCenterPanel, c);
 		}
