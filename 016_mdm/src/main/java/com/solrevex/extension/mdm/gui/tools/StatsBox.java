@@ -10,6 +10,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -139,6 +140,13 @@ public class StatsBox extends JPanel {
 			public void mouseExited(MouseEvent e) {
 				bgColor = Color.WHITE;
 				repaint();
+			}
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				ActionEvent event = new ActionEvent(StatsBox.this, ActionEvent.ACTION_PERFORMED, text);
+				for (ActionListener l : new LinkedList<>(listeners)) {
+					l.actionPerformed(event);
+				}
 			}
 		});
 		// The tooltip shows text, value and explanation, so only setters that change these rebuild
