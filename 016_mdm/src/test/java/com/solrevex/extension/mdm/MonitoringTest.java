@@ -17,6 +17,7 @@ import com.solrevex.extension.mdm.logging.DriftAnalytics;
 import com.solrevex.extension.mdm.logging.MDMLogging;
 import com.solrevex.extension.mdm.logging.PerformanceAnalytics;
 import com.solrevex.extension.mdm.logging.PerformanceStatistics;
+import com.solrevex.extension.mdm.tools.DateValue;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess.ProcessType;
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.tools.Ontology;
@@ -117,6 +118,20 @@ class MonitoringTest {
 		deployment.deleteAlert(alert);
 		assertTrue(deployment.loadAlerts().isEmpty());
 		assertEquals(0, deployment.getNumberOfAlertNotifications());
+	}
+
+	@Test
+	void noWrongPredictionGivesAnErrorOfZero() throws Exception {
+		Deployment deployment = MdmFixture.createLocation("monitoring/perfect", true).addDeployment("churn", ProcessType.CLASSIFICATION);
+		ExampleSet training = MdmFixture.trainingData(6, 4);
+		Model active = MdmFixture.deployCustom(deployment, "active", "monitoring/perfect data", training, MdmFixture.learn(training), null).getModel();
+		// the model predicts "no", and every actual is "no"
+		MDMLogging.getInstance().logScores(connection, active.loadProductionModel().apply(scoringData(101, 4, 0, true)), deployment.getID(),
+				active.getID(), "ACTIVE", 40);
+
+		assertEquals(0, DeploymentAnalytics.getInstance().getAverageError(connection, deployment, 7), 1e-9);
+		DateValue[] errorsPerDay = DeploymentAnalytics.getInstance().getDeploymentStatistics(deployment, 7).getAverageErrorsForLastMonth();
+		assertEquals(0, errorsPerDay[errorsPerDay.length - 1].getValue(), 1e-9);
 	}
 
 	@Test

@@ -256,9 +256,9 @@ public class DeploymentAnalytics {
 				}
 				Long errorCount = counts.get(false);
 				// The rate is wrong / total. For example, 30 correct and 10 wrong rows give 10 /
-				// 40 = 0.25. When no wrong rows exist, the result is NaN rather than 0.
-				if (errorCount != null && sum > 0) {
-					averageError = counts.get(false) / (double) sum;
+				// 40 = 0.25. When no wrong rows exist, the result is 0.
+				if (sum > 0) {
+					averageError = (errorCount != null ? errorCount : 0) / (double) sum;
 				} else {
 					averageError = Double.NaN;
 				}
@@ -346,15 +346,14 @@ public class DeploymentAnalytics {
 					}
 					// if some scores exist for this day
 					if (countSum > 0) {
-						// set the value to the error only when there is meaningful value
-						// there might be cases where predictions never were wrong, null by default
+						// days where predictions never were wrong have an error of 0
 						Long correctCountLong = counts.get(false);
 						if (correctCountLong != null) {
 							// get the error of the day
 							double averageErrorForDay = counts.get(false) / countSum;
 							dv.setValue(averageErrorForDay);
 						} else {
-							dv.setValue(Double.NaN);
+							dv.setValue(0.0);
 						}
 					} else {
 						dv.setValue(Double.NaN);
@@ -441,15 +440,14 @@ public class DeploymentAnalytics {
 					}
 					// if some scores exist for this hour
 					if (countSum > 0) {
-						// set the value to the error only when there is meaningful value.
-						// there might be cases where predictions never were wrong, null by default
+						// hours where predictions never were wrong have an error of 0
 						Long correctCountLong = counts.get(false);
 						if (correctCountLong != null) {
 							// get the error of the hour
 							double averageErrorForHour = counts.get(false) / countSum;
 							dv.setValue(averageErrorForHour);
 						} else {
-							dv.setValue(Double.NaN);
+							dv.setValue(0.0);
 						}
 					} else {
 						dv.setValue(Double.NaN);
@@ -547,8 +545,12 @@ public class DeploymentAnalytics {
 			return Double.NaN;
 		}
 		DatabaseHandler databaseHandler = MDMLogging.getInstance().getConnectedDBHandler(connectionLocation);
-		double error = getAverageErrorForModel(databaseHandler, deployment, activeModel, numberOfDaysBack);
-		databaseHandler.close();
+		double error;
+		try {
+			error = getAverageErrorForModel(databaseHandler, deployment, activeModel, numberOfDaysBack);
+		} finally {
+			databaseHandler.close();
+		}
 		return error;
 	}
 
@@ -565,20 +567,23 @@ public class DeploymentAnalytics {
 		// Positive infinity serves as the "nothing found yet" start value, so any real error
 		// replaces it.
 		double best = Double.POSITIVE_INFINITY;
-		for (Model model : deployment.getModels()) {
-			if (Model.Status.CHALLENGER.equals(model.getStatus())) {
-				double error = getAverageErrorForModel(databaseHandler, deployment, model, numberOfDaysBack);
-				if (!Double.isNaN(error) && error < best) {
-					best = error;
+		try {
+			for (Model model : deployment.getModels()) {
+				if (Model.Status.CHALLENGER.equals(model.getStatus())) {
+					double error = getAverageErrorForModel(databaseHandler, deployment, model, numberOfDaysBack);
+					if (!Double.isNaN(error) && error < best) {
+						best = error;
+					}
 				}
 			}
+		} finally {
+			databaseHandler.close();
 		}
 		// No challenger with a usable error leaves the start value in place. This is reported as
 		// NaN.
 		if (Double.isInfinite(best)) {
 			best = Double.NaN;
 		}
-		databaseHandler.close();
 		return best;
 	}
 
@@ -595,8 +600,12 @@ public class DeploymentAnalytics {
 			databaseHandler.close();
 			return Double.NaN;
 		}
-		double error = getAverageResponseTimeForModel(databaseHandler, activeModel, numberOfDaysBack);
-		databaseHandler.close();
+		double error;
+		try {
+			error = getAverageResponseTimeForModel(databaseHandler, activeModel, numberOfDaysBack);
+		} finally {
+			databaseHandler.close();
+		}
 		return error;
 	}
 
