@@ -1,6 +1,7 @@
 package com.solrevex.extension.mdm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrevex.example.Attribute;
@@ -22,6 +23,7 @@ import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProces
 import com.solrevex.repository.RepositoryLocation;
 import com.solrevex.tools.Ontology;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -161,5 +163,9 @@ class MonitoringTest {
 		PerformanceStatistics performance = PerformanceAnalytics.getInstance().getPerformanceStatistics(deployment, 7);
 		assertEquals(25, performance.getPredictionStats().getMean(), 1e-9);
 		assertEquals(35, performance.getActualStats().getMean(), 1e-9);
+
+		// an actual that is no number is refused, and the one stored for that row stays
+		assertThrows(SQLException.class, () -> MDMLogging.getInstance().logActuals(connection, deployment.getID(), "a", "twenty", false));
+		assertEquals(0.35, DeploymentAnalytics.getInstance().getAverageError(connection, deployment, 7), 1e-9);
 	}
 }

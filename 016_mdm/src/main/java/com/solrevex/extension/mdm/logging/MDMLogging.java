@@ -1429,7 +1429,7 @@ public class MDMLogging {
 					if (!Double.isNaN(labelValue)) {
 						String actualClass = example.getValueAsString(label);
 						builder.addRow(new double[]{actualsDeploymentIDAtt.getMapping().mapString(deploymentID),
-													actualsUserIDAtt.getMapping().mapString(example.getValueAsString(idAtt)),
+													actualsUserIDAtt.getMapping().mapString(idAtt != null ? example.getValueAsString(idAtt) : UUID.randomUUID().toString()),
 													actualsLabelAtt.getMapping().mapString(actualClass)});
 					}
 				}
@@ -1452,7 +1452,7 @@ public class MDMLogging {
 					double labelValue = example.getValue(label);
 					if (!Double.isNaN(labelValue)) {
 						builder.addRow(new double[]{actualsDeploymentIDAtt.getMapping().mapString(deploymentID),
-													actualsUserIDAtt.getMapping().mapString(example.getValueAsString(idAtt)),
+													actualsUserIDAtt.getMapping().mapString(idAtt != null ? example.getValueAsString(idAtt) : UUID.randomUUID().toString()),
 													labelValue});
 					}
 				}
@@ -1484,14 +1484,20 @@ public class MDMLogging {
 	private synchronized void storeActualOutcomes(DatabaseHandler databaseHandler, String deploymentID, String actualID, String actualLabel, boolean classification) throws SQLException {
 		// Uses the same shared column names as the ExampleSet overload.
 		String actualsTable = classification ? TABLE_ACTUALS_CLASSIFICATION : TABLE_ACTUALS_REGRESSION;
+		if (!classification) {
+			try {
+				Double.parseDouble(actualLabel);
+			} catch (NumberFormatException ex) {
+				throw new SQLException("Cannot parse actual label value: " + actualLabel, ex);
+			}
+		}
 		try (PreparedStatement deleteStatement = databaseHandler.createPreparedStatement("DELETE FROM " + actualsTable + " WHERE " +
 																								 COLUMN_ACTUALS_CLASSIFICATION_DEPLOYMENT_ID + " = ? AND " +
 																								 COLUMN_ACTUALS_CLASSIFICATION_USER_ID + " = ?", false)) {
 			deleteStatement.setString(1, deploymentID);
 			deleteStatement.setString(2, actualID);
-			// The delete is committed before the new value is parsed. For regression, an
-			// actualLabel that cannot be parsed removes the earlier actual and writes nothing in
-			// its place.
+			// The delete is committed before the new value is written. For regression, an
+			// actualLabel that cannot be parsed is rejected above, before anything is deleted.
 			deleteStatement.execute();
 			if (!databaseHandler.getConnection().getAutoCommit()) {
 				databaseHandler.commit();
@@ -1526,8 +1532,8 @@ public class MDMLogging {
 			columns.add(actualsLabelAtt);
 
 			try {
-				// actualLabel must be readable by Double.parseDouble, such as "3.5". Otherwise the
-				// value is only logged as a warning and no exception reaches the caller.
+				// actualLabel must be readable by Double.parseDouble, such as "3.5". This was
+				// already checked before the delete.
 				double labelValue = Double.parseDouble(actualLabel);
 				ExampleSetBuilder builder = ExampleSets.from(columns);
 				builder.addRow(new double[]{actualsDeploymentIDAtt.getMapping().mapString(deploymentID),
