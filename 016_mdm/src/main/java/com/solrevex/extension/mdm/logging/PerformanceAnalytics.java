@@ -231,7 +231,7 @@ public class PerformanceAnalytics {
 								double averageErrorForDay = counts.get(false).doubleValue() / countSum;
 								dv.setValue(averageErrorForDay);
 							} else{
-								dv.setValue(Double.NaN);
+								dv.setValue(0.0);
 							}
 						} else {
 							dv.setValue(Double.NaN);
@@ -324,7 +324,7 @@ public class PerformanceAnalytics {
 								double averageErrorForHour = counts.get(false).doubleValue() / countSum;
 								dv.setValue(averageErrorForHour);
 							} else {
-								dv.setValue(Double.NaN);
+								dv.setValue(0.0);
 							}
 						} else {
 							dv.setValue(Double.NaN);
@@ -433,7 +433,7 @@ public class PerformanceAnalytics {
 	synchronized private NumericalDistribution getRegressionPredictionStatistics(Deployment deployment, DatabaseHandler databaseHandler, int numberOfDaysBack)
 			throws SQLException {
 		// One aggregate row over all active models in the deployment. The values are read without
-		// a NULL check.
+		// a 0 default: SQL NULL values are reported as NaN.
 		String regressionQuery = "SELECT AVG(prediction), STDDEV(prediction) FROM rm_mdm_scores_regression, rm_mdm_models WHERE rm_mdm_scores_regression.model_id=rm_mdm_models.id AND deployment_id = ? AND model_state = ? AND timestamp > ?";
 		double mean = Double.NaN;
 		double stdDev = Double.NaN;
@@ -444,7 +444,13 @@ public class PerformanceAnalytics {
 			try (ResultSet resultSet = countStatement.executeQuery(); ){
 				if (resultSet.next()) {
 					mean = resultSet.getDouble(1);
+					if(resultSet.wasNull()) {
+						mean = Double.NaN;
+					}
 					stdDev = resultSet.getDouble(2);
+					if(resultSet.wasNull()) {
+						stdDev = Double.NaN;
+					}
 				}
 			}
 		}
@@ -463,7 +469,13 @@ public class PerformanceAnalytics {
 			try (ResultSet resultSet = countStatement.executeQuery(); ){
 				if (resultSet.next()) {
 					mean = resultSet.getDouble(1);
+					if(resultSet.wasNull()) {
+						mean = Double.NaN;
+					}
 					stdDev = resultSet.getDouble(2);
+					if(resultSet.wasNull()) {
+						stdDev = Double.NaN;
+					}
 				}
 			}
 		}
