@@ -112,12 +112,12 @@ public class MDMLogging extends Operator {
 			Attribute idAtt = data.getAttributes().get("ID");
 			Attribute labelAtt = data.getAttributes().get("LABEL");
 			Attribute typeAtt = data.getAttributes().get("TYPE");
-			Example example = data.getExample(0);
+			Example example = data.size() > 0 ? data.getExample(0) : null;
 
 			// get the actual data
-			String actualID = example.getValueAsString(idAtt);
-			String actualLabel = example.getValueAsString(labelAtt);
-			String type = example.getValueAsString(typeAtt);
+			String actualID = example != null && idAtt != null ? example.getValueAsString(idAtt) : null;
+			String actualLabel = example != null && labelAtt != null ? example.getValueAsString(labelAtt) : null;
+			String type = example != null && typeAtt != null ? example.getValueAsString(typeAtt) : null;
 			boolean classification = false;
 			// Only the exact, case-sensitive value "CLASSIFICATION" marks a classification. Any
 			// other value, including a missing one, counts as non-classification.
