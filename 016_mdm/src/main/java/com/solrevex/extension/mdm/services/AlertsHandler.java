@@ -57,6 +57,9 @@ public class AlertsHandler {
             if (alertProcessLocation != null) {
                 String token = WebServicesHandler.getBearerToken(remoteRepository);
                 String schedulerID = addSchedulerEntry(remoteRepository, alertProcessLocation, alert.getQueueName(), alert.getAlertFrequency().getCron(), token);
+                if (schedulerID == null) {
+                    deleteStoredProcess(repositoryLocation, "alert_check_" + alert.getId().replaceAll("\\W", "_").toLowerCase());
+                }
                 LogService.getRoot().log(Level.INFO, "Alert process scheduled with ID: " + schedulerID);
                 alert.setSchedulerID(schedulerID);
             } else {
