@@ -217,6 +217,8 @@ class DataTableHeaderRenderer extends DefaultTableCellRenderer {
 
         // for note columns, no further attribute is available so show quality indicators in a generic way
         if (attribute == null ) {
+            columnAnnotationRenderer.setVisible(dataTable.isShowColumnAnnotations());
+            columnAnnotationRenderer.setColumnAnnotation(null, headerBackgroundColor, dataTable.isColumnHighlightingEnabled() && dataTable.isColumnHighlighted(column));
             if (dataTable.isShowQualityBars() && dataTable.getStatistics()!=null) {
                 qualityIndicatorBar.setVisible(true);
                 // With a null attribute name, the quality bar shows its generic form for note
