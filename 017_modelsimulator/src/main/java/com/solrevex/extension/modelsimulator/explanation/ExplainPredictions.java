@@ -253,7 +253,7 @@ public class ExplainPredictions {
 			index++;
 		}
 
-		if (!differentValues) {
+		if (!differentValues && x2.length > 0) {
 			// constant predictions: add an epsilon so the variance is not zero
 			x2[0] = x2[0] + 0.00000001;
 		}
