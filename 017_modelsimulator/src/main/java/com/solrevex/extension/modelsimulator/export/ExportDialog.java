@@ -253,6 +253,8 @@ public class ExportDialog extends JDialog {
 
 										private IOObject saveResult;
 
+										private RepositoryException storeError;
+
 										@Override
 										protected Void doInBackground() {
 											try {
@@ -261,8 +263,7 @@ public class ExportDialog extends JDialog {
 												saveResult = RepositoryManager.getInstance(null).store(dataToExport, saveLocation, null);
 											} catch (RepositoryException ex) {
 												LogService.getRoot().log(Level.SEVERE, "Cannot save data: ", ex);
-												JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
-														"Cannot store data in repository: " + ex.getMessage(), "Error while storing", JOptionPane.ERROR_MESSAGE);
+												storeError = ex;
 											}
 											return null;
 										}
@@ -294,8 +295,13 @@ public class ExportDialog extends JDialog {
 
 											} else {
 												LogService.getRoot().log(Level.SEVERE, "Cannot save data from Auto Model: " + dataName);
-												JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
-														"Cannot open data in Turbo Prep.", "Error during export", JOptionPane.ERROR_MESSAGE);
+												if (storeError != null) {
+													JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
+															"Cannot store data in repository: " + storeError.getMessage(), "Error while storing", JOptionPane.ERROR_MESSAGE);
+												} else {
+													JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
+															"Cannot open data in Turbo Prep.", "Error during export", JOptionPane.ERROR_MESSAGE);
+												}
 
 												progressBar.setCurrentStep(0);
 												currentStep = Steps.STEP1_FORMAT;
@@ -311,6 +317,16 @@ public class ExportDialog extends JDialog {
 									prepTPWorker.execute();
 								}
 							}
+						}
+
+						if (currentStep == Steps.STEP1_FORMAT) {
+							LogService.getRoot().log(Level.SEVERE, "Cannot prepare temporary entry for Turbo Prep: " + dataName);
+							JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
+									"Cannot open data in Turbo Prep.", "Error during export", JOptionPane.ERROR_MESSAGE);
+							prevButton.setEnabled(false);
+							nextButton.setEnabled(true);
+							progressBar.setCurrentStep(0);
+							setTitle("Export Data '" + dataName + "'");
 						}
 
 					} else {
