@@ -70,8 +70,9 @@ public class ExportFileTools {
 	 */
 	private static void exportToExcel(final ExampleSet data, final String dataName, final File file) throws Exception {
 
-		OutputStream outputStream = new FileOutputStream(file);
-		ExcelExampleSetWriter.writeXLSX(data, dataName, "yyyy-MM-dd HH:mm:ss", "0.0", outputStream, null);
+		try (OutputStream outputStream = new FileOutputStream(file)) {
+			ExcelExampleSetWriter.writeXLSX(data, dataName, "yyyy-MM-dd HH:mm:ss", "0.0", outputStream, null);
+		}
 
 	}
 
@@ -80,13 +81,14 @@ public class ExportFileTools {
 	 *
 	 */
 	private static void exportToCSV(final ExampleSet data, final File file) throws Exception {
-		PrintWriter out = new PrintWriter(new FileOutputStream(file));
+		try (PrintWriter out = new PrintWriter(new FileOutputStream(file))) {
 
-		// The field separator is a comma.
-		CSVExampleSetWriter.writeCSV(data, out, ",", true, true, true, (OperatorProgress) null);
+			// The field separator is a comma.
+			CSVExampleSetWriter.writeCSV(data, out, ",", true, true, true, (OperatorProgress) null);
 
-		out.flush();
-		out.close();
+			out.flush();
+			out.close();
+		}
 	}
 
 	/**
@@ -96,9 +98,10 @@ public class ExportFileTools {
 	private static void exportToQlik(final ExampleSet data, final String dataName, final File file) throws Exception {
 
 		QlikWriter qlikWriter = new QlikWriter();
-		OutputStream outputStream = new FileOutputStream(file);
-		qlikWriter.write(outputStream, data, dataName);
-		outputStream.close();
+		try (OutputStream outputStream = new FileOutputStream(file)) {
+			qlikWriter.write(outputStream, data, dataName);
+			outputStream.close();
+		}
 
 	}
 
