@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,6 +37,7 @@ class QlikWriter {
 
 	void write(OutputStream out, ExampleSet eSet, String tableName) throws OperatorException, XMLException, IOException {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 		Document doc = XMLTools.createDocument();
