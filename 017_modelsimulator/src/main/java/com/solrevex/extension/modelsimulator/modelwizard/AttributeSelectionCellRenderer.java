@@ -281,7 +281,7 @@ public class AttributeSelectionCellRenderer implements TableCellRenderer {
                     trafficIcon.setToolTipText("Correlation is higher than " + thresholdString + "%.");
                 } else if (!Double.isNaN(labelCorrelation) && (labelCorrelation <= 0.01 * 0.01)) {
                     trafficIcon.setColor(TrafficColor.YELLOW);
-                    thresholdString = Tools.formatIntegerIfPossible((int) Math.round(0.01 * 100));
+                    thresholdString = Tools.formatIntegerIfPossible(0.01 * 0.01 * 100);
                     trafficIcon.setToolTipText("Correlation is lower than " + thresholdString + "%.");
                 } else if (!Double.isNaN(labelCorrelation) && (labelCorrelation >= 0.4)) {
                     trafficIcon.setColor(TrafficColor.YELLOW);
