@@ -481,8 +481,7 @@ public class AttributeSelectionTableModel extends AbstractTableModel {
 
 	/**
 	 * Only nominal and integer attributes get a value, and other types return NaN. The value is
-	 * the number of distinct non-missing values in the sample over the length of the selection
-	 * array.
+	 * the number of distinct non-missing values in the sample over the number of sampled rows.
 	 */
 	private double getIDNess(Attribute attribute, ExampleSet exampleSet, boolean[] sampleSelection) {
 		if (!attribute.isNominal() && !(Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute.getValueType(), Ontology.INTEGER))) {
@@ -490,17 +489,19 @@ public class AttributeSelectionTableModel extends AbstractTableModel {
 		} else {
 			Set<String> values = new HashSet<>();
 			int exampleCounter = 0;
+			int sampledCount = 0;
 			for (Example example : exampleSet) {
 				if (!sampleSelection[exampleCounter++]) {
 					continue;
 				}
+				sampledCount++;
 				double doubleValue = example.getValue(attribute);
 				if (!Double.isNaN(doubleValue)) {
 					String value = example.getValueAsString(attribute);
 					values.add(value);
 				}
 			}
-			return ((double) values.size()) / sampleSelection.length;
+			return ((double) values.size()) / sampledCount;
 		}
 	}
 

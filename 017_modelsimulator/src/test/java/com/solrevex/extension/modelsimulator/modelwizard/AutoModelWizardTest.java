@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.AttributeFactory;
+import com.solrevex.example.utils.ExampleSetBuilder;
+import com.solrevex.example.utils.ExampleSets;
 import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardPanel.WizardStep;
 import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardProcessModel.ModelType;
 import com.solrevex.extension.modelsimulator.modelwizard.TaskPanel.TaskType;
@@ -198,6 +200,19 @@ class AutoModelWizardTest {
 			});
 			assertEquals(offered.get(task), other.getModelTypes(), task.toString());
 		}
+	}
+
+	@Test
+	void anIdentifierOfASampledLargeSetIsRed() {
+		// 300,000 rows: the input quality samples about half of them
+		Attribute id = AttributeFactory.createAttribute("id", Ontology.INTEGER);
+		ExampleSetBuilder builder = ExampleSets.from(List.of(id));
+		for (int row = 0; row < 300000; row++) {
+			builder.addRow(new double[] { row });
+		}
+		AttributeSelectionTableModel model = new AttributeSelectionTableModel();
+		model.addAttribute(id, builder.build(), null, null);
+		assertEquals(AttributeSelectionTableModel.Status.RED, model.getValueAt(0, 1));
 	}
 
 	@Test
