@@ -62,9 +62,9 @@ public class CopyTemplatesToGitAction extends AbstractRepositoryAction<Repositor
             ExtendedJFileChooser fileChooser = new ExtendedJFileChooser(null);
             fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             int result = fileChooser.showSaveDialog(PluginInitModelSimulator.getMainApplicationFrame());
-            // Only an explicit cancel returns here; any other dialog result goes on to the checks
-            // below.
-            if (JFileChooser.CANCEL_OPTION == result) {
+            // Any result other than approve returns here; only an approved choice goes on to the
+            // checks below.
+            if (JFileChooser.APPROVE_OPTION != result) {
                 return;
             }
             File selectedFile = fileChooser.getSelectedFile();
