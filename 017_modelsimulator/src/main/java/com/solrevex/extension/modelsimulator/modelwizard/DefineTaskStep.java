@@ -242,6 +242,7 @@ public class DefineTaskStep extends JPanel {
 
 		JPanel selectionMainPanel = new JPanel(new BorderLayout());
 		selectionMainPanel.setBackground(Color.WHITE);
+		selectionMainPanel.add(introTextLabel, BorderLayout.NORTH);
 		add(selectionMainPanel, SELECTION_VIEW);
 
 		JPanel selectionTaskPanel = new JPanel(new BorderLayout());
