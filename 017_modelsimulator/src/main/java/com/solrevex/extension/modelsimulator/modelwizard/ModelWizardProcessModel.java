@@ -372,8 +372,10 @@ public class ModelWizardProcessModel implements Serializable {
 		UsageStatistics.logAutoModelAction(usageStatsKey, "positive_class_defined=" + positiveClassDefined);
 		// True when the user left at least one attribute unselected. For example, 8 selected out
 		// of 10 logs "attributes_selected=true".
-		UsageStatistics.logAutoModelAction(usageStatsKey, "attributes_selected="
-				+ (numberOfSelectedAttributes < exampleSet.getAttributes().size()));
+		if (exampleSet != null) {
+			UsageStatistics.logAutoModelAction(usageStatsKey, "attributes_selected="
+					+ (numberOfSelectedAttributes < exampleSet.getAttributes().size()));
+		}
 
 		UsageStatistics
 				.logAutoModelAction(usageStatsKey, "remove_too_many_nominals=" + removeNominalWithTooManyValues);
