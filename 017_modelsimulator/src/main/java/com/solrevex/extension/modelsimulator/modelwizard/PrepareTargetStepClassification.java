@@ -241,6 +241,7 @@ class PrepareTargetStepClassification extends JPanel {
         // lookups. The chart update refills valueList before the mapping rows are rebuilt from it.
         // clearMapping runs before updateValues, which puts back identity entries.
         costMatrix = null;
+        costsLabel.setText("   Equal settings for all costs and benefits. ");
         mappingSwitch.setSelected(false);
         this.processModel = processModel;
         // Refreshes the label statistics so the "count" lookups in addToCounts match the current
