@@ -302,6 +302,8 @@ class PrepareTargetStepRegression extends JPanel {
 		// items are rebuilt until a control changes.
 		discretizeSwitch.setSelected(false);
 		this.processModel = processModel;
+		costMatrix = null;
+		costsLabel.setText("   Equal settings for all costs and benefits. ");
 
 		if (regressionChart != null) {
 			regressionChart.getXYPlot().setDataset(ChartTools.createHistogramDataset(exampleSet, label));
@@ -327,6 +329,8 @@ class PrepareTargetStepRegression extends JPanel {
 		classOfInterestRegression.removeItemListener(PrepareTargetStep.USAGE_STATS_CLASS_OF_INTEREST_ITEM_LISTENER);
 		classOfInterestRegression.removeAllItems();
 		errorLabel.setText("");
+		costMatrix = null;
+		costsLabel.setText("   Equal settings for all costs and benefits. ");
 		// Valid is assumed until discretization fails, and the wizard buttons are refreshed right
 		// away. This means an earlier error cannot keep navigation blocked.
 		isTargetValid = true;
@@ -421,7 +425,7 @@ class PrepareTargetStepRegression extends JPanel {
 
 	private void askForNewCostMatrix() {
 		// The matrix is built only on first use. Later calls hand the stored matrix to the dialog
-		// unchanged, even if the class count or algorithm has changed since.
+		// until the data or the discretization settings change.
 		if (costMatrix == null) {
 			costMatrix = getInitialCostMatrix();
 		}
