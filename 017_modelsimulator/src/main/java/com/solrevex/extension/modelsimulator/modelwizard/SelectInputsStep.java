@@ -267,7 +267,7 @@ class SelectInputsStep extends JPanel {
 			public void mouseReleased(MouseEvent evt) {
 				// find target row
 				int r = table.rowAtPoint(evt.getPoint());
-				int row = table.convertRowIndexToModel(r);
+				int row = r < 0 ? -1 : table.convertRowIndexToModel(r);
 				// Guards the model index so clicks that do not map onto a row are ignored.
 				if (row < 0 || row >= tableModel.getRowCount()) {
 					return;	// out of bounds
