@@ -176,7 +176,7 @@ public class ExecutionLocationSelector extends SwitchComponent {
         add(storageLocationLabel, c);
 
 
-        String storageInfoText = "<html><p style=\"color: "+ ChartTools.NEUTRAL3_COLOR_HEX + "font-size: 7px\">" +
+        String storageInfoText = "<html><p style=\"color: "+ ChartTools.NEUTRAL3_COLOR_HEX + "; font-size: 7px\">" +
                 "The results of this run will be stored in the folder selected below. " +
                 " " +
                 "We recommend to use an empty folder in the selected AI Hub repository." +
@@ -324,6 +324,7 @@ public class ExecutionLocationSelector extends SwitchComponent {
                 // The placeholder is shown at once, before the background thread returns the real
                 // names.
                 updateQueueComoboxModel(Collections.singletonList(LOADING_QUEUES_LABEL));
+                emptyQueue = true;
                 new ProgressThread("schedule_process") {
                     @Override
                     public void run() {
@@ -334,18 +335,26 @@ public class ExecutionLocationSelector extends SwitchComponent {
                             // The models and components may only be touched on the event dispatch
                             // thread, so results are handed back there.
                             SwingTools.invokeLater(() -> {
+                                if (locationSelector.getSelectedItem() != remoteRepo) {
+                                    return;
+                                }
                                 updateQueueComoboxModel(processQueueNames);
                                 if (processQueueNames != null && !processQueueNames.isEmpty()) {
                                     enableQueueSelection(true);
                                 } else {
                                     enableQueueSelection(false);
                                 }
+                                modelSelectionStep.checkNextButtonEnablement();
                             });
 
                         } catch (RepositoryException | PasswordInputCanceledException e) {
                             SwingTools.invokeLater(() -> {
+                                if (locationSelector.getSelectedItem() != remoteRepo) {
+                                    return;
+                                }
                                 enableQueueSelection(false);
                                 updateQueueComoboxModel(null);
+                                modelSelectionStep.checkNextButtonEnablement();
                             });
                         }
                     }
