@@ -105,6 +105,7 @@ public class GLMModelSwitch extends SimpleModelSwitch {
         // usage action.
         regularizationBox.setSelected(true);
         pValuesBox.setSelected(false);
+        pValuesBox.setEnabled(false);
     }
     
     @Override
