@@ -174,7 +174,7 @@ public class SelectTextColumnsDialog extends ButtonDialog {
 
                 // A name that is already selected is ignored, so this button never adds a
                 // duplicate to selectedColumns.
-                if (selectedColumns.contains(item)) {
+                if (item.trim().isEmpty() || selectedColumns.contains(item)) {
                     return;
                 }
 
