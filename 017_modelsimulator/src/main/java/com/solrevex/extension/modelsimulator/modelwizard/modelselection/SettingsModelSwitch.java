@@ -160,7 +160,8 @@ public class SettingsModelSwitch extends SimpleModelSwitch {
 			}
 		} else {
 			for (Component component : allNonAutoOptimizeComponents) {
-				component.setEnabled(true);
+				// the settings follow the switch that super has just set
+				component.setEnabled(isSelected());
 			}
 		}
 
