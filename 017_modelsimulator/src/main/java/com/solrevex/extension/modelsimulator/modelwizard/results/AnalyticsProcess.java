@@ -346,6 +346,7 @@ public class AnalyticsProcess implements Serializable {
                 setPreprocessingParameters(process);
                 setSamplingParameters(process);
                 setClusteringParameters(process);
+                break;
             case OUTLIERS:
                 setPreprocessingParameters(process);
                 setSamplingParameters(process);
