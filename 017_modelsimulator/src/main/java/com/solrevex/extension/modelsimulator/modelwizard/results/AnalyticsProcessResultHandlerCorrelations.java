@@ -35,7 +35,7 @@ public class AnalyticsProcessResultHandlerCorrelations extends AnalyticsProcessR
 					.createRenderer(correlationMatrix, "Table View");
 			JComponent correlationComponent = (JComponent) correlationMatrixRenderer
 					.getVisualizationComponent(correlationMatrix, results);
-			if (correlationComponent instanceof JScrollPane) {
+			if (correlationComponent.getComponentCount() > 0 && correlationComponent.getComponent(0) instanceof JScrollPane) {
 				((JScrollPane) correlationComponent.getComponent(0)).setBorder(null);
 			}
 			correlationComponent.setBackground(Color.WHITE);
