@@ -1180,13 +1180,15 @@ public class AnalyticsProcessResultHandlerPredict extends AnalyticsProcessResult
 
 			// The dashed diagonal runs from (min, min) to (max, max). It spans the combined range
 			// of true and predicted values, so every point lies inside its extent. If every row
-			// was skipped, min and max keep their infinite start values.
-			XYSeries lineSeries = new XYSeries("Perfect Prediction Line", false, true);
-			lineSeries.add(min, min);
-			lineSeries.add(max, max);
-			XYSeriesCollection lineDataset = new XYSeriesCollection();
-			lineDataset.addSeries(lineSeries);
-			plot.setDataset(1, lineDataset);
+			// was skipped, no line is drawn.
+			if (dotSeries.getItemCount() > 0) {
+				XYSeries lineSeries = new XYSeries("Perfect Prediction Line", false, true);
+				lineSeries.add(min, min);
+				lineSeries.add(max, max);
+				XYSeriesCollection lineDataset = new XYSeriesCollection();
+				lineDataset.addSeries(lineSeries);
+				plot.setDataset(1, lineDataset);
+			}
 		}
 		
 		String key = owner.getKey() + "." + ResultNames.PREDICTIONS.annotation + " Chart";
