@@ -73,6 +73,13 @@ class PeakTransformationTest {
 	}
 
 	@Test
+	void highestPeakSkipsAMissingValueInsideIt() {
+		IRealValuesSeries<Integer> result = new HighestPeakTransformation<Integer>(true, 1, false,
+				PeakExtractionMethod.ONLY_MAXIMA, 0, 0.1).compute(WITH_MISSING);
+		assertEquals(Arrays.asList(0.0, 0.0, 0.0, 0.0, 1.0, 1.0, 1.0, 0.0), result.getValues(1));
+	}
+
+	@Test
 	void zScorePeakAfterAMissingValueIsReported() {
 		IRealValuesSeries<Integer> result = ZScoreTransformation.<Integer>createZScore(false, 1, true,
 				PeakExtractionMethod.ONLY_MAXIMA, 3, 3, 0, false).compute(WITH_MISSING);

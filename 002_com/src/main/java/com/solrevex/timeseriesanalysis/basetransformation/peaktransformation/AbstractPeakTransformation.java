@@ -129,7 +129,7 @@ public abstract class AbstractPeakTransformation<I extends Serializable> impleme
 			for (int i = 0; i < indicatorValues.size(); i++) {
 				Peak.PeakType type = indicatorValues.get(i);
 				indicator.add(type.indicatorValue());
-				peaked.add(type == Peak.PeakType.NO_PEAK ? Double.NaN : seriesValues.getValue(i));
+				peaked.add(type == Peak.PeakType.NO_PEAK ? Double.valueOf(Double.NaN) : seriesValues.getValue(i));
 			}
 			builder.addSeriesValues(seriesValues);
 			builder.addSeriesValues(new RealValues(indicator, false, seriesValues.getName() + INDICATOR_POSTFIX));
