@@ -144,9 +144,10 @@ public class GuiUtilities {
 
 		// resize the prefix as long as the whole action string exceeds the maximum width
 		int j = adaptedPrefix.length();
-		// Each pass keeps 3 fewer prefix characters and always passes the full suffix length.
-		while (SwingTools.getStringWidth(jComponent, text) > maxWidth) {
-			j -= RESIZE_STEP_WIDTH;
+		// Each pass keeps 3 fewer prefix characters and always passes the full suffix length, until
+		// none is left.
+		while (SwingTools.getStringWidth(jComponent, text) > maxWidth && j > 0) {
+			j = Math.max(0, j - RESIZE_STEP_WIDTH);
 			text = SwingTools.stripString(text, j, adaptedSuffix.length());
 		}
 		return text;
