@@ -328,10 +328,14 @@ public class SearchReplaceDialog extends JDialog {
     public void prompt() {
 
         DefaultListModel availableListModel = (DefaultListModel) availableColumnsList.getModel();
+        DefaultListModel selectedListModel = (DefaultListModel) selectedColumnsList.getModel();
+        for (int i = selectedListModel.getSize() - 1; i >= 0; i--) {
+            if (model.getAttribute(String.valueOf(selectedListModel.get(i))) == null) {
+                selectedListModel.remove(i);
+            }
+        }
         availableListModel.clear();
 
-        // An attribute name in the selected list that no longer exists in the model is still kept
-        // in the selected list.
         for (String attName : model.getAllAttributeNames()) {
             availableListModel.addElement(attName);
         }
