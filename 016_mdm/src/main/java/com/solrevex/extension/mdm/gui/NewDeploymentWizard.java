@@ -190,7 +190,7 @@ public class NewDeploymentWizard extends JDialog {
 					protected Void doInBackground() {
 						try {
 							// If the lookup throws, deploymentCandidate stays null and creation is
-							// still attempted below.
+							// skipped below.
 							deploymentCandidate = NewDeploymentWizard.this.deploymentLocation.getDeployment(name);
 						} catch (MalformedRepositoryLocationException ex) {
 							LogService.getRoot().log(Level.WARNING,
@@ -200,7 +200,7 @@ public class NewDeploymentWizard extends JDialog {
 
 						// A deployment is created only when no deployment with this name was
 						// found.
-						if (deploymentCandidate == null) {
+						if (deploymentCandidate == null && exception == null) {
 							try {
 								newDeployment = NewDeploymentWizard.this.deploymentLocation.addDeployment(name,
 										modelType);
