@@ -200,7 +200,8 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
                 public void mouseReleased(MouseEvent e) {
                     // The view row is mapped to the model row because sorting can reorder rows. A
                     // negative index means the click hit no row.
-                    int row = getModelIndex(rowAtPoint(e.getPoint()));
+                    int r = rowAtPoint(e.getPoint());
+                    int row = r < 0 ? -1 : getModelIndex(r);
                     if (row >= 0) {
                         ModelWizardProcessModel.ModelType modelType = modelTypes.get(row);
                         if (modelType != null) {
