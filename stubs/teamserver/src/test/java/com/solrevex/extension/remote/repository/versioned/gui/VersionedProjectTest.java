@@ -455,7 +455,8 @@ class VersionedProjectTest {
 				.getDockable()).getHistoryPanel();
 		Browser browser = (Browser) field(panel, VersioningHistoryPanel.class, "browser");
 		awaitTrue("the history page", () -> browser.mainFrame().orElseThrow().html() != null
-				&& browser.mainFrame().orElseThrow().html().contains("rm_api.getHistory"));
+				&& browser.mainFrame().orElseThrow().html().contains("rm_api.getHistory")
+				&& ((JsObject) browser.mainFrame().orElseThrow().executeJavaScript("window")).property("rm_api").isPresent());
 		assertEquals("resources://com/solrevex/extension/resources/html5/history/index.html", browser.mainFrame().orElseThrow().url());
 		JsObject window = browser.mainFrame().orElseThrow().executeJavaScript("window");
 		CallbackAdapterVersioning history = (CallbackAdapterVersioning) window.property("rm_api").orElseThrow();
