@@ -280,7 +280,7 @@ public class StepSizeDateValues extends AbstractDimension<ZonedDateTime> {
 	@Override
 	public AbstractDimension<ZonedDateTime> copyWithNewValues(List<ZonedDateTime> values) {
 		if (this.isIndexDimension) {
-			this.copy().isValidIndexDimension(values);
+			this.isValidIndexDimension(values);
 		}
 		// The step comes from the dates of the first two entries, so at least two values are
 		// needed. For non-index dimensions the remaining values are not checked.

@@ -272,7 +272,7 @@ public class StepSizeRealValues extends AbstractDimension<Double>{
 	@Override
 	public AbstractDimension<Double> copyWithNewValues(List<Double> values) {
 		if (this.isIndexDimension) {
-			this.copy().isValidIndexDimension(values);
+			this.isValidIndexDimension(values);
 		}
 		// The step comes from the first two values, so at least two entries are needed. For
 		// non-index dimensions the rest are not checked.
