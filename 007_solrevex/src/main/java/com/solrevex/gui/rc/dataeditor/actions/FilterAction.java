@@ -5,8 +5,6 @@ import com.solrevex.gui.rc.dataeditor.table.model.DataEditorTableModel;
 import com.solrevex.gui.tools.ResourceAction;
 
 import java.awt.event.ActionEvent;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JTable;
@@ -26,17 +24,12 @@ public class FilterAction extends ResourceAction {
 
 	private static JTable table;
 
-	private static ExecutorService threadPool;
-
 	private static final long serialVersionUID = -8399118716079045041L;
 
 	public FilterAction(DataEditorViewer viewer, JTable table) {
 		super(true, "enterprise_data_editor_viewer_button_filter");
 		FilterAction.viewer = viewer;
 		FilterAction.table = table;
-		// The single-thread executor runs filter requests one at a time, in the order they were
-		// submitted.
-		threadPool = Executors.newSingleThreadExecutor();
 	}
 
 	@Override
@@ -88,14 +81,7 @@ public class FilterAction extends ResourceAction {
 			}
 
 		};
-		// The executor passes the filter on to the event dispatch thread, in submission order.
-		threadPool.execute(new Runnable() {
-
-			@Override
-			public void run() {
-				SwingUtilities.invokeLater(filterRunnable);
-			}
-
-		});
+		// The filter runs on the event dispatch thread, in the order of the requests.
+		SwingUtilities.invokeLater(filterRunnable);
 	}
 }

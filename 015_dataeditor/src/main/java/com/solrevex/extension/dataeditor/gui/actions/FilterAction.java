@@ -5,8 +5,6 @@ import com.solrevex.extension.dataeditor.gui.table.model.DataEditorTableModel;
 import com.solrevex.gui.tools.ResourceAction;
 
 import java.awt.event.ActionEvent;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JTable;
@@ -15,15 +13,12 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableRowSorter;
 
 /**
- * Applies the filter text as a regex row filter. Each constructor call replaces the shared static
- * executor.
+ * Applies the filter text as a regex row filter.
  */
 public class FilterAction extends ResourceAction {
 
 	private static DataEditorViewer viewer;
 	private static JTable table;
-
-	private static ExecutorService threadPool;
 
 	private static final long serialVersionUID = -8399118716079045041L;
 
@@ -31,9 +26,6 @@ public class FilterAction extends ResourceAction {
 		super(true, "enterprise_data_editor_viewer_button_filter");
 		this.viewer = viewer;
 		this.table = table;
-		// A single-thread executor hands successive filter requests to the event thread in
-		// submission order.
-		this.threadPool = Executors.newSingleThreadExecutor();
 	}
 
 	@Override
@@ -83,13 +75,8 @@ public class FilterAction extends ResourceAction {
 			}
 		};
 
-		threadPool.execute(new Runnable() {
-
-			@Override
-			public void run() {
-				SwingUtilities.invokeLater(filterRunnable);
-			}
-		});
+		// The filter runs on the event dispatch thread, in the order of the requests.
+		SwingUtilities.invokeLater(filterRunnable);
 	}
 
 }
