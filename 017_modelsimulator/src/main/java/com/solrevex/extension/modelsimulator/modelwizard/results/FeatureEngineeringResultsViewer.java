@@ -24,6 +24,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Shape;
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -90,6 +92,8 @@ class FeatureEngineeringResultsViewer extends JPanel {
 
     private NumberAxis domainAxis;
     private XYSeriesCollection populationDataCollection = new XYSeriesCollection();
+    /** Pareto front position of each series item, in series order. */
+    private List<Integer> plottedFrontIndices = new ArrayList<>();
     private ExtendedJTable featureTable;
 
     static {
@@ -123,6 +127,7 @@ class FeatureEngineeringResultsViewer extends JPanel {
             g2.fill(shape);
             g2.setColor(ChartTools.NEUTRAL_COLOR);
             g2.draw(shape);
+            g2.dispose();
         }
 
         @Override
@@ -189,7 +194,7 @@ class FeatureEngineeringResultsViewer extends JPanel {
             add(numberOfFeatureSetsPanel, c);
         }
 
-        XYSeries populationSeries = new XYSeries("Data");
+        XYSeries populationSeries = new XYSeries("Data", false);
         populationDataCollection.addSeries(populationSeries);
 
 
@@ -229,11 +234,8 @@ class FeatureEngineeringResultsViewer extends JPanel {
                 originalIndex = i;
             }
         }
-        renderer.setBestIndex(bestIndex);
-        // The plot starts with the used feature set selected, which matches the table filled from
-        // featureEngineeringResult below.
-        renderer.setSelectedIndex(bestIndex);
-        renderer.setOriginalIndex(originalIndex);
+        final int bestFrontIndex = bestIndex;
+        final int originalFrontIndex = originalIndex;
         populationPlot.setRenderer(renderer);
 
         ChartPanel populationChartPanel = ChartTools.createChartPanel(populationChart, this.getBackground(), false, true);
@@ -256,10 +258,10 @@ class FeatureEngineeringResultsViewer extends JPanel {
                 // ignored.
                 if (entity instanceof XYItemEntity) {
                     XYItemEntity xyEntity = (XYItemEntity) entity;
-                    // The clicked item's index in the series is used directly as the position in
-                    // the Pareto front.
+                    // The clicked item's index in the series is mapped to its position in the
+                    // Pareto front.
                     int itemIndex = xyEntity.getItem();
-                    FeatureSetIOObject selected = (FeatureSetIOObject)featureEngineeringParetoFront.getElement(itemIndex, false);
+                    FeatureSetIOObject selected = (FeatureSetIOObject)featureEngineeringParetoFront.getElement(plottedFrontIndices.get(itemIndex), false);
 
                     updateFeatureSetTable(selected);
                     renderer.setSelectedIndex(itemIndex);
@@ -331,6 +333,12 @@ class FeatureEngineeringResultsViewer extends JPanel {
         // Must run after domainAxis and the series are set up above, since it adds to series 0 and
         // sets the axis format.
         createPopulationPlot(featureEngineeringParetoFront);
+
+        renderer.setBestIndex(plottedFrontIndices.indexOf(bestFrontIndex));
+        // The plot starts with the used feature set selected, which matches the table filled from
+        // featureEngineeringResult above.
+        renderer.setSelectedIndex(plottedFrontIndices.indexOf(bestFrontIndex));
+        renderer.setOriginalIndex(plottedFrontIndices.indexOf(originalFrontIndex));
     }
 
     /**
@@ -356,6 +364,7 @@ class FeatureEngineeringResultsViewer extends JPanel {
                 if (!Double.isInfinite(error)) {
                     isPercent &= ind.isPercent();
                     populationDataCollection.getSeries(0).add(error, complexity);
+                    plottedFrontIndices.add(i);
                 }
             }
         }
