@@ -183,10 +183,10 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
             // Performance cells sort by the macro average of the criterion selected at comparison
             // time, so the order follows the combo box.
             sorterModel.setColumnComparator(PerformanceVector.class, (p1, p2) -> {
-                PerformanceCriterion performanceCriterion1 = p1.getCriterion((String) performanceCriteriaNames.getSelectedItem());
-                double value1 = performanceCriterion1.getMakroAverage();
-                PerformanceCriterion performanceCriterion2 = p2.getCriterion((String) performanceCriteriaNames.getSelectedItem());
-                double value2 = performanceCriterion2.getMakroAverage();
+                PerformanceCriterion performanceCriterion1 = p1 == null ? null : p1.getCriterion((String) performanceCriteriaNames.getSelectedItem());
+                double value1 = performanceCriterion1 == null ? Double.NaN : performanceCriterion1.getMakroAverage();
+                PerformanceCriterion performanceCriterion2 = p2 == null ? null : p2.getCriterion((String) performanceCriteriaNames.getSelectedItem());
+                double value2 = performanceCriterion2 == null ? Double.NaN : performanceCriterion2.getMakroAverage();
                 return Double.compare(value1, value2);
             });
             // The error marker's -1 sorts below every non-negative deviation.
@@ -208,10 +208,10 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
                             if ((!e.isPopupTrigger())) {
                                 int column = columnAtPoint(e.getPoint());
                                 if (column == 7) { //deployable
-                                    // Deploying is offered once the row's process has reported.
+                                    // Deploying is offered once the row's process has succeeded.
                                     // The same condition decides whether the renderer shows the
                                     // "Deploy" text.
-                                    if (performances.get(modelType) != null) { //deploy
+                                    if (isModelExistingAndSuccessful(modelType)) { //deploy
                                         modelComparisonPanel.wizardResultsPanel.deployModel(modelType);
                                     }
                                 } else if (column >= 1 && column <= 3) { //select process in perf chart
@@ -264,6 +264,9 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
                         return I18N.getGUILabel("result.model_comparison.error_tooltip.label");
                     }
                     PerformanceCriterion performanceCriterion = performanceVector.getCriterion((String) performanceCriteriaNames.getSelectedItem());
+                    if (performanceCriterion == null) {
+                        return "?";
+                    }
                     return ModelComparisonPanel.getPerformanceString(performanceCriterion);
                 } else if (stopped) {
                     return I18N.getGUILabel("result.model_comparison.stopped_tooltip.label");
@@ -278,6 +281,9 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
                         return I18N.getGUILabel("result.model_comparison.error_tooltip.label");
                     }
                     PerformanceCriterion performanceCriterion = performanceVector.getCriterion((String) performanceCriteriaNames.getSelectedItem());
+                    if (performanceCriterion == null) {
+                        return I18N.getGUILabel("result.model_comparison.error_tooltip.label");
+                    }
                     return ModelComparisonPanel.getStandardDeviationString(performanceCriterion);
                 } else if (stopped) {
                     return I18N.getGUILabel("result.model_comparison.stopped_tooltip.label");
@@ -539,9 +545,9 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
                 ExtendedJTable extendedJTable = (ExtendedJTable) table;
                 int rowIndex = extendedJTable.getModelIndex(row);
                 ModelWizardProcessModel.ModelType modelType = modelTypes.get(rowIndex);
-                // Pending rows get empty text. Without it, the shared label would keep the text of
+                // Pending and failed rows get empty text. Without it, the shared label would keep the text of
                 // the last row painted.
-                if (performances.get(modelType) != null) {
+                if (isModelExistingAndSuccessful(modelType)) {
                     text = "Deploy";
                 } else {
                     text = "";
@@ -866,11 +872,13 @@ public class ModelComparisonPanel extends JPanel implements TableModel {
             // model keeps its category on the axis.
             if (performanceVector != null && performanceVector != ERROR_PERFORMANCE) {
                 PerformanceCriterion performanceCriterion = performanceVector.getCriterion((String) performanceCriteriaNames.getSelectedItem());
-                value = performanceCriterion.getMakroAverage();
-                stdDev = performanceCriterion.getMakroStandardDeviation();
-                // The percent flag comes from the last successful row. All rows are read through
-                // the same selected criterion name.
-                formatPercent = performanceCriterion.formatPercent();
+                if (performanceCriterion != null) {
+                    value = performanceCriterion.getMakroAverage();
+                    stdDev = performanceCriterion.getMakroStandardDeviation();
+                    // The percent flag comes from the last successful row. All rows are read through
+                    // the same selected criterion name.
+                    formatPercent = performanceCriterion.formatPercent();
+                }
             }
             //remember min max
             if (!Double.isNaN(value) && !Double.isNaN(stdDev)) {
