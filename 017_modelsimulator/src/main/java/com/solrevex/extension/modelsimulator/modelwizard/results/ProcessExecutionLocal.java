@@ -139,9 +139,10 @@ public class ProcessExecutionLocal implements ProcessExecution, AnalyticsProcess
             // Nothing notifies this lock, so each wait below is simply a pause of up to one
             // second.
             Object waitingLock = new Object();
+            AnalyticsProcess process = currentlyRunningProcess;
             new Thread(() -> {
                 // check for starting H2O cluster if necessary
-                ModelWizardProcessModel.ModelType modelType = currentlyRunningProcess.getModelType();
+                ModelWizardProcessModel.ModelType modelType = process.getModelType();
                 if (modelType != null && modelType.isUsingH2O() && !ClusterManager.isClusterStarted()) {
 
                     // to minimize impact on first H2O-based running AutoModel, run the following code
@@ -197,19 +198,24 @@ public class ProcessExecutionLocal implements ProcessExecution, AnalyticsProcess
                 }
 
 
-                // Async execution of process
-                currentlyRunningProcess.prepareRun();
-                // fire the started event before the process is run
-                currentlyRunningProcess.notifyProcessStarted();
-                IOContainer results;
-                try {
-                    results = currentlyRunningProcess.getProcess().run();
-                } catch (Throwable e) {
-                    LogService.getRoot().log(Level.WARNING, "Problem during Auto Model execution: " + e.getMessage(), e);
-                    currentlyRunningProcess.notifyProcessError(e);
+                // a stop during the wait has already ended this run
+                if (process != currentlyRunningProcess) {
                     return;
                 }
-                currentlyRunningProcess.notifyProcessEnded(results);
+
+                // Async execution of process
+                process.prepareRun();
+                // fire the started event before the process is run
+                process.notifyProcessStarted();
+                IOContainer results;
+                try {
+                    results = process.getProcess().run();
+                } catch (Throwable e) {
+                    LogService.getRoot().log(Level.WARNING, "Problem during Auto Model execution: " + e.getMessage(), e);
+                    process.notifyProcessError(e);
+                    return;
+                }
+                process.notifyProcessEnded(results);
             }).start();
 
         }
