@@ -243,7 +243,7 @@ public class ProcessExecutionRemote implements ProcessExecution {
      */
     private String copyInputDataIfNecessary() throws MalformedRepositoryLocationException, RepositoryException {
         RepositoryLocation inputLocation = new RepositoryLocationBuilder().withExpectedDataEntryType(IOObjectEntry.class).buildFromAbsoluteLocation(inputRepositoryLocation);
-        RepositoryManager.getInstance(null).copy(inputLocation, storageFolder.locateFolder(), null, true, null);
+        RepositoryManager.getInstance(null).copy(inputLocation, storageFolder.createFoldersRecursively(), null, true, null);
         return "../" + inputLocation.getName();
     }
 }
