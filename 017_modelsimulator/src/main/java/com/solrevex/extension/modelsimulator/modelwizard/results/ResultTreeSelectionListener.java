@@ -27,7 +27,7 @@ public class ResultTreeSelectionListener implements TreeSelectionListener {
     public void valueChanged(TreeSelectionEvent e) {
         // REMEMBER: reset all settings
         wizardResultsPanel.setOpenableProcessSelected(false);
-        // The exportable flag is not reset here; only the leaf branches below set it.
+        wizardResultsPanel.setExportableResultSelected(false);
         wizardResultsPanel.setDeployableModelSelected(false);
         modelWizardPanel.checkButtons();
 
