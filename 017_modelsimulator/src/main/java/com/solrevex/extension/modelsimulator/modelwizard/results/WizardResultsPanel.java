@@ -157,7 +157,7 @@ public class WizardResultsPanel extends JPanel {
     /**
      * Keys that receive an error card when a classification or regression process fails.
      */
-    private String[] ALL_MODEL_KEYS = new String[] { MODEL, MODEL_WEIGHTS, SIMULATOR, PERFORMANCE, LIFT_CHART, OPTIMAL_PARAMETERS, PREDICTIONS, PREDICTIONS_CHART };
+    private String[] ALL_MODEL_KEYS = new String[] { MODEL, MODEL_WEIGHTS, SIMULATOR, PERFORMANCE, LIFT_CHART, OPTIMAL_PARAMETERS, FEATURE_SETS, PREDICTIONS, PREDICTIONS_CHART, PRODUCTION_MODEL };
 
     public static final String CLUSTER_SUMMARY = "Summary";
     public static final String CLUSTER_HEAT_MAP = "Heat Map";
@@ -170,7 +170,7 @@ public class WizardResultsPanel extends JPanel {
     /**
      * Keys that receive an error card when a clustering process fails.
      */
-    private String[] ALL_CLUSTER_KEYS = new String[] { CLUSTER_SUMMARY, CLUSTER_HEAT_MAP, CLUSTER_TREE, CLUSTER_CENTROID_CHART, CLUSTER_CENTROID_TABLE, CLUSTER_SCATTER, CLUSTER_DATA };
+    private String[] ALL_CLUSTER_KEYS = new String[] { CLUSTER_SUMMARY, CLUSTER_HEAT_MAP, CLUSTER_TREE, CLUSTER_CENTROID_CHART, CLUSTER_CENTROID_TABLE, CLUSTER_SCATTER, CLUSTER_DATA, FEATURE_SETS };
 
     public static final String OUTLIER_DATA = "Outlier Data";
 
@@ -695,6 +695,7 @@ public class WizardResultsPanel extends JPanel {
 
         // A fresh run is not treated as loaded results, which affects isRemoteExecution.
         resultsLoaded = false;
+        storageFolder = null;
         this.processModel = processModel;
         this.progressBarTargetIndex = progressBarTargetIndex;
         switch (this.processModel.getExecutionLocationType()) {

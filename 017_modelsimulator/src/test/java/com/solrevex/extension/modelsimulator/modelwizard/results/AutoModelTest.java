@@ -279,6 +279,8 @@ public class AutoModelTest {
 		// the data and the model need the plug-in's own operators, which refuse to load here
 		assertTrue(view.errors.get(WizardResultsPanel.DATA).getMessage().contains("model_simulator.statistics"), view.errors.toString());
 		assertTrue(view.errors.get(ModelType.CLASSIFICATION_NB.toString()).getMessage().contains("not available"));
+		// every leaf of the failed model shows the error, the production model too
+		assertTrue(view.isProcessFinished(ModelType.CLASSIFICATION_NB + "." + WizardResultsPanel.PRODUCTION_MODEL));
 		// the weights and the correlations run on the host's operators
 		ExampleSet weights = view.exports.get(WizardResultsPanel.WEIGHTS);
 		assertEquals("age", weights.getExample(0).getValueAsString(weights.getAttributes().get("Attribute")));
