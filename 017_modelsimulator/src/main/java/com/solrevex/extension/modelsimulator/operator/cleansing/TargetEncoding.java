@@ -49,7 +49,8 @@ public class TargetEncoding extends PreprocessingOperator {
 	@Override
 	protected Collection<AttributeMetaData> modifyAttributeMetaData(ExampleSetMetaData emd, AttributeMetaData amd) {
 		AttributeMetaData labelMD = emd.getLabelMetaData();
-		if (labelMD != null && labelMD.isNominal() && labelMD.getValueSet().size() > 2) {
+		if (labelMD != null && labelMD.isNominal() && labelMD.getValueSet().size() > 2
+				&& !amd.getName().equals(labelMD.getName())) {
 			// Multi-class classification, create one new AMD per label value.
 			Collection<AttributeMetaData> newAttribs = new LinkedList<>();
 			for (String value : labelMD.getValueSet()) {
