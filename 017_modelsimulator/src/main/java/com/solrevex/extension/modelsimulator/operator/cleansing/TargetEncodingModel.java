@@ -110,7 +110,7 @@ public class TargetEncodingModel extends PreprocessingModel {
             // uses the two-class mapping when the statistics count exactly two label values, and
             // the per-class mapping otherwise. A label that is neither numeric nor nominal gets no
             // mapping.
-            if (exampleSet.getAttributes().getLabel().isNumerical()) {
+            if (exampleSet.getAttributes().getLabel() == null || exampleSet.getAttributes().getLabel().isNumerical()) {
                 TargetEncodingMapping mapping = new TargetEncodingMappingRegression(toTransform, this.smoothing);
                 mapping.train(exampleSet, statistics);
                 mappings.put(toTransform, mapping);
@@ -220,7 +220,7 @@ public class TargetEncodingModel extends PreprocessingModel {
         if (this.performEncoding) {
             builder.append("Model covering ").append(mappings.size()).append(" attributes:").append(Tools.getLineSeparator());
             for (String name : mappings.keySet()) {
-                if (!attributesWithTooMany.contains(name) && !removeInAllCases.contains(name))
+                if (!(removeWithTooMany && attributesWithTooMany.contains(name)) && !removeInAllCases.contains(name))
                     builder.append(" - ").append(name).append(Tools.getLineSeparator());
             }
         }
