@@ -86,6 +86,7 @@ class ClusterModelHeatMap extends JPanel {
 				if (value instanceof Double) {
 					Paint paint = scale.getPaint((Double) value);
 					label.setBackground(paint instanceof Color ? (Color) paint : Color.WHITE);
+					label.setForeground(Color.BLACK);
 					label.setText(String.format("%.2f", (Double) value));
 				} else {
 					label.setBackground(Color.WHITE);
