@@ -45,7 +45,7 @@ public class ClusterModelVisualizerIOObject extends ResultObjectAdapter {
 	 */
 	synchronized CentroidClusterModel getDenormalizedModel() {
 		if (denormalizedModel == null) {
-			if (normalizationModel != null) {
+			if (normalizationModel != null || !hasDataAttributeOrder()) {
 				Attributes attributes = clusteredData.getAttributes();
 				ArrayList<String> attributeNames = new ArrayList<>(attributes.size());
 				for (Attribute attribute : attributes) {
@@ -66,8 +66,8 @@ public class ClusterModelVisualizerIOObject extends ResultObjectAdapter {
 						// image of raw 0 and range is the slope. Example: offset -1 and range 0.5
 						// turn a centroid value of 0.5 into (0.5 + 1) / 0.5 = 3. A zero range
 						// gives infinite or NaN values.
-						double offset = normalizationModel.computeValue(attribute, 0.);
-						double range = normalizationModel.computeValue(attribute, 1.) - offset;
+						double offset = normalizationModel != null ? normalizationModel.computeValue(attribute, 0.) : 0.;
+						double range = normalizationModel != null ? normalizationModel.computeValue(attribute, 1.) - offset : 1.;
 						// Values are stored in the data's attribute order, matching the
 						// attributeNames given to tempModel.
 						newCentroidValues[attributeNum++] = (centroidValue - offset) / range;
@@ -83,6 +83,14 @@ public class ClusterModelVisualizerIOObject extends ResultObjectAdapter {
 			}
 		}
 		return denormalizedModel;
+	}
+
+	private boolean hasDataAttributeOrder() {
+		List<String> names = new ArrayList<>();
+		for (Attribute attribute : clusteredData.getAttributes()) {
+			names.add(attribute.getName());
+		}
+		return names.equals(Arrays.asList(model.getAttributeNames()));
 	}
 
 	public ExampleSet getClusteredData() {

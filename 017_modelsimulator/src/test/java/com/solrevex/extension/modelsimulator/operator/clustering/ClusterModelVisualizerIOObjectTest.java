@@ -44,4 +44,16 @@ class ClusterModelVisualizerIOObjectTest {
 		assertEquals(-0.5, first.get(1).getDifference(), 1e-12);
 		assertEquals(0.75, visualization.getClusterAttributeDifferences().get(1).get(0).getDifference(), 1e-12);
 	}
+
+	@Test
+	void withoutNormalisationTheCentroidsFollowTheDataOrder() {
+		ExampleSet data = TestData.exampleSet("a", new double[] { 0, 2, 4, 10 }, "b", new double[] { 10, 20, 20, 30 });
+		CentroidClusterModel model = new CentroidClusterModel(data, 1, List.of("b", "a"), null, false, false);
+		model.assignExample(0, new double[] { 15, 1 });
+		model.finishAssign();
+
+		ClusterModelVisualizerIOObject visualization = new ClusterModelVisualizerIOObject(model, data, null);
+
+		assertArrayEquals(new double[] { 1, 15 }, visualization.getDenormalizedModel().getCentroid(0).getCentroid(), 1e-12);
+	}
 }
