@@ -249,10 +249,14 @@ public class OptimizationResultsPanel extends JPanel {
 		}
 
 		// Complexity
-		sizeDataCollection.getSeries(0).add(generation, currentMinComplexity);
-		sizeDataCollection.getSeries(1).add(generation, currentMinComplexity);
-		sizeDataCollection.getSeries(2).add(generation, currentMaxComplexity);
-		sizeDataCollection.getSeries(3).add(generation, currentMaxComplexity);
+		if (!Double.isInfinite(currentMinComplexity)) {
+			sizeDataCollection.getSeries(0).add(generation, currentMinComplexity);
+			sizeDataCollection.getSeries(1).add(generation, currentMinComplexity);
+		}
+		if (!Double.isInfinite(currentMaxComplexity)) {
+			sizeDataCollection.getSeries(2).add(generation, currentMaxComplexity);
+			sizeDataCollection.getSeries(3).add(generation, currentMaxComplexity);
+		}
 
 		// resize charts
 		// fitness
@@ -263,7 +267,9 @@ public class OptimizationResultsPanel extends JPanel {
 		if (!Tools.isEqual(errorMax, errorMin)) {
 			additionalErrorRange = 0.05 * Math.abs(errorMax - errorMin);
 		}
-		fitnessPlot.getRangeAxis(0).setRange(errorMin - additionalErrorRange, errorMax + additionalErrorRange);
+		if (!Double.isInfinite(errorMin)) {
+			fitnessPlot.getRangeAxis(0).setRange(errorMin - additionalErrorRange, errorMax + additionalErrorRange);
+		}
 		// complexity
 		double additionalSizeRange = 0.05;
 		// Same padding rule for complexity. For example, complexityMin 1 and complexityMax 11 give
@@ -271,7 +277,9 @@ public class OptimizationResultsPanel extends JPanel {
 		if (!Tools.isEqual(complexityMax, complexityMin)) {
 			additionalSizeRange = 0.05 * Math.abs(complexityMax - complexityMin);
 		}
-		fitnessPlot.getRangeAxis(1).setRange(complexityMin - additionalSizeRange, complexityMax + additionalSizeRange);
+		if (!Double.isInfinite(complexityMin)) {
+			fitnessPlot.getRangeAxis(1).setRange(complexityMin - additionalSizeRange, complexityMax + additionalSizeRange);
+		}
 		// The generation axis is padded by one on each side. For example, generation 4 gives a
 		// range of -1 to 5.
 		fitnessPlot.getDomainAxis().setRange(-1, generation + 1);
