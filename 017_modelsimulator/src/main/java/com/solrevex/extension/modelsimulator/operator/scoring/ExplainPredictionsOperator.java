@@ -252,7 +252,7 @@ public class ExplainPredictionsOperator extends Operator {
 		}
 
 		// get the data to explain
-		ExampleSet dataToExplain = testDataInputPort.getDataOrNull(ExampleSet.class);
+		ExampleSet dataToExplain = testDataInputPort.getData(ExampleSet.class);
 
 
 		// get if we need only predictions -> then no explanations are calculated
