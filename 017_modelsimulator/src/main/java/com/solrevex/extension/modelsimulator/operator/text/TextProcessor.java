@@ -17,6 +17,7 @@ import com.solrevex.tools.Ontology;
 import com.solrevex.tools.Tools;
 
 import java.io.BufferedInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URL;
@@ -340,7 +341,7 @@ public class TextProcessor
 		// otherwise priority will be given to those terms that have high TF-IDF values given the class of the document
 		else {
 			// now calculate an average TF-IDF value for each term and each class
-			if (labelAttribute != null && wordCounts.getAllDocumentClasses().size() > 1) {
+			if (hasClasses && wordCounts.getAllDocumentClasses().size() > 1) {
 
 				// generate the candidates lists for each class and the list for general sorting
 				List<List<TokenValuePair>> candidateLists = new ArrayList<>();
@@ -755,13 +756,21 @@ public class TextProcessor
 			// on every call.
 			URL languageVectorizationModelURL = Tools.getResource(getClass().getClassLoader(), RESOURCE_PREFIX,
 					modelName + "_vector_model.ioo");
-			vectorizationModel = (TextVectorizationModel) IOObjectSerializer.getInstance().deserialize(
-					new BufferedInputStream(languageVectorizationModelURL.openStream()));
+			if (languageVectorizationModelURL == null) {
+				throw new FileNotFoundException(modelName + "_vector_model.ioo");
+			}
+			try (BufferedInputStream in = new BufferedInputStream(languageVectorizationModelURL.openStream())) {
+				vectorizationModel = (TextVectorizationModel) IOObjectSerializer.getInstance().deserialize(in);
+			}
 
 			URL languagePredictionModelURL = Tools.getResource(getClass().getClassLoader(),
 					RESOURCE_PREFIX, modelName + "_prediction_model.ioo");
-			predictionModel = (Model) IOObjectSerializer.getInstance().deserialize(
-					new BufferedInputStream(languagePredictionModelURL.openStream()));
+			if (languagePredictionModelURL == null) {
+				throw new FileNotFoundException(modelName + "_prediction_model.ioo");
+			}
+			try (BufferedInputStream in = new BufferedInputStream(languagePredictionModelURL.openStream())) {
+				predictionModel = (Model) IOObjectSerializer.getInstance().deserialize(in);
+			}
 
 
 		} catch (IOException e) {
@@ -831,6 +840,11 @@ public class TextProcessor
 				}
 			}
 
+		}
+
+		// examples without a prediction get the fallback class, so that there is one entry per example
+		while (modelPredictionResult.size() < result.size()) {
+			modelPredictionResult.add(classBelowThreshold);
 		}
 
 		if (progress != null) {

@@ -39,4 +39,16 @@ class TextVectorizationModelTest {
 		ExampleSet scored = model.apply(TestData.exampleSet("text", new String[] { "alpha ALPHA unknown", null }));
 		assertArrayEquals(new Object[] { 2.0 / 3 * Math.log(10.0 / 3), 0.0 }, TestData.column(scored, "text:alpha"));
 	}
+
+	@Test
+	void aSentimentModelThatCannotBeReadGivesEveryTextTheFallbackClass() throws Exception {
+		ExampleSet training = TestData.exampleSet("text", new String[] { "good alpha", "bad beta" });
+		Operator operator = new Operator(new OperatorDescription("model_simulator.text_vectorization", Operator.class)) {
+		};
+		TextVectorizationModel model = new TextVectorizationModel(training, Set.of(training.getAttributes().get("text")), null, true,
+				false, false, "\\s+", false, 2, false, false, operator);
+
+		// the bundled sentiment models are absent here
+		assertArrayEquals(new Object[] { "Neutral", "Neutral" }, TestData.column(model.apply(training), "sentiment(text)"));
+	}
 }
