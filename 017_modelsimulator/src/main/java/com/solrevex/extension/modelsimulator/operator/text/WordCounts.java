@@ -105,10 +105,10 @@ public class WordCounts implements Serializable {
         }
 
         // Remove characters in the document parameter before splitting into words
-        String onlyWordCharacters = document.replaceAll("&.*;", " ");
+        String onlyWordCharacters = document.replaceAll("&[^\\s;]*;", " ");
         // Brackets, quotes and the other listed symbols become spaces so they split tokens. For
         // example, "e-mail" yields "e" and "mail", and "e" is later dropped for its length.
-        onlyWordCharacters = onlyWordCharacters.replaceAll("[\\(\\{\\]\\)\\}\\]\\.\\,\"'`\\\\/_\\-#@:\\!\\?$\\^><\\*]+", " ");
+        onlyWordCharacters = onlyWordCharacters.replaceAll("[\\(\\{\\[\\)\\}\\]\\.\\,\"'`\\\\/_\\-#@:\\!\\?$\\^><\\*]+", " ");
         // Empty pieces, such as the one before a leading separator, are dropped by the length
         // check below.
         String[] tokens = onlyWordCharacters.split(splitRegExp);

@@ -41,6 +41,12 @@ class TextVectorizationModelTest {
 	}
 
 	@Test
+	void tokensAreSplitAtEntitiesAndSymbols() {
+		WordCounts counts = new WordCounts("\\s+", false, false);
+		assertEquals(Set.of("spicy", "salt", "pepper", "hot"), counts.processDocument("[spicy] salt &amp; pepper ; hot").keySet());
+	}
+
+	@Test
 	void aSentimentModelThatCannotBeReadGivesEveryTextTheFallbackClass() throws Exception {
 		ExampleSet training = TestData.exampleSet("text", new String[] { "good alpha", "bad beta" });
 		Operator operator = new Operator(new OperatorDescription("model_simulator.text_vectorization", Operator.class)) {
