@@ -15,6 +15,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
@@ -326,7 +327,7 @@ class DocumentBrowser extends JPanel {
 					// separators, so single spaces replace them around the bold token.
 					document = document
 							.replaceAll(wordCounts.getSplitRegExp() + Pattern.quote(token) + wordCounts.getSplitRegExp(),
-									"<b" + colorTag + "> " + token + " </b>");
+									"<b" + colorTag + "> " + Matcher.quoteReplacement(token) + " </b>");
 				}
 				docBrowser.setText(
 						"<html><p  color=\"" + ChartTools.toHex(ChartTools.NEUTRAL2_COLOR) + "\">" + document + "</p></html>");
