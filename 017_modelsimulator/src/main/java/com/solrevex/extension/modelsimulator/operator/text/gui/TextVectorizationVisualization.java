@@ -419,7 +419,7 @@ class TextVectorizationVisualization extends JPanel {
 					// WordFrequency and only its leading part is kept.
 					if (wordFrequencies.size() > MAX_WORDS_FOR_CLOUD) {
 						Collections.sort(wordFrequencies);
-						wordFrequencies = wordFrequencies.subList(0, MAX_WORDS_FOR_CLOUD - 1);
+						wordFrequencies = wordFrequencies.subList(0, MAX_WORDS_FOR_CLOUD);
 					}
 					wordCloud.build(wordFrequencies);
 					wordCloudImage = wordCloud.getBufferedImage();
@@ -457,7 +457,7 @@ class TextVectorizationVisualization extends JPanel {
 						int cutoffPoint = (int) Math.floor((double) MAX_WORDS_FOR_CLOUD / (double) documentClasses.size());
 						if (wordFrequencies.size() > cutoffPoint) {
 							Collections.sort(wordFrequencies);
-							wordFrequencies = wordFrequencies.subList(0, cutoffPoint - 1);
+							wordFrequencies = wordFrequencies.subList(0, cutoffPoint);
 						}
 						wordCloud.build(l, wordFrequencies);
 					}
