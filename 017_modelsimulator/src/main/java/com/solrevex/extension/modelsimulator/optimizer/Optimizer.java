@@ -117,7 +117,7 @@ public class Optimizer {
 	/**
 	 * Flag, whether the optimizer should stop
 	 */
-	private boolean shouldStop = false;
+	private volatile boolean shouldStop = false;
 
 	/**
 	 * The current best individual in the evolution.
