@@ -9,6 +9,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
@@ -184,7 +186,7 @@ class OptimizerDialogConstraintsPanel extends JPanel {
 			this.minimumValueField = new JTextField(8);
 			JLabel minimumValueLabel2 = new JLabel("(numerical)");
 			minimumValueBox.addChangeListener(e -> UsageStatistics.logOptimizerAction(UsageStatistics.OPTIMIZER_DEFINE_CONSTRAINTS_CHECKBOX_CHANGED, "stay_above_specific_value"));
-			// minValue changes only when the field fires its action event (Enter). Until then
+			// minValue changes only when the field fires its action event (Enter or leaving the field). Until then
 			// getMinValue returns the initial 0.0, even though the field starts empty. Text that
 			// does not parse is replaced with the last accepted value.
 			minimumValueField.addActionListener(e -> {
@@ -192,6 +194,12 @@ class OptimizerDialogConstraintsPanel extends JPanel {
 					minValue = Double.parseDouble(minimumValueField.getText());
 				} catch (NumberFormatException nfe) {
 					minimumValueField.setText(Tools.formatIntegerIfPossible(minValue));
+				}
+			});
+			minimumValueField.addFocusListener(new FocusAdapter() {
+				@Override
+				public void focusLost(final FocusEvent e) {
+					minimumValueField.postActionEvent();
 				}
 			});
 			final JPanel minimumValuePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -216,13 +224,19 @@ class OptimizerDialogConstraintsPanel extends JPanel {
 			this.maximumValueField = new JTextField(8);
 			JLabel maximumValueLabel2 = new JLabel("(numerical)");
 			maximumValueBox.addChangeListener(e -> UsageStatistics.logOptimizerAction(UsageStatistics.OPTIMIZER_DEFINE_CONSTRAINTS_CHECKBOX_CHANGED, "stay_below_specific_value"));
-			// As with the minimum field, maxValue changes only on Enter and starts at 100.0. Text
+			// As with the minimum field, maxValue changes only on Enter or leaving the field and starts at 100.0. Text
 			// that does not parse is replaced with the last accepted value.
 			maximumValueField.addActionListener(e -> {
 				try {
 					maxValue = Double.parseDouble(maximumValueField.getText());
 				} catch (NumberFormatException nfe) {
 					maximumValueField.setText(Tools.formatIntegerIfPossible(maxValue));
+				}
+			});
+			maximumValueField.addFocusListener(new FocusAdapter() {
+				@Override
+				public void focusLost(final FocusEvent e) {
+					maximumValueField.postActionEvent();
 				}
 			});
 			final JPanel maximumValuePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -275,6 +289,7 @@ class OptimizerDialogConstraintsPanel extends JPanel {
 				@Override
 				public void mouseReleased(final MouseEvent e) {
 					removeConstant(key);
+					UsageStatistics.logOptimizerAction(UsageStatistics.OPTIMIZER_DEFINE_CONSTRAINTS_CONSTANT_DELETED);
 					updateConstantPanel();
 				}
 			});
