@@ -28,8 +28,8 @@ public class HistoryPanel extends JPanel {
 	private static final long serialVersionUID = 6795612492389394571L;
 
 	/**
-	 * Stays null when the panel was built with no transformations. addSelectionListener checks for
-	 * this, but getSelectedIndex and getNumberOfEntries then throw NullPointerException.
+	 * Stays null when the panel was built with no transformations. addSelectionListener,
+	 * getSelectedIndex and getNumberOfEntries check for this.
 	 */
 	private JList<DataPathOperator> transformationList;
 	private int hoveredIndex = -1;
@@ -116,6 +116,9 @@ public class HistoryPanel extends JPanel {
 	 */
 	public int getSelectedIndex() {
 		// Returns -1 when no entry is selected.
+		if (transformationList == null) {
+			return -1;
+		}
 		return transformationList.getSelectedIndex();
 	}
 
@@ -123,6 +126,9 @@ public class HistoryPanel extends JPanel {
 	 * @return the number of history entries
 	 */
 	public int getNumberOfEntries() {
+		if (transformationList == null) {
+			return 0;
+		}
 		return transformationList.getModel().getSize();
 	}
 
