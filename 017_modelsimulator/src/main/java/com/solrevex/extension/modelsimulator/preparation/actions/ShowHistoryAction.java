@@ -99,7 +99,7 @@ public class ShowHistoryAction extends AbstractAction {
 				}.execute();
 			}
 			// Reached after a confirmed or a cancelled prompt, so the dialog always closes.
-			historyDialog.setVisible(false);
+			historyDialog.dispose();
 		});
 		rollBackButton.setMargin(new Insets(0, 0, 0, 6));
 		// Stays disabled until a history step is selected. The selection listener below enables
@@ -146,7 +146,7 @@ public class ShowHistoryAction extends AbstractAction {
 
 				}.execute();
 			}
-			historyDialog.setVisible(false);
+			historyDialog.dispose();
 		});
 		copyButton.setEnabled(false);
 		buttonPanel.add(copyButton);
@@ -155,7 +155,7 @@ public class ShowHistoryAction extends AbstractAction {
 		closeButton.setToolTipText("Close this dialog.");
 		closeButton.addActionListener(actionEvent -> {
 			UsageStatistics.logTurboPrepAction(UsageStatistics.TP_STANDARD_DATA_ROLLBACK_CANCEL);
-			historyDialog.setVisible(false);
+			historyDialog.dispose();
 		});
 		buttonPanel.add(closeButton);
 		mainPanel.add(buttonPanel, BorderLayout.SOUTH);
