@@ -196,7 +196,7 @@ public class PCATransformation extends Transformation {
 		keepVarianceActionField.setVisible(true);
 		numberOfColumnsSpinner.setVisible(false);
 
-		// This listener only switches which input is visible; it does not rerun validation.
+		// This listener switches which input is visible and reruns validation for the new type.
 		pcaTypes.addActionListener(e -> {
 			PCATypes pcaType = (PCATypes) pcaTypes.getSelectedItem();
 			if (pcaType != null) {
@@ -218,6 +218,7 @@ public class PCATransformation extends Transformation {
 					break;
 				}
 			}
+			setApplyEnabledIfValid();
 		});
 	}
 
