@@ -377,6 +377,7 @@ class TurboPrepTest {
 		assertEquals(List.of("height", "age", "weight", "sex"), names(dataPath.getCurrentExampleSet()));
 		apply("Remove Duplicates", dataPath, DEFAULTS, "height", "age", "weight", "sex");
 		assertArrayEquals(new Object[] { 30.0, Double.NaN, 50.0, 40.0, Double.POSITIVE_INFINITY }, column(dataPath, "age"));
+		step("Replace Missing", dataPath, choose(0, "specific value").andThen(type(0, "abc")).andThen(choose(0, "average")), "age");
 		apply("Replace Missing", dataPath, DEFAULTS, "age");
 		assertArrayEquals(new Object[] { 30.0, 40.0, 50.0, 40.0, 40.0 }, column(dataPath, "age"),
 				"the infinite value counts as missing, and the average replaces both");

@@ -359,12 +359,13 @@ public class ReplaceMissingTransformation extends Transformation {
 	}
 
 	/**
-	 * Only emptiness is checked, not whether the text parses. A check applies only to types that
-	 * have a section. The date branch returns directly because it is the last check.
+	 * The numerical value must parse as a number; the other values are only checked for emptiness.
+	 * A check applies only to types that have a section. The date branch returns directly because
+	 * it is the last check.
 	 */
 	private boolean isEntryValid(boolean numericalCheck, boolean nominalCheck, boolean dateCheck) {
 		if (numericalCheck && NumericalReplacements.SPECIFIC_VALUE.equals(numericalMissingTreatment.getSelectedItem()) &&
-				(numericalMissingValue.getText() == null || numericalMissingValue.getText().length() == 0)) {
+				(numericalMissingValue.getText() == null || !isNumber(numericalMissingValue.getText()))) {
 			return false;
 		} else if (nominalCheck && NominalReplacements.SPECIFIC_VALUE.equals(nominalMissingTreatment.getSelectedItem()) &&
 				(nominalMissingValue.getText() == null || nominalMissingValue.getText().length() == 0)) {
@@ -374,6 +375,15 @@ public class ReplaceMissingTransformation extends Transformation {
 					(dateMissingValue.getText() != null && dateMissingValue.getText().length() != 0);
 		} else {
 			return true;
+		}
+	}
+
+	private static boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -390,10 +400,10 @@ public class ReplaceMissingTransformation extends Transformation {
 		if (numericalMissingTreatment != null) {
 			numericalReplacement = (NumericalReplacements) numericalMissingTreatment.getSelectedItem();
 		}
-		// Used only when SPECIFIC_VALUE is chosen. Validation guarantees only non-empty text here,
-		// so the parsing relies on the field's content.
+		// Used only when SPECIFIC_VALUE is chosen, for which validation requires a parseable number.
 		double numericalReplacementValue = 0.0;
-		if (numericalMissingValue != null && numericalMissingValue.getText().length() > 0) {
+		if (NumericalReplacements.SPECIFIC_VALUE.equals(numericalReplacement) && numericalMissingValue != null
+				&& isNumber(numericalMissingValue.getText())) {
 			numericalReplacementValue = Double.parseDouble(numericalMissingValue.getText());
 		}
 
