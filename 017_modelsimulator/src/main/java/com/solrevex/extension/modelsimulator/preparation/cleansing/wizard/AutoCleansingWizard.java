@@ -695,6 +695,7 @@ public class AutoCleansingWizard extends JDialog {
 						changeToStep(Steps.STEP2_LOW_QUALITY);
 					} else {
 						changeToStep(Steps.STEP1_TARGET);
+						prevButton.setEnabled(false);
 					}
 					break;
 				case STEP4_NUMERIC:
