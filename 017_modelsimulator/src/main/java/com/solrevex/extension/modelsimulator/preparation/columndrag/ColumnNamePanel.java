@@ -253,7 +253,7 @@ public class ColumnNamePanel extends JPanel {
 	 *            the data path providing the current example set
 	 */
 	public void updateDataPath(DataPath dataPath) {
-		// Each call builds a new model in example set order and drops the previous filter state.
+		// Each call builds a new model and drops the previous filter text but keeps the sort toggle.
 		ExampleSet exampleSet = dataPath.getCurrentExampleSet();
 		statistics = dataPath.getStatistics();
 		// allSize is used only as the initial capacity. The list holds exactly what the loop adds.
@@ -263,8 +263,11 @@ public class ColumnNamePanel extends JPanel {
 		}
 		model = new ColumnNamePanelModel(names);
 		columnList.setModel(model);
-		// Clears the filter text. The new model already shows every column, so no filter is
-		// applied here.
+		// Clears the filter text. The new model already shows every column, so only the sort
+		// order is applied here.
 		filterField.setText(null);
+		if (sortingButton.isSelected()) {
+			model.applyFilter(filterField.getText(), true);
+		}
 	}
 }
