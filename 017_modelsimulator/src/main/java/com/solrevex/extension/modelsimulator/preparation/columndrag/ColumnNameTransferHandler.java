@@ -153,6 +153,10 @@ public class ColumnNameTransferHandler extends AbstractPatchedTransferHandler {
 
 			// List elements must be SelectedColumn.
 			SelectedColumn selectedColumn = (SelectedColumn) source.getSelectedValue();
+			if (selectedColumn == null) {
+				transferableType = TransferableType.UNKNOWN;
+				return null;
+			}
 			DataFlavor flavor;
 			// Nominal is tested before date-time; every other value type is exported as numerical.
 			if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(selectedColumn.getValueType(), Ontology.NOMINAL)) {
@@ -241,7 +245,8 @@ public class ColumnNameTransferHandler extends AbstractPatchedTransferHandler {
 			case CONSTANT:
 				return support.getComponent() instanceof ExpressionColumnNameDropTarget;
 			case TEXT:
-				return support.getComponent() instanceof JTextComponent;
+				return support.getComponent() instanceof JTextComponent
+						&& support.getComponent() instanceof ColumnNameDropTarget;
 		}
 		return false;
 	}
@@ -283,7 +288,7 @@ public class ColumnNameTransferHandler extends AbstractPatchedTransferHandler {
 							case CONSTANT:
 								break;
 							case TEXT:
-								if (dropTarget instanceof JTextComponent) {
+								if (dropTarget instanceof JTextComponent && !(dropTarget instanceof ExpressionColumnNameDropTarget)) {
 									JTextComponent textComponent = (JTextComponent) dropTarget;
 									String str = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
 									textComponent.replaceSelection(str);
