@@ -77,6 +77,7 @@ public class EditLabel extends JPanel implements DropLabel {
 
 	private JLabel mainText;
 	private JLabel subtitle;
+	private JLabel iconLabel;
 
 	private Color color;
 
@@ -118,7 +119,7 @@ public class EditLabel extends JPanel implements DropLabel {
 
 		add(labelBox, BorderLayout.CENTER);
 
-		JLabel iconLabel = new JLabel(editIcon);
+		iconLabel = new JLabel(editIcon);
 		iconLabel.setBorder(BorderFactory.createEmptyBorder(2, 10, 2, 8));
 		add(iconLabel, BorderLayout.EAST);
 
@@ -152,6 +153,11 @@ public class EditLabel extends JPanel implements DropLabel {
 	 */
 	public void setText(String text) {
 		mainText.setText(text);
+		String toolTipText = "Edit '" + text + "'.";
+		mainText.setToolTipText(toolTipText);
+		subtitle.setToolTipText(toolTipText);
+		iconLabel.setToolTipText(toolTipText);
+		setToolTipText(toolTipText);
 	}
 
 	@Override
