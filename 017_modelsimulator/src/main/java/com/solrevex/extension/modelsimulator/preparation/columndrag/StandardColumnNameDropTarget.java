@@ -237,7 +237,7 @@ public class StandardColumnNameDropTarget extends JPanel implements ColumnNameDr
             throw new IllegalArgumentException("width of drop target is not large enough (min: "
                     + (plusIcon.getIconWidth() + 6) + ")");
         }
-        if (width < plusIcon.getIconHeight() + 20) {
+        if (height < plusIcon.getIconHeight() + 20) {
             throw new IllegalArgumentException("height of drop target is not large enough (min: "
                     + (plusIcon.getIconHeight() + 20) + ")");
         }
