@@ -89,6 +89,9 @@ public class AddDataPanel extends JPanel implements ViewProvider, DataOpeningLis
 
 	private RepositoryLocation currentRepositoryLocation;
 
+	/** The location string of the most recently requested data info update. */
+	private String requestedLocationString;
+
 	private ActionBar actionBar;
 	private RepositoryTree repositoryTree;
 
@@ -141,6 +144,7 @@ public class AddDataPanel extends JPanel implements ViewProvider, DataOpeningLis
 				mainDataView.setTitle("No Data Selected");
 				isDataValid = false;
 				currentRepositoryLocation = null;
+				requestedLocationString = null;
 				checkAddDataButtonEnabled();
 				updateRepositoryLocation(null, null);
 				return;
@@ -426,6 +430,7 @@ public class AddDataPanel extends JPanel implements ViewProvider, DataOpeningLis
 		// previous location while the new metadata is being fetched.
 		this.isDataValid = false;
 		this.currentRepositoryLocation = null;
+		this.requestedLocationString = locationString;
 		checkAddDataButtonEnabled();
 
 		if (locationString == null) {
@@ -508,9 +513,10 @@ public class AddDataPanel extends JPanel implements ViewProvider, DataOpeningLis
 
 								// Returns without touching the panel when the entry's location
 								// differs from the one rebuilt from locationString with the
-								// entry's own type and duplicate settings, or when the string no
-								// longer parses.
-								if (!ioObjectEntry.getLocation().equals(location)) {
+								// entry's own type and duplicate settings, when another location
+								// has been requested since, or when the string no longer parses.
+								if (!ioObjectEntry.getLocation().equals(location)
+										|| !locationString.equals(requestedLocationString)) {
 									return;
 								}
 							} catch (MalformedRepositoryLocationException e) {
