@@ -394,7 +394,7 @@ class GenerateViewer extends JPanel {
             }
         };
         formulaWarningArea.setFont(FontTools.getFont("Monospaced", Font.PLAIN, 12));
-        formulaWarningArea.setAlignmentX(0.0f + 2.0F);
+        formulaWarningArea.setAlignmentX(0.0f);
         formulaWarningArea.setEditable(false);
         formulaWarningArea.setOpaque(false);
         formulaWarningArea.setBorder(BorderFactory.createEmptyBorder());
