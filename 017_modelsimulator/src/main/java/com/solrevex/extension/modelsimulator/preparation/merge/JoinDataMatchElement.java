@@ -38,9 +38,12 @@ public class JoinDataMatchElement implements Comparable<JoinDataMatchElement> {
 	
 	@Override
 	public int compareTo(JoinDataMatchElement o) {
-		// An element with a NaN match always reports itself as greater.
+		// An element with a NaN match reports itself as greater than one with a numeric match.
 		if (Double.isNaN(match)) {
-			return 1;
+			return Double.isNaN(o.match) ? 0 : 1;
+		}
+		if (Double.isNaN(o.match)) {
+			return -1;
 		}
 		// The arguments are reversed to sort descending, so a match of 0.9 comes before 0.4.
 		return Double.compare(o.match, match);
