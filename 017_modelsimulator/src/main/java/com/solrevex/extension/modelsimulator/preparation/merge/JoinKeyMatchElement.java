@@ -41,9 +41,10 @@ public class JoinKeyMatchElement implements Comparable<JoinKeyMatchElement> {
 	
 	@Override
 	public int compareTo(JoinKeyMatchElement o) {
-		// An element with a NaN match always reports itself as greater.
-		if (Double.isNaN(match)) {
-			return 1;
+		// An element with a NaN match is greater than one with a numeric match.
+		int nanOrder = Boolean.compare(Double.isNaN(match), Double.isNaN(o.match));
+		if (nanOrder != 0) {
+			return nanOrder;
 		}
 		// Sorts by match descending, with ties broken by ID-ness descending. For example, (0.9,
 		// 0.5) comes before (0.9, 0.2), which comes before (0.7, 1.0).
