@@ -447,6 +447,12 @@ class TurboPrepTest {
 		load("cities", TestData.exampleSet("person", new String[] { "2", "3", "4" }, "city", new String[] { "Rome", "Oslo", "Kiev" }));
 		load("newcomers", TestData.exampleSet("id", new String[] { "4" }, "name", new String[] { "Dee" }));
 		DataPath people = load("people", TestData.exampleSet("id", new String[] { "1", "2", "3" }, "name", new String[] { "Ann", "Bob", "Cy" }));
+		MergePanel other = view(MainView.Views.MERGE, people, MergePanel.class);
+		assertFalse(onEdt(() -> {
+			JPanel controls = (JPanel) other.getLeftBarComponent();
+			choose(0, "cities").andThen(choose(1, "Append")).accept(controls);
+			return "Append".equals(String.valueOf(all(controls, JComboBox.class).get(1).getSelectedItem()));
+		}), "append is not kept for data sets of other columns");
 		for (List<Consumer<JPanel>> choices : List.of(List.of(choose(0, "newcomers"), choose(1, "Append")),
 				List.of(choose(0, "cities"), choose(1, "Left Join"), choose(2, "id"), choose(3, "person")))) {
 			MergePanel merge = view(MainView.Views.MERGE, people, MergePanel.class);

@@ -129,10 +129,12 @@ class MergeControlPanel extends JPanel {
 					secondExampleSet = secondDataPathCandidates.get(dataIndex).getCurrentExampleSet();
 				}
 				boolean appendPossible = isAppendPossible(firstDataPath.getCurrentExampleSet(), secondExampleSet);
-				// If append is not possible, this returns before checkEnablementStates, so the
-				// viewer's last operation is not invalidated.
+				// If append is not possible, the selection falls back to the first entry before the
+				// states are refreshed.
 				if (!appendPossible) {
-					return;
+					mergeTypeComboBox.removeActionListener(mergeTypeListener);
+					mergeTypeComboBox.setSelectedIndex(0);
+					mergeTypeComboBox.addActionListener(mergeTypeListener);
 				}
 			}
 			checkEnablementStates();
