@@ -179,6 +179,8 @@ class PivotAggregationTableHeaderRenderer extends DefaultTableCellRenderer {
 					// all headers stay aligned.
 					functionLabel.setText(" ");
 				}
+			} else {
+				functionLabel.setText(" ");
 			}
 
 		}
