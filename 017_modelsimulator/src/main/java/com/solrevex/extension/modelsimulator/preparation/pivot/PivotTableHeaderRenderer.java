@@ -222,6 +222,11 @@ class PivotTableHeaderRenderer extends DefaultTableCellRenderer {
 					functionLabel.setText(subtitle);
 					toolTipText.append("<br />Function: ")
 							.append(aggregationAttribute.getFunction());
+				} else {
+					String attributeName = value.toString();
+					toolTipText.append(attributeName).append("</b>");
+					nameLabel.setText(attributeName);
+					functionLabel.setText(" ");
 				}
 			}
 		}
