@@ -653,7 +653,7 @@ class PivotViewer extends JPanel {
 						}
 						// Example: 36 estimated columns × 1000 group combinations = 36000 cells,
 						// well under MAX_RESULT_CELLS.
-						final int potentialNumberOfCells = expectedGroupsNumber * potentialNumberOfColumns;
+						final long potentialNumberOfCells = (long) expectedGroupsNumber * potentialNumberOfColumns;
 						if (potentialNumberOfCells > MAX_RESULT_CELLS) {
 							throw new DataPathOperationException(
 									"Result data will likely be too big.  Reduce the number of rows, column headers, or values.");
