@@ -98,9 +98,9 @@ public class MatchCalculator {
 			double binHeight = histogram1.getY(0, b).doubleValue();
 
 			double resultForBin = calculateWeightedBinMatch(binStart, binEnd, binHeight, histogram2, maxHeight1, maxHeight2);
-			// Bins scoring 0 are left out of the average, so empty or non-overlapping bins do not
-			// pull the match down.
-			if (resultForBin > 0) {
+			// Empty bins scoring 0 are left out of the average; non-empty bins without a match
+			// count as 0.
+			if (resultForBin > 0 || binHeight > 0) {
 				result += resultForBin;
 				counter++;
 			}
@@ -240,11 +240,11 @@ public class MatchCalculator {
 		int resolution = (int) (range / Math.min(sigma1, sigma2));
 		double partwidth = range / resolution;		
 		
-		double area1 = 0;
+		double area1 = normalDistribution1.probability(min, max);
 		double intersectionArea = 0;
 
-		// Only steps inside both ±6 sigma spans are summed, and area1 is measured over that window
-		// too. Example: mu 0/1, sigma 1/2 gives min -11, max 13, width 1, and steps 5 to 16.
+		// Only steps inside both ±6 sigma spans are summed, while area1 covers the whole range.
+		// Example: mu 0/1, sigma 1/2 gives min -11, max 13, width 1, and steps 5 to 16.
 		int begin = (int) ((Math.max(mu1 - (6 * sigma1), mu2 - (6 * sigma2)) - min) / partwidth);
 		int end = (int) ((Math.min(mu1 + (6 * sigma1), mu2 + (6 * sigma2)) - min) / partwidth);
 		
@@ -254,7 +254,6 @@ public class MatchCalculator {
 			
 			double areaOfDist1 = normalDistribution1.probability(partMin, partMax);
 			double areaOfDist2 = normalDistribution2.probability(partMin, partMax);
-			area1 += areaOfDist1;
 			
 			intersectionArea += Math.min(areaOfDist1, areaOfDist2);
 		}

@@ -104,4 +104,23 @@ class PreparationStatisticsTest {
 		assertEquals(0, row.getExample(0).getValue(row.getAttributes().get("day")));
 		assertEquals(2, row.getExample(0).getValue(row.getAttributes().get("x")));
 	}
+
+	@Test
+	void distributionsThatOverlapLittleMatchLittle() {
+		assertTrue(MatchCalculator.calculateNumericalMatch(0, 1, 0, 100) < 0.1, "a narrow normal curve inside a wide one");
+
+		Attribute[] days = new Attribute[2];
+		PreparationStatistics[] statistics = new PreparationStatistics[2];
+		for (int set = 0; set < 2; set++) {
+			days[set] = AttributeFactory.createAttribute("day", Ontology.DATE);
+			ExampleSetBuilder builder = ExampleSets.from(List.of(days[set]));
+			for (int day = 0; day < 10; day++) {
+				builder.addRow(new double[] { (day + 8 * set) * 86_400_000.0 });
+			}
+			statistics[set] = new PreparationStatistics();
+			statistics[set].updateStatistics(builder.build());
+		}
+		assertTrue(MatchCalculator.calculateMatch(days[0], days[1], statistics[0], statistics[1]) < 0.1,
+				"days 0 to 9 against days 8 to 17");
+	}
 }
