@@ -145,12 +145,15 @@ public class QualityMeasurementsHandler implements Serializable {
 		if (!label.isNominal()) {
 			return squaredCorrelation(exampleSet, attribute, label, -1);
 		}
-		double result = 0;
+		double result = Double.NaN;
 		Set<Integer> seen = new HashSet<>();
 		for (Example example : exampleSet) {
 			double value = example.getValue(label);
 			if (!Double.isNaN(value) && seen.add((int) value)) {
-				result = Math.max(result, squaredCorrelation(exampleSet, attribute, label, (int) value));
+				double correlation = squaredCorrelation(exampleSet, attribute, label, (int) value);
+				if (!Double.isNaN(correlation)) {
+					result = Double.isNaN(result) ? correlation : Math.max(result, correlation);
+				}
 			}
 		}
 		return result;

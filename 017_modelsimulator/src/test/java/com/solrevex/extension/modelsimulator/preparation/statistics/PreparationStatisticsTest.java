@@ -70,6 +70,15 @@ class PreparationStatisticsTest {
 	}
 
 	@Test
+	void aClassWithoutValuesLeavesTheCorrelationOfTheOthers() {
+		PreparationStatistics statistics = new PreparationStatistics(true);
+		statistics.updateStatistics(TestData.exampleSet("x", new double[] { 1, 2, 3, Double.NaN },
+				"label:y", new String[] { "a", "a", "b", "c" }));
+		assertEquals(0.75, statistics.getQualityMeasurementsHandler().getCorrelation("x"), 1e-12,
+				"class c occurs only where x is missing");
+	}
+
+	@Test
 	void aChangedColumnIsUpdatedAloneAndCopiesStayApart() {
 		ExampleSet data = data();
 		PreparationStatistics statistics = new PreparationStatistics();
