@@ -293,12 +293,19 @@ public abstract class AbstractTransformationDataPanel extends JPanel implements 
         if (selectedDataPath != null) {
             MultiSwingWorker<Void, Void> transformationPrep = new MultiSwingWorker<Void, Void>() {
 
+                private Throwable preparationException;
+
                 @Override
                 protected Void doInBackground() {
                     // The data is materialized in memory before any transformation or undo
                     // snapshot uses it.
-                    currentExampleSet = MaterializeDataInMemory.materializeExampleSet(selectedDataPath.getCurrentExampleSet());
-                    statistics = new PreparationStatistics(selectedDataPath.getStatistics());
+                    try {
+                        currentExampleSet = MaterializeDataInMemory.materializeExampleSet(selectedDataPath.getCurrentExampleSet());
+                        statistics = new PreparationStatistics(selectedDataPath.getStatistics());
+                    } catch (Throwable e) {
+                        preparationException = e;
+                        return null;
+                    }
 
                     // Loading new data discards the previous operator history, and a fresh
                     // UndoManager replaces the old one.
@@ -319,6 +326,12 @@ public abstract class AbstractTransformationDataPanel extends JPanel implements 
 
                 @Override
                 public void done() {
+                    if (preparationException != null) {
+                        JOptionPane.showMessageDialog(PluginInitModelSimulator.getMainApplicationFrame(),
+                                preparationException.getMessage(), "Data Preparation Failed", JOptionPane.ERROR_MESSAGE);
+                        mainView.cancel(columnWidths);
+                        return;
+                    }
                     switchToDataTableScreen(selectedColumns, transformation, columnWidths);
                     // Scrolls back to the top-left cell after new data is loaded.
                     Rectangle cellRect = dataTable.getCellRect(0, 0, true);
