@@ -282,7 +282,7 @@ public class FilterTransformationParameters extends JPanel {
 					for (final String item : possibleValues) {
 						JRadioButton radioButton = new JRadioButton(item);
 						radioButton.setOpaque(false);
-						if (item.split(" ")[0].equals(existingValue)) {
+						if (item.equals(existingValue)) {
 							radioButton.setSelected(true);
 						}
 						radioButton.addActionListener(e1 -> {
