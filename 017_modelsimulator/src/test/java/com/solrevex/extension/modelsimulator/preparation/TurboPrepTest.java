@@ -364,6 +364,13 @@ class TurboPrepTest {
 	}
 
 	@Test
+	void replaceInsertsTheReplacementAsItIs() throws Exception {
+		DataPath dataPath = load("prices", TestData.exampleSet("price", new String[] { "5 USD", "7 USD" }));
+		apply("Replace", dataPath, type(0, "USD").andThen(type(1, "$")), "price");
+		assertArrayEquals(new Object[] { "5 $", "7 $" }, column(dataPath, "price"));
+	}
+
+	@Test
 	void cleanseColumns() throws Exception {
 		DataPath dataPath = load("patients", TestData.exampleSet("id", new String[] { "p1", "p2", "p3", "p4", "p5", "p6" },
 				"constant", new String[] { "x", "x", "x", "x", "x", "x" }, "height", new double[] { 1.6, 1.7, 1.8, 1.6, 1.9, 1.75 },

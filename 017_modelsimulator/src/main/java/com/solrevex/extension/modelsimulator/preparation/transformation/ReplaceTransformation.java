@@ -21,6 +21,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
@@ -143,13 +144,13 @@ class ReplaceTransformation extends Transformation {
 		String replaceBy = replaceByField.getText();
 		if (!useRegExp) {
 			// Quoting makes the search text match literally. For example, "a.b" becomes "\Qa.b\E"
-			// and matches only "a.b", not "axb". Only the search text is quoted; replace_by is
-			// passed as typed.
+			// and matches only "a.b", not "axb". The replacement text is quoted as well, so it
+			// is inserted literally.
 			replaceOperator.setParameter("replace_what", Pattern.quote(replaceWhat));
 		} else {
 			replaceOperator.setParameter("replace_what", replaceWhat);
 		}
-		replaceOperator.setParameter("replace_by", replaceBy);
+		replaceOperator.setParameter("replace_by", useRegExp ? replaceBy : Matcher.quoteReplacement(replaceBy));
 
 		// The note shows the text as the user typed it, not the quoted pattern.
 		StringBuilder noteBuilder = new StringBuilder("Replace '");
