@@ -80,7 +80,7 @@ public void actionPerformed(ActionEvent e) {
 			}
 			undoComponent.performUndo(undoStep);
 		}
-		historyDialog.setVisible(false);
+		historyDialog.dispose();
 		UsageStatistics.logTurboPrepAction(UsageStatistics.TP_TRANSFORMATION_ROLLBACK_COMMIT, view.name());
 	});
 	rollBackButton.setMargin(new Insets(0, 0, 0, 6));
@@ -111,7 +111,7 @@ public void actionPerformed(ActionEvent e) {
 	closeButton.setToolTipText("Close this dialog.");
 	closeButton.addActionListener((actionEvent -> {
 		UsageStatistics.logTurboPrepAction(UsageStatistics.TP_TRANSFORMATION_ROLLBACK_CANCEL, view.name());
-		historyDialog.setVisible(false);
+		historyDialog.dispose();
 	}));
 	buttonPanel.add(closeButton);
 
