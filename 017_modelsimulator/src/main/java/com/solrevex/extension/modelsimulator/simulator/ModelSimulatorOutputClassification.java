@@ -42,6 +42,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.html.HTMLDocument;
 
 import org.jfree.chart.ChartFactory;
@@ -96,6 +97,7 @@ public class ModelSimulatorOutputClassification extends JPanel implements ModelS
 	private LocalExplanationChartLegend localExplanationChartLegend;
 	private JLabel outputHeader;
 	private JLabel errorHeader;
+	private String testDataErrorMessage;
 
 	private PerformancePanel performancePanel;
 
@@ -356,7 +358,8 @@ public class ModelSimulatorOutputClassification extends JPanel implements ModelS
 			try {
 				this.testDataConfidencesExampleSet = predictionModel.apply(clonedTestData);
 			} catch (OperatorException e) {
-				setErrorMessage("Problem while creating predictions for test data: " + e.getMessage());
+				testDataErrorMessage = "Problem while creating predictions for test data: " + e.getMessage();
+				SwingUtilities.invokeLater(() -> setErrorMessage(testDataErrorMessage));
 			}
 		}
 	}
@@ -456,10 +459,11 @@ public class ModelSimulatorOutputClassification extends JPanel implements ModelS
 					try {
 						predictionResultData = predictionModel.apply(predictionData);
 					} catch (OperatorException e) {
-						setErrorMessage("Problem while creating prediction for settings: " + e.getMessage());
+						String errorMessage = "Problem while creating prediction for settings: " + e.getMessage();
+						SwingUtilities.invokeLater(() -> setErrorMessage(errorMessage));
 					}
 
-					// A failed apply has already set the error banner. Returning null here makes
+					// A failed apply has already requested the error banner. Returning null here makes
 					// done() skip all updates.
 					if (predictionResultData == null) {
 						return null;
@@ -549,6 +553,8 @@ public class ModelSimulatorOutputClassification extends JPanel implements ModelS
 				if (predictionResults == null) {
 					return;
 				}
+				// A successful prediction leaves only the test data's error, if there is one.
+				setErrorMessage(testDataErrorMessage);
 				String predictedClass = predictionResults.getPredictedClass();
 				double confidenceForExplanation = predictionResults.getPredictedConfidence();
 
