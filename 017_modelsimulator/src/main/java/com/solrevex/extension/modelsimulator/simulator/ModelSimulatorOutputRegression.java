@@ -34,6 +34,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.html.HTMLDocument;
 
 import org.jfree.chart.ChartFactory;
@@ -68,6 +69,7 @@ public class ModelSimulatorOutputRegression extends JPanel implements ModelSimul
 	private LocalExplanationChart localExplanationChart;
 
 	private JLabel errorHeader;
+	private String testDataErrorMessage;
 	private PerformancePanel performancePanel;
 	private JEditorPane narrativeOutputPane;
 
@@ -204,7 +206,8 @@ public class ModelSimulatorOutputRegression extends JPanel implements ModelSimul
 			} catch (OperatorException e) {
 				// After this failure the prediction set stays null, so the warning pane is shown
 				// instead of the histogram.
-				setErrorMessage("Problem while creating predictions for test data: " + e.getMessage());
+				testDataErrorMessage = "Problem while creating predictions for test data: " + e.getMessage();
+				setErrorMessage(testDataErrorMessage);
 			}
 		}
 
@@ -417,7 +420,8 @@ public class ModelSimulatorOutputRegression extends JPanel implements ModelSimul
 				try {
 					predictionResultData = predictionModel.apply(predictionData);
 				} catch (OperatorException e) {
-					setErrorMessage("Problem while creating prediction for settings: " + e.getMessage());
+					String errorMessage = "Problem while creating prediction for settings: " + e.getMessage();
+					SwingUtilities.invokeLater(() -> setErrorMessage(errorMessage));
 				}
 				if (predictionResultData != null) {
 
@@ -469,12 +473,14 @@ public class ModelSimulatorOutputRegression extends JPanel implements ModelSimul
 				if (predictionResults == null) {
 					return;
 				}
+				// a successful prediction leaves only the test data's error, if there is one
+				setErrorMessage(testDataErrorMessage);
 				// update prediction in big panel
 				double predictedValue = predictionResults.getPredictedValue();
 				predictionPanelRegression.updatePrediction(predictedValue);
 
 				// update (clamped) marker in distribution chart
-				if (testData != null) {
+				if (testData != null && testDataPredictionsDistributionChartPanel != null) {
 					// Out-of-range predictions are clamped to the nearest axis bound and drawn in
 					// the warning colour. The label still shows the real value, so with an axis of
 					// 10 to 50 a prediction of 72 sits at 50 labelled 72.
