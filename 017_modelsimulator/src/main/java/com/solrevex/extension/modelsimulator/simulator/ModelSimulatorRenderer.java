@@ -174,6 +174,8 @@ public class ModelSimulatorRenderer extends AbstractRenderer {
 			optimizeButton.setEnabled(false);
 			optimizeButton
 					.setToolTipText("Automated optimization is only supported for less than " + MAX_ATTRIBUTES_FOR_OPTIMIZER + " input attributes.");
+		} else if (label == null) {
+			optimizeButton.setEnabled(false);
 		} else {
 			// A new dialog is built on every click but shares the live input and output panels.
 			optimizeButton.addActionListener(e -> {
