@@ -210,6 +210,7 @@ public class DataInfoLine extends JPanel {
 		} else {
 			// A single space rather than empty text, the same as the initial value.
 			infoLabel.setText(" ");
+			infoLabel.setToolTipText(null);
 		}
 	}
 
