@@ -6,6 +6,7 @@ import com.solrevex.gui.tools.SwingTools;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
@@ -117,7 +118,7 @@ public class OrderedDiscreteValueSelector extends JPanel {
 		// The listener is added after the initial selection, so only user or later changes are
 		// logged.
 		selectionBox.addItemListener(e -> { checkButtonStates();
-			if (selectionBox.getSelectedItem() != null) {
+			if (e.getStateChange() == ItemEvent.SELECTED && selectionBox.getSelectedItem() != null) {
 				UsageStatistics.logAutoModelAction(usageStatisticsKey, selectionBox.getSelectedItem().toString());
 			}
 		});
