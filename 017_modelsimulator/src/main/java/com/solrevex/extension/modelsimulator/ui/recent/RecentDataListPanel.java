@@ -390,8 +390,10 @@ public class RecentDataListPanel extends JPanel {
                 recentDataSetsList.setVisible(true);
                 listLoadingLabel.setVisible(false);
                 recentDataSetsListModel.clear();
-                for (RecentDataListEntry recentEntry : recentDataLocations) {
-                    recentDataSetsListModel.addElement(recentEntry);
+                synchronized (RecentDataListPanel.class) {
+                    for (RecentDataListEntry recentEntry : recentDataLocations) {
+                        recentDataSetsListModel.addElement(recentEntry);
+                    }
                 }
                 emptyListWarning.setVisible(recentDataSetsListModel.getSize() == 0);
                 recentDataSetsList.revalidate();
@@ -464,7 +466,7 @@ public class RecentDataListPanel extends JPanel {
         }
     }
 
-    private static void removeFromRecentDataSets(RecentDataListEntry entry) {
+    private static synchronized void removeFromRecentDataSets(RecentDataListEntry entry) {
         if (entry != null) {
             // Removes every occurrence of this exact instance. Other entries with the same path
             // are kept.
@@ -475,7 +477,7 @@ public class RecentDataListPanel extends JPanel {
         }
     }
 
-    private static void removeFromRecentDataSets(RepositoryLocation location) {
+    private static synchronized void removeFromRecentDataSets(RepositoryLocation location) {
         if (location != null) {
             // Drops all entries with the same absolute path, so re-adding a location never
             // duplicates it.
@@ -491,7 +493,7 @@ public class RecentDataListPanel extends JPanel {
      * @param location
      *            the selected location
      */
-    public static void addToRecentDataSets(RepositoryLocation location) {
+    public static synchronized void addToRecentDataSets(RepositoryLocation location) {
         // Null is ignored. Example: with A, B, C, D stored, adding C gives C, A, B, D. Adding a
         // new E gives E, A, B, C.
         if (location != null) {
@@ -543,7 +545,7 @@ public class RecentDataListPanel extends JPanel {
         }
     }
 
-    private static void loadRecentDataSetsList() {
+    private static synchronized void loadRecentDataSetsList() {
         File file = FileSystemService.getUserConfigFile(DATA_SETS_HISTORY_FILE_NAME);
 
         // With no file, the in-memory list is kept as it is, not cleared.
