@@ -179,7 +179,7 @@ class StrategySimpleTrackingTwoWayInCore extends ThreeWayMergeStrategy {
 							final String currentPath = tw.getPathString();
 							final MergeSolution solution = conflictResolver.apply(currentPath);
 							// in case of git attributes we need to do a manual merge
-							if (".gitattributes".equals(currentPath)) {
+							if (".gitattributes".equals(currentPath) && oursIsFile && theirsIsFile) {
 								mergeGitAttributes(ourIndex, theirIndex);
 							} else if (solution != null) {
 								// solution available solve it

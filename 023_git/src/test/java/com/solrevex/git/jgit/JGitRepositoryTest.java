@@ -195,6 +195,26 @@ class JGitRepositoryTest {
 		}
 	}
 
+	@Test
+	void pullWhereOneSideDeletesTheAttributesFile() throws Exception {
+		try (GitRepository a = cloneAs("a"); GitRepository b = cloneAs("b")) {
+			commit(a, ".gitattributes", "*.bin -text\n", "attributes");
+			a.push();
+			assertNull(b.pull());
+			a.remove(Paths.get(".gitattributes"));
+			a.commit("no attributes");
+			a.push();
+			commit(b, ".gitattributes", "*.dat -text\n", "other attributes");
+			b.fetch();
+
+			MergeConflict conflict = b.pull();
+			assertEquals(List.of(Paths.get(".gitattributes")), conflict.getConflicts());
+			conflict.setMergeResult(Paths.get(".gitattributes"), MergeSolution.solveUsingTheirs());
+			assertNull(b.pull(conflict));
+			assertFalse(Files.exists(b.getPath().resolve(".gitattributes")));
+		}
+	}
+
 	/** Both change a.txt and dir/b.txt; a pushes first, b's pull then returns the conflicts. */
 	private MergeConflict diverge(GitRepository a, GitRepository b) throws Exception {
 		for (GitRepository repo : List.of(a, b)) {
