@@ -39,9 +39,9 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 	public BufferedInChannel(SeekableByteChannel delegate, ByteOrder order, int bufferSize) {
 		this.delegate = delegate;
 		this.buffer = ByteBuffer.allocateDirect(bufferSize);
-		// Putting the position at capacity leaves nothing remaining, so the buffer starts empty
+		// A zero limit leaves nothing remaining, so the buffer starts empty
 		// and the first read goes to the delegate.
-		this.buffer.order(order).position(buffer.capacity());
+		this.buffer.order(order).limit(0);
 	}
 
 	@Override
@@ -52,7 +52,12 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 	@Override
 	public void readFully(byte[] bytes, int off, int len) throws IOException {
 		// Don't duplicate the buffered code
-		read(ByteBuffer.wrap(bytes, off, len));
+		ByteBuffer dst = ByteBuffer.wrap(bytes, off, len);
+		while (dst.hasRemaining()) {
+			if (read(dst) == -1) {
+				throw new EOFException("cannot read " + len + " bytes");
+			}
+		}
 	}
 
 	@Override
@@ -80,7 +85,8 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 				// Requests larger than the buffer, or made when the delegate is at its end, skip
 				// the buffer. Otherwise the buffer is refilled and the rest is read recursively.
 				if (dst.remaining() > buffer.capacity() || delegate.position() >= delegate.size()) {
-					// Fast calls (neglect buffer)
+					// Fast calls (neglect buffer); the emptied buffer no longer matches the delegate
+					buffer.limit(0);
 					int read = delegate.read(dst);
 					//noinspection SimplifiableIfStatement
 					if (read == -1) {
@@ -224,7 +230,7 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 		delegate.position(newPosition);
 		// At or beyond the end there is nothing to load, so the buffer is left empty.
 		if (newPosition >= delegate.size()) {
-			buffer.position(buffer.capacity());
+			buffer.limit(0);
 		} else {
 			buffer.clear();
 			read(buffer);
@@ -271,8 +277,8 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 	}
 
 	private void ensureBuffer(int nBytes) throws IOException {
-		// Refills once, so nBytes must not exceed the buffer capacity.
-		if (buffer.remaining() < nBytes) {
+		// Refills until enough bytes are buffered, so nBytes must not exceed the buffer capacity.
+		while (buffer.remaining() < nBytes) {
 			refill();
 		}
 	}
@@ -305,15 +311,17 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 			// use external byte buffer
 			ByteBuffer byteBuffer = ByteBuffer.allocateDirect(minBytes);
 			byteBuffer.order(buffer.order());
-			read(byteBuffer);
+			while (byteBuffer.hasRemaining()) {
+				if (read(byteBuffer) == -1) {
+					throw new EOFException("cannot read " + minBytes + " bytes");
+				}
+			}
 			byteBuffer.flip();
 
 			return byteBuffer;
 		}
 
-		if (buffer.remaining() < minBytes) {
-			refill();
-		}
+		ensureBuffer(minBytes);
 		// This is the internal buffer itself, so consuming from it advances this channel's
 		// position.
 		return buffer;

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solrevex.hdf5.BufferedInChannel;
 import com.solrevex.hdf5.BufferedOutChannel;
 import com.solrevex.hdf5.file.ColumnDescriptor.StorageType;
 import com.solrevex.hdf5.message.data.DefaultDataType;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -128,6 +130,27 @@ class TableWriterTest {
 		Path nullSpace = dir.resolve("null.h5");
 		new ArrayTableWriter(true).write(columns, Map.of("k", "v"), 3, null, nullSpace);
 		assertDump(nullSpace, "DATASPACE  NULL", "(0): 3", "(0,0): \"k\", \"v\"");
+	}
+
+	@Test
+	void readChannelSeeksOutsideItsBuffer() throws Exception {
+		byte[] bytes = new byte[100];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) i;
+		}
+		Path file = Files.write(dir.resolve("bytes"), bytes);
+		try (BufferedInChannel channel = new BufferedInChannel(Files.newByteChannel(file), 16)) {
+			channel.readByte();
+			channel.readFully(new byte[40]);
+			assertEquals(40, channel.position(40).readByte());
+			assertEquals(96, channel.position(100).position(96).readByte());
+			assertThrows(EOFException.class, () -> channel.readFully(new byte[100]));
+		}
+		// a file smaller than the buffer
+		try (BufferedInChannel channel = new BufferedInChannel(Files.newByteChannel(file), 128)) {
+			channel.readByte();
+			assertEquals(100, channel.position(100).position());
+		}
 	}
 
 	@Test
