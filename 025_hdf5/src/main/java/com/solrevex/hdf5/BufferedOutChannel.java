@@ -90,7 +90,7 @@ public class BufferedOutChannel implements SeekableDataOutputByteChannel {
 
 	@Override
 	public BufferedOutChannel position(long newPosition) throws IOException {
-		if (delegate.position() != newPosition) {
+		if (position() != newPosition) {
 			flush();
 			delegate.position(newPosition);
 		}
@@ -99,8 +99,8 @@ public class BufferedOutChannel implements SeekableDataOutputByteChannel {
 
 	@Override
 	public long size() throws IOException {
-		// E.g. 100 bytes in the delegate plus 20 buffered give 120.
-		return delegate.size() + buffer.position();
+		// E.g. 100 bytes in the delegate, positioned at its end, plus 20 buffered give 120.
+		return Math.max(delegate.size(), delegate.position() + buffer.position());
 	}
 
 	/**

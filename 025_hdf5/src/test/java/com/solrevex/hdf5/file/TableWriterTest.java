@@ -19,6 +19,7 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +152,17 @@ class TableWriterTest {
 			channel.readByte();
 			assertEquals(100, channel.position(100).position());
 		}
+	}
+
+	@Test
+	void writeChannelSeeksBackOverBufferedBytes() throws Exception {
+		Path file = dir.resolve("out");
+		try (BufferedOutChannel channel = new BufferedOutChannel(Files.newByteChannel(file, StandardOpenOption.CREATE, StandardOpenOption.WRITE))) {
+			channel.writeInt(0x04030201);
+			channel.position(0).writeByte(9);
+			assertEquals(4, channel.size());
+		}
+		assertArrayEquals(new byte[]{9, 2, 3, 4}, Files.readAllBytes(file));
 	}
 
 	@Test
