@@ -119,6 +119,7 @@ public class RSessionManager {
 					socket.connect(new InetSocketAddress(host, port), SOCKET_TIMEOUT);
 					RConnection rConnection = new RConnection(socket);
 					connections.add(rConnection);
+					isShutdown = false;
 					return rConnection;
 				} catch (RserveException | IOException e) {
 					// either server is busy or down; can't distinguish
@@ -184,8 +185,9 @@ public class RSessionManager {
 		RSession rSession = null;
 		if (useServer) {
 			RConnection connection = null;
-			// The first pooled connection that still answers is reused. Dead ones are dropped from
-			// their instance's connection list.
+			// The first pooled connection that still answers is reused. Dead ones are closed and
+			// dropped from the pool and from their instance's connection list.
+			synchronized (unusedConnections) {
 			Iterator<RConnection> iterator = unusedConnections.iterator();
 			while (iterator.hasNext()) {
 				RConnection next = iterator.next();
@@ -194,12 +196,15 @@ public class RSessionManager {
 					iterator.remove();
 					break;
 				} else {
+					iterator.remove();
+					next.close();
 					for (RInstance rInstance : runningRServers) {
                         if (rInstance.getCurrentConnections().contains(next)) {
                             rInstance.getCurrentConnections().remove(next);
                         }
 					}
 				}
+			}
 			}
 
 			if (connection == null) {
