@@ -186,12 +186,13 @@ public class AnalyticsProcess implements Serializable {
 
     /**
      * Listeners are cleared before stopping, so no notification raised while the process stops
-     * reaches them. This needs a prior successful prepareRun, because process is dereferenced
-     * without a check.
+     * reaches them. A process not prepared yet has nothing to stop.
      */
     public void stopProcess() {
         listeners.clear();
-        process.stop();
+        if (process != null) {
+            process.stop();
+        }
     }
 
     /**
