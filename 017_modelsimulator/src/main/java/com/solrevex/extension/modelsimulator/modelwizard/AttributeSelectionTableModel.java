@@ -365,11 +365,14 @@ public class AttributeSelectionTableModel extends AbstractTableModel {
 				calculatedCorrelations.put(currentRange, Double.valueOf(correlation));
 			}
 		}
-		// Starts at 0, so an empty class map yields 0. Math.max returns NaN when either argument
-		// is NaN, so one NaN class makes the result NaN.
-		double finalCorrelation = 0.0d;
+		// Classes without a correlation (NaN) are skipped, so the result is NaN only when no class
+		// has one.
+		double finalCorrelation = Double.NaN;
 		for (Map.Entry<String, Double> singleCorrelation : calculatedCorrelations.entrySet()) {
-			finalCorrelation = Math.max(finalCorrelation, singleCorrelation.getValue());
+			double correlation = singleCorrelation.getValue();
+			if (!Double.isNaN(correlation)) {
+				finalCorrelation = Double.isNaN(finalCorrelation) ? correlation : Math.max(finalCorrelation, correlation);
+			}
 		}
 		// Result is the largest squared correlation of the attribute with any single class
 		// indicator.

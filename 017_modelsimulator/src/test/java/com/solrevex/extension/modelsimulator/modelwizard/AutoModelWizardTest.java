@@ -216,6 +216,21 @@ class AutoModelWizardTest {
 	}
 
 	@Test
+	void aClassWithoutValuesLeavesTheCorrelationOfTheOthers() {
+		Attribute x = AttributeFactory.createAttribute("x", Ontology.REAL);
+		Attribute y = AttributeFactory.createAttribute("y", Ontology.NOMINAL);
+		ExampleSetBuilder builder = ExampleSets.from(List.of(x, y));
+		double[] values = { 1, 2, 3, Double.NaN };
+		String[] classes = { "a", "a", "b", "c" };
+		for (int row = 0; row < values.length; row++) {
+			builder.addRow(new double[] { values[row], y.getMapping().mapString(classes[row]) });
+		}
+		AttributeSelectionTableModel model = new AttributeSelectionTableModel();
+		model.addAttribute(x, builder.build(), y, new ModelWizardProcessModel());
+		assertEquals(0.75, model.getLabelCorrelation(0), 1e-12, "class c occurs only where x is missing");
+	}
+
+	@Test
 	void aReopenedModelIsOpenedAsProcessAndHandedToTheDeployment() throws Exception {
 		ModelWizardProcessModel processModel = AutoModelTest.processModel(TaskType.PREDICT, "churn", ModelType.CLASSIFICATION_DT);
 		AnalyticsProcess tree = new AnalyticsProcess(ModelType.CLASSIFICATION_DT.toString(), processModel, ProcessType.CLASSIFICATION,
