@@ -52,7 +52,11 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 	@Override
 	public void readFully(byte[] bytes, int off, int len) throws IOException {
 		// Don't duplicate the buffered code
-		ByteBuffer dst = ByteBuffer.wrap(bytes, off, len);
+		readFully(ByteBuffer.wrap(bytes, off, len));
+	}
+
+	private void readFully(ByteBuffer dst) throws IOException {
+		int len = dst.remaining();
 		while (dst.hasRemaining()) {
 			if (read(dst) == -1) {
 				throw new EOFException("cannot read " + len + " bytes");
@@ -311,11 +315,7 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 			// use external byte buffer
 			ByteBuffer byteBuffer = ByteBuffer.allocateDirect(minBytes);
 			byteBuffer.order(buffer.order());
-			while (byteBuffer.hasRemaining()) {
-				if (read(byteBuffer) == -1) {
-					throw new EOFException("cannot read " + minBytes + " bytes");
-				}
-			}
+			readFully(byteBuffer);
 			byteBuffer.flip();
 
 			return byteBuffer;
