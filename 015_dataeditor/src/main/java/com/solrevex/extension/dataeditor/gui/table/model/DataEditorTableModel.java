@@ -386,7 +386,7 @@ public class DataEditorTableModel extends AbstractTableModel {
 	 * Returns null for the row counter column. Other indices are not range-checked.
 	 */
 	public com.solrevex.example.Attribute getAttributeForColumn(int columnIndex) {
-		if (columnIndex == 0) {
+		if (columnIndex == INDEX_ROW_COLUMN) {
 			return null;
 		} else {
 			return this.listOfAttributes.get(columnIndex - 1);
