@@ -24,7 +24,7 @@ import java.util.List;
 public class SelectAttributes extends Operator {
 
     /**
-     * The ports are created in field initializers because the subset selector on line 30 needs
+     * The ports are created in field initializers because the subset selector below needs
      * tableInput to exist before the constructor body runs.
      */
     private final InputPort tableInput = getInputPorts().createPort("example set input");
