@@ -149,7 +149,7 @@ public class ChartDataForBeltTable implements ChartData {
 		this.columnMap = new LinkedHashMap<>();
 
 		for (String column : table.getTable().labels()) {
-			ColumnRole role = (ColumnRole) table.getTable().getFirstMetaData(column, ColumnRole.class);
+			ColumnRole role = table.getTable().getFirstMetaData(column, ColumnRole.class);
 			// A column counts as special whenever it has any ColumnRole.
 			ChartDataColumnForBeltTable columnImpl = new ChartDataColumnForBeltTable(this, column, table.getTable().column(column), role != null);
 			columnMap.put(column, columnImpl);

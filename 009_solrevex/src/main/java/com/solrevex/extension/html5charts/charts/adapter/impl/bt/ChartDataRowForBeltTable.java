@@ -94,7 +94,7 @@ class ChartDataRowForBeltTable implements ChartDataRow {
 
 					}
 				} else if (table.getTable().column(index).type().id()== Column.TypeId.TIME) {
-					LocalTime time = (LocalTime) row.getObject(index, LocalTime.class);
+					LocalTime time = row.getObject(index, LocalTime.class);
 					if (time == null)
 						return MISSING_VALUE;
 					else {
