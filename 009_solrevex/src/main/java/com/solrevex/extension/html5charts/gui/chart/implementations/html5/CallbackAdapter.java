@@ -71,7 +71,7 @@ public class CallbackAdapter {
     	// with no value are left out of the map.
     	for(String key : additionalPropertiesObject.ownPropertyNames()) {
     		additionalPropertiesObject.property(key).ifPresent(p -> {
-    			String s = propMap.put(key, p.toString());
+    			propMap.put(key, p.toString());
     		});
     	}
     	
