@@ -149,7 +149,7 @@ public abstract class AbstractMultiLabelOperator extends AbstractLoopOperator<At
         setParameter("include_special_attributes", "true");
         // This working copy keeps the input untouched. Each iteration clones it again in
         // prepareSingleRun.
-        originalExampleSet = (ExampleSet) ((ExampleSet) exampleSetInput.getData(ExampleSet.class)).clone();
+        originalExampleSet = (ExampleSet) exampleSetInput.getData(ExampleSet.class).clone();
 
         if (originalExampleSet.getAttributes().size() == 0) {
             throw new UserError(this, 106);
@@ -195,7 +195,7 @@ public abstract class AbstractMultiLabelOperator extends AbstractLoopOperator<At
         // Both macros are set only when add_macros is on. Their names come from parameters that
         // subclasses may rename.
         if (getParameterAsBoolean(PARAMETER_ADD_MACROS)) {
-            Attribute labelAttribute = (Attribute) arguments.getDataForIteration().get(iteration);
+            Attribute labelAttribute = arguments.getDataForIteration().get(iteration);
             macroHandler.addMacro(getParameterAsString(getMacroNameParameter()), labelAttribute.getName());
             macroHandler.addMacro(getParameterAsString(getMacroTypeParameter()),
                     Ontology.VALUE_TYPE_NAMES[labelAttribute.getValueType()]);
