@@ -153,8 +153,7 @@ public abstract class CloudUtilities {
 	 */
 	public static PasswordAuthentication showPasswordDialog(boolean hideDialogIfPasswordIsKnown) {
 		try {
-			PasswordAuthentication passwordAuthentication = CloudPasswordDialog.getPasswordAuthentication(false, hideDialogIfPasswordIsKnown);
-			return passwordAuthentication;
+			return CloudPasswordDialog.getPasswordAuthentication(false, hideDialogIfPasswordIsKnown);
 		} catch (PasswordInputCanceledException e) {
 			return null;
 		}

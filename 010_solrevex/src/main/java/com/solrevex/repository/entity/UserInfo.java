@@ -159,8 +159,7 @@ public class UserInfo {
 		if (this.getRepositories() != null && this.getRepositories().length > 0) {							
 			long quota = this.getQuota();
 			long repoSize = this.getRepositories()[0].getSize();
-			int percent = getPercentage(quota, repoSize);
-			return percent;
+			return getPercentage(quota, repoSize);
 		}
 		
 		return -1;
