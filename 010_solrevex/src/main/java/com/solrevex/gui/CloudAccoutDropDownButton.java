@@ -285,7 +285,7 @@ public class CloudAccoutDropDownButton extends DropDownButton {
 			quotaItem.setToolTipText(I18N.getMessage(I18N.getGUIBundle(), "gui.cloud_account.storage.label", formatByte(repoSize, false), formatByte(quota, false), percentage));
 			// Same threshold as updateIcon: above 80 percent shows a warning, and exactly 80 does
 			// not.
-			quotaItem.setIcon(percentage <= 80 ? null : QUOTA_WARNING_ICON);
+			quotaItem.setIcon(percentage <= UserInfo.QUOTA_WARNING_PERCENTAGE ? null : QUOTA_WARNING_ICON);
 			menu.add(quotaItem);
 		}
 		menu.add(purchaseCreditsItem);
@@ -437,7 +437,7 @@ public class CloudAccoutDropDownButton extends DropDownButton {
 			} else {
 				// warning color if quota high
 				int percent = userInfo.getQuotaPercentage();
-				if (percent > 80) {
+				if (percent > UserInfo.QUOTA_WARNING_PERCENTAGE) {
 					this.setIcon(CLOUD_WARNING_ICON);
 				} else {
 					if (MaintenanceService.INSTANCE.isMaintenanceScheduled()) {

@@ -388,7 +388,7 @@ public class ExecuteInCloudAction extends AbstractAction {
 					// The quota warning appears only above 80 percent use. For example, 81 warns
 					// and 80 does not.
 					if (userInfo != null && userInfo.getQuotaPercentage() > 0 &&
-							userInfo.getQuotaPercentage() > 80) {
+							userInfo.getQuotaPercentage() > UserInfo.QUOTA_WARNING_PERCENTAGE) {
 						quotaIsAlmostFull = true;
 						dialog.addWarning(processToCheck.getProcessLocation().toString(),
 								MESSAGE_WARNING_QUOTA);
