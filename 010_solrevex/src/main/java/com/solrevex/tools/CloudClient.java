@@ -1095,7 +1095,7 @@ public enum CloudClient {
 				case HttpURLConnection.HTTP_PAYMENT_REQUIRED:
 					return new ConnectionStatus(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.no_active_subscription_plan"),
 							new NoActiveSubscriptionException("No active subscription plan."));
-				case 429:
+				case TooManyRequestsException.HTTP_STATUS_CODE:
 					System.out.println("WOOOOOOOOOOOOOOOOOOOOOOOOO");
 					return new ConnectionStatus(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.blocked_user_account"),
 							new TooManyRequestsException("Account has been blocked. We've sent you an email to unblock your account."));
