@@ -10,6 +10,7 @@ import com.solrevex.job.exception.JobPaymentException;
 import com.solrevex.job.exception.JobUploadException;
 import com.solrevex.tools.CloudClient;
 import com.solrevex.tools.CloudClientException;
+import com.solrevex.tools.CloudUtilities;
 import com.solrevex.tools.ParameterService;
 import com.solrevex.tools.ProgressListener;
 import com.solrevex.tools.cipher.KeyGeneratorTool;
@@ -293,7 +294,7 @@ public class JobUpload {
 		jobIn.reset();
 
 		// write file; no check required
-		byte[] buffer = new byte[4 * 1024];
+		byte[] buffer = new byte[CloudUtilities.BUFFER_SIZE];
 		int length;
 		while ((length = jobIn.read(buffer)) > 0) {
 			outputStream.write(buffer, 0, length);
@@ -318,7 +319,7 @@ public class JobUpload {
 		PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8), true);
 
 		// write file; no check required
-		byte[] buffer = new byte[4 * 1024];
+		byte[] buffer = new byte[CloudUtilities.BUFFER_SIZE];
 		int length;
 		InputStream jsonIn = new ByteArrayInputStream(jsonExecuteRepresentation.getBytes(StandardCharsets.UTF_8));
 		while ((length = jsonIn.read(buffer)) > 0) {

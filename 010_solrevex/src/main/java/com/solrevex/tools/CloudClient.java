@@ -1166,7 +1166,7 @@ public enum CloudClient {
 		// through getResponseCode.
 		try (OutputStream out = connection.getOutputStream();
 				PrintWriter writer = new PrintWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8), true)) {
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[CloudUtilities.BUFFER_SIZE];
 			int length;
 			InputStream jsonIn = new ByteArrayInputStream(jsonCredentialsRepresentation.getBytes(StandardCharsets.UTF_8));
 			while ((length = jsonIn.read(buffer)) > 0) {
