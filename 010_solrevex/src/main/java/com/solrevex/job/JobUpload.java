@@ -254,12 +254,12 @@ public class JobUpload {
 					}
 					// 403 is checked before 410 and before the generic non-201 case, so it always
 					// maps to the payment error.
-					if (code == 403) {
+					if (code == HttpURLConnection.HTTP_FORBIDDEN) {
 						// Payment required
 						throw new JobPaymentException();
 					}
 					pg.setCompleted(90);
-					if (code == 410) {
+					if (code == HttpURLConnection.HTTP_GONE) {
 						// hardware no longer available
 						throw new JobInvalidHardwareException();
 					} else if (code != HttpURLConnection.HTTP_CREATED) {

@@ -79,7 +79,7 @@ public enum CloudRepositoryService {
         try {
             HttpURLConnection connection = openConnection(createURI(repositoryId, location, "?type=folder", Operation.NONE), "PUT", false, true);
             int code = connection.getResponseCode();
-            if (code == 401) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 connection.disconnect();
                 CloudClient.INSTANCE.invalidateAuthToken(true);
                 connection = openConnection(createURI(repositoryId, location, "?type=folder", Operation.NONE), "PUT", false, true);
@@ -90,7 +90,7 @@ public enum CloudRepositoryService {
                 throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.quota_exceeded"));
             }
 
-            if (code != 200 && code != 201) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) {
                 LogService.getRoot().log(Level.WARNING, "Could not create folder. Server response: " + code + ": " + connection.getResponseMessage());
                 throw new CloudRepositoryException("Could not create folder on Cloud Server");
             }
@@ -125,14 +125,14 @@ public enum CloudRepositoryService {
         try {
             HttpURLConnection connection = openConnection(createURI(repositoryId, location, null, Operation.NONE), "DELETE", false, true);
             int code = connection.getResponseCode();
-            if (code == 401) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 connection.disconnect();
                 CloudClient.INSTANCE.invalidateAuthToken(true);
                 connection = openConnection(createURI(repositoryId, location, null, Operation.NONE), "DELETE", false, true);
                 code = connection.getResponseCode();
             }
             isConnectionForbidden(connection);
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 LogService.getRoot().log(Level.WARNING, "Could not remove resource. Server response: " + code + ": " + connection.getResponseMessage());
                 throw new CloudRepositoryException("Could not remove resource from Cloud Server");
             }
@@ -148,14 +148,14 @@ public enum CloudRepositoryService {
         try {
             HttpURLConnection connection = openConnection(createURI(repositoryId, "", "?from=" + URLEncoder.encode(fromLocation.substring(1), CloudClient.getEncoding()) + "&to=" + URLEncoder.encode(toLocation.substring(1), CloudClient.getEncoding()), Operation.MOVE), "PUT", false, true);
             int code = connection.getResponseCode();
-            if (code == 401) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 connection.disconnect();
                 CloudClient.INSTANCE.invalidateAuthToken(true);
                 connection = openConnection(createURI(repositoryId, "", "?from=" + URLEncoder.encode(fromLocation.substring(1), CloudClient.getEncoding()) + "&to=" + URLEncoder.encode(toLocation.substring(1), CloudClient.getEncoding()), Operation.MOVE), "PUT", false, true);
                 code = connection.getResponseCode();
             }
             isConnectionForbidden(connection);
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 LogService.getRoot().log(Level.WARNING, "Could not move resource. Server response: " + code + ": " + connection.getResponseMessage());
                 throw new CloudRepositoryException("Could not move resource on Cloud Server");
             }
@@ -191,7 +191,7 @@ public enum CloudRepositoryService {
             out.write(xml.getBytes(Charset.forName(CloudClient.getEncoding())));
             int responseCode = connection.getResponseCode();
             String responseMsg = connection.getResponseMessage();
-            if (responseCode != 200 && responseCode != 201) {
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
                 if(responseCode == HTTP_STATUS_CODE_QUOTA_EXCEEDED) {
                     throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.quota_exceeded"));
                 } else {
@@ -266,7 +266,7 @@ public enum CloudRepositoryService {
             HttpURLConnection connection = openConnection(createURI(repositoryId, location, query, Operation.NONE), "GET", false, true);
 
             int code = connection.getResponseCode();
-            if (code == 401) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 connection.disconnect();
                 // auth-token might have expired, try to login again.
                 CloudClient.INSTANCE.invalidateAuthToken(true);
@@ -275,7 +275,7 @@ public enum CloudRepositoryService {
             }
             isConnectionForbidden(connection);
 
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new CloudRepositoryException("Could not download object from Cloud Service");
             }
 
@@ -349,7 +349,7 @@ public enum CloudRepositoryService {
             isConnectionForbidden(connection);
             int responseCode = connection.getResponseCode();
             String responseMsg = connection.getResponseMessage();
-            if (responseCode != 200 && responseCode != 201) {
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
                 if(responseCode == HTTP_STATUS_CODE_QUOTA_EXCEEDED) {
                     throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.quota_exceeded"));
                 } else {
@@ -396,7 +396,7 @@ public enum CloudRepositoryService {
             isConnectionForbidden(connection);
             int responseCode = connection.getResponseCode();
             String responseMsg = connection.getResponseMessage();
-            if (responseCode != 200 && responseCode != 201) {
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
                 if(responseCode == HTTP_STATUS_CODE_QUOTA_EXCEEDED) {
                     throw new CloudRepositoryException(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.quota_exceeded"));
                 } else {
@@ -498,7 +498,7 @@ public enum CloudRepositoryService {
     }
 
     private void isConnectionForbidden(HttpURLConnection connection) throws IOException, CloudRepositoryException {
-        if (connection.getResponseCode() == 403) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
             connection.disconnect();
             throw new CloudRepositoryException("User credentials do not have access to this repository!");
         }
@@ -564,7 +564,7 @@ public enum CloudRepositoryService {
                 // get the server response here to determine if writing was okay
                 int code = connection.getResponseCode();
                 String error = connection.getResponseMessage();
-                if (code != 200 && code != 201) {
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) {
                     if(code == HTTP_STATUS_CODE_QUOTA_EXCEEDED) {
                         throw new IOException(I18N.getMessage(I18N.getErrorBundle(), "cloud.error.quota_exceeded"));
                     } else {

@@ -163,7 +163,7 @@ public enum JobMonitorService {
 					true);
 
 			// retry if unauthorized
-			if (connection.getResponseCode() == 401) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				// Only one retry is made. If the new connection also returns 401, getInputStream
 				// below throws.
 				connection.disconnect();
@@ -220,7 +220,7 @@ public enum JobMonitorService {
 					uri, "POST", false, true);
 
 			// retry one time if unauthorized
-			if (connection.getResponseCode() == 401) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				connection.disconnect();
 				CloudClient.INSTANCE.invalidateAuthToken(true);
 				connection = CloudClient.INSTANCE.openConnection(uri, "POST",
@@ -228,7 +228,7 @@ public enum JobMonitorService {
 			}
 
 			// make sure it works
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new JobMonitoringException(
 						I18N.getMessage(I18N.getErrorBundle(),
 								"cloud_monitor.error.stop_execute"));
