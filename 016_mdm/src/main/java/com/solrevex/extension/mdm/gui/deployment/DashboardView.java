@@ -334,8 +334,8 @@ class DashboardView extends JPanel implements ViewComponent, ItemListener {
 					avgResponseStats.setValue(Double.NaN);
 					if (deploymentStatistics != null && activeModel != null) {
 						// Average error and response time are keyed by the active model's ID.
-						avgErrorStats.setValue((Double) deploymentStatistics.getAverageErrors().get(activeModel.getID()));
-						avgResponseStats.setValue((Double) deploymentStatistics.getAverageResponseTimes().get(activeModel.getID()));
+						avgErrorStats.setValue(deploymentStatistics.getAverageErrors().get(activeModel.getID()));
+						avgResponseStats.setValue(deploymentStatistics.getAverageResponseTimes().get(activeModel.getID()));
 					}
 					// The color stays neutral unless the deployment is active and has alerts
 					// defined. In that case it is green with no active alert notifications and red
