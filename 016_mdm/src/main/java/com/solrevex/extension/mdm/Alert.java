@@ -425,8 +425,7 @@ public class Alert implements Comparable<Alert> {
                 IOObject ioObject = alertsEntry.retrieveData(null);
                 // Yields null when the stored object cannot be viewed as an example set, which
                 // callers treat like a missing entry.
-                ExampleSet exampleSet = BeltConversionTools.asExampleSetOrNull(ioObject);
-                return exampleSet;
+                return BeltConversionTools.asExampleSetOrNull(ioObject);
             } catch (MalformedRepositoryLocationException | RepositoryException e) {
                 LogService.getRoot().log(Level.WARNING, "Problem when reading alerts from " + repositoryLocation + ": " + e.getMessage(), e);
                 if (e instanceof RepositoryException) {

@@ -883,7 +883,6 @@ public class Model {
      * @return Model object
      */
     static Model loadModel(Deployment deployment, RepositoryLocation modelFolder) {
-        Model model = new Model(deployment, modelFolder);
-        return model;
+        return new Model(deployment, modelFolder);
     }
 }

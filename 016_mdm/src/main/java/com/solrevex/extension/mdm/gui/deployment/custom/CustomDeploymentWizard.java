@@ -874,8 +874,7 @@ public class CustomDeploymentWizard extends JDialog {
 						return null;
 					}
 					try {
-						IOObjectEntry modelIOObjectEntry = modelEntry;
-						IOObject modelIOObject = modelIOObjectEntry.retrieveData(null);
+						IOObject modelIOObject = modelEntry.retrieveData(null);
 						if (!(modelIOObject instanceof Model)) {
 							errorMessage = "Model location is not pointing to a model.";
 							return null;
@@ -930,8 +929,7 @@ public class CustomDeploymentWizard extends JDialog {
 						return null;
 					}
 					try {
-						IOObjectEntry dataIOObjectEntry = dataEntry;
-						IOObject dataIOObject = dataIOObjectEntry.retrieveData(null);
+						IOObject dataIOObject = dataEntry.retrieveData(null);
 						// Data stored in another table format is accepted when it converts to an
 						// example set. Anything else is reported as not an example set.
 						ExampleSet exampleSet = BeltConversionTools.asExampleSetOrNull(dataIOObject);
