@@ -3,6 +3,7 @@ package com.solrevex.extension.mdm.services;
 import com.solrevex.Process;
 import com.solrevex.extension.mdm.Alert;
 import com.solrevex.extension.mdm.Deployment;
+import com.solrevex.extension.mdm.operator.AlertsOperator;
 import com.solrevex.io.process.ProcessOriginProcessXMLFilter;
 import com.solrevex.operator.Operator;
 import com.solrevex.repository.Folder;
@@ -154,22 +155,22 @@ public class AlertsHandler {
         // Triggers 0 to 2 set both threshold and day count. Trigger 3 sets only the day count and
         // trigger 4 only the threshold. Any other value leaves both at the template's values.
         switch (trigger) {
-            case 0:
+            case AlertsOperator.TRIGGER_MAX_ERROR:
                 alertsLogging.setParameter("threshold", Double.toString(threshold));
                 alertsLogging.setParameter("number of days", Integer.toString(numberOfDays));
                 break;
-            case 1:
+            case AlertsOperator.TRIGGER_MAX_SCORING_TIMES:
                 alertsLogging.setParameter("threshold", Double.toString(threshold));
                 alertsLogging.setParameter("number of days", Integer.toString(numberOfDays));
                 break;
-            case 2:
+            case AlertsOperator.TRIGGER_LESS_SCORES_THAN:
                 alertsLogging.setParameter("threshold", Double.toString(threshold));
                 alertsLogging.setParameter("number of days", Integer.toString(numberOfDays));
                 break;
-            case 3:
+            case AlertsOperator.TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER:
                 alertsLogging.setParameter("number of days", Integer.toString(numberOfDays));
                 break;
-            case 4:
+            case AlertsOperator.TRIGGER_MAX_DRIFT:
                 alertsLogging.setParameter("threshold", Double.toString(threshold));
                 break;
             default:

@@ -233,7 +233,7 @@ public class AlertsTable extends JPanel implements TableModel {
                 return AlertsOperator.TRIGGERS[triggerNo];
             case 2:
                 // Trigger 3 shows no threshold. NaN fills the Double column instead.
-                if (alert.getTrigger() != 3) {
+                if (alert.getTrigger() != AlertsOperator.TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER) {
                     return alert.getThreshold();
                 } else {
                     return Double.NaN;

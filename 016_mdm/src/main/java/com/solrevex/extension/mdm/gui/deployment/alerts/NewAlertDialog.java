@@ -122,15 +122,15 @@ class NewAlertDialog extends JDialog {
 					int selectedTrigger = triggerBox.getSelectedIndex();
 					// This generic prompt stays only if the index matches none of the cases below.
 					SwingTools.setPrompt("Threshold value", thresholdField);
-					if (selectedTrigger == 3) {
+					if (selectedTrigger == AlertsOperator.TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER) {
 						SwingTools.setPrompt("No threshold needed", thresholdField);
-					} else if (selectedTrigger == 2) {
+					} else if (selectedTrigger == AlertsOperator.TRIGGER_LESS_SCORES_THAN) {
 						SwingTools.setPrompt("Number of scores", thresholdField);
-					} else if (selectedTrigger == 4) {
+					} else if (selectedTrigger == AlertsOperator.TRIGGER_MAX_DRIFT) {
 						SwingTools.setPrompt("Acceptable drift (use 0.2 for 20%)", thresholdField);
-					} else if (selectedTrigger == 0) {
+					} else if (selectedTrigger == AlertsOperator.TRIGGER_MAX_ERROR) {
 						SwingTools.setPrompt("Max average error (use 0.2 for 20%)", thresholdField);
-					} else if (selectedTrigger == 1) {
+					} else if (selectedTrigger == AlertsOperator.TRIGGER_MAX_SCORING_TIMES) {
 						SwingTools.setPrompt("Max average scoring times (in ms)", thresholdField);
 					}
 				}
@@ -179,7 +179,7 @@ class NewAlertDialog extends JDialog {
 		// ignored, since checkValues and getAlertDefinition skip it for this index.
 		triggerBox.addItemListener(e -> {
 			if (e.getStateChange() == ItemEvent.SELECTED) {
-				if (triggerBox.getSelectedIndex() == 3) {
+				if (triggerBox.getSelectedIndex() == AlertsOperator.TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER) {
 					thresholdField.setEnabled(false);
 				} else {
 					thresholdField.setEnabled(true);
@@ -233,7 +233,7 @@ class NewAlertDialog extends JDialog {
 		// already proven the text parses, for example "0.2" gives 0.2.
 		double threshold = 0.0;
 		int trigger = triggerBox.getSelectedIndex();
-		if (trigger != 3) {
+		if (trigger != AlertsOperator.TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER) {
 			threshold = Double.parseDouble(thresholdField.getText());
 		}
 		return new Alert(idField.getText(), trigger, threshold, (AlertTime)timeBox.getSelectedItem(), (AlertFrequency)frequencyBox.getSelectedItem(), emailField.getText(), (String)queueBox.getSelectedItem());
@@ -252,7 +252,7 @@ class NewAlertDialog extends JDialog {
 			return "The alert name '" + idField.getText() + "' is already used.";
 		}
 		int trigger = triggerBox.getSelectedIndex();
-		if (trigger != 3) {
+		if (trigger != AlertsOperator.TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER) {
 			if (thresholdField.getText().length() == 0) {
 				return "Please specify a threshold value for this alert.";
 			} else {
