@@ -3,6 +3,7 @@ package com.solrevex.extension.mdm.gui.deployment.custom;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.mdm.Deployment;
+import com.solrevex.extension.mdm.gui.DeployModelWizard;
 import com.solrevex.extension.modelsimulator.PluginInitModelSimulator;
 import com.solrevex.extension.modelsimulator.tools.ChartTools;
 import com.solrevex.extension.modelsimulator.tools.CostMatrix;
@@ -514,7 +515,7 @@ public class CustomDeploymentWizard extends JDialog {
 				// The trimmed name must be 1 to 255 characters long. The same rule is repeated in
 				// checkButtonStates and in the description listener.
 				boolean entryValid = nameField.getText().trim().length() > 0 &&
-						nameField.getText().trim().length() < 256;
+						nameField.getText().trim().length() < DeployModelWizard.MODEL_NAME_MAX_LENGTH;
 
 				nextButton.setEnabled(entryValid);
 				if (entryValid && e.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -545,7 +546,7 @@ public class CustomDeploymentWizard extends JDialog {
 				// This tests the name field, not the description, because Enter here moves on only
 				// if the name is valid and the description is optional.
 				boolean entryValid = nameField.getText().trim().length() > 0 &&
-						nameField.getText().trim().length() < 256;
+						nameField.getText().trim().length() < DeployModelWizard.MODEL_NAME_MAX_LENGTH;
 
 				if (entryValid && e.getKeyCode() == KeyEvent.VK_ENTER) {
 					nextButton.doClick();
@@ -1012,7 +1013,7 @@ public class CustomDeploymentWizard extends JDialog {
 		switch (currentStep) {
 		case STEP1_NAME:
 			nextButton.setEnabled(nameField.getText() != null && nameField.getText().trim().length() > 0 &&
-					nameField.getText().trim().length() < 256);
+					nameField.getText().trim().length() < DeployModelWizard.MODEL_NAME_MAX_LENGTH);
 			break;
 
 		case STEP2_ARTIFACTS:
