@@ -127,11 +127,11 @@ public class RecommendationPanel extends JPanel {
         FontMetrics  fontMetrics = g.getFontMetrics(labelRecommendation.getFont());
 
         boolean cut = false;
-        // Trims one character at a time until the name fits the parent width minus 150 pixels,
+        // Trims one character at a time until the name fits the parent width minus RESERVED_WIDTH,
         // keeping at least one character. With a parent 400 px wide, 250 px remain: a 30-character
         // name at 10 px per character is cut to 25 characters, then ".." is appended without being
         // counted in the limit.
-        while ((fontMetrics.stringWidth(operatorName) > (getParent().getSize().width - 150)) && (operatorName.length() > 1)) {            
+        while ((fontMetrics.stringWidth(operatorName) > (getParent().getSize().width - RESERVED_WIDTH)) && (operatorName.length() > 1)) {            
             operatorName = operatorName.substring(0, operatorName.length() - 1);        
             cut = true;
         }
