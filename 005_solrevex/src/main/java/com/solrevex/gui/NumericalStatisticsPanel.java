@@ -336,7 +336,7 @@ public class NumericalStatisticsPanel extends JPanel {
         }
 
         // left upper bar point
-        int barY = (int) ((DIAGRAM_HEIGHT + UPPER_PADDING) - partialHeight);
+        int barY = (DIAGRAM_HEIGHT + UPPER_PADDING) - partialHeight;
 
         // rectangle used for checking whether the current mouse position is within the bars area
         Rectangle2D barPlus = new Rectangle(barX, barY, barWidth, partialHeight + UPPER_PADDING * 2);
@@ -354,10 +354,10 @@ public class NumericalStatisticsPanel extends JPanel {
             double mean = (bin.getLowerBound() + bin.getUpperBound()) / 2;
             if (type instanceof ParameterTypeDouble) {
                 // case double
-                bars.put(barPlus, (Double) (Math.round(mean * 1000) / 1000.0d));
+                bars.put(barPlus, Math.round(mean * 1000) / 1000.0d);
             } else {
                 // case int
-                bars.put(barPlus, (Double) ((double) Math.round(mean)));
+                bars.put(barPlus, (double) Math.round(mean));
             }
         }
 
