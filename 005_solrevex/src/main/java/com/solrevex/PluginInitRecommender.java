@@ -91,8 +91,7 @@ public class PluginInitRecommender {
 			model = new RecommendationModel();
 
 			// A missing value or anything other than "true" (case ignored) parses to false.
-			Boolean initialized = Boolean.parseBoolean(ParameterService.getParameterValue(PROPERTY_INITIALIZED));
-			model.setInitialized(initialized);
+			model.setInitialized(Boolean.parseBoolean(ParameterService.getParameterValue(PROPERTY_INITIALIZED)));
 			model.setEnabled(isEnabled());
 
 			// add operator view

@@ -123,8 +123,7 @@ public class NumericalRecommendationPanel extends ParameterRecommendationPanel {
 		ObjectMapper mapper = new ObjectMapper();
 		List<BinWithFrequency> binFrequencies = new ArrayList<>(valueFrequencies.size());
 		for (Map.Entry<String, Double> entry : valueFrequencies.entrySet()) {
-			BinWithFrequency bin = parseToBin(mapper, entry.getKey(), entry.getValue());
-			binFrequencies.add(bin);
+			binFrequencies.add(parseToBin(mapper, entry.getKey(), entry.getValue()));
 		}
 		// ascending ordering by lower bound, break ties with upper bounds
 		Collections.sort(binFrequencies, new Comparator<BinWithFrequency>() {
