@@ -153,7 +153,7 @@ final class DataRowLimitBubble {
 				return port;
 			}
 			// find the same operator as in the nested process, but in the root process
-			return (InputPort) rootProcess.getOperator(operator.getName()).getInputPorts().getPortByName(port.getName());
+			return rootProcess.getOperator(operator.getName()).getInputPorts().getPortByName(port.getName());
 		} catch (Exception e) {
 			LogService.getRoot().log(Level.INFO, "com.solrevex.extension.professional.operator.license.DataRowLimitBubble.port_locate_failed", e);
 			return port;
