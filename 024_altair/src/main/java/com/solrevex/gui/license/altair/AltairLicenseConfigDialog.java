@@ -499,18 +499,18 @@ class AltairLicenseConfigDialog {
         PlainDocument document = new PlainDocument();
         // Matches one non-digit. Inserted or pasted text loses every non-digit, so "80a80" becomes
         // "8080"; no length or range limit is applied.
-        Pattern numberOrEmpty = Pattern.compile("\\D");
+        Pattern nonDigit = Pattern.compile("\\D");
         document.setDocumentFilter(new DocumentFilter() {
             @Override
             public void insertString(FilterBypass fb, int offset, String string, AttributeSet attr)
                     throws BadLocationException {
-                super.insertString(fb, offset, numberOrEmpty.matcher(string).replaceAll(""), attr);
+                super.insertString(fb, offset, nonDigit.matcher(string).replaceAll(""), attr);
             }
 
             @Override
             public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
                     throws BadLocationException {
-                super.replace(fb, offset, length, numberOrEmpty.matcher(text).replaceAll(""), attrs);
+                super.replace(fb, offset, length, nonDigit.matcher(text).replaceAll(""), attrs);
             }
         });
         // The document's filter also applies to the initial text. The config listener is added
