@@ -296,11 +296,10 @@ public class ScheduleProcessOperator extends Operator {
                 "current context are forwarded to the process to schedule.", false, true));
 
         //process execution queue name
-        ParameterTypeProcessExecutionQueue executionQueueParameter = new ParameterTypeProcessExecutionQueue(PARAMETER_EXECUTION_QUEUE_NAME,
+        types.add(new ParameterTypeProcessExecutionQueue(PARAMETER_EXECUTION_QUEUE_NAME,
                 "The execution queue for the process to schedule",
                 true,
-                false);
-        types.add(executionQueueParameter);
+                false));
 
         //scheduling mode
         types.add(new ParameterTypeCategory(PARAMETER_SCHEDULE_MODE,
@@ -406,11 +405,9 @@ public class ScheduleProcessOperator extends Operator {
         List<String> processInput = Arrays.asList(ParameterTypeEnumeration.transformString2Enumeration(getParameter(PARAMETER_PROCESS_INPUT)));
         // Copied into a LinkedList because Arrays.asList returns a fixed-size list backed by the
         // array.
-        List<String> inputRepositoryLocations = new LinkedList<>(processInput);
-        context.setInputRepositoryLocations(inputRepositoryLocations);
+        context.setInputRepositoryLocations(new LinkedList<>(processInput));
         List<String> processOutput = Arrays.asList(ParameterTypeEnumeration.transformString2Enumeration(getParameter(PARAMETER_PROCESS_OUTPUT)));
-        List<String> outputRepositoryLocations = new LinkedList<>(processOutput);
-        context.setOutputRepositoryLocations(outputRepositoryLocations);
+        context.setOutputRepositoryLocations(new LinkedList<>(processOutput));
 
         ProcessSchedulerConfig config;
 
