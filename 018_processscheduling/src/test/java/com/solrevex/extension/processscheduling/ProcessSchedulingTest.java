@@ -104,17 +104,17 @@ class ProcessSchedulingTest {
 
 	@Test
 	void runNowAProcessOfAVersionedProject(@TempDir Path folder) throws Exception {
-		DefaultRemoteRepository server = (DefaultRemoteRepository) process.getRepository();
-		VersionedRepositoryInformation information = ((ServerClient) server.getClient())
+		DefaultRemoteRepository serverRepository = (DefaultRemoteRepository) process.getRepository();
+		VersionedRepositoryInformation information = ((ServerClient) serverRepository.getClient())
 				.createVersionedRepository("project", "Project", null, null, null, false);
 		Repository project = VersionedRepositoryFactory.createRepository("Project", folder.resolve("project"),
-				information.getCloneUrl(), server.getConfiguration(), true, null, information.getUid(), false, false);
+				information.getCloneUrl(), serverRepository.getConfiguration(), true, null, information.getUid(), false, false);
 		RepositoryManager.getInstance(null).addRepository(project);
 		project.createProcessEntry("p", PROCESS_XML);
 
 		List<String> queues = VersionedRepositoryUtils.INSTANCE.getQueueNames((VersionedServerRepository) project);
 		assertEquals(List.of("DEFAULT", "fast"), queues);
-		Schedules.Job job = job(ProcessSchedulingTest.server, RunRemoteNowAction.runNow(new RepositoryLocation("//Project/p"), queues.get(1)));
+		Schedules.Job job = job(server, RunRemoteNowAction.runNow(new RepositoryLocation("//Project/p"), queues.get(1)));
 		assertEquals("git://project.git/p.rmp", job.location);
 		assertEquals("fast", job.queue);
 	}
