@@ -74,8 +74,8 @@ public final class PluginInitProductivity {
 		editMenu.add(newBuildingBlock);
 		editMenu.add(saveBuildingBlock);
 
-		JMenu toolsMenu = mainframe.getSettingsMenu();
-		toolsMenu.add(manageBuildingBlocks);
+		JMenu settingsMenu = mainframe.getSettingsMenu();
+		settingsMenu.add(manageBuildingBlocks);
 
 
 		// register the actions' key bindings on the process renderer and the operator tree
