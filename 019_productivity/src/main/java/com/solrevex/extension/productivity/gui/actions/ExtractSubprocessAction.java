@@ -288,8 +288,7 @@ public class ExtractSubprocessAction extends ResourceAction {
 		for (OutputPort out : op.getOutputPorts().getAllPorts()) {
 			InputPort dest = out.getDestination();
 			if (dest != null) {
-				Operator followingOp = dest.getPorts().getOwner().getOperator();
-				opList.add(followingOp);
+				opList.add(dest.getPorts().getOwner().getOperator());
 			}
 		}
 
@@ -369,8 +368,7 @@ public class ExtractSubprocessAction extends ResourceAction {
 		Point snappedPoint = ProcessDrawUtils.snap(leftCorner);
 		double x = snappedPoint.x;
 		double y = snappedPoint.y;
-		Rectangle2D newRect = new Rectangle2D.Double(x, y, width, height);
-		processRendererModel.setOperatorRect(subprocessOperator, newRect);
+		processRendererModel.setOperatorRect(subprocessOperator, new Rectangle2D.Double(x, y, width, height));
 	}
 
 	/**

@@ -34,8 +34,7 @@ public class ManageBuildingBlocksAction extends ResourceAction {
 	@Override
 	public void loggedActionPerformed(ActionEvent e) {
 		// A new dialog owned by the main frame is created each time the action runs.
-		ManageBuildingBlocksDialog dialog = new ManageBuildingBlocksDialog(SolreVexGUI.getMainFrame());
-		dialog.setVisible(true);
+		new ManageBuildingBlocksDialog(SolreVexGUI.getMainFrame()).setVisible(true);
 	}
 
 }
