@@ -185,8 +185,8 @@ public class SalesForceUpdater extends AbstractSalesForceWriter {
 			// write all the data in batches
 			for (SObject[] recordArray : listOfRecords) {
 				// Results come back in the order of recordArray.
-				SaveResult[] createResult = partnerConnection.update(recordArray);
-				for (SaveResult result: createResult) {
+				SaveResult[] updateResult = partnerConnection.update(recordArray);
+				for (SaveResult result: updateResult) {
 					if (!result.isSuccess() && !skipInvalid) {
 						if (result.getErrors().length > 0) {
 							throw new UserError(this, "salesforce.update_error", result.getErrors()[0].getMessage());
