@@ -256,7 +256,7 @@ public class DataPath {
 			}
 			OutputPort lastOutputPort = addAllTransformationsToProcess(annotations, subprocess);
 			lastOutputPort = addFinalColumnReordering(annotations, subprocess, lastOutputPort);
-			lastOutputPort.connectTo((InputPort) subprocess.getInnerSinks().getPortByIndex(0));
+			lastOutputPort.connectTo(subprocess.getInnerSinks().getPortByIndex(0));
 		} catch (Throwable e) {
 			// The subprocess is removed again, so a failed build leaves no half-built operator in
 			// the process.
@@ -273,9 +273,9 @@ public class DataPath {
 				creationDestinationPort = creatingPort.getDestination();
 				creatingPort.disconnect();
 			}
-			creatingPort.connectTo((InputPort) subprocessOperator.getInputPorts().getPortByIndex(0));
+			creatingPort.connectTo(subprocessOperator.getInputPorts().getPortByIndex(0));
 			if (creationDestinationPort != null) {
-				((OutputPort) subprocessOperator.getOutputPorts().getPortByIndex(0)).connectTo(creationDestinationPort);
+				subprocessOperator.getOutputPorts().getPortByIndex(0).connectTo(creationDestinationPort);
 			}
 		}
 		// The returned operator is the subprocess for process-based data and the root operator for
@@ -290,9 +290,9 @@ public class DataPath {
 			retrieveOperator.setParameter("repository_entry", repositoryLocation.getAbsoluteLocation());
 			annotations.put(retrieveOperator, "Loading " + getDataName());
 			subprocess.addOperator(retrieveOperator);
-			lastOutputPort = (OutputPort) retrieveOperator.getOutputPorts().getPortByIndex(0);
+			lastOutputPort = retrieveOperator.getOutputPorts().getPortByIndex(0);
 		} else {
-			lastOutputPort = (OutputPort) subprocess.getInnerSources().getPortByIndex(0);
+			lastOutputPort = subprocess.getInnerSources().getPortByIndex(0);
 		}
 
 		Map<String, String> originalRoles = new HashMap<>();
@@ -321,12 +321,12 @@ public class DataPath {
 			changeRoleOperator.setParameter("attribute_name", "%{loop_attribute}");
 			changeRoleOperator.setParameter("target_role", "regular");
 			regularLoopAttributesOp.getSubprocess(0).addOperator(changeRoleOperator);
-			((OutputPort) regularLoopAttributesOp.getSubprocess(0).getInnerSources().getPortByIndex(0)).connectTo((InputPort) changeRoleOperator.getInputPorts().getPortByIndex(0));
-			((OutputPort) changeRoleOperator.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) regularLoopAttributesOp.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+			regularLoopAttributesOp.getSubprocess(0).getInnerSources().getPortByIndex(0).connectTo(changeRoleOperator.getInputPorts().getPortByIndex(0));
+			changeRoleOperator.getOutputPorts().getPortByIndex(0).connectTo(regularLoopAttributesOp.getSubprocess(0).getInnerSinks().getPortByIndex(0));
 			annotations.put(regularLoopAttributesOp, "Change role to 'regular' for " + regularNoteString);
 			subprocess.addOperator(regularLoopAttributesOp);
-			lastOutputPort.connectTo((InputPort) regularLoopAttributesOp.getInputPorts().getPortByName("input 1"));
-			lastOutputPort = (OutputPort) regularLoopAttributesOp.getOutputPorts().getPortByName("output 1");
+			lastOutputPort.connectTo(regularLoopAttributesOp.getInputPorts().getPortByName("input 1"));
+			lastOutputPort = regularLoopAttributesOp.getOutputPorts().getPortByName("output 1");
 		}
 
 		// The generated process must reproduce initializeData, which makes all roles regular and
@@ -361,11 +361,11 @@ public class DataPath {
 				mergeOp = mergeOp.cloneOperator(null, false);
 				subprocess.addOperator(mergeOp);
 				annotations.put(mergeOp, dataPathOperator.getAnnotation());
-				InputPort inputPort1 = (InputPort) mergeOp.getInputPorts().getPortByName(dataPathOperator.getInputPortNames()[0]);
-				InputPort inputPort2 = (InputPort) mergeOp.getInputPorts().getPortByName(dataPathOperator.getInputPortNames()[1]);
+				InputPort inputPort1 = mergeOp.getInputPorts().getPortByName(dataPathOperator.getInputPortNames()[0]);
+				InputPort inputPort2 = mergeOp.getInputPorts().getPortByName(dataPathOperator.getInputPortNames()[1]);
 				lastOutputPort.connectTo(inputPort1);
 				dataToMergeWidthPort.connectTo(inputPort2);
-				lastOutputPort = (OutputPort) mergeOp.getOutputPorts().getPortByName(dataPathOperator.getOutputPortName());
+				lastOutputPort = mergeOp.getOutputPorts().getPortByName(dataPathOperator.getOutputPortName());
 				lastOperatorWasTypeUnification = false;
 			} else if (dataPathOperator instanceof SimpleDataPathOperator) {
 				// only one input port to connect
@@ -373,9 +373,9 @@ public class DataPath {
 				transformationOp = transformationOp.cloneOperator(null, false);
 				subprocess.addOperator(transformationOp);
 				annotations.put(transformationOp, dataPathOperator.getAnnotation());
-				InputPort inputPort = (InputPort) transformationOp.getInputPorts().getPortByName(dataPathOperator.getInputPortNames()[0]);
+				InputPort inputPort = transformationOp.getInputPorts().getPortByName(dataPathOperator.getInputPortNames()[0]);
 				lastOutputPort.connectTo(inputPort);
-				lastOutputPort = (OutputPort) transformationOp.getOutputPorts().getPortByName(dataPathOperator.getOutputPortName());
+				lastOutputPort = transformationOp.getOutputPorts().getPortByName(dataPathOperator.getOutputPortName());
 				SimpleDataPathOperator simpleDataPathOperator = (SimpleDataPathOperator) dataPathOperator;
 				if (simpleDataPathOperator.needsTypeUnificationAfterApplication()) {
 					lastOutputPort = addTypeUnificationToProcess(annotations, subprocess, lastOutputPort);
@@ -409,8 +409,8 @@ public class DataPath {
 						changeRoleOperator.setParameter("target_role", oldRole);
 						annotations.put(changeRoleOperator, "Change role back to '" + oldRole + "' for " + attToChange);
 						subprocess.addOperator(changeRoleOperator);
-						lastOutputPort.connectTo((InputPort) changeRoleOperator.getInputPorts().getPortByIndex(0));
-						lastOutputPort = (OutputPort) changeRoleOperator.getOutputPorts().getPortByIndex(0);
+						lastOutputPort.connectTo(changeRoleOperator.getInputPorts().getPortByIndex(0));
+						lastOutputPort = changeRoleOperator.getOutputPorts().getPortByIndex(0);
 					}
 				}
 			}
@@ -424,25 +424,25 @@ public class DataPath {
 		nominal2text.setParameter("attribute_filter_type", "value_type");
 		nominal2text.setParameter("value_type", "nominal");
 		unifyTypesChain.getSubprocess(0).addOperator(nominal2text);
-		((OutputPort) unifyTypesChain.getSubprocess(0).getInnerSources().getPortByIndex(0)).connectTo((InputPort) nominal2text.getInputPorts().getPortByIndex(0));
+		unifyTypesChain.getSubprocess(0).getInnerSources().getPortByIndex(0).connectTo(nominal2text.getInputPorts().getPortByIndex(0));
 		Operator text2nominal = OperatorService.createOperator(String2Nominal.class);
 		text2nominal.setParameter("attribute_filter_type", "value_type");
 		text2nominal.setParameter("value_type", "text");
 		unifyTypesChain.getSubprocess(0).addOperator(text2nominal);
-		((OutputPort) nominal2text.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) text2nominal.getInputPorts().getPortByIndex(0));
+		nominal2text.getOutputPorts().getPortByIndex(0).connectTo(text2nominal.getInputPorts().getPortByIndex(0));
 		Operator numerical2real = OperatorService.createOperator(Numerical2Real.class);
 		numerical2real.setParameter("attribute_filter_type", "value_type");
 		numerical2real.setParameter("value_type", "numeric");
 		unifyTypesChain.getSubprocess(0).addOperator(numerical2real);
-		((OutputPort) text2nominal.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) numerical2real.getInputPorts().getPortByIndex(0));
-		((OutputPort) numerical2real.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) unifyTypesChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+		text2nominal.getOutputPorts().getPortByIndex(0).connectTo(numerical2real.getInputPorts().getPortByIndex(0));
+		numerical2real.getOutputPorts().getPortByIndex(0).connectTo(unifyTypesChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
 		annotations.put(nominal2text, "Change all categorical columns to text");
 		annotations.put(text2nominal, "Change all text columns to nominal");
 		annotations.put(numerical2real, "Change all numerical columns to real");
 		annotations.put(unifyTypesChain, "Unify column types");
 		subprocess.addOperator(unifyTypesChain);
-		lastOutputPort.connectTo((InputPort) unifyTypesChain.getInputPorts().getPortByName("in 1"));
-		lastOutputPort = (OutputPort) unifyTypesChain.getOutputPorts().getPortByName("out 1");
+		lastOutputPort.connectTo(unifyTypesChain.getInputPorts().getPortByName("in 1"));
+		lastOutputPort = unifyTypesChain.getOutputPorts().getPortByName("out 1");
 		return lastOutputPort;
 	}
 
@@ -465,8 +465,8 @@ public class DataPath {
 			}
 			reorderOperator.setParameter("attribute_ordering", orderedAttributes.toString());
 			subprocess.addOperator(reorderOperator);
-			lastOutputPort.connectTo((InputPort) reorderOperator.getInputPorts().getPortByIndex(0));
-			lastOutputPort = (OutputPort) reorderOperator.getOutputPorts().getPortByIndex(0);
+			lastOutputPort.connectTo(reorderOperator.getInputPorts().getPortByIndex(0));
+			lastOutputPort = reorderOperator.getOutputPorts().getPortByIndex(0);
 			annotations.put(reorderOperator, "Ensure order of columns matches the table view.");
 		}
 		return lastOutputPort;

@@ -10,8 +10,6 @@ import com.solrevex.extension.modelsimulator.modelwizard.ModelWizardProcessModel
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.OperatorException;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.preprocessing.discretization.BinDiscretization;
 import com.solrevex.operator.preprocessing.discretization.DiscretizationModel;
 import com.solrevex.operator.preprocessing.discretization.FrequencyDiscretization;
@@ -129,11 +127,11 @@ public class DiscretizationTools {
 		// The operator runs directly, outside a process, so the data is pushed into its input port
 		// before doWork.
 		if (discretizationOp != null) {
-			((InputPort) discretizationOp.getInputPorts().getPortByName("example set input"))
+			discretizationOp.getInputPorts().getPortByName("example set input")
 					.receive(clonedata);
 			discretizationOp.doWork();
-			discretizationModel = (DiscretizationModel) ((OutputPort) discretizationOp.getOutputPorts()
-					.getPortByName("preprocessing model")).getDataAsOrNull(DiscretizationModel.class);
+			discretizationModel = discretizationOp.getOutputPorts()
+					.getPortByName("preprocessing model").getDataAsOrNull(DiscretizationModel.class);
 		}
 		return discretizationModel;
 	}

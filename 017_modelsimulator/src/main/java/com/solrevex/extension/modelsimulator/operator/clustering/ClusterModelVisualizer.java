@@ -41,7 +41,7 @@ public class ClusterModelVisualizer extends Operator {
 	 * This port has no type of its own; the AbstractNormalizationModel check comes only from the
 	 * optional precondition added in the constructor.
 	 */
-	private InputPort normalizationModelInputPort = (InputPort) getInputPorts().createPort(NORMALIZATION_MODEL_INPUT_PORT_NAME);
+	private InputPort normalizationModelInputPort = getInputPorts().createPort(NORMALIZATION_MODEL_INPUT_PORT_NAME);
 
 	private OutputPort clusterModelVisualizerOutputPort;
 	private OutputPort clusterModelOutputPort;

@@ -19,8 +19,6 @@ import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.ProcessRootOperator;
 import com.solrevex.operator.SimpleOperatorChain;
 import com.solrevex.operator.features.transformation.PCA;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.preprocessing.IdTagging;
 import com.solrevex.operator.preprocessing.filter.MissingValueReplenishment;
 import com.solrevex.operator.preprocessing.filter.attributes.AttributeFilter;
@@ -290,8 +288,8 @@ public class PCATransformation extends Transformation {
 		pcaChain.getSubprocess(0).addOperator(multiplier);
 
 		// connect input of operator chain to multiplier
-		((OutputPort) pcaChain.getSubprocess(0).getInnerSources().getPortByIndex(0))
-				.connectTo((InputPort) multiplier.getInputPorts().getPortByIndex(0));
+		pcaChain.getSubprocess(0).getInnerSources().getPortByIndex(0)
+				.connectTo(multiplier.getInputPorts().getPortByIndex(0));
 
 		// Attribute Filter Operator
 		// Filters out the selected attributes
@@ -305,8 +303,8 @@ public class PCATransformation extends Transformation {
 		pcaChain.getSubprocess(0).addOperator(keepSelected);
 
 		// connect output of multiplier 1 to input of attribute filter
-		((OutputPort) multiplier.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) keepSelected.getInputPorts().getPortByIndex(0));
+		multiplier.getOutputPorts().getPortByIndex(0)
+				.connectTo(keepSelected.getInputPorts().getPortByIndex(0));
 
 		// Attribute Filter Operator
 		// Filters out the non-selected attributes
@@ -316,8 +314,8 @@ public class PCATransformation extends Transformation {
 		pcaChain.getSubprocess(0).addOperator(keepUnselected);
 
 		// connect output of multiplier 2 to this attribute filter
-		((OutputPort) multiplier.getOutputPorts().getPortByIndex(1))
-				.connectTo((InputPort) keepUnselected.getInputPorts().getPortByIndex(0));
+		multiplier.getOutputPorts().getPortByIndex(1)
+				.connectTo(keepUnselected.getInputPorts().getPortByIndex(0));
 
 		// Missing value imputation
 		// Ensures that there are no missing values inside the selected columns
@@ -329,8 +327,8 @@ public class PCATransformation extends Transformation {
 		pcaChain.getSubprocess(0).addOperator(missing);
 
 		// connect output of attribute filter to this imputation operator
-		((OutputPort) keepSelected.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) missing.getInputPorts().getPortByIndex(0));
+		keepSelected.getOutputPorts().getPortByIndex(0)
+				.connectTo(missing.getInputPorts().getPortByIndex(0));
 
 		// create usage statistics entries
 		List<UsageStatisticsEntry> usageStats = new LinkedList<>();
@@ -356,8 +354,8 @@ public class PCATransformation extends Transformation {
 			}
 		}
 		pcaChain.getSubprocess(0).addOperator(pca);
-		((OutputPort) missing.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) pca.getInputPorts().getPortByIndex(0));
+		missing.getOutputPorts().getPortByIndex(0)
+				.connectTo(pca.getInputPorts().getPortByIndex(0));
 
 		// create ID in table so that unselected columns can be joined back in
 		Operator generateIDOp1 = OperatorService.createOperator(IdTagging.class);
@@ -365,15 +363,15 @@ public class PCATransformation extends Transformation {
 		// while both branches keep the same rows in the same order.
 		pcaChain.getSubprocess(0).addOperator(generateIDOp1);
 
-		((OutputPort) pca.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) generateIDOp1.getInputPorts().getPortByIndex(0));
+		pca.getOutputPorts().getPortByIndex(0)
+				.connectTo(generateIDOp1.getInputPorts().getPortByIndex(0));
 
 		// create ID in table so that unselected columns can be joined back in
 		Operator generateIDOp2 = OperatorService.createOperator(IdTagging.class);
 		pcaChain.getSubprocess(0).addOperator(generateIDOp2);
 
-		((OutputPort) keepUnselected.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) generateIDOp2.getInputPorts().getPortByIndex(0));
+		keepUnselected.getOutputPorts().getPortByIndex(0)
+				.connectTo(generateIDOp2.getInputPorts().getPortByIndex(0));
 
 		// join data again
 		Operator join = OperatorService.createOperator(BeltTableJoin.class);
@@ -388,10 +386,10 @@ public class PCATransformation extends Transformation {
 		join.setListParameter("key_attributes", idJoinKeys);
 		pcaChain.getSubprocess(0).addOperator(join);
 
-		((OutputPort) generateIDOp1.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) join.getInputPorts().getPortByIndex(0));
-		((OutputPort) generateIDOp2.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) join.getInputPorts().getPortByIndex(1));
+		generateIDOp1.getOutputPorts().getPortByIndex(0)
+				.connectTo(join.getInputPorts().getPortByIndex(0));
+		generateIDOp2.getOutputPorts().getPortByIndex(0)
+				.connectTo(join.getInputPorts().getPortByIndex(1));
 
 		// remove the ID column again
 		Operator removeID = OperatorService.createOperator(AttributeFilter.class);
@@ -406,12 +404,12 @@ public class PCATransformation extends Transformation {
 		AttributeSelectionHelper.setAttributeSelectionParameters(removeID, idColumnList);
 		pcaChain.getSubprocess(0).addOperator(removeID);
 
-		((OutputPort) join.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) removeID.getInputPorts().getPortByIndex(0));
+		join.getOutputPorts().getPortByIndex(0)
+				.connectTo(removeID.getInputPorts().getPortByIndex(0));
 
 		// connect to output of inner operator chain
-		((OutputPort) removeID.getOutputPorts().getPortByIndex(0))
-				.connectTo((InputPort) pcaChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+		removeID.getOutputPorts().getPortByIndex(0)
+				.connectTo(pcaChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
 
 		// The wrapped chain is exposed through its "in 1" and "out 1" ports and gets an empty list
 		// of attributes for the statistics update.

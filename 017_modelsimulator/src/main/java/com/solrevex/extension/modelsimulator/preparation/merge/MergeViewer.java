@@ -16,8 +16,6 @@ import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorChain;
 import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.SimpleOperatorChain;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.preprocessing.IdTagging;
 import com.solrevex.operator.preprocessing.filter.ChangeAttributeRole;
 import com.solrevex.operator.preprocessing.join.ExampleSetMerge;
@@ -417,12 +415,12 @@ class MergeViewer extends JPanel {
 					joinChain.getSubprocess(0).addOperator(join);
 					joinChain.getSubprocess(0).addOperator(changeRoleOp);
 					
-					((OutputPort) joinChain.getSubprocess(0).getInnerSources().getPortByIndex(0)).connectTo((InputPort) generateIDOp1.getInputPorts().getPortByIndex(0));
-					((OutputPort) joinChain.getSubprocess(0).getInnerSources().getPortByIndex(1)).connectTo((InputPort) generateIDOp2.getInputPorts().getPortByIndex(0));
-					((OutputPort) generateIDOp1.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) join.getInputPorts().getPortByIndex(0));
-					((OutputPort) generateIDOp2.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) join.getInputPorts().getPortByIndex(1));
-					((OutputPort) join.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) changeRoleOp.getInputPorts().getPortByIndex(0));
-					((OutputPort) changeRoleOp.getOutputPorts().getPortByIndex(0)).connectTo((InputPort) joinChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+					joinChain.getSubprocess(0).getInnerSources().getPortByIndex(0).connectTo(generateIDOp1.getInputPorts().getPortByIndex(0));
+					joinChain.getSubprocess(0).getInnerSources().getPortByIndex(1).connectTo(generateIDOp2.getInputPorts().getPortByIndex(0));
+					generateIDOp1.getOutputPorts().getPortByIndex(0).connectTo(join.getInputPorts().getPortByIndex(0));
+					generateIDOp2.getOutputPorts().getPortByIndex(0).connectTo(join.getInputPorts().getPortByIndex(1));
+					join.getOutputPorts().getPortByIndex(0).connectTo(changeRoleOp.getInputPorts().getPortByIndex(0));
+					changeRoleOp.getOutputPorts().getPortByIndex(0).connectTo(joinChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
 					
 					return new MergeDataPathOperator("Join", joinChain, finalNote, "in 1", "in 2",
 							"out 1", second, usageStats);

@@ -17,7 +17,6 @@ import com.solrevex.operator.OperatorChain;
 import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.ProcessRootOperator;
 import com.solrevex.operator.SimpleOperatorChain;
-import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.preprocessing.filter.ExampleFilter;
 import com.solrevex.operator.preprocessing.filter.attributes.AttributeOrderingOperator;
@@ -96,7 +95,7 @@ public class PivotOperatorProvider {
 
 			// The chain's first inner source starts the pipeline. Each added operator returns the
 			// port that becomes the new tail.
-			OutputPort lastOutputPort = (OutputPort) pivotChain.getSubprocess(0).getInnerSources().getPortByIndex(0);
+			OutputPort lastOutputPort = pivotChain.getSubprocess(0).getInnerSources().getPortByIndex(0);
 
 			// Filters run in series in this order: grouping, index, aggregation. A row must pass
 			// every filter. A null index filter adds no operator.
@@ -178,16 +177,16 @@ public class PivotOperatorProvider {
 			}
 			pivotOperator.setListParameter("aggregation_attributes", aggregationParameterList);
 			pivotChain.getSubprocess(0).addOperator(pivotOperator);
-			lastOutputPort.connectTo((InputPort) pivotOperator.getInputPorts().getPortByIndex(0));
+			lastOutputPort.connectTo(pivotOperator.getInputPorts().getPortByIndex(0));
 
 			// Appends the pivot output column names after the grouping names, so the reorder step
 			// receives the complete order.
 			addIndexColumnOrder(desiredOrder, originalExampleSet, indexColumn, aggregateColumns, indexOrder);
 
 			lastOutputPort = addColumnReordering(desiredOrder, pivotChain.getSubprocess(0),
-					(OutputPort) pivotOperator.getOutputPorts().getPortByIndex(0));
+					pivotOperator.getOutputPorts().getPortByIndex(0));
 
-			lastOutputPort.connectTo((InputPort) pivotChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+			lastOutputPort.connectTo(pivotChain.getSubprocess(0).getInnerSinks().getPortByIndex(0));
 
 			StringBuilder finalNote = new StringBuilder();
 			// Without grouping columns, the note omits the "group by" part.
@@ -262,8 +261,8 @@ public class PivotOperatorProvider {
 		reorderOperator.setParameter("attribute_ordering",
 				orderedAttributes.toString());
 		subprocess.addOperator(reorderOperator);
-		lastOutputPort.connectTo((InputPort) reorderOperator.getInputPorts().getPortByIndex(0));
-		lastOutputPort = (OutputPort) reorderOperator.getOutputPorts().getPortByIndex(0);
+		lastOutputPort.connectTo(reorderOperator.getInputPorts().getPortByIndex(0));
+		lastOutputPort = reorderOperator.getOutputPorts().getPortByIndex(0);
 		return lastOutputPort;
 	}
 
@@ -289,8 +288,8 @@ public class PivotOperatorProvider {
 			filterOperator.setParameter("filters_check_metadata", Boolean.toString(true));
 
 			pivotChain.getSubprocess(0).addOperator(filterOperator);
-			lastOutputPort.connectTo((InputPort) filterOperator.getInputPorts().getPortByIndex(0));
-			lastOutputPort = (OutputPort) filterOperator.getOutputPorts().getPortByIndex(0);
+			lastOutputPort.connectTo(filterOperator.getInputPorts().getPortByIndex(0));
+			lastOutputPort = filterOperator.getOutputPorts().getPortByIndex(0);
 		}
 		return lastOutputPort;
 	}

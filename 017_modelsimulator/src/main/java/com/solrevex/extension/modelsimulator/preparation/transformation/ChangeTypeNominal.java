@@ -14,8 +14,6 @@ import com.solrevex.gui.tools.TextFieldWithAction;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.concurrency.internal.ParallelOperatorChain;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.operator.preprocessing.filter.Nominal2Date;
 import com.solrevex.operator.preprocessing.filter.NominalNumbers2Numerical;
 import com.solrevex.tools.OperatorService;
@@ -359,10 +357,10 @@ public class ChangeTypeNominal extends JPanel {
 			// The operator must be in the subprocess before its ports are wired. The first inner
 			// source feeds nominal2date, and its output goes to the first inner sink.
 			loopAttributesOp.getSubprocess(0).addOperator(nominal2date);
-			((OutputPort) loopAttributesOp.getSubprocess(0).getInnerSources().getPortByIndex(0))
-					.connectTo((InputPort) nominal2date.getInputPorts().getPortByIndex(0));
-			((OutputPort) nominal2date.getOutputPorts().getPortByIndex(0))
-					.connectTo((InputPort) loopAttributesOp.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+			loopAttributesOp.getSubprocess(0).getInnerSources().getPortByIndex(0)
+					.connectTo(nominal2date.getInputPorts().getPortByIndex(0));
+			nominal2date.getOutputPorts().getPortByIndex(0)
+					.connectTo(loopAttributesOp.getSubprocess(0).getInnerSinks().getPortByIndex(0));
 			usageStats = new LinkedList<UsageStatisticsEntry>();
 			usageStats.add(new UsageStatisticsEntry("type", "nominal_to_date"));
 			// Records which date kind was chosen, using the enum constant name rather than its
