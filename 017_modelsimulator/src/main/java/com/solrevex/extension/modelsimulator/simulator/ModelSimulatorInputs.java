@@ -240,7 +240,7 @@ public class ModelSimulatorInputs extends JPanel {
      */
     private JComponent createInputComponent(String attributeName, PreparationStatistics statistics, ExampleSet testData, ExampleSet predictionData, Model model, AttributeWeights globalWeights, ModelSimulatorOutput modelSimulatorOutputPanel) {
         // need to check the feature type
-        int valueType = (Integer) statistics.getKnownAttributes().get(attributeName);
+        int valueType = statistics.getKnownAttributes().get(attributeName);
 
         // creat slider for numeric types, dropdown for nominal types
         if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(valueType, Ontology.DATE_TIME)) {
@@ -474,9 +474,9 @@ public class ModelSimulatorInputs extends JPanel {
      */
     private JComponent createInputComponentNumerical(String attributeName, PreparationStatistics statistics, ExampleSet testData, ExampleSet predictionData, Model model, AttributeWeights globalWeights, ModelSimulatorOutput modelSimulatorOutputPanel) {
         // get stats
-        double min = (Double) statistics.getNumericalStatisticsHandler().getStatistics(attributeName).get(Type.MIN);
-        double max = (Double) statistics.getNumericalStatisticsHandler().getStatistics(attributeName).get(Type.MAX);
-        double average = (Double) statistics.getNumericalStatisticsHandler().getStatistics(attributeName).get(Type.AVG);
+        double min = statistics.getNumericalStatisticsHandler().getStatistics(attributeName).get(Type.MIN);
+        double max = statistics.getNumericalStatisticsHandler().getStatistics(attributeName).get(Type.MAX);
+        double average = statistics.getNumericalStatisticsHandler().getStatistics(attributeName).get(Type.AVG);
 
         JPanel inputHelpPanel = new JPanel(new BorderLayout());
         inputHelpPanel.setBackground(Color.WHITE);
@@ -491,7 +491,7 @@ public class ModelSimulatorInputs extends JPanel {
         // Integer attributes, and any attribute whose range is at least INTEGER_MIN_RANGE, get a
         // slider on the raw values. Floor and ceil keep the data range inside the slider: min 2.3,
         // max 97.8 and average 40.6 give a slider of 2..98 at 41.
-        if (Ontology.ATTRIBUTE_VALUE_TYPE.isA((Integer) statistics.getKnownAttributes().get(attributeName), Ontology.INTEGER) ||
+        if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(statistics.getKnownAttributes().get(attributeName), Ontology.INTEGER) ||
                 max - min >= INTEGER_MIN_RANGE) {
             slider.setMinimum((int) Math.floor(min));
             slider.setMaximum((int) Math.ceil(max));

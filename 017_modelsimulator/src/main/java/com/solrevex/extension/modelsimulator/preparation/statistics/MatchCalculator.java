@@ -62,10 +62,10 @@ public class MatchCalculator {
 	private static double getNumericalMatch(Attribute attribute1, Attribute attribute2, PreparationStatistics stats1, PreparationStatistics stats2) {
 		if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute1.getValueType(), Ontology.NUMERICAL)) {
 			//gaussian distribution
-			double mu1 = (Double) stats1.getNumericalStatisticsHandler().getStatistics(attribute1).get(NumericalStatisticsHandler.Type.AVG);
-			double sigma1 = (Double) stats1.getNumericalStatisticsHandler().getStatistics(attribute1).get(NumericalStatisticsHandler.Type.STD_DEV);
-			double mu2 = (Double) stats2.getNumericalStatisticsHandler().getStatistics(attribute2).get(NumericalStatisticsHandler.Type.AVG);
-			double sigma2= (Double) stats2.getNumericalStatisticsHandler().getStatistics(attribute2).get(NumericalStatisticsHandler.Type.STD_DEV);
+			double mu1 = stats1.getNumericalStatisticsHandler().getStatistics(attribute1).get(NumericalStatisticsHandler.Type.AVG);
+			double sigma1 = stats1.getNumericalStatisticsHandler().getStatistics(attribute1).get(NumericalStatisticsHandler.Type.STD_DEV);
+			double mu2 = stats2.getNumericalStatisticsHandler().getStatistics(attribute2).get(NumericalStatisticsHandler.Type.AVG);
+			double sigma2= stats2.getNumericalStatisticsHandler().getStatistics(attribute2).get(NumericalStatisticsHandler.Type.STD_DEV);
 			return calculateNumericalMatch(mu1, sigma1, mu2, sigma2);
 		}else if (Ontology.ATTRIBUTE_VALUE_TYPE.isA(attribute1.getValueType(), Ontology.DATE_TIME)) {
 			//histogram overlap
