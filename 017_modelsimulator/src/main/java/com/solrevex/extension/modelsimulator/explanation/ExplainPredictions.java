@@ -105,7 +105,7 @@ public class ExplainPredictions {
 		while (roles.hasNext()) {
 			AttributeRole role = roles.next();
 			if (!role.isSpecial()) {
-				newAttributes.add((Attribute)role.getAttribute().clone());
+				newAttributes.add(role.getAttribute().clone());
 			}
 		}
 		ExampleSetBuilder builder = ExampleSets.from(newAttributes);

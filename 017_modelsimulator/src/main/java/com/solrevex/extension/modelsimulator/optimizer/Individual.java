@@ -23,7 +23,7 @@ public class Individual implements Comparable<Individual>, Cloneable {
 	 * Works on a clone of the example set and keeps the fitness of the source individual.
 	 */
 	Individual(Individual individual) {
-		this.data = (ExampleSet) individual.data.clone();
+		this.data = individual.data.clone();
 		this.fitness = individual.fitness;
 	}
 

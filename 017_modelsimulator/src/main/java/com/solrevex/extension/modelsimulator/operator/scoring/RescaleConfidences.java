@@ -235,7 +235,7 @@ public class RescaleConfidences extends PredictionModel {
 			if (results != null) {
 				// Only the first prediction model among the process results is kept for this
 				// class.
-				PredictionModel scalingModel = (PredictionModel) results.get(PredictionModel.class);
+				PredictionModel scalingModel = results.get(PredictionModel.class);
 				scalingModels.put(className, scalingModel);
 			}
 		}

@@ -44,11 +44,11 @@ public class RescaleConfidencesOperator extends Operator {
 	@Override
 	public void doWork() throws OperatorException {
 		// Read data from input port
-		PredictionModel baseModel = (PredictionModel) this.modelInput.getData(PredictionModel.class);
-		ExampleSet trainingSet = (ExampleSet) this.trainingSetInput.getData(ExampleSet.class);
+		PredictionModel baseModel = this.modelInput.getData(PredictionModel.class);
+		ExampleSet trainingSet = this.trainingSetInput.getData(ExampleSet.class);
 		// This set is used only to fit the calibration models; the training set supplies the label
 		// values.
-		ExampleSet testSet = (ExampleSet) this.testSetInput.getData(ExampleSet.class);
+		ExampleSet testSet = this.testSetInput.getData(ExampleSet.class);
 
 		// create model
 		this.modelOutput.deliver(new RescaleConfidences(trainingSet, baseModel, testSet));
