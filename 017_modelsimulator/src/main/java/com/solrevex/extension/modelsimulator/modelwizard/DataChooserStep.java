@@ -671,7 +671,7 @@ class DataChooserStep extends JPanel implements DataOpeningListener {
 						// the info panel and returns without touching validity.
 						ExampleSetMetaData metaData = null;
 						try {
-							metaData = (ExampleSetMetaData) get();
+							metaData = get();
 						} catch (InterruptedException | ExecutionException e) {
 							infoPanel.updateRepositoryLocation(null, null);
 							LogService.getRoot().log(Level.SEVERE, "Cannot read meta data", e);

@@ -74,7 +74,7 @@ public class InteractiveDataViewer extends JPanel {
 		// Only the first selected column is used as the label. An empty selection is ignored.
 		dataTable.addColumnSelectionListener(selectedColumns -> {
 				if (selectedColumns.size() > 0) {
-					defineTaskStep.handleLabelSelection(((SelectedColumn) selectedColumns.get(0)).getAttributeName());
+					defineTaskStep.handleLabelSelection(selectedColumns.get(0).getAttributeName());
 				}
 			});
 	}

@@ -460,7 +460,7 @@ public class ModelSimulatorOutputRegression extends JPanel implements ModelSimul
 				// get calculated prediction results
 				PredictionResultsRegression predictionResults = null;
 				try {
-					predictionResults = (PredictionResultsRegression) this.get();
+					predictionResults = this.get();
 				} catch (InterruptedException e) {
 					// Restores the interrupt flag that get() cleared before logging.
 					Thread.currentThread().interrupt();

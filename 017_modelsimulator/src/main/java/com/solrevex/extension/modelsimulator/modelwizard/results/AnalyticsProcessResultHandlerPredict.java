@@ -420,7 +420,7 @@ public class AnalyticsProcessResultHandlerPredict extends AnalyticsProcessResult
 	 * so the string added to the list and to the card panel must stay identical.
 	 */
 	private JPanel getRFComponent(IOContainer results, ConfigurableRandomForestModel model) {
-		List<? extends Model> rfModels =((ConfigurableRandomForestModel)model).getModels();
+		List<? extends Model> rfModels = model.getModels();
 
 		// Create a component to use for the models
 		JPanel rfComponent = new JPanel();
@@ -579,8 +579,8 @@ public class AnalyticsProcessResultHandlerPredict extends AnalyticsProcessResult
 	 * GraphViewer.
 	 */
 	private JComponent getGBTComponent(IOContainer results, GradientBoostedModel_v2 model) {
-		List<String> gbtModelNames = ((GradientBoostedModel_v2)model).getModelNames();
-		List<? extends Model> gbtModels = ((GradientBoostedModel_v2)model).getModels();
+		List<String> gbtModelNames = model.getModelNames();
+		List<? extends Model> gbtModels = model.getModels();
 
 		// Create a component to use for the models
 		JPanel gbtComponent = new JPanel();
