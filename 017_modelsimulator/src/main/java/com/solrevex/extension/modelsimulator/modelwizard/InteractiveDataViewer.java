@@ -3,7 +3,6 @@ package com.solrevex.extension.modelsimulator.modelwizard;
 import com.solrevex.example.Attribute;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.modelsimulator.dataviewer.SelectionDataTable;
-import com.solrevex.extension.modelsimulator.preparation.SelectedColumn;
 import com.solrevex.extension.modelsimulator.ui.DataInfoLine;
 import com.solrevex.gui.tools.ExtendedJScrollPane;
 
