@@ -253,7 +253,7 @@ class DataChooserInfoPanel extends JPanel {
 				// numerical label/target
 				if (labelMetaData.getMean().getRelation() != MDNumber.Relation.UNKNOWN) {
 					builder.append("Mean: ")
-							.append(Tools.formatIntegerIfPossible(((Double) labelMetaData.getMean().getNumber()).doubleValue()))
+							.append(Tools.formatIntegerIfPossible(labelMetaData.getMean().getNumber().doubleValue()))
 							.append("<br />");
 				}
 				builder.append("Range: ").append(labelMetaData.getValueRange().toString()).append("<br />");
@@ -266,7 +266,7 @@ class DataChooserInfoPanel extends JPanel {
 				builder.append("Range: ").append(labelMetaData.getValueSet().toString()).append("<br />");
 			}
 			builder.append("Missing: ")
-					.append(Tools.formatIntegerIfPossible(((Integer) labelMetaData.getNumberOfMissingValues().getNumber()).intValue()));
+					.append(Tools.formatIntegerIfPossible(labelMetaData.getNumberOfMissingValues().getNumber().intValue()));
 			builder.append("</p>");
 		}
 

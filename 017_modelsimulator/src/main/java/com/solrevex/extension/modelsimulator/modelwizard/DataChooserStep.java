@@ -682,9 +682,8 @@ class DataChooserStep extends JPanel implements DataOpeningListener {
 							return;
 						}
 
-						// The number of examples is unboxed as an Integer here. A value of another
-						// type would throw at this cast.
-						int numberOfRows = (Integer) metaData.getNumberOfExamples().getNumber();
+						// The number of examples is unboxed from an Integer here.
+						int numberOfRows = metaData.getNumberOfExamples().getNumber();
 						Product product = ProductConstraintManager.INSTANCE.getProduct();
 						LicenseConstraintViolation<Integer, Integer> violation =
 								LicenseManagerRegistry.INSTANCE.get().checkConstraintViolation(product, LicenseConstants.DATA_ROW_CONSTRAINT
