@@ -265,11 +265,11 @@ public class AttributeSelectionCellRenderer implements TableCellRenderer {
                     }
                 } else if (missingNess >= 0.7) {
                     trafficIcon.setColor(TrafficColor.RED);
-                    thresholdString = Tools.formatIntegerIfPossible((int) Math.round(70));
+                    thresholdString = Tools.formatIntegerIfPossible(Math.round(70));
                     trafficIcon.setToolTipText("Missing value fraction is higher than " + thresholdString + "%.");
                 } else if (stability >= 0.9) {
                     trafficIcon.setColor(TrafficColor.RED);
-                    thresholdString = Tools.formatIntegerIfPossible((int) Math.round(90));
+                    thresholdString = Tools.formatIntegerIfPossible(Math.round(90));
                     trafficIcon.setToolTipText("Stability is higher than " + thresholdString + "%.");
                 } else if (!Double.isNaN(labelCorrelation) && (labelCorrelation <= 1e-6)) {
                     trafficIcon.setColor(TrafficColor.RED);

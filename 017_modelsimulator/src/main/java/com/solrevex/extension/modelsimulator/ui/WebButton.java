@@ -326,7 +326,7 @@ public class WebButton extends JButton {
 					// at the bottom-right edge.
 					for (int i = SHADOW_OFFSET; i > 0; i--) {
 						// Gray levels are 230, 190 and 150 for i = 3, 2, 1.
-						int gradientValue = (int) (i * shadowGradientFactor + 110);
+						int gradientValue = i * shadowGradientFactor + 110;
 						shadowColor = new Color(gradientValue, gradientValue, gradientValue);
 						g2.setPaint(shadowColor);
 						shadowShape = new RoundRectangle2D.Double(i, i, getWidth() - SHADOW_OFFSET,
