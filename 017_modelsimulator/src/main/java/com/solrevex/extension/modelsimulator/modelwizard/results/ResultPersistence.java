@@ -70,8 +70,7 @@ public class ResultPersistence {
 
         IOObjectEntry amResultsEntry = (IOObjectEntry) amResultsLocation.locateData();
 
-        AutoModelResults autoModelResults = (AutoModelResults) amResultsEntry.retrieveData(null);
-        return autoModelResults;
+        return (AutoModelResults) amResultsEntry.retrieveData(null);
     }
 
     /**

@@ -330,8 +330,7 @@ public class FilterTransformationParameters extends JPanel {
 		try {
 			// Splits on ';' with '\' as the escape character. For example, a;b\;c gives [a, b;c].
 			// Unparseable text yields an empty list, so no box starts checked.
-			List<String> result = Tools.unescape(encodedValue, '\\', new char[] { ';' }, ';');
-			return result;
+			return Tools.unescape(encodedValue, '\\', new char[] { ';' }, ';');
 		} catch (IllegalArgumentException e) {
 			return Collections.emptyList();
 		}
