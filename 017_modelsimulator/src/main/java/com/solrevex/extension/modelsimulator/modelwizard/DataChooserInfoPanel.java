@@ -168,11 +168,11 @@ class DataChooserInfoPanel extends JPanel {
 		if (numberOfRows == 0) {
 			// we could not retrieve the amount of rows
 			builder.append("<div style=\"color: #554433; background:#fff8c4; border:1px solid #f2c779; font-weight:bold; border-radius:10px; padding:10px 10px 10px 10px; margin:10px\">The number of rows is unknown.  You need at least ")
-					.append(format.format(100L)).append(" rows.</div>");
+					.append(format.format(DataChooserStep.MIN_ROWS)).append(" rows.</div>");
 			builder.append("<br />");
-		} else if (numberOfRows < 100) {
+		} else if (numberOfRows < DataChooserStep.MIN_ROWS) {
 			builder.append("<div style=\"color: #554444; background:#ffecec; border:1px solid #f5aca6; font-weight:bold; border-radius:10px; padding:10px 10px 10px 10px; margin:10px\">You need at least ")
-					.append(format.format(100L)).append(" rows! This data set has only ")
+					.append(format.format(DataChooserStep.MIN_ROWS)).append(" rows! This data set has only ")
 					.append(format.format(numberOfRows)).append(" rows.</div>");
 			builder.append("<br />");
 		}
