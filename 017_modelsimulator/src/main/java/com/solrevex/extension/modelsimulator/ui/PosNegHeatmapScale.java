@@ -12,12 +12,12 @@ import org.jfree.chart.renderer.PaintScale;
  */
 public class PosNegHeatmapScale implements PaintScale {
 
-	private double minColor;
-	private double maxColor;
+	private double lowerBound;
+	private double upperBound;
 
 	public PosNegHeatmapScale(double minZ, double maxZ) {
-		this.minColor = minZ;
-		this.maxColor = maxZ;
+		this.lowerBound = minZ;
+		this.upperBound = maxZ;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class PosNegHeatmapScale implements PaintScale {
 	@Override
 	public Paint getPaint(double z) {
 		// relate the absolute number to the largest absolute bound of the heatmap
-		double relZ = Math.abs(z) / Math.max(Math.abs(minColor), Math.abs(maxColor));
+		double relZ = Math.abs(z) / Math.max(Math.abs(lowerBound), Math.abs(upperBound));
 		// get the alpha value
 		int a = Math.max(0, Math.min(255, (int)Math.round(relZ * 255)));
 		// Zero falls into the negative branch with alpha 0, so it is fully transparent.
@@ -48,12 +48,12 @@ public class PosNegHeatmapScale implements PaintScale {
 
 	@Override
 	public double getUpperBound() {
-		return maxColor;
+		return upperBound;
 	}
 
 	@Override
 	public double getLowerBound() {
-		return minColor;
+		return lowerBound;
 	}
 
 }
