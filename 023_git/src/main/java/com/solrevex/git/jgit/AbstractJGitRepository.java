@@ -430,14 +430,14 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
                         List<Path> undeletablePaths = failingPaths.entrySet().stream()
                                 .filter(entry -> entry.getValue().equals(ResolveMerger.MergeFailureReason.COULD_NOT_DELETE))
                                 .map(Map.Entry::getKey)
-                                .map((Function<String, Path>) Paths::get)
+                                .map(Paths::get)
                                 .collect(Collectors.toList());
                         if (!undeletablePaths.isEmpty()) {
                             throw new GitUndeletablePathsException(undeletablePaths);
                         }
                         if (!failingPaths.isEmpty()) {
                             throw new GitRebaseFailingPathsException(failingPaths.keySet().stream()
-                                    .map((Function<String, Path>) Paths::get)
+                                    .map(Paths::get)
                                     .collect(Collectors.toList()));
                         }
                         throw new GitException("Unexpected rebase status " + rebaseStatus);
@@ -537,7 +537,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
                     List<Path> undeletablePaths = failingPaths.entrySet().stream()
                             .filter(entry -> entry.getValue().equals(ResolveMerger.MergeFailureReason.COULD_NOT_DELETE))
                             .map(Map.Entry::getKey)
-                            .map((Function<String, Path>) Paths::get)
+                            .map(Paths::get)
                             .collect(Collectors.toList());
                     if (!undeletablePaths.isEmpty()) {
                         throw new GitUndeletablePathsException(undeletablePaths);
@@ -1044,7 +1044,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
                 // False means some files could not be deleted. They are reported by path.
                 if(!checkout.checkout()) {
                     throw new GitUndeletablePathsException(checkout.getToBeDeleted().stream()
-                            .map((Function<String, Path>) Paths::get)
+                            .map(Paths::get)
                             .collect(Collectors.toList()));
                 }
             } finally {
