@@ -312,8 +312,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
             commit.setAllowEmpty(false);
             commit.setSign(false);
             commit.setMessage(trimmedMessage);
-            RevCommit commitResult = commit.call();
-            return new LazyJGitCommit(commitResult);
+            return new LazyJGitCommit(commit.call());
         } catch (GitAPIException e) {
             throw GitTools.convertException(e);
         } catch (JGitInternalException e) {
@@ -645,8 +644,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
             PushCommand pushCommand = git.push().setRefSpecs(new RefSpec(branchName));
             pushCommand.setCredentialsProvider(GitTools.getCredentialsProvider(credentials));
             pushCommand.setTransportConfigCallback(GitTools.getTransportConfigCallback(jwtToken));
-            Iterable<PushResult> resultIterable = pushCommand.call();
-            for (PushResult result : resultIterable) {
+            for (PushResult result : pushCommand.call()) {
                 for (RemoteRefUpdate update : result.getRemoteUpdates()) {
                     // Only the update whose source is the current branch decides the result.
                     // NON_EXISTING counts as success here.
@@ -1358,8 +1356,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
     LfsPointer getPointer(Path file) throws IOException {
         // Reads the whole file, so callers check the size first. A relative file is resolved
         // against the work tree.
-        byte[] rawFileContents = Files.readAllBytes(getPath().resolve(file));
-        return LfsPointer.parseLfsPointer(new ByteArrayInputStream(rawFileContents));
+        return LfsPointer.parseLfsPointer(new ByteArrayInputStream(Files.readAllBytes(getPath().resolve(file))));
     }
 
     private MergeConflict collectMergeConflicts() throws GitException {
