@@ -387,7 +387,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
 
             Function<String, MergeSolution> resolver = s -> resolvedConflicts.getMergeResult(pathConverter.get(s));
 
-            MergeStrategy strategy = new StrategySimpleTrackingTwoWayInCore(resolver, 1);
+            MergeStrategy strategy = new StrategySimpleTrackingTwoWayInCore(resolver, StrategySimpleTrackingTwoWayInCore.REBASE_STRATEGY_REMOTE_HEAD);
             // The upstream is the remote commit recorded when the conflicts were collected, not
             // the remote ref as it is now.
             RebaseCommand rebase = git.rebase()
@@ -1372,7 +1372,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
             ObjectId localChanges = git.log().call().iterator().next();
 
             // perform merge in core
-            StrategySimpleTrackingTwoWayInCore.TrackingInCoreMerger merger = new StrategySimpleTrackingTwoWayInCore(null, 1)
+            StrategySimpleTrackingTwoWayInCore.TrackingInCoreMerger merger = new StrategySimpleTrackingTwoWayInCore(null, StrategySimpleTrackingTwoWayInCore.REBASE_STRATEGY_REMOTE_HEAD)
                     .newMerger(repo, true);
             merger.merge(newBase, localChanges);
 
