@@ -246,9 +246,9 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
             // The leading newline keeps the first new entry on its own line even if the file ends
             // without one. For example, "a b.bin" becomes "a[\s|[:blank:]]b.bin filter=lfs
             // diff=lfs merge=lfs -text".
-            String string = '\n' + relativePaths.stream().map(TO_GIT_ATTRIBUTES_ENTRY).collect(Collectors.joining("\n"));
+            String newEntries = '\n' + relativePaths.stream().map(TO_GIT_ATTRIBUTES_ENTRY).collect(Collectors.joining("\n"));
             Files.write(getPath().resolve(".gitattributes"),
-                    string.getBytes(),
+                    newEntries.getBytes(),
                     StandardOpenOption.CREATE,
                     StandardOpenOption.APPEND);
             // True tells add to stage the rewritten .gitattributes in the same AddCommand call.
