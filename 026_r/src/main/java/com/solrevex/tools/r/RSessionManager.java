@@ -20,7 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.logging.Logger;
 
-import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
@@ -373,8 +372,7 @@ public class RSessionManager {
 				// R strings need forward slashes, and backslashes would act as escapes.
 				builder.append("\""+libCacheDir.getAbsolutePath().replace(File.separatorChar, '/')+"\"");
 				try {
-					REXP paths = instance.eval(".libPaths()");
-					String[] originalPaths = paths.asStrings();
+					String[] originalPaths = instance.eval(".libPaths()").asStrings();
 					for (String originalPath : originalPaths) {
 						builder.append(",\""+originalPath.replace(File.separatorChar, '/')+"\"");
 					}

@@ -31,8 +31,7 @@ public class RTools {
 	public static void installPackage(RSession session, String packageName, String repository) throws OperatorException {
         boolean packageInstalled = false;
         try {
-            REXP pathsExp = session.eval(".libPaths()");
-            String[] paths = pathsExp.asStrings();
+            String[] paths = session.eval(".libPaths()").asStrings();
             for (String path : paths) {
                 File libPath = new File(path + File.separator + packageName);
                 if (libPath.exists() && libPath.isDirectory()) {
