@@ -355,10 +355,10 @@ public class RSessionManager {
 	 * Setup failures are only logged. Package installation and initialize still run, and their
 	 * errors propagate.
 	 */
-	private static void initateConnection(RSession instance) throws OperatorException {
+	private static void initateConnection(RSession rSession) throws OperatorException {
 		try {
 
-			instance.execute("options(encoding=\"utf8\")");
+			rSession.execute("options(encoding=\"utf8\")");
 			File userDir = FileSystemService.getUserSolreVexDir();
 			
 			// Placed first on the library path so that packages install into this directory.
@@ -372,21 +372,21 @@ public class RSessionManager {
 				// R strings need forward slashes, and backslashes would act as escapes.
 				builder.append("\""+libCacheDir.getAbsolutePath().replace(File.separatorChar, '/')+"\"");
 				try {
-					String[] originalPaths = instance.eval(".libPaths()").asStrings();
+					String[] originalPaths = rSession.eval(".libPaths()").asStrings();
 					for (String originalPath : originalPaths) {
 						builder.append(",\""+originalPath.replace(File.separatorChar, '/')+"\"");
 					}
 				} catch (Exception e2) {
 				}
 				builder.append("))");
-				instance.execute(builder.toString());
+				rSession.execute(builder.toString());
 				
 			}
 		} catch (OperatorException e) {
 			LOGGER.info("Could not set defaults for session in R. Might result in unpredictable results and modify your workspace in R.");
 		}
-		RTools.installPackage(instance, "mlr", "https://R-Forge.R-project.org");
-		instance.initialize();
+		RTools.installPackage(rSession, "mlr", "https://R-Forge.R-project.org");
+		rSession.initialize();
 	}
 
 }
