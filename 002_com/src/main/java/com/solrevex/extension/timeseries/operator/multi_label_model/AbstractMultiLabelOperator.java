@@ -149,7 +149,7 @@ public abstract class AbstractMultiLabelOperator extends AbstractLoopOperator<At
         setParameter("include_special_attributes", "true");
         // This working copy keeps the input untouched. Each iteration clones it again in
         // prepareSingleRun.
-        originalExampleSet = (ExampleSet) exampleSetInput.getData(ExampleSet.class).clone();
+        originalExampleSet = exampleSetInput.getData(ExampleSet.class).clone();
 
         if (originalExampleSet.getAttributes().size() == 0) {
             throw new UserError(this, 106);
@@ -206,7 +206,7 @@ public abstract class AbstractMultiLabelOperator extends AbstractLoopOperator<At
     protected void prepareSingleRun(final Attribute dataForIteration, final AbstractLoopOperator<Attribute> operator)
             throws OperatorException {
         ((AbstractMultiLabelOperator) operator).prepareExampleSet(dataForIteration,
-                (ExampleSet) originalExampleSet.clone());
+                originalExampleSet.clone());
         super.prepareSingleRun(dataForIteration, operator);
     }
 
