@@ -1112,7 +1112,7 @@ public class MDMLogging {
 			// necessarily with UTC.
 			String day = new SimpleDateFormat("yyyy-MM-dd").format(now);
 			int hour = now.toInstant().atZone(ZoneId.systemDefault()).getHour();
-			ExampleSet data = (ExampleSet) exampleSet.clone();
+			ExampleSet data = exampleSet.clone();
 			Attribute label = data.getAttributes().getLabel();
 			Attribute idAtt = data.getAttributes().getId();
 			// Every scored row gets a new random UUID. It becomes the id of the row in the scores

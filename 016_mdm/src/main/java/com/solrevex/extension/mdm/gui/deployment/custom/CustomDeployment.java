@@ -390,10 +390,10 @@ public class CustomDeployment {
 				// mapString adds the mode to the new mapping and returns its index.
 				row[index] = attribute.getMapping().mapString(mode);
 			} else if (attribute.isNumerical()) {
-				double mean = (Double) statistics.getNumericalStatisticsHandler().getStatistics(attribute.getName()).get(NumericalStatisticsHandler.Type.AVG);
+				double mean = statistics.getNumericalStatisticsHandler().getStatistics(attribute.getName()).get(NumericalStatisticsHandler.Type.AVG);
 				row[index] = mean;
 			} else if (attribute.isDateTime()) {
-				double min = (Double) statistics.getNumericalStatisticsHandler().getStatistics(attribute.getName()).get(NumericalStatisticsHandler.Type.MIN);
+				double min = statistics.getNumericalStatisticsHandler().getStatistics(attribute.getName()).get(NumericalStatisticsHandler.Type.MIN);
 				row[index] = min;
 			} else {
 				row[index] = Double.NaN;

@@ -25,7 +25,6 @@ import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.learner.PredictionModel;
-import com.solrevex.operator.ports.InputPort;
 import com.solrevex.operator.ports.metadata.AttributeMetaData;
 import com.solrevex.operator.ports.metadata.ExampleSetMetaData;
 import com.solrevex.operator.ports.metadata.MetaData;
@@ -960,8 +959,8 @@ public class CustomDeploymentWizard extends JDialog {
 				// the data the model was trained on is the actual compatibility test, and its
 				// exception message is shown to the user as is.
 				if (applyModelOp != null) {
-					((InputPort) applyModelOp.getInputPorts().getPortByIndex(0)).receive(model);
-					((InputPort) applyModelOp.getInputPorts().getPortByIndex(1)).receive(data);
+					applyModelOp.getInputPorts().getPortByIndex(0).receive(model);
+					applyModelOp.getInputPorts().getPortByIndex(1).receive(data);
 					try {
 						applyModelOp.doWork();
 					} catch (OperatorException ex) {

@@ -5,7 +5,6 @@ import com.solrevex.charts.configuration.ChartConfiguration;
 import com.solrevex.charts.configuration.ChartGeneralConfiguration.ZoomType;
 import com.solrevex.charts.configuration.ChartPlotConfiguration;
 import com.solrevex.charts.configuration.ChartPlotLineConfiguration;
-import com.solrevex.charts.configuration.ChartYAxisConfiguration;
 import com.solrevex.charts.configuration.common.LineType;
 import com.solrevex.charts.configuration.impl.ChartPlotConfigurationObject;
 import com.solrevex.charts.configuration.impl.ChartPlotLineConfigurationObject;
@@ -756,10 +755,10 @@ class DriftsVisualization extends JPanel {
 		chartConfig.getXAxisConfiguration().getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
 		chartConfig.getXAxisConfiguration().setMinValue(0d);
 		chartConfig.getXAxisConfiguration().setMaxValue(100d);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getTitleStyle().setBold(true);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).setMinValue(0d);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).setMaxValue(100d);
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getTitleStyle().setBold(true);
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
+		chartConfig.getYAxisConfigurations().get(0).setMinValue(0d);
+		chartConfig.getYAxisConfigurations().get(0).setMaxValue(100d);
 
 		String plotLineColorString = "rgba(" + ChartTools.NEUTRAL_LIGHT_COLOR.getRed() + "," + ChartTools.NEUTRAL_LIGHT_COLOR.getGreen() + ","
 				+ ChartTools.NEUTRAL_LIGHT_COLOR.getBlue() + ",0.8)";
@@ -779,7 +778,7 @@ class DriftsVisualization extends JPanel {
 		yPlotLine.setColor(plotLineColorString);
 		yPlotLine.setLineType(LineType.DASH);
 		yPlotLines.add(yPlotLine);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).setPlotLines(yPlotLines);
+		chartConfig.getYAxisConfigurations().get(0).setPlotLines(yPlotLines);
 
 		// plots
 		ChartPlotConfiguration plotConfig = new ChartPlotConfigurationObject();
@@ -843,10 +842,10 @@ class DriftsVisualization extends JPanel {
 		// x axis
 		chartConfig.getXAxisConfiguration().setColumn("Factor");
 		chartConfig.getXAxisConfiguration().getStyleConfiguration().getTitleStyle().setBold(true);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getTitleStyle().setBold(true);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).setMinValue(0d);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).setMaxValue(100d);
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getTitleStyle().setBold(true);
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
+		chartConfig.getYAxisConfigurations().get(0).setMinValue(0d);
+		chartConfig.getYAxisConfigurations().get(0).setMaxValue(100d);
 
 		// plots
 		ChartPlotConfiguration plotConfig = new ChartPlotConfigurationObject();
@@ -908,7 +907,7 @@ class DriftsVisualization extends JPanel {
 
 		// x axis
 		chartConfig.getXAxisConfiguration().getStyleConfiguration().getTitleStyle().setBold(true);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getTitleStyle().setBold(true);
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getTitleStyle().setBold(true);
 
 		// plots
 		ChartPlotConfiguration plotConfig = new ChartPlotConfigurationObject();
@@ -964,8 +963,8 @@ class DriftsVisualization extends JPanel {
 		// x axis
 		chartConfig.getXAxisConfiguration().setColumn("Values");
 		chartConfig.getXAxisConfiguration().getStyleConfiguration().getTitleStyle().setBold(true);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getTitleStyle().setBold(true);
-		((ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0)).getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getTitleStyle().setBold(true);
+		chartConfig.getYAxisConfigurations().get(0).getStyleConfiguration().getLabelConfiguration().setFormat("{y}%");
 
 		// plots
 		ChartPlotConfiguration plotConfig = new ChartPlotConfigurationObject();

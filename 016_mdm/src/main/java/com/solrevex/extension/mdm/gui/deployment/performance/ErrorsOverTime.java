@@ -206,7 +206,7 @@ class ErrorsOverTime extends JPanel implements CleanupRequiringComponent {
         errorPlotConfig.getTypeSpecificConfiguration().setValue("hidden-flag-export-disabled", true);
 
         // Y axis
-        final ChartYAxisConfiguration yAxis = (ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0);
+        final ChartYAxisConfiguration yAxis = chartConfig.getYAxisConfigurations().get(0);
         yAxis.getStyleConfiguration().setVisible(true);
         yAxis.getStyleConfiguration().getLabelConfiguration().setEnabled(true);
         yAxis.getStyleConfiguration().getTitleStyle().setBold(true);

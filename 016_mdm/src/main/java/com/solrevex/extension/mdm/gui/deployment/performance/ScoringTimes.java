@@ -180,7 +180,7 @@ class ScoringTimes extends JPanel implements CleanupRequiringComponent {
 		timePlotConfig.getStyleConfiguration().setColors(ChartTools.CHART_COLOR_PALETTE);
 		timePlotConfig.getTypeSpecificConfiguration().setValue("hidden-flag-export-disabled", true);
 		// The empty configuration is expected to hold at least one y axis.
-		ChartYAxisConfiguration yAxis = (ChartYAxisConfiguration) chartConfig.getYAxisConfigurations().get(0);
+		ChartYAxisConfiguration yAxis = chartConfig.getYAxisConfigurations().get(0);
 		yAxis.getStyleConfiguration().setVisible(true);
 		yAxis.getStyleConfiguration().getTitleStyle().setColor("#ffffff");
 		yAxis.getStyleConfiguration().getLabelConfiguration().setEnabled(true);

@@ -12,8 +12,6 @@ import com.solrevex.operator.IOObject;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorChain;
 import com.solrevex.operator.OperatorCreationException;
-import com.solrevex.operator.ports.InputPort;
-import com.solrevex.operator.ports.OutputPort;
 import com.solrevex.repository.IOObjectEntry;
 import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.RepositoryLocation;
@@ -183,9 +181,9 @@ class OriginalScorer {
                             mdmLogging.setParameter("normalize scoring time", Boolean.toString(false));
                             loggingSubprocess.getSubprocess(0).addOperator(mdmLogging);
                             // route the logging subprocess input through the new logging operator
-                            ((OutputPort)loggingSubprocess.getSubprocess(0).getInnerSources().getPortByIndex(0)).disconnect();
-                            ((OutputPort)loggingSubprocess.getSubprocess(0).getInnerSources().getPortByIndex(0)).connectTo((InputPort)mdmLogging.getInputPorts().getPortByIndex(0));
-                            ((OutputPort)mdmLogging.getOutputPorts().getPortByIndex(0)).connectTo((InputPort)loggingSubprocess.getSubprocess(0).getInnerSinks().getPortByIndex(0));
+                            loggingSubprocess.getSubprocess(0).getInnerSources().getPortByIndex(0).disconnect();
+                            loggingSubprocess.getSubprocess(0).getInnerSources().getPortByIndex(0).connectTo(mdmLogging.getInputPorts().getPortByIndex(0));
+                            mdmLogging.getOutputPorts().getPortByIndex(0).connectTo(loggingSubprocess.getSubprocess(0).getInnerSinks().getPortByIndex(0));
                         }
                         catch (OperatorCreationException e) {
                             LogService.getRoot().log(Level.WARNING, "Cannot create logging operator: " + e.getMessage(), e);
