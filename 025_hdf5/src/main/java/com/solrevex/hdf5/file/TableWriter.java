@@ -219,13 +219,13 @@ public abstract class TableWriter {
 				totalSize += dictionarySet.getDataSize();
 
 			} else if (info.getStorageType() == ColumnDescriptor.StorageType.NUMERIC_WITH_ADDITIONAL) {
-				Map.Entry<String, DataSet> additionalDataSet = datasetIt.next();
+				Map.Entry<String, DataSet> additionalSetEntry = datasetIt.next();
 				// The column's "additional" attribute points to the additional header. Its data is
 				// counted with the column data, so it lands in the data region after the main
 				// column data.
 				dataSet.setReferenceAddress(totalSize, ATTRIBUTE_ADDITIONAL);
-				rootGroup.setChildAddress(additionalDataSet.getKey(), totalSize);
-				DataSet additionalSet = additionalDataSet.getValue();
+				rootGroup.setChildAddress(additionalSetEntry.getKey(), totalSize);
+				DataSet additionalSet = additionalSetEntry.getValue();
 				totalSize += additionalSet.getHeader(false, false).getTotalSize();
 				columnDataSize += additionalSet.getDataSize();
 			}
