@@ -196,7 +196,7 @@ public abstract class TableWriter {
 
 	private long[] calculateSizes(final ColumnDescriptor[] columnDescriptors, final GlobalHeap<String> globalHeap, final Map<String, DataSet> datasets, final Group rootGroup, final long rootGroupHeaderSize) {
 		// The layout starts after the 48-byte superblock and the root group header.
-		long totalSize = 48; // 48 is the size of the superblock
+		long totalSize = SuperBlock.SIZE;
 		totalSize += rootGroupHeaderSize;
 		long columnDataSize = 0L;
 		Iterator<Map.Entry<String, DataSet>> datasetIt = datasets.entrySet().iterator();
