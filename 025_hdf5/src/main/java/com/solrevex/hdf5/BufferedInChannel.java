@@ -17,7 +17,7 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 	private final ByteBuffer buffer;
 
 	public BufferedInChannel(SocketChannel socketChannel) {
-		this(socketChannel, 8192);
+		this(socketChannel, BufferedOutChannel.DEFAULT_BUFFER_SIZE);
 	}
 
 	public BufferedInChannel(SocketChannel socketChannel, int bufferSize) {
@@ -29,7 +29,7 @@ public class BufferedInChannel implements SeekableDataInputByteChannel {
 	}
 
 	public BufferedInChannel(SeekableByteChannel delegate, ByteOrder order) {
-		this(delegate, order, 8192);
+		this(delegate, order, BufferedOutChannel.DEFAULT_BUFFER_SIZE);
 	}
 
 	public BufferedInChannel(SeekableByteChannel delegate, int bufferSize) {
