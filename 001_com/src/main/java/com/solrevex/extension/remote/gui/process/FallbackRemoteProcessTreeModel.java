@@ -93,7 +93,7 @@ public class FallbackRemoteProcessTreeModel implements TreeModel {
 					}
 				}
 			} else if (arg instanceof RemoteRepository || arg instanceof NewVersionedRepository) {
-				addRepository((Repository) arg);
+				addRepository(arg);
 			}
 		};
 
