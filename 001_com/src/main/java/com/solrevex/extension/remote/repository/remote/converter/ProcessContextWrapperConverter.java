@@ -37,22 +37,22 @@ public final class ProcessContextWrapperConverter {
 		return internalProcessContexWrapper;
 	}
 
-	public static com.ralvonor.repository.wsimport.ProcessContextWrapper toExternal(ProcessContextWrapper newint) {
-		if (newint == null) {
+	public static com.ralvonor.repository.wsimport.ProcessContextWrapper toExternal(ProcessContextWrapper internalProcessContextWrapper) {
+		if (internalProcessContextWrapper == null) {
 			return null;
 		}
 
 		com.ralvonor.repository.wsimport.ProcessContextWrapper externalProcessContextWrapper = new com.ralvonor.repository.wsimport.ProcessContextWrapper();
 		// The external lists are filled through their getters, so this depends on those getters
 		// returning non-null, modifiable lists.
-		if (newint.getInputRepositoryLocations() != null) {
-			externalProcessContextWrapper.getInputRepositoryLocations().addAll(new ArrayList<>(newint.getInputRepositoryLocations()));
+		if (internalProcessContextWrapper.getInputRepositoryLocations() != null) {
+			externalProcessContextWrapper.getInputRepositoryLocations().addAll(new ArrayList<>(internalProcessContextWrapper.getInputRepositoryLocations()));
 		}
-		if (newint.getOutputRepositoryLocations() != null) {
-			externalProcessContextWrapper.getOutputRepositoryLocations().addAll(new ArrayList<>(newint.getOutputRepositoryLocations()));
+		if (internalProcessContextWrapper.getOutputRepositoryLocations() != null) {
+			externalProcessContextWrapper.getOutputRepositoryLocations().addAll(new ArrayList<>(internalProcessContextWrapper.getOutputRepositoryLocations()));
 		}
-		if (newint.getMacros() != null) {
-			externalProcessContextWrapper.getMacros().addAll(MacroDefinitionConverter.toExternal(newint.getMacros()));
+		if (internalProcessContextWrapper.getMacros() != null) {
+			externalProcessContextWrapper.getMacros().addAll(MacroDefinitionConverter.toExternal(internalProcessContextWrapper.getMacros()));
 		}
 		return externalProcessContextWrapper;
 
