@@ -35,8 +35,7 @@ public final class UrlUtils {
 
     private static URL safeCalculateUrl(URL baseUrl, String urlSpec) {
         try {
-            URL ret = new URL(baseUrl, urlSpec);
-            return ret;
+            return new URL(baseUrl, urlSpec);
         } catch (MalformedURLException e) {
             throw new IllegalStateException("URL navigation failed on a valid url ''" + baseUrl + "'' and specification ''" + urlSpec + "''");
         }

@@ -505,8 +505,7 @@ public class ServerClient implements BaseServerClient {
 		// added even for metadata types.
 		HttpURLConnection conn = getResourceHTTPConnection(location, RemoteRepository.EntryStreamType.BLOB, true, queryParams);
 		try {
-			ResponseContainer responseContainer = new ResponseContainer(conn, readChunked);
-			return responseContainer;
+			return new ResponseContainer(conn, readChunked);
 		} catch (IOException e) {
 			// -1 marks a status that could not be read.
 			int responseCode = -1;
