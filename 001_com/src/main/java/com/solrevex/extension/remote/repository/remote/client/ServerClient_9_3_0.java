@@ -170,7 +170,7 @@ class ServerClient_9_3_0 extends ServerClient_9_0_3 {
 		// parts and ends in the exception below.
 		String[] token = jwtToken!=null?jwtToken.split("\\."):new String[]{};
 		if (token.length == JWT_STRUCTURE.length) {
-			String base64Body = token[1];
+			String base64Body = token[JWT_PAYLOAD];
 			byte[] jsonBody = Base64.getUrlDecoder().decode(base64Body);
 			return MAPPER.readValue(jsonBody, JwtClaim.class);
 		}
