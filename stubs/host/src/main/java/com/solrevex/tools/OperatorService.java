@@ -33,7 +33,6 @@ public final class OperatorService {
 	}
 
 	/** Reads the operator descriptors on the class path again. */
-	@SuppressWarnings("unchecked")
 	public static synchronized void refreshOperatorDescriptions() {
 		Map<String, OperatorDescription> read = new LinkedHashMap<>();
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -52,7 +51,7 @@ public final class OperatorService {
 					String className = declared.getProperty(key).trim();
 					try {
 						Class<?> clazz = Class.forName(className, false, loader);
-						read.put(key, new OperatorDescription(key, (Class<? extends Operator>) clazz.asSubclass(Operator.class)));
+						read.put(key, new OperatorDescription(key, clazz.asSubclass(Operator.class)));
 					} catch (ClassNotFoundException | ClassCastException e) {
 						LogService.getRoot().log(Level.WARNING, "Cannot register operator " + key + " of " + url, e);
 					}
