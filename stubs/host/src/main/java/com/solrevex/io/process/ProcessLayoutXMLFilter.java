@@ -7,6 +7,7 @@ package com.solrevex.io.process;
 
 import java.awt.geom.Rectangle2D;
 
+import com.solrevex.gui.flow.processrendering.draw.ProcessDrawer;
 import com.solrevex.operator.ExecutionUnit;
 import com.solrevex.operator.Operator;
 
@@ -25,7 +26,7 @@ public final class ProcessLayoutXMLFilter {
 	public static Rectangle2D getRowRectangle(Operator operator) {
 		ExecutionUnit unit = operator.getExecutionUnit();
 		int index = unit == null ? 0 : unit.getIndexOfOperator(operator);
-		return new Rectangle2D.Double(45 + index * 135, 30, 90, 68);
+		return new Rectangle2D.Double(45 + index * 135, ProcessDrawer.GRID_Y_OFFSET, 90, 68);
 	}
 
 	public static void setOperatorRectangle(Operator operator, Rectangle2D rectangle) {
