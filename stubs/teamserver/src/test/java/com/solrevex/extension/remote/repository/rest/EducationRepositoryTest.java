@@ -54,7 +54,7 @@ class EducationRepositoryTest {
 		DefaultRESTRepository repository = new DefaultRESTRepository("Training", url, "training", true);
 		RepositoryManager.getInstance(null).addRepository(repository);
 		assertTrue(repository.connect());
-		Folder lessons = (Folder) repository.getSubfolders().get(0);
+		Folder lessons = repository.getSubfolders().get(0);
 		assertEquals("lessons", lessons.getName());
 		List<String> names = lessons.getDataEntries().stream().map(Entry::getName).sorted().collect(Collectors.toList());
 		assertEquals(List.of("data", "first"), names);

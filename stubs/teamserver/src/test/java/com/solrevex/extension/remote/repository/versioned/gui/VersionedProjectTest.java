@@ -330,8 +330,8 @@ class VersionedProjectTest {
 		push(project, "first snapshot");
 
 		VersionedRepositoryAdapter other = otherClone(project, "alpha copy");
-		assertEquals("<process version=\"1\"/>", ((ProcessEntry) other.locateData("/flow", ProcessEntry.class, false)).retrieveXML());
-		ExampleSet data = (ExampleSet) ((IOObjectEntry) other.locateData("/data", IOObjectEntry.class, false)).retrieveData(null);
+		assertEquals("<process version=\"1\"/>", other.locateData("/flow", ProcessEntry.class, false).retrieveXML());
+		ExampleSet data = (ExampleSet) other.locateData("/data", IOObjectEntry.class, false).retrieveData(null);
 		assertEquals(2, data.size());
 		assertArrayEquals(large, Files.readAllBytes(other.getRoot().resolve("large.blob")));
 		try (Git server = Git.open(tmp.resolve("git/alpha.git").toFile()); ObjectReader reader = server.getRepository().newObjectReader()) {
