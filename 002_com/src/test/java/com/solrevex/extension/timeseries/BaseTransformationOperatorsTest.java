@@ -111,6 +111,16 @@ class BaseTransformationOperatorsTest {
 	}
 
 	@Test
+	void heuristicMinimumChangeIsTheAverageOverSeries() throws Exception {
+		// the heuristic averages the series' changes, so copies of a series find its peak as it alone does
+		double[] x = { 0, 0, 0, 0, 10, 9, 8, 7, 6, 5, 4, 3, 0, 0, 0, 0, 0, 0, 0, 0 };
+		IOTable copies = table("x", x, "x2", x, "x3", x, "x4", x, "x5", x, "x6", x, "x7", x, "x8", x, "x9", x, "x10", x);
+		String[] parameters = { "number_of_peaks", "1", "peak_types", "only maxima", "use_heuristics", "true" };
+		double[] alone = values(run(operator("time_series.highest_peak_detection", parameters), table("x", x), PEAKS), "x_peaked");
+		assertArrayEquals(alone, values(run(operator("time_series.highest_peak_detection", parameters), copies, PEAKS), "x_peaked"));
+	}
+
+	@Test
 	void integrationAndNormalization() throws Exception {
 		IOTable sum = run(operator("time_series.integration", "attribute_filter_type", "single", "attribute", "x"), NUMERIC,
 				"example set");

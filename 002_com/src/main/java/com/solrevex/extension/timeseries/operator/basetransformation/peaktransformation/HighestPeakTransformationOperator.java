@@ -82,13 +82,11 @@ public class HighestPeakTransformationOperator extends AbstractPeakTransformatio
                 }
 
                 // An average split in the middle of percentile should have a change of at least this after the peak itself and n / 10 neighbor.
-                minimumChange += Math.abs(std) > 0 ? diffPercentilMean / (std * 0.1 * n) : 0;
                 // Example: n = 100, std = 2 and spread 4 give 4 / (2 * 0.1 * 100) = 0.2, the
-                // manual default. A constant series (std 0) adds 0. The cap applies to the running
-                // sum, so the total never exceeds 0.5.
-                minimumChange = Math.min(0.5, minimumChange);
+                // manual default. A constant series (std 0) adds 0. Each series adds at most 0.5.
+                minimumChange += Math.min(0.5, Math.abs(std) > 0 ? diffPercentilMean / (std * 0.1 * n) : 0);
             }
-            // After averaging, the result is at most 0.5 divided by the number of series.
+            // After averaging, the result is at most 0.5.
             minimumChange /= inputSeries.getNumberOfSeries();
             // Minimum change of 0 does not make any sense.
             minimumChange = Math.max(minimumChange, Double.MIN_VALUE);
