@@ -168,7 +168,7 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
 
     @Override
     public InputStream peek(Path path) throws GitIOException {
-        Path file = getPath().resolve(path);
+        Path file = normalizePath(path);
         if(Files.notExists(file) || Files.isDirectory(file)) {
             return null;
         }

@@ -146,6 +146,7 @@ class JGitRepositoryTest {
 				assertEquals("b\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 			assertNull(a.peek(Paths.get("dir")));
+			assertThrows(IllegalArgumentException.class, () -> a.peek(Paths.get("../seed/a.txt")));
 		}
 	}
 
