@@ -1365,9 +1365,9 @@ abstract class AbstractJGitRepository implements GitRepository, Supplier<Git> {
             lsRemoteCommand.setCredentialsProvider(GitTools.getCredentialsProvider(credentials));
             lsRemoteCommand.setTransportConfigCallback(GitTools.getTransportConfigCallback(jwtToken));
 
-            // Their side is the object id of the first ref that ls-remote returns. Our side is
-            // HEAD.
-            ObjectId newBase = lsRemoteCommand.call().iterator().next().getObjectId();
+            // Their side is the object id of the remote branch that this branch merges from. Our
+            // side is HEAD.
+            ObjectId newBase = lsRemoteCommand.callAsMap().get(new BranchConfig(repo.getConfig(), shortBranchName()).getMerge()).getObjectId();
 
             ObjectId localChanges = git.log().call().iterator().next();
 

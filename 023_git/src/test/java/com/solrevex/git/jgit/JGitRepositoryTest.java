@@ -158,6 +158,10 @@ class JGitRepositoryTest {
 			assertNull(b.pull());
 			assertEquals("new\n", read(b, "new.txt"));
 
+			// a second branch on the remote, which ls-remote lists before master
+			try (Git remote = Git.open(tmp.resolve("remote.git").toFile())) {
+				remote.branchCreate().setName("production").setStartPoint(initial).call();
+			}
 			MergeConflict conflict = diverge(a, b);
 			assertEquals(List.of(Paths.get("dir/b.txt"), Paths.get("a.txt")), conflict.getConflicts());
 			assertTrue(conflict.hasUnresolvedConflicts());
