@@ -137,6 +137,19 @@ class MonitoringTest {
 	}
 
 	@Test
+	void statisticsForAnotherTimeframeAreComputedAnew() throws Exception {
+		Deployment deployment = MdmFixture.createLocation("monitoring/timeframes", true).addDeployment("churn", ProcessType.CLASSIFICATION);
+		ExampleSet training = MdmFixture.trainingData(6, 4);
+		Model active = MdmFixture.deployCustom(deployment, "active", "monitoring/timeframes data", training, MdmFixture.learn(training), null).getModel();
+
+		// the last month is shown first, then the last week
+		assertEquals(30, DeploymentAnalytics.getInstance().getDeploymentStatistics(deployment, 30).getNumberOfScoresForLastMonth().length);
+		assertEquals(7, DeploymentAnalytics.getInstance().getDeploymentStatistics(deployment, 7).getNumberOfScoresForLastMonth().length);
+		assertEquals(30, PerformanceAnalytics.getInstance().getPerformanceStatistics(deployment, 30).getScoresPerDayAndModel().get(active.getID()).length);
+		assertEquals(7, PerformanceAnalytics.getInstance().getPerformanceStatistics(deployment, 7).getScoresPerDayAndModel().get(active.getID()).length);
+	}
+
+	@Test
 	void regressionPerformance() throws Exception {
 		Deployment deployment = MdmFixture.createLocation("monitoring/regression", true).addDeployment("spend", ProcessType.REGRESSION);
 		Attribute age = AttributeFactory.createAttribute("age", Ontology.REAL);

@@ -51,10 +51,10 @@ public class DeploymentAnalytics {
 		}
 
 		// A cache hit returns before the database connection is opened, so none of the queries
-		// below run. The cache is keyed by the deployment alone, so the stored result may have
-		// been computed for a different numberOfDaysBack.
+		// below run. The cache is keyed by the deployment alone, so a result stored for a
+		// different numberOfDaysBack is not used and is replaced below.
 		DeploymentStatistics cachedStatistics = MDMLogging.getInstance().getCache().getDeploymentStatistics(deployment);
-		if (cachedStatistics != null) {
+		if (cachedStatistics != null && cachedStatistics.getNumberOfDays() == numberOfDaysBack) {
 			return cachedStatistics;
 		}
 

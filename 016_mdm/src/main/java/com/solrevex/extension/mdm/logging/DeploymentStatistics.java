@@ -31,7 +31,7 @@ public class DeploymentStatistics {
 	 * Constructor with all parameters.
 	 *
 	 * @param numberOfDays
-	 *            the number of days the deployment is active
+	 *            the number of days the statistics were computed for
 	 * @param totalScores
 	 *            the total number of scores
 	 * @param averageErrors
@@ -67,6 +67,13 @@ public class DeploymentStatistics {
 		this.averageErrorsForLastDay = averageErrorsForLastDay;
 		this.dailyConfusionMatrices = dailyConfusionMatrices;
 		this.hourlyConfusionMatrices = hourlyConfusionMatrices;
+	}
+
+	/**
+	 * @return the number of days the statistics were computed for
+	 */
+	public int getNumberOfDays() {
+		return numberOfDays;
 	}
 
 	/**

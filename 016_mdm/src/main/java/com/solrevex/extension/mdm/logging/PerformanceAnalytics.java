@@ -42,10 +42,11 @@ public class PerformanceAnalytics {
 		if(!deployment.getDeploymentLocation().isMonitoring()) {
 			return null;
 		}
-		// A cached result is returned before any database work. A newly computed result is stored
-		// at the end, so later calls for the same deployment skip all of the queries below.
+		// A cached result for the same number of days is returned before any database work. A newly
+		// computed result is stored at the end, so later calls for the same deployment and number of
+		// days skip all of the queries below.
 		PerformanceStatistics cachedStatistics = MDMLogging.getInstance().getCache().getPerformanceStatistics(deployment);
-		if(cachedStatistics != null) {
+		if(cachedStatistics != null && cachedStatistics.getNumberOfDays() == numberOfDaysBack) {
 			return cachedStatistics;
 		}
 		// The handler is closed when this block ends, including when a query throws. In that case
@@ -64,12 +65,12 @@ public class PerformanceAnalytics {
 				Map<String, Long> actualCounts = getActualCounts(deployment, databaseHandler, numberOfDaysBack);
 				DateConfusionMatrix[] dailyConfusionMatrices = getDailyConfusionMatrices(deployment, databaseHandler, numberOfDaysBack);
 				DateConfusionMatrix[] hourlyConfusionMatrices = getHourlyConfusionMatrices(deployment, databaseHandler);
-				result =  new PerformanceStatistics(scoresPerDayAndModel, errorsPerDayAndModel,
+				result =  new PerformanceStatistics(numberOfDaysBack, scoresPerDayAndModel, errorsPerDayAndModel,
 						scoresPerHourAndModel, errorsPerHourAndModel, scoringTimesPerModel, predictionCounts, actualCounts, dailyConfusionMatrices, hourlyConfusionMatrices);
 			} else {
 				NumericalDistribution predictionStats = getRegressionPredictionStatistics(deployment, databaseHandler, numberOfDaysBack);
 				NumericalDistribution actualStats = getRegressionActualStatistics(deployment, databaseHandler, numberOfDaysBack);
-				result =  new PerformanceStatistics(scoresPerDayAndModel, errorsPerDayAndModel,
+				result =  new PerformanceStatistics(numberOfDaysBack, scoresPerDayAndModel, errorsPerDayAndModel,
 						scoresPerHourAndModel, errorsPerHourAndModel, scoringTimesPerModel, predictionStats, actualStats);
 			}
 			MDMLogging.getInstance().getCache().addPerformanceStatistics(deployment, result);

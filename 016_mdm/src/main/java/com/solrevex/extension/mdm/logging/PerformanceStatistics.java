@@ -11,6 +11,11 @@ import java.util.Map;
 public class PerformanceStatistics {
 
     /**
+     * The number of days the statistics were computed for.
+     */
+    private int numberOfDays;
+
+    /**
      * Maps every model id to a date-value-array with the number of scoring calls per day.
      */
     private Map<String, DateValue[]> scoresPerDayAndModel;
@@ -68,6 +73,7 @@ public class PerformanceStatistics {
     /**
      * Constructor.
      *
+     * @param numberOfDays the number of days the statistics were computed for
      * @param scoresPerDayAndModel scores per day and model id
      * @param averageErrorsPerDayAndModel average errors per day and model id
      * @param scoresPerHourAndModel scores per hour and model id
@@ -75,6 +81,7 @@ public class PerformanceStatistics {
      * @param scoringTimesPerModel scoring times per model id
      */
     private PerformanceStatistics(
+            int numberOfDays,
             Map<String, DateValue[]> scoresPerDayAndModel,
             Map<String, DateValue[]> averageErrorsPerDayAndModel,
             Map<String, DateValue[]> scoresPerHourAndModel,
@@ -83,6 +90,7 @@ public class PerformanceStatistics {
         // This private constructor only fills the fields common to both kinds. Every instance
         // comes from one of the two package-private constructors, which add either the
         // classification or the regression fields.
+        this.numberOfDays = numberOfDays;
         this.scoresPerDayAndModel = scoresPerDayAndModel;
         this.averageErrorsPerDayAndModel = averageErrorsPerDayAndModel;
         this.scoresPerHourAndModel = scoresPerHourAndModel;
@@ -91,6 +99,7 @@ public class PerformanceStatistics {
     }
 
     PerformanceStatistics(
+            int numberOfDays,
             Map<String, DateValue[]> scoresPerDayAndModel,
             Map<String, DateValue[]> averageErrorsPerDayAndModel,
             Map<String, DateValue[]> scoresPerHourAndModel,
@@ -101,7 +110,7 @@ public class PerformanceStatistics {
             DateConfusionMatrix[] dailyConfusionMatrices,
             DateConfusionMatrix[] hourlyConfusionMatrices) {
         // Classification form: predictionStats and actualStats stay null.
-        this(scoresPerDayAndModel, averageErrorsPerDayAndModel, scoresPerHourAndModel,
+        this(numberOfDays, scoresPerDayAndModel, averageErrorsPerDayAndModel, scoresPerHourAndModel,
                 averageErrorsPerHourAndModel, scoringTimesPerModel);
         this.predictionCounts = predictionCounts;
         this.actualCounts = actualCounts;
@@ -110,6 +119,7 @@ public class PerformanceStatistics {
     }
 
     PerformanceStatistics(
+            int numberOfDays,
             Map<String, DateValue[]> scoresPerDayAndModel,
             Map<String, DateValue[]> averageErrorsPerDayAndModel,
             Map<String, DateValue[]> scoresPerHourAndModel,
@@ -119,13 +129,17 @@ public class PerformanceStatistics {
             NumericalDistribution actualStats) {
         // Regression form: predictionCounts, actualCounts and both confusion-matrix arrays stay
         // null.
-        this(scoresPerDayAndModel, averageErrorsPerDayAndModel, scoresPerHourAndModel,
+        this(numberOfDays, scoresPerDayAndModel, averageErrorsPerDayAndModel, scoresPerHourAndModel,
                 averageErrorsPerHourAndModel, scoringTimesPerModel);
         this.predictionStats = predictionStats;
         this.actualStats = actualStats;
     }
 
     //Getters
+
+    public int getNumberOfDays() {
+        return numberOfDays;
+    }
 
     public Map<String, DateValue[]> getScoresPerDayAndModel() {
         // Maps and arrays are returned without copying. Modifying them changes statistics that
