@@ -83,7 +83,9 @@ public class AlertsOperator extends Operator {
 		String deploymentRepoLocationString = getParameter(PARAMETER_DEPLOYMENT_LOCATION);
 		String alertID = getParameterAsString(PARAMETER_ALERT_ID);
 
-		int numberOfDays = getParameterAsInt(PARAMETER_NUMBER_OF_DAYS);
+		// The drift trigger does not use the number of days, so there it may be left unset.
+		int numberOfDays = isParameterSet(PARAMETER_NUMBER_OF_DAYS) || getParameterAsInt(PARAMETER_TRIGGER) != TRIGGER_MAX_DRIFT
+				? getParameterAsInt(PARAMETER_NUMBER_OF_DAYS) : 0;
 
 		// The result always has the SUBJECT and BODY columns. It holds at most one row, and it is
 		// empty when no alert fires or the deployment location resolves to null.
@@ -194,8 +196,8 @@ public class AlertsOperator extends Operator {
 					double driftInDeployment = DriftAnalytics.getInstance().getMaxDrift(connectionLocation, deployment);
 					if (!Double.isNaN(driftInDeployment) && driftInDeployment > maxDrift) {
 						// alert triggered
-						String reason = "Maximum drift was " + Tools.formatPercent(driftInDeployment) + " in the last "
-								+ numberOfDays + " days.";
+						String reason = "Maximum drift was " + Tools.formatPercent(driftInDeployment)
+								+ (isParameterSet(PARAMETER_NUMBER_OF_DAYS) ? " in the last " + numberOfDays + " days." : ".");
 						Date triggerDate = new Date();
 						int numberOfTriggers = deployment.addAlertNotification(alertID, reason, triggerDate);
 						builder.addRow(new double[] {
@@ -296,8 +298,8 @@ public class AlertsOperator extends Operator {
 				new int[] { TRIGGER_ACTIVE_WORSE_THAN_CHALLENGER }));
 		types.add(type);
 
-		// Optional and hidden for the drift trigger. doWork still reads it as an int for every
-		// trigger.
+		// Optional and hidden for the drift trigger. doWork reads it as an int for every other
+		// trigger, and for the drift trigger only when it is set.
 		type = new ParameterTypeString(PARAMETER_NUMBER_OF_DAYS,
 				"The number of days for which the alerts are calculated.", true);
 		type.registerDependencyCondition(new NonEqualTypeCondition(this, PARAMETER_TRIGGER, TRIGGERS, true,
