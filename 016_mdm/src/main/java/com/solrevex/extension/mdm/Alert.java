@@ -309,8 +309,10 @@ public class Alert implements Comparable<Alert> {
      *            the deployment
      * @param alerts
      *            the alerts to add
+     * @throws RepositoryException
+     *             if the alerts cannot be stored
      */
-    static void updateAllAlerts(Deployment deployment, List<Alert> alerts) {
+    static void updateAllAlerts(Deployment deployment, List<Alert> alerts) throws RepositoryException {
         List<Attribute> alertAtts = new LinkedList<>();
         Attribute idAtt = AttributeFactory.createAttribute(ATTRIBUTE_ALERT_DEFINITIONS_ID, Ontology.NOMINAL);
         alertAtts.add(idAtt);
@@ -438,9 +440,9 @@ public class Alert implements Comparable<Alert> {
 
     /**
      * Writes by deleting the existing "Alerts" entry and then creating a new one from alertsData.
-     * Every failure in either step is only logged, so callers never get an exception from storing.
+     * A failure to delete is only logged; a failure to create the new entry is thrown.
      */
-    private static void storeAlertsData(Deployment deployment, ExampleSet alertsData) {
+    private static void storeAlertsData(Deployment deployment, ExampleSet alertsData) throws RepositoryException {
         synchronized (LOCK) {
             RepositoryLocation repositoryLocation = deployment.getRepositoryLocation();
 
@@ -458,18 +460,23 @@ public class Alert implements Comparable<Alert> {
                 LogService.getRoot().log(Level.WARNING, "Problems when creating repository location for alerts entry in " + repositoryLocation + ": " + e.getMessage(), e);
             }
 
-            // any other failure while storing is only logged as well
+            // any other failure while storing is thrown as a repository exception as well
             try {
                 try {
-                    // A failure here is logged and leaves nothing written, since any old entry was
+                    // A failure here is thrown and leaves nothing written, since any old entry was
                     // already removed above.
                     Folder folder = repositoryLocation.locateFolder();
                     folder.createIOObjectEntry(ALERT_DEFINITIONS_NAME, alertsData, null, null);
                 } catch (RepositoryException e) {
                     LogService.getRoot().log(Level.WARNING, "Problems when storing alert in " + repositoryLocation + ": " + e.getMessage(), e);
+                    throw e;
                 }
             } catch (Throwable t) {
+                if (t instanceof RepositoryException) {
+                    throw (RepositoryException) t;
+                }
                 LogService.getRoot().log(Level.WARNING, "Problems when storing alert: " + t.getMessage(), t);
+                throw new RepositoryException("Problems when storing alert: " + t.getMessage(), t);
             }
         }
 

@@ -20,7 +20,10 @@ import com.solrevex.extension.mdm.logging.PerformanceAnalytics;
 import com.solrevex.extension.mdm.logging.PerformanceStatistics;
 import com.solrevex.extension.mdm.tools.DateValue;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess.ProcessType;
+import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.RepositoryLocation;
+import com.solrevex.repository.RepositoryManager;
+import com.solrevex.repository.versioned.FilesystemRepositoryAdapter;
 import com.solrevex.tools.Ontology;
 
 import java.sql.SQLException;
@@ -147,6 +150,21 @@ class MonitoringTest {
 		assertEquals(7, DeploymentAnalytics.getInstance().getDeploymentStatistics(deployment, 7).getNumberOfScoresForLastMonth().length);
 		assertEquals(30, PerformanceAnalytics.getInstance().getPerformanceStatistics(deployment, 30).getScoresPerDayAndModel().get(active.getID()).length);
 		assertEquals(7, PerformanceAnalytics.getInstance().getPerformanceStatistics(deployment, 7).getScoresPerDayAndModel().get(active.getID()).length);
+	}
+
+	@Test
+	void anAlertThatCannotBeStoredIsNotTakenAsStored() throws Exception {
+		Deployment deployment = MdmFixture.createLocation("monitoring/read-only", false).addDeployment("churn", ProcessType.CLASSIFICATION);
+		deployment.addAlert(new Alert("errors", 0, 0.2, Alert.AlertTime.LAST_WEEK, Alert.AlertFrequency.EVERY_DAY, "ops@example.com", null));
+		// the same folder, seen through a repository that takes no new entries
+		String root = ((FilesystemRepositoryAdapter) deployment.getRepositoryLocation().getRepository()).getRoot().toString();
+		FilesystemRepositoryAdapter readOnlyRepository = new FilesystemRepositoryAdapter("mdm-read-only", root, false, null);
+		RepositoryManager.getInstance(null).addRepository(readOnlyRepository);
+		Deployment readOnly = Deployment.loadDeployment(null, new RepositoryLocation("//mdm-read-only" + deployment.getRepositoryLocation().getPath()));
+
+		Alert drift = new Alert("drift", 4, 0.5, Alert.AlertTime.LAST_WEEK, Alert.AlertFrequency.EVERY_DAY, "ops@example.com", null);
+		assertThrows(RepositoryException.class, () -> readOnly.addAlert(drift));
+		RepositoryManager.getInstance(null).removeRepository(readOnlyRepository);
 	}
 
 	@Test
