@@ -39,6 +39,7 @@ import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.tools.DockingTools;
 import com.solrevex.gui.tools.ExtendedJTable;
+import com.solrevex.gui.tools.ProgressThread;
 import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.repository.Entry;
 import com.solrevex.repository.IOObjectEntry;
@@ -52,6 +53,7 @@ import com.solrevex.repository.gui.actions.OpenEntryAction;
 import com.solrevex.repository.versioned.FilesystemRepositoryAdapter;
 import com.solrevex.tools.FileSystemService;
 import com.solrevex.tools.I18N;
+import com.solrevex.tools.LogService;
 import com.solrevex.tools.Ontology;
 
 import java.awt.Color;
@@ -73,9 +75,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.Action;
 import javax.swing.DefaultListModel;
@@ -604,6 +611,28 @@ class DataEditorTest {
 	}
 
 	@Test
+	void yesToSaveBeforeNewOrLoadWritesTheEditsWhereTheyCameFrom() throws Exception {
+		RepositoryLocation other = location("data/other");
+		RepositoryManager.getInstance(null).store(people(), other, null);
+		for (String next : new String[] { "new", "load" }) {
+			DataEditorTableModel model = loadPeople("kept-" + next);
+			SwingTools.invokeAndWaitWithResult(() -> {
+				model.setValueAt("Zoe", 0, column("name"));
+				return null;
+			});
+			withSavesHeld(() -> {
+				SwingUtilities.invokeLater("new".equals(next) ? NewAction::newExampleSet : () -> LoadAction.load(other));
+				answerOptionPane(JOptionPane.YES_OPTION);
+				await(() -> table.getModel() != model ? true : null);
+			});
+			ExampleSet stored = (ExampleSet) ((IOObjectEntry) location("data/kept-" + next).locateData()).retrieveData(null);
+			assertEquals("Zoe", new DataEditorTableModel(stored).getValueAt(0, 1), next);
+			// the new set stays unsaved; the loaded one is saved
+			assertEquals("new".equals(next), viewer.hasUnsavedChanges(), next);
+		}
+	}
+
+	@Test
 	void settingsDialogChangesTheDateFormatAndTheUndoStackSize() throws Exception {
 		DataEditorTableModel model = loadPeople("settings");
 		click(toolbarButton(SettingsAction.class));
@@ -824,6 +853,56 @@ class DataEditorTest {
 
 	private static List<List<Object>> rows(ExampleSet exampleSet) {
 		return rows(new DataEditorTableModel(exampleSet));
+	}
+
+	/**
+	 * Does the job while each save's background work is held at its first progress step, then lets
+	 * the saves go on and waits until they have ended.
+	 */
+	private static void withSavesHeld(Runnable job) {
+		CountDownLatch held = new CountDownLatch(1);
+		Handler holder = new Handler() {
+
+			@Override
+			public void publish(LogRecord record) {
+				if ("save_ioobject: 10 of 100".equals(record.getMessage())) {
+					try {
+						held.await(30, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+
+			@Override
+			public void flush() {}
+
+			@Override
+			public void close() {}
+		};
+		Logger log = LogService.getRoot();
+		Level level = log.getLevel();
+		log.setLevel(Level.FINE);
+		log.addHandler(holder);
+		try {
+			job.run();
+		} finally {
+			held.countDown();
+			log.removeHandler(holder);
+			log.setLevel(level);
+		}
+		awaitWork("save_ioobject");
+	}
+
+	/** Waits until the background work of the key that is running has ended. */
+	private static void awaitWork(String key) {
+		ProgressThread waiting = new ProgressThread("await_" + key) {
+
+			@Override
+			public void run() {}
+		};
+		waiting.addDependency(key);
+		waiting.startAndWait();
 	}
 
 	/** The value once the supplier gives one (not null), waiting up to 30 seconds. */

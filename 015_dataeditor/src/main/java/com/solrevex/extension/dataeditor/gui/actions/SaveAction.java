@@ -53,8 +53,11 @@ public class SaveAction extends ResourceAction {
 		if (dataSetLocation == null) {
 			SaveAsAction.saveAs();
 		} else {
-			// The write runs on a ProgressThread. The viewer is marked saved only if the model's
-			// save throws neither caught exception.
+			// The write runs on a ProgressThread, on the model and location taken now, as New and Load
+			// replace both right after this returns. The viewer is marked saved only if the model's
+			// save throws neither caught exception and the table still shows that model.
+			final DataEditorTableModel model = (DataEditorTableModel) table.getModel();
+			final RepositoryLocation location = dataSetLocation;
 			ProgressThread t = new ProgressThread("save_ioobject", false) {
 				@Override
 				public void run() {
@@ -64,10 +67,12 @@ public class SaveAction extends ResourceAction {
 						l.setTotal(100);
 
 						l.setCompleted(10);
-						((DataEditorTableModel) table.getModel()).save(dataSetLocation);
+						model.save(location);
 						l.setCompleted(99);
 
-						viewer.setSaved(true);
+						if (table.getModel() == model) {
+							viewer.setSaved(true);
+						}
 						l.setCompleted(100);
 					} catch (RepositoryException e) {
 						SwingTools.showSimpleErrorMessage("enterprise_saving_exampleset_repository", e.getMessage());
