@@ -65,7 +65,10 @@ public class SaveAction extends ResourceAction {
 			return;
 		}
 		
-		// The write runs on a separate progress thread; progress is reported out of 100.
+		// The write runs on a separate progress thread; progress is reported out of 100. It writes
+		// the model to the location taken now, as New and Load replace both right after this returns.
+		final DataEditorTableModel model = (DataEditorTableModel) table.getModel();
+		final RepositoryLocation location = dataSetLocation;
 		ProgressThread t = new ProgressThread("save_ioobject", false) {
 			@Override
             public void run() {
@@ -74,11 +77,14 @@ public class SaveAction extends ResourceAction {
 					l.setTotal(100);
 					l.setCompleted(10);
 					
-					((DataEditorTableModel)table.getModel()).save(dataSetLocation);
+					model.save(location);
 					
 					l.setCompleted(99);
-					// Marked saved only after the model save returned without throwing.
-					viewer.setSaved(true);
+					// Marked saved only after the model save returned without throwing, and only
+					// while the table still shows that model.
+					if (table.getModel() == model) {
+						viewer.setSaved(true);
+					}
 					l.setCompleted(100);
 				} catch (RepositoryException e) {
 					SwingTools.showSimpleErrorMessage("enterprise_saving_exampleset_repository", e.getMessage());
