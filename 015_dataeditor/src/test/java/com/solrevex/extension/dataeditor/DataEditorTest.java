@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -629,6 +630,36 @@ class DataEditorTest {
 			assertEquals("Zoe", new DataEditorTableModel(stored).getValueAt(0, 1), next);
 			// the new set stays unsaved; the loaded one is saved
 			assertEquals("new".equals(next), viewer.hasUnsavedChanges(), next);
+		}
+	}
+
+	@Test
+	void yesToSaveThenCancellingTheChooserKeepsTheEdits() throws Exception {
+		RepositoryLocation other = location("data/not-loaded");
+		RepositoryManager.getInstance(null).store(people(), other, null);
+		for (String next : new String[] { "new", "load" }) {
+			DataEditorTableModel edited = SwingTools.invokeAndWaitWithResult(() -> {
+				viewer.setSaved(true);
+				NewAction.newExampleSet();
+				model().addRows(1, 0, true);
+				return model();
+			});
+			CompletableFuture<Void> done = new CompletableFuture<>();
+			SwingUtilities.invokeLater(() -> {
+				if ("new".equals(next)) {
+					NewAction.newExampleSet();
+				} else {
+					LoadAction.load(other);
+				}
+				done.complete(null);
+			});
+			answerOptionPane(JOptionPane.YES_OPTION);
+			// the save-as chooser, as the set has no location yet
+			answerOptionPane(JOptionPane.CANCEL_OPTION);
+			done.get(30, TimeUnit.SECONDS);
+			awaitWork("load_ioobject");
+			assertSame(edited, model(), next);
+			assertTrue(viewer.hasUnsavedChanges(), next);
 		}
 	}
 

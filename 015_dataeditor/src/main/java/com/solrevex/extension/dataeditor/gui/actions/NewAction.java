@@ -42,6 +42,11 @@ public class NewAction extends ResourceAction {
 				return;
 			} else if (retVal == JOptionPane.YES_OPTION) {
 				SaveAction.save();
+				// Without a location, save asks for one first; when none is chosen nothing is saved,
+				// and the edits stay.
+				if (viewer.getRepositoryLocation() == null) {
+					return;
+				}
 			}
 		}
 		// Built with zero attributes, so the new table starts with no columns.
