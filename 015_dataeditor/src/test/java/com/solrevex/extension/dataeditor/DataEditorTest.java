@@ -664,6 +664,14 @@ class DataEditorTest {
 	}
 
 	@Test
+	void fillADateColumnWithFormattedDates() {
+		DataEditorTableModel model = new DataEditorTableModel(people());
+		int born = model.getAllAttributeNames().indexOf("born") + 1;
+		model.fillColumn(born, Arrays.asList("Jan 02, 2000", "Jan 02, 2000", "Jan 02, 2000"), true);
+		assertEquals(new Date(BORN), model.getValueAt(1, born));
+	}
+
+	@Test
 	void settingsDialogChangesTheDateFormatAndTheUndoStackSize() throws Exception {
 		DataEditorTableModel model = loadPeople("settings");
 		click(toolbarButton(SettingsAction.class));

@@ -160,11 +160,12 @@ public class DataEditorTableModel extends AbstractTableModel {
 		if (listOfValues.size() != this.getRowCount()) {
 			throw new IllegalArgumentException("listOfValues must contain number of rows values");
 		}
-		// All values are checked before any cell changes, so one unconvertible value leaves the
+		// All values are converted before any cell changes, so one unconvertible value leaves the
 		// column untouched.
+		List<String> listOfConvertedValues = new ArrayList<String>(listOfValues.size());
 		try {
 			for (String item : listOfValues) {
-				AttributeConversionHelper.getConvertedString(item, this.getValueType(columnIndex));
+				listOfConvertedValues.add(AttributeConversionHelper.getConvertedString(item, this.getValueType(columnIndex)));
 			}
 		} catch (ParseException e) {
 			throw new IllegalArgumentException("listOfValues must only contain column appropriate values");
@@ -178,7 +179,7 @@ public class DataEditorTableModel extends AbstractTableModel {
 		// change
 		for (int i = 0; i < this.listOfDataRows.size(); i++) {			
 			List<String> rowList = this.listOfDataRows.get(i);
-			String oldString = rowList.set(columnIndex - 1, listOfValues.get(i));
+			String oldString = rowList.set(columnIndex - 1, listOfConvertedValues.get(i));
 			mapOfOldValues.put(new Pair<Integer, Integer>(i, columnIndex - 1), oldString);
 		}
 
