@@ -64,6 +64,11 @@ public class LoadAction extends ResourceAction {
 				return;
 			} else if (retVal == JOptionPane.YES_OPTION) {
 				SaveAction.save();
+				// Without a location, save asks for one first; when none is chosen nothing is saved,
+				// and the edits stay.
+				if (viewer.getRepositoryLocation() == null) {
+					return;
+				}
 			}
 		}
 		ProgressThread t = new ProgressThread("load_ioobject", false) {

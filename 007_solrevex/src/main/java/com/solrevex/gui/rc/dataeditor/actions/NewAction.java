@@ -44,6 +44,11 @@ public class NewAction extends ResourceAction {
 				return;
 			} else if (retVal == JOptionPane.YES_OPTION) {
 				SaveAction.save();
+				// Without a location, save asks for one first; when none is chosen nothing is saved,
+				// and the edits stay.
+				if (viewer.getRepositoryLocation() == null) {
+					return;
+				}
 			}
 		}
 		// This local variable shadows the static JTable field. An empty attribute list gives an
