@@ -399,8 +399,7 @@ public class DefaultRESTFolder extends DefaultRESTEntry implements Folder {
 
 	/**
 	 * Parses the given xml code of a folder. The returned Map contains the mapping of child names
-	 * to their types in document order. If the folder has any children, {@link #subFolders} and
-	 * {@link #dataEntries} are reset to new empty lists.
+	 * to their types in document order.
 	 *
 	 * @param httpConnection
 	 * @return the parsed content
@@ -415,8 +414,6 @@ public class DefaultRESTFolder extends DefaultRESTEntry implements Folder {
 		if (entries.getLength() == 0) {
 			return Collections.emptyMap();
 		}
-		subFolders = new ArrayList<>();
-		dataEntries = new ArrayList<>();
 		Map<String, String> contentMap = new LinkedHashMap<>();
 		for (int i = 0; i < entries.getLength(); i++) {
 			Node entry = entries.item(i);

@@ -58,6 +58,10 @@ class EducationRepositoryTest {
 		assertEquals("lessons", lessons.getName());
 		List<String> names = lessons.getDataEntries().stream().map(Entry::getName).sorted().collect(Collectors.toList());
 		assertEquals(List.of("data", "first"), names);
+		// asking the server for a child that it lacks keeps the loaded content
+		assertFalse(lessons.canRefreshChildData("missing"));
+		assertFalse(lessons.canRefreshChildFolder("missing"));
+		assertEquals(2, lessons.getDataEntries().size());
 		ProcessEntry process = (ProcessEntry) RepositoryManager.getInstance(null).locate(lessons, "first", false);
 		assertEquals("<process version=\"1\"/>", process.retrieveXML());
 		ExampleSet data = (ExampleSet) ((IOObjectEntry) RepositoryManager.getInstance(null).locate(lessons, "data", false))
