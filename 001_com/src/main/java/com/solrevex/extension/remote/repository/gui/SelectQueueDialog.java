@@ -219,13 +219,13 @@ public class SelectQueueDialog extends ButtonDialog {
 					okButton.setEnabled(false);
 					queueComboBox.setEnabled(false);
 					refreshButton.setEnabled(false);
+					// The stale list is cleared and the placeholder shown again before
+					// refetching, here on the event thread.
+					queueModel.removeAllElements();
+					queueComboBox.setModel(queueLoadingModel);
 					new MultiSwingWorker<Void, Void>() {
 						@Override
 						protected Void doInBackground() {
-							// The stale list is cleared and the placeholder shown again before
-							// refetching.
-							queueModel.removeAllElements();
-							queueComboBox.setModel(queueLoadingModel);
 							new QueueFetcherSwingWorker(repository, queueModel).start();
 							return null;
 						}

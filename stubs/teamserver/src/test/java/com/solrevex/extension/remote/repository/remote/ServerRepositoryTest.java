@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -15,8 +19,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterAll;
@@ -31,6 +41,8 @@ import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.AttributeFactory;
 import com.solrevex.example.utils.ExampleSets;
 import com.solrevex.extension.remote.DefaultRemoteRepositoryFactory;
+import com.solrevex.extension.remote.repository.gui.SelectQueueDialog;
+import com.solrevex.gui.tools.SwingTools;
 import com.solrevex.repository.BlobEntry;
 import com.solrevex.repository.Entry;
 import com.solrevex.repository.Folder;
@@ -154,6 +166,52 @@ class ServerRepositoryTest {
 		} finally {
 			paid.stop();
 		}
+	}
+
+	@Test
+	void theQueueDialogsRefreshChangesItsListOnTheEventThread() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display");
+		ProcessEntry process = connectedRepository("queues").createProcessEntry("queued", "<process/>");
+		SelectQueueDialog dialog = SwingTools.invokeAndWaitWithResult(() -> new SelectQueueDialog(process));
+		Container main = (Container) ((BorderLayout) dialog.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		JComboBox<?> queues = (JComboBox<?>) main.getComponent(1);
+		JButton refresh = (JButton) main.getComponent(2);
+		long end = System.currentTimeMillis() + 20000;
+		while (!queues.isEnabled() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals("DEFAULT", queues.getSelectedItem());
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		queues.getModel().addListDataListener(new ListDataListener() {
+			@Override
+			public void intervalAdded(ListDataEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+
+			@Override
+			public void intervalRemoved(ListDataEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+
+			@Override
+			public void contentsChanged(ListDataEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		});
+		SwingTools.invokeAndWaitWithResult(() -> {
+			refresh.doClick();
+			return null;
+		});
+		while (!queues.isEnabled() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals("DEFAULT", queues.getSelectedItem());
+		assertFalse(onEventThread.isEmpty());
+		assertFalse(onEventThread.contains(false), "the list was changed off the event thread");
+		SwingTools.invokeAndWaitWithResult(() -> {
+			dialog.dispose();
+			return null;
+		});
 	}
 
 	@Test
