@@ -101,7 +101,7 @@ public class RepositoryServiceEndpoint implements RepositoryService {
 
 	@Override
 	public List<String> getAllGroupNames() {
-		return users.groups(user());
+		return users.allGroups();
 	}
 
 	@Override

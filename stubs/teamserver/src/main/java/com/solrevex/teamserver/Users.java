@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class Users {
 
@@ -34,6 +35,11 @@ public class Users {
 
 	public boolean exists(String name) {
 		return passwords.containsKey(name);
+	}
+
+	/** The groups of all users, each once. */
+	public List<String> allGroups() {
+		return groups.values().stream().flatMap(List::stream).distinct().collect(Collectors.toList());
 	}
 
 	/** The groups of the user; none for an unknown user. */

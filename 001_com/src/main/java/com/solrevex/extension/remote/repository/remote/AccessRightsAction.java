@@ -4,6 +4,7 @@ import com.solrevex.repository.RepositoryException;
 import com.solrevex.repository.internal.remote.model.AccessRights;
 import com.solrevex.tools.PasswordInputCanceledException;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -19,10 +20,16 @@ public class AccessRightsAction {
     }
 
     /**
-     * Whether one of the groups the server lists for the user has the write right on the entry.
+     * Whether one of the user's groups, as the claims of the user's token on the server name them,
+     * has the write right on the entry.
      */
     public boolean hasWritePermission() throws PasswordInputCanceledException, RepositoryException {
-        List<String> groups = entry.getRepository().getContentManager().getAllGroupNames();
+        List<String> groups;
+        try {
+            groups = entry.getRepository().getClient().getJwtClaim().getGrp();
+        } catch (IOException e) {
+            throw new RepositoryException("Cannot read the groups of the user: " + e.getMessage(), e);
+        }
         for (AccessRights rights : entry.getRepository().getContentManager().getAccessRights(entry.getPath())) {
             if (rights.getWrite() && groups.contains(rights.getGroup())) {
                 return true;

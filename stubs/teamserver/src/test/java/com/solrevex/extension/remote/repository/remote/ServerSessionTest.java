@@ -30,6 +30,7 @@ import com.solrevex.repository.Folder;
 import com.solrevex.repository.RepositoryManager;
 import com.solrevex.repository.internal.remote.RemoteCreateVaultInformation;
 import com.solrevex.repository.internal.remote.RemoteRepository;
+import com.solrevex.repository.internal.remote.model.AccessRights;
 import com.solrevex.teamserver.TeamServer;
 import com.solrevex.tools.ParameterService;
 
@@ -106,6 +107,16 @@ class ServerSessionTest {
 				new ValueProvider("vault", VaultValueProviderHandler.TYPE), Map.of("basic.password", "", "basic.user", ""), null,
 				connection);
 		assertEquals(Map.of("basic.password", "from the vault"), values);
+
+		// the write right of a group that the user is not in makes it no more editable
+		AccessRights users = new AccessRights();
+		users.setGroup("users");
+		users.setRead(true);
+		AccessRights others = new AccessRights();
+		others.setGroup("Księgowość");
+		others.setWrite(true);
+		repository.getContentManager().setAccessRights("/Connections/db", List.of(users, others));
+		assertFalse(entry.isEditable());
 	}
 
 	@Test
