@@ -55,7 +55,7 @@ public class GitRestoreFileAction extends AbstractRepositoryAction<VersionedRepo
     public void actionPerformed(VersionedRepositoryAdapter versionedRepo) {
         // First input is the commit hash, second the file path inside the repository.
         final String hash = SwingTools.showInputDialog("versioning.restore_file_input_hash", "" );
-        final String location = SwingTools.showInputDialog("versioning.restore_input_hash", "" );
+        final String location = SwingTools.showInputDialog("versioning.restore_file_input_path", "" );
 
         restoreFile(versionedRepo, hash, location);
     }

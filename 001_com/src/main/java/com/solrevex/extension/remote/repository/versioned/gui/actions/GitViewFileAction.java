@@ -66,7 +66,7 @@ public class GitViewFileAction extends AbstractRepositoryAction<VersionedReposit
 		if (hash == null) {
 			return;
 		}
-		final String location = SwingTools.showInputDialog("versioning.restore_input_hash", "");
+		final String location = SwingTools.showInputDialog("versioning.restore_file_input_path", "");
 		if (location == null) {
 			return;
 		}

@@ -26,6 +26,7 @@ import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryAda
 import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryFactory;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitCommitAndPushAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitPullAction;
+import com.solrevex.extension.remote.repository.versioned.gui.actions.GitRestoreFileAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitRevertToCommitAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitShowHistoryAction;
 import com.solrevex.gui.MainFrame;
@@ -571,5 +572,33 @@ class VersionedProjectTest {
 		assertTrue(state.contains(I18N.getGUIMessage("gui.repository.versioned_new.state_ahead.label", 1)), state);
 		mine.delete();
 		theirs.delete();
+	}
+
+	@Test
+	@Order(8)
+	void theRestoreFileActionAsksForTheSnapshotThenForThePath() throws Exception {
+		VersionedRepositoryAdapter project = newProject(createOnServer("theta", RepositoryPrivilege.WRITE, false));
+		write(project, "flow.rmp", "<process version=\"1\"/>");
+		push(project, "version 1");
+		String first = project.versioning().log().findFirst().orElseThrow().getCommitHash();
+		CompletableFuture.runAsync(() -> new GitRestoreFileAction(null, VersionedRepositoryAdapter.class, true, "versioning.restore_file")
+				.actionPerformed(project));
+		JOptionPane hashPrompt = question();
+		assertEquals(I18N.getGUIMessage("gui.dialog.versioning.restore_file_input_hash.message"), hashPrompt.getMessage());
+		input(hashPrompt, first);
+		JOptionPane pathPrompt = question();
+		assertEquals(I18N.getGUIMessage("gui.dialog.versioning.restore_file_input_path.message"), pathPrompt.getMessage());
+		input(pathPrompt, "flow.rmp");
+		// the chooser of the location to restore to
+		answer(question(), JOptionPane.CANCEL_OPTION);
+		project.delete();
+	}
+
+	static void input(JOptionPane prompt, String text) throws Exception {
+		SwingTools.invokeAndWaitWithResult(() -> {
+			prompt.setInputValue(text);
+			prompt.setValue(JOptionPane.OK_OPTION);
+			return null;
+		});
 	}
 }
