@@ -5,7 +5,6 @@ import com.solrevex.extension.remote.repository.versioned.VersionedRepositoryUti
 import com.solrevex.extension.remote.repository.versioned.gui.GitFolderConflictInfoDialog;
 import com.solrevex.git.FileRevision;
 import com.solrevex.git.TempFile;
-import com.solrevex.git.exceptions.GitException;
 import com.solrevex.git.exceptions.GitRefNotFoundException;
 import com.solrevex.gui.ApplicationFrame;
 import com.solrevex.gui.SolreVexGUI;
@@ -98,22 +97,19 @@ public class GitViewFileAction extends AbstractRepositoryAction<VersionedReposit
 					}
 					FilesystemRepositoryAdapter tempRepository = getTempRepository(versionedRepo);
 
-					// The location is taken as relative to the working path of the versioned
-					// repository.
-					Path locationPath = versionedRepo.versioning().getPath().resolve(location);
 					if (tempFile.isFolder()) {
 						// Folders need locations, but those aren't stored in the TempFile so we need to load the folder again here
 						SwingUtilities.invokeLater(() -> {
 							// By the time this runs on the EDT, the outer tempFile has already
-							// been closed on return, so this block owns and closes its own copy.
-							try (TempFile folder = versionedRepo.versioning().getFile(locationPath, hash)) {
+							// been closed on return, so this block owns and closes its own copy,
+							// loaded as the outer one was, from the revision it fell back to too.
+							try (TempFile folder = loadFile(versionedRepo, hash, location)) {
 								new GitFolderConflictInfoDialog(SolreVexGUI.getMainFrame(), versionedRepo,
 										tempRepository, location,
 										folder, folder.getFiles(), true).setVisible(true);
-							} catch (GitException gitException) {
-								LogService.getRoot().log(Level.WARNING, gitException, () -> String.format("Failed to open the file '%s'", location));
-								// this should do in that particularly unlikely event that some GitException slip through
-								SwingTools.showSimpleErrorMessage("versioning.load_file_failed", gitException);
+							} catch (RuntimeException e) {
+								LogService.getRoot().log(Level.WARNING, e, () -> String.format("Failed to open the file '%s'", location));
+								SwingTools.showSimpleErrorMessage("versioning.load_file_failed", e);
 							}
 						});
 						return;

@@ -29,6 +29,7 @@ import com.solrevex.extension.remote.repository.versioned.gui.actions.GitPullAct
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitRestoreFileAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitRevertToCommitAction;
 import com.solrevex.extension.remote.repository.versioned.gui.actions.GitShowHistoryAction;
+import com.solrevex.extension.remote.repository.versioned.gui.actions.GitViewFileAction;
 import com.solrevex.gui.MainFrame;
 import com.solrevex.gui.SolreVexGUI;
 import com.solrevex.gui.tools.DockingTools;
@@ -82,6 +83,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Constants;
@@ -600,5 +602,28 @@ class VersionedProjectTest {
 			prompt.setValue(JOptionPane.OK_OPTION);
 			return null;
 		});
+	}
+
+	@Test
+	@Order(9)
+	void aFolderDeletedInTheViewedSnapshotIsShownAsItWasBefore() throws Exception {
+		VersionedRepositoryAdapter project = newProject(createOnServer("iota", RepositoryPrivilege.WRITE, false));
+		Files.createDirectories(project.getRoot().resolve("sub"));
+		write(project, "sub/flow.rmp", "<process version=\"1\"/>");
+		push(project, "with the folder");
+		Files.delete(project.getRoot().resolve("sub/flow.rmp"));
+		Files.delete(project.getRoot().resolve("sub"));
+		push(project, "without the folder");
+		String deleted = project.versioning().log().findFirst().orElseThrow().getCommitHash();
+
+		GitViewFileAction.loadAndViewFile(project, deleted, "sub");
+		GitFolderConflictInfoDialog folder = await(GitFolderConflictInfoDialog.class, d -> true);
+		JTree tree = components(folder, JTree.class).get(0);
+		assertEquals(1, tree.getModel().getChildCount(tree.getModel().getRoot()), "the folder's file before it was deleted");
+		SwingTools.invokeAndWaitWithResult(() -> {
+			folder.dispose();
+			return null;
+		});
+		project.delete();
 	}
 }
