@@ -54,11 +54,6 @@ public class DataSetsListRenderer extends JPanel implements ListCellRenderer<Dat
     private DataSetsPanel dataSetsPanel;
 
     /**
-     * Extra height is added only once, on the first size query.
-     */
-    private boolean firstRendering = true;
-
-    /**
      * Constructor getting a reference to the parent data set panel
      *
      * @param dataSetsPanel
@@ -151,12 +146,12 @@ public class DataSetsListRenderer extends JPanel implements ListCellRenderer<Dat
 
         int addNameRows = 0;
         int addLocRows = 0;
-        // Estimates wrapped rows from text length on the first call only, e.g. a 60-character name
-        // adds 60 / 25 = 2 rows of 28 px. Later calls return the plain preferred size.
-        if (firstRendering) {
+        // Until the renderer has been laid out, its text areas have no width to wrap at, so wrapped
+        // rows are estimated from text length for every entry, e.g. a 60-character name adds
+        // 60 / 25 = 2 rows of 28 px. Once laid out, the plain preferred size holds the wrapped rows.
+        if (nameLabel.getWidth() == 0) {
             addNameRows = nameLabel.getText().length() / 25;
             addLocRows = locationLabel.getText().length() / 45;
-            firstRendering = false;
         }
 
         return new Dimension(superSize.width, superSize.height + addNameRows * 28 + addLocRows * 16);

@@ -66,6 +66,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -540,6 +541,20 @@ class TurboPrepTest {
 			return null;
 		});
 		assertEquals(count, dataSets.getNumberOfDataPaths());
+	}
+
+	@Test
+	void everyLongNameInTheDataSetsListGetsRoomToWrap() throws Exception {
+		RepositoryLocation location = new RepositoryLocationBuilder().withExpectedDataEntryType(IOObjectEntry.class)
+				.buildFromAbsoluteLocation("//Local/data/names");
+		int[] heights = onEdt(() -> {
+			DataSetsPanel dataSets = mainView.getDataSetsPanel();
+			JList<DataPath> list = new JList<>(new DataPath[] { new DataPath(location, "the first data set with a long name", dataSets),
+					new DataPath(location, "the other data set with a long name", dataSets) });
+			list.setCellRenderer(new DataSetsListRenderer(dataSets));
+			return new int[] { list.getCellBounds(0, 0).height, list.getCellBounds(1, 1).height };
+		});
+		assertEquals(heights[0], heights[1], "names of the same length get the same height");
 	}
 
 	@Test
