@@ -487,9 +487,9 @@ public class DataPath {
 		return result;
 	}
 
-	void loadExampleSet() {
+	void loadExampleSet() throws DataPathOperationException {
 		// Only repository entries holding a data table are loaded. A repository error is logged,
-		// and initialization continues with whatever original set is present.
+		// and without a data table loading fails.
 		if (originalExampleSet == null) {
 			try {
 				DataEntry entry = repositoryLocation.locateData();
@@ -501,6 +501,9 @@ public class DataPath {
 				}
 			} catch (RepositoryException e) {
 				LogService.getRoot().log(Level.SEVERE, "Cannot load data.", e);
+			}
+			if (originalExampleSet == null) {
+				throw new DataPathOperationException("Cannot load data from " + repositoryLocation.getAbsoluteLocation());
 			}
 		}
 		initializeData();

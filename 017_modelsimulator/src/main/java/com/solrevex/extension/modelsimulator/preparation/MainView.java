@@ -352,17 +352,31 @@ public class MainView extends JPanel {
     private void addNewDataPath(DataPath dataPath) {
         // The loading view is shown first, then the worker loads the example set. done() adds the
         // path to the data sets panel only after loading, so a path that is still loading is not
-        // listed.
+        // listed. A path that fails to load is reported and not listed.
         changeView(Views.DATA_LOADING, dataPath);
         MultiSwingWorker<Void, Void> dataLoadingTask = new MultiSwingWorker<Void, Void>() {
 
+            private DataPathOperationException loadingException;
+
             @Override
             protected Void doInBackground() {
-                dataPath.loadExampleSet();
+                try {
+                    dataPath.loadExampleSet();
+                } catch (DataPathOperationException e) {
+                    loadingException = e;
+                }
                 return null;
             }
 
             public void done() {
+                if (loadingException != null) {
+                    setSelectedDataPath(getDataSetsPanel().getSelectedDataPath(), null);
+                    JOptionPane.showMessageDialog(
+                            PluginInitModelSimulator.getMainApplicationFrame(),
+                            loadingException.getMessage(), "Loading Failed",
+                            JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 dataSetsPanel.addDataPath(dataPath);
                 // setSelectedDataPath calls changeView(STANDARD) again. The view is already
                 // STANDARD by then, so that second call only refreshes the title.

@@ -544,6 +544,21 @@ class TurboPrepTest {
 	}
 
 	@Test
+	void dataThatCannotBeLoadedIsNotListed() throws Exception {
+		DataSetsPanel dataSets = mainView.getDataSetsPanel();
+		int count = onEdt(dataSets::getNumberOfDataPaths);
+		RepositoryLocation missing = new RepositoryLocationBuilder().withExpectedDataEntryType(IOObjectEntry.class)
+				.buildFromAbsoluteLocation("//Local/data/missing");
+		onEdt(() -> {
+			mainView.addDataFromLocation(missing);
+			return null;
+		});
+		// the loading view is left (its error dialog needs the plug-in's init, which cannot load here)
+		await(() -> all(mainView, JLabel.class).stream().anyMatch(label -> "Loading missing...".equals(label.getText())) ? null : true);
+		assertEquals(count, onEdt(dataSets::getNumberOfDataPaths));
+	}
+
+	@Test
 	void everyLongNameInTheDataSetsListGetsRoomToWrap() throws Exception {
 		RepositoryLocation location = new RepositoryLocationBuilder().withExpectedDataEntryType(IOObjectEntry.class)
 				.buildFromAbsoluteLocation("//Local/data/names");
