@@ -18,6 +18,7 @@ import com.solrevex.extension.modelsimulator.modelwizard.modelselection.ModelSel
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AnalyticsProcess.ProcessType;
 import com.solrevex.extension.modelsimulator.modelwizard.results.AutoModelTest;
+import com.solrevex.extension.modelsimulator.modelwizard.results.ROCComparisonPanel;
 import com.solrevex.extension.modelsimulator.modelwizard.results.ResultsStorer;
 import com.solrevex.extension.modelsimulator.modelwizard.results.WizardResultsPanel;
 import com.solrevex.gui.MainFrame;
@@ -31,6 +32,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -39,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -228,6 +231,27 @@ class AutoModelWizardTest {
 		AttributeSelectionTableModel model = new AttributeSelectionTableModel();
 		model.addAttribute(x, builder.build(), y, new ModelWizardProcessModel());
 		assertEquals(0.75, model.getLabelCorrelation(0), 1e-12, "class c occurs only where x is missing");
+	}
+
+	@Test
+	void aClearedROCComparisonShowsTheCurvesOfTheNextRun() throws Exception {
+		Constructor<ROCComparisonPanel> constructor = ROCComparisonPanel.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		ROCComparisonPanel comparison = constructor.newInstance();
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(comparison);
+				frame.setSize(400, 300);
+				frame.setVisible(true);
+			});
+			await(() -> comparison.getComponent(0).getWidth() > 0);
+			SwingUtilities.invokeAndWait(comparison::clear);
+			// the new plotter, which the next run's curves are added to, is laid out in the shown panel
+			await(() -> comparison.getComponent(0).getWidth() > 0);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class ROCComparisonPanel extends JPanel {
         remove(plotter);
         plotter = new SimpleROCComparisonPlotter();
         add(plotter, c);
+        revalidate();
     }
 
     void addProcessResults(AnalyticsProcess process, List<ROCData> rocData) {
