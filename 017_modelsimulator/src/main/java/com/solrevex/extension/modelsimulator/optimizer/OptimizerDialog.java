@@ -388,4 +388,16 @@ public class OptimizerDialog extends JDialog implements OptimizationListener {
 		dispose();
 	}
 
+	/**
+	 * Closing the dialog, also during a run, stops the optimization and ends the worker thread.
+	 */
+	@Override
+	public void dispose() {
+		if (optimizer != null) {
+			optimizer.shouldStop();
+		}
+		executorService.shutdown();
+		super.dispose();
+	}
+
 }
