@@ -362,8 +362,8 @@ public class OptimizerDialog extends JDialog implements OptimizationListener {
 		// Flag that the process is not running anymore
 		optimizationRunning = false;
 
-		// Show message if no results found
-		if (!Double.isInfinite(best.getFitness())) {
+		// Show message if no results found, also when no generation was completed (null best)
+		if (best != null && !Double.isInfinite(best.getFitness())) {
 			bestIndividual = best;
 		} else {
 			bestIndividual = null;

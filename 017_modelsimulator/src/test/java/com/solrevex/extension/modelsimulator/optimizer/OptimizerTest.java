@@ -13,11 +13,18 @@ import com.solrevex.extension.modelsimulator.preparation.statistics.PreparationS
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -58,20 +65,25 @@ class OptimizerTest {
 		assertTrue(foundA <= 10 && foundA > 9, "a is pushed to its training maximum: " + foundA);
 	}
 
-	private static JButton button(Container container, String text) {
+	private static <T extends Component> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
 		for (Component child : container.getComponents()) {
-			JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
-					: child instanceof Container ? button((Container) child, text) : null;
-			if (found != null) {
-				return found;
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(all((Container) child, type));
 			}
 		}
-		return null;
+		return found;
 	}
 
-	@Test
-	void closingTheDialogDuringARunEndsItsWorker() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display");
+	private static void click(OptimizerDialog dialog, String text) {
+		all(dialog.getContentPane(), JButton.class).stream().filter(button -> text.equals(button.getText())).findFirst().get().doClick();
+	}
+
+	/** Opens the dialog for a model of y = a - b and runs it, with the constraints set as the user sets them. */
+	private static OptimizerDialog run(Consumer<OptimizerDialogConstraintsPanel> constraints) throws Exception {
 		ExampleSet training = training();
 		PreparationStatistics statistics = new PreparationStatistics();
 		statistics.updateStatistics(training);
@@ -80,13 +92,46 @@ class OptimizerTest {
 		SwingUtilities.invokeAndWait(() -> {
 			dialog[0] = new OptimizerDialog(null, null, null, new TestData.LinearModel(training, 0, new String[] { "a", "b" }, 1, -1),
 					statistics, "y", training, input, null);
-			button(dialog[0].getContentPane(), "Next").doClick();
-			button(dialog[0].getContentPane(), "Next").doClick();
-			button(dialog[0].getContentPane(), "Run").doClick();
-			dialog[0].dispose();
+			click(dialog[0], "Next");
+			constraints.accept(all(dialog[0].getContentPane(), OptimizerDialogConstraintsPanel.class).get(0));
+			click(dialog[0], "Next");
+			click(dialog[0], "Run");
 		});
+		return dialog[0];
+	}
+
+	@Test
+	void closingTheDialogDuringARunEndsItsWorker() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display");
+		OptimizerDialog dialog = run(constraints -> {});
+		SwingUtilities.invokeAndWait(dialog::dispose);
 		Field executor = OptimizerDialog.class.getDeclaredField("executorService");
 		executor.setAccessible(true);
-		assertTrue(((ExecutorService) executor.get(dialog[0])).awaitTermination(10, TimeUnit.SECONDS));
+		assertTrue(((ExecutorService) executor.get(dialog)).awaitTermination(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void constraintsThatNoInputMeetsEndTheRunWithoutResults() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display");
+		// stay above 1000, where a and b reach 10 at most
+		OptimizerDialog dialog = run(constraints -> {
+			all(constraints, JCheckBox.class).get(3).setSelected(true);
+			JTextField minimum = all(constraints, JTextField.class).get(0);
+			minimum.setText("1000");
+			minimum.postActionEvent();
+		});
+		String message = null;
+		for (int i = 0; i < 200 && message == null; i++) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				List<JOptionPane> panes = window.isShowing() ? all(window, JOptionPane.class) : List.of();
+				if (!panes.isEmpty()) {
+					message = String.valueOf(panes.get(0).getMessage());
+					SwingUtilities.invokeLater(window::dispose);
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertEquals("Optimization did not deliver any results. The constraints are most likely too harsh.", message);
 	}
 }
