@@ -471,10 +471,9 @@ public class Alert implements Comparable<Alert> {
                     LogService.getRoot().log(Level.WARNING, "Problems when storing alert in " + repositoryLocation + ": " + e.getMessage(), e);
                     throw e;
                 }
+            } catch (RepositoryException e) {
+                throw e;
             } catch (Throwable t) {
-                if (t instanceof RepositoryException) {
-                    throw (RepositoryException) t;
-                }
                 LogService.getRoot().log(Level.WARNING, "Problems when storing alert: " + t.getMessage(), t);
                 throw new RepositoryException("Problems when storing alert: " + t.getMessage(), t);
             }
